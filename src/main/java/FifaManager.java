@@ -1,0 +1,56 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/*
+ * FIFA Manager game for MIDP devices.
+ */
+public class FifaManager extends MIDlet 
+{
+   public static c screen; 
+   private static Display display; 
+
+   
+   /**
+    * Constructor only builds the screen; it is shown later, in startApp, once a Display can be
+    * fetched.
+    */
+   public FifaManager()
+   {
+	  System.gc();
+	  screen=new c(this);
+      
+   }
+   
+   public void startApp()
+   {
+      display=Display.getDisplay(this);
+      
+      // startApp can run again after a pause or after destroyApp clears screen, so a null check is
+      // needed.
+      if(screen != null)
+      {
+         display.setCurrent(screen);
+         screen.a();
+      }
+
+   }
+      
+      public void pauseApp(){}
+      
+      public final void quit()
+      {
+         destroyApp(true);
+         notifyDestroyed();
+      }
+      
+      protected void destroyApp(boolean unConditional)
+      {
+    	 d.a_4();
+         if(screen != null)
+            c.b();
+            
+         c.e();
+         // Dropping the reference stops a later startApp from showing the torn-down screen.
+         screen = null;
+      }
+}
