@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class FifaManager extends MIDlet 
 {
-   public static c screen; 
+   public static GameCanvas screen; 
    private static Display display; 
 
    
@@ -17,7 +17,7 @@ public class FifaManager extends MIDlet
    public FifaManager()
    {
 	  System.gc();
-	  screen=new c(this);
+	  screen=new GameCanvas(this);
       
    }
    
@@ -30,7 +30,7 @@ public class FifaManager extends MIDlet
       if(screen != null)
       {
          display.setCurrent(screen);
-         screen.a();
+         screen.startThread();
       }
 
    }
@@ -45,11 +45,11 @@ public class FifaManager extends MIDlet
       
       protected void destroyApp(boolean unConditional)
       {
-    	 d.a_4();
+    	 GameEngine.saveSettings();
          if(screen != null)
-            c.b();
+            GameCanvas.stopThread();
             
-         c.e();
+         GameCanvas.closeSounds();
          // Dropping the reference stops a later startApp from showing the torn-down screen.
          screen = null;
       }

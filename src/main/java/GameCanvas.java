@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
@@ -49,6 +50,8 @@ final class GameCanvas extends Canvas implements Runnable {
     private static long								startTime;
     public static boolean							gameOver;
     private static boolean							paused2;
+
+    // ── Sound ─────────────────────────────────────────────────────────────────
     private static int								cursor;
     private static int								currentSound;
     private static Player[]							players;
@@ -63,10 +66,14 @@ final class GameCanvas extends Canvas implements Runnable {
     public static byte[]							entryBuffer;
     public static byte[][]							flags;
     public static short[][]							buyUris;
-    private static short[]							commandBuffer;
+    public static short[]							commandBuffer;
     private static short[][]						entries;
     public static short[]							formation;
     private static boolean							loadingDone;
+
+    /**
+     * Set by entry type 2 and cleared by type 7.
+     */
     public static boolean							flagEnabled;
     public static byte[][]							animFrames;
     public static short[][][]						cells;
@@ -113,7 +120,15 @@ final class GameCanvas extends Canvas implements Runnable {
     public static int								halfLength					= 50;
     private static int								clockLimit					= 500;
     private static short[][]						fixtures;
-    public static byte[][]							teamData;
+
+
+	/**
+	 * Each team row keeps its slot count at 16. Slot records start at 18 and take 61 bytes each.
+	 * In a record, +10 holds the entry count, +12 a clamped value, +13 to +52 twenty big-endian
+	 * shorts, and +53 to +59 four more shorts that may name one of them. 0xffff marks an empty
+	 * short. Slot 2 starts at 140, and its entry i sits at 153 + 2*i.
+	 */
+	public static byte[][]							teamData;
     public static byte[]							ballPos;
     public static short[]							commands;
     public static byte								currentHalf;
@@ -399,8 +414,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 startTime = (int) System.currentTimeMillis();
                 new GameEngine();
-                GameEngine.choices = new byte[3];
-                GameEngine.labels = new String[3][2];
+                GameEngine.extraBytes = new byte[3];
+                GameEngine.stringTable = new String[3][2];
                 wapAllowed = true;
                 String implProp;
                 String mode;
@@ -425,13 +440,13 @@ final class GameCanvas extends Canvas implements Runnable {
                     mode = "off";
                 }
                 if (mode.equals("off")) {
-                    GameEngine.currentLevel = -1;
+                    GameEngine.mode = -1;
                 } else {
                     String productsProp;
                     if ((productsProp = ((MIDlet) manager)
                             .getAppProperty("MG_PRODUCTS")) == null
                             || (productsProp.trim().equals(""))) {
-                        GameEngine.currentLevel = -1;
+                        GameEngine.mode = -1;
                     } else {
                         int productCount = 0;
                         String productList = productsProp.trim();
@@ -458,46 +473,46 @@ final class GameCanvas extends Canvas implements Runnable {
                             // by the match count.
                             for (int productIdx = 0; productIdx < 3; productIdx++) {
                                 if (productName.equals(GameEngine.resourceNames[productIdx])) {
-                                    GameEngine.choices[productCount] = (byte) productIdx;
+                                    GameEngine.extraBytes[productCount] = (byte) productIdx;
                                     String buyUri;
                                     if ((buyUri = ((MIDlet) manager)
                                             .getAppProperty("MG_BUYURI_" + productName.toUpperCase())) == null
                                             || (buyUri
                                                     .trim().equals(""))) {
-                                        GameEngine.labels[productIdx][0] = null;
+                                        GameEngine.stringTable[productIdx][0] = null;
                                     } else {
-                                        GameEngine.labels[productIdx][0] = buyUri.trim();
+                                        GameEngine.stringTable[productIdx][0] = buyUri.trim();
                                     }
                                     String catUri;
                                     if ((catUri = ((MIDlet) manager)
                                             .getAppProperty("MG_CATURI_" + productName.toUpperCase())) == null
                                             || (catUri
                                                     .trim().equals(""))) {
-                                        GameEngine.labels[productIdx][1] = null;
+                                        GameEngine.stringTable[productIdx][1] = null;
                                     } else {
-                                        GameEngine.labels[productIdx][1] = catUri.trim();
+                                        GameEngine.stringTable[productIdx][1] = catUri.trim();
                                     }
                                     productCount++;
                                 }
                             }
                             for (int fill = productCount; fill < 3; fill++) {
-                                GameEngine.choices[fill] = -1;
+                                GameEngine.extraBytes[fill] = -1;
                             }
                         }
                         // currentStage holds how many listed products were recognised.
-                        GameEngine.currentStage = (byte) productCount;
+                        GameEngine.subMode = (byte) productCount;
                         if (productCount == 0) {
-                            GameEngine.currentLevel = -1;
+                            GameEngine.mode = -1;
                         } else if (mode.equals("wap")) {
-                            GameEngine.currentLevel = 1;
+                            GameEngine.mode = 1;
                         } else {
                             if (mode.equals("static")) {
                                 for (int productIdx = 0; productIdx < 3; productIdx++) {
-                                    GameEngine.labels[productIdx][0] = null;
-                                    GameEngine.labels[productIdx][1] = null;
+                                    GameEngine.stringTable[productIdx][0] = null;
+                                    GameEngine.stringTable[productIdx][1] = null;
                                 }
                             }
-                            GameEngine.currentLevel = 0;
+                            GameEngine.mode = 0;
                         }
                     }
                 }
@@ -510,7 +525,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 setState(2);
             }
             if (state == 6) {
-                manager.exitApp();
+                manager.quit();
                 stopThread();
             }
             if (state == 3 && needsRefresh) {
@@ -795,4 +810,5211 @@ final class GameCanvas extends Canvas implements Runnable {
         return paused2;
     }
 
+
+
+
+    
+    // ── loadSounds() ──────────────────────────────────────────────────────────
+    private static void loadSounds(String[] names, int count) {
+        try {
+            int i;
+            players = new Player[1];
+            for (i = 0; i < 1; i++) {
+                // Exactly one player is created, from names[0].
+                players[0] = Manager.createPlayer(
+                    manager.getClass().getResourceAsStream("/" + names[0] + ".wav"),
+                    "audio/x-wav");
+            }
+            // cursor is set only after the player is created. If creation fails it stays 0, and
+            // playSound and closeSounds do nothing.
+            cursor = 1;
+        } catch (Exception e) {}
+    }
+
+    // ── playSound() ───────────────────────────────────────────────────────────
+    public static void playSound(int idx) {
+        if (idx < 0) return;
+        if (idx >= cursor) return;
+        // Sound plays only while paused2 is set.
+        if (!paused2) return;
+        if (players[idx] == null) return;
+        try {
+            // A request made while the current sound is still STARTED is dropped, not queued. The
+            // old player is released before the new one is prefetched.
+            if (currentSound < 0 ||
+                players[currentSound].getState() != Player.STARTED) {
+                if (currentSound >= 0) players[currentSound].deallocate();
+                players[idx].prefetch();
+                players[idx].setLoopCount(1);
+                players[idx].start();
+                currentSound = idx;
+            }
+        } catch (Exception e) {}
+    }
+
+    // ── stopSound() ───────────────────────────────────────────────────────────
+    public static void stopSound() {
+        try {
+            if (currentSound >= 0) {
+                players[currentSound].stop();
+                players[currentSound].deallocate();
+            }
+            // -1 marks that no player is owned, and it is set even when nothing was playing.
+            currentSound = -1;
+        } catch (Exception e) {}
+    }
+
+    // ── closeSounds() ─────────────────────────────────────────────────────────
+    public static void closeSounds() {
+        try {
+            int i = 0;
+            while (i < cursor) { players[i].stop(); players[i].close(); i++; }
+        } catch (Exception e) {}
+    }
+
+    // Loads league, tree and misc data from the jar resources and allocates the game tables.
+    private static void loadGameData() {
+        int pos = 0;
+        int packed;
+        counters[1] = -1;
+        byte[] coachData = loadPageData(0);
+        // These are big-endian 16-bit values. cardIds[2] sizes flags and candidates below, so it
+        // must be set first.
+        cardIds[2] = (short)(((coachData[0] & 0xFF) << 8)  | (coachData[1] & 0xFF));
+        counters[0] = ((coachData[2] & 0xFF) << 8) | (coachData[3] & 0xFF);
+        entryBuffer = new byte[31];
+        itemRecords = new byte[20][31];
+        for (int a = 0; a < 20; a++)
+            for (int b = 0; b < 31; b++) itemRecords[a][b] = 0;
+        cardTable = new byte[20][31];
+        flags = new byte[cardIds[2]][1];
+        ballPaths = new byte[9][20];
+        candidates = new short[cardIds[2]];
+        System.gc();
+
+        loadPlayerData("/leagueandteamdata.bin");
+
+        String tMap = "/treedata.fmx";
+        pos = 0;
+        byte[] tdata = ResourceLoader.readResource(tMap);
+        // treedata.fmx is little-endian, so byte 3 is the most significant. misc.bin below is read
+        // big-endian.
+        counters[27] = ((tdata[3]&0xFF)<<24)|((tdata[2]&0xFF)<<16)|((tdata[1]&0xFF)<<8)|(tdata[0]&0xFF); pos += 4;
+        counters[28] = ((tdata[7]&0xFF)<<24)|((tdata[6]&0xFF)<<16)|((tdata[5]&0xFF)<<8)|(tdata[4]&0xFF); pos += 4;
+        nodes = new short[counters[27]][12];
+        for (int i = 0; i < counters[27]; i++) {
+            packed = ((tdata[pos+3]&0xFF)<<24)|((tdata[pos+2]&0xFF)<<16)|((tdata[pos+1]&0xFF)<<8)|(tdata[pos]&0xFF); pos += 4;
+            // The high bit picks the node layout. Kind 1 reads 8 bytes; kind 0 reads 10 bytes
+            // (4+4+2). pos must advance by exactly that much or every later node is misread.
+            if ((packed & 0x80000000) != 0) {
+                nodes[i][0] = 1;
+                nodes[i][2] = (short)(packed & 0x3FF);
+                nodes[i][1] = (short)((packed >> 10) & 0x3FF);
+                nodes[i][3] = (short)((packed >> 20) & 0x3F);
+                packed = ((tdata[pos+3]&0xFF)<<24)|((tdata[pos+2]&0xFF)<<16)|((tdata[pos+1]&0xFF)<<8)|(tdata[pos]&0xFF); pos += 4;
+                nodes[i][4] = (short)(packed);
+                nodes[i][5] = (short)(packed >> 16);
+            } else {
+                nodes[i][0] = 0;
+                nodes[i][4] = (short)(packed & 0x3F);
+                nodes[i][9] = (short)((packed >> 6) & 0x7F);
+                nodes[i][7] = (short)((packed >> 13) & 0x1F);
+                nodes[i][10] = (short)((packed >> 18) & 0x3F);
+                nodes[i][11] = (short)((packed >> 24) & 0x3F);
+                packed = ((tdata[pos+3]&0xFF)<<24)|((tdata[pos+2]&0xFF)<<16)|((tdata[pos+1]&0xFF)<<8)|(tdata[pos]&0xFF); pos += 4;
+                nodes[i][2] = (short)(packed & 0x3FF);
+                nodes[i][1] = (short)((packed >> 10) & 0x3FF);
+                nodes[i][5] = (short)((packed >> 20) & 0xFFF);
+                packed = ((tdata[pos+1]&0xFF)<<8)|(tdata[pos]&0xFF); pos += 2;
+                nodes[i][8] = (short)(packed & 0x1F);
+                nodes[i][6] = (short)((packed >> 5) & 0x1F);
+                nodes[i][3] = (short)((packed >> 10) & 0x3);
+                // These sentinels only apply to kind 0 nodes; 1023 in field 5 and 63 in fields 10
+                // and 11 become -1.
+                if (nodes[i][5] == 1023) nodes[i][5] = -1;
+                if (nodes[i][10] == 63)   nodes[i][10] = -1;
+                if (nodes[i][11] == 63)   nodes[i][11] = -1;
+            }
+            // In both layouts a 10-bit field of all ones (1023) means "none" and is stored as -1.
+            if (nodes[i][2] == 1023) nodes[i][2] = -1;
+            if (nodes[i][1] == 1023) nodes[i][1] = -1;
+        }
+        System.gc();
+
+        String mMap = "/misc.bin";
+        pos = 0;
+        byte[] mdata = ResourceLoader.readResource(mMap);
+
+        menuYs = new short[3];
+        // Java evaluates the operands left to right, so the first pos++ supplies the high byte.
+        for (int i = 0; i < 3; i++) { menuYs[i] = (short)(((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF)); }
+
+        iconPositions = new short[46];
+        for (int i = 0; i < 46; i++) { iconPositions[i] = (short)(((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF)); }
+
+        // Each copy's return value becomes the next read position, so these reads must keep file
+        // order.
+        pos = copyBytes(ballPhysics  = new byte[3],   mdata, pos, 3);
+        pos = copyBytes(drawBonus   = new byte[3],   mdata, pos, 3);
+        pos = copyBytes(daysPerMonth = new byte[12],  mdata, pos, 12);
+        pos = copyBytes(shotBonus   = new byte[10],  mdata, pos, 10);
+
+        leagueIds = new int[13];
+        for (int i = 0; i < 13; i++) {
+            leagueIds[i] = ((mdata[pos++]&0xFF)<<24)|((mdata[pos++]&0xFF)<<16)|((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF);
+        }
+
+        pos = copyBytes(seasonMarks  = new byte[5],   mdata, pos, 5);
+        pos = copyBytes(dribbleTable = new byte[5],   mdata, pos, 5);
+        pos = copyBytes(cornerTable  = new byte[54],  mdata, pos, 54);
+        pos = copyBytes(chemistry       = new byte[11],  mdata, pos, 11);
+
+        crowdData = new byte[12][20];
+        for (int i = 0; i < 12; i++)
+            for (int j = 0; j < 20; j++) {
+                // Only 11 bytes per row come from the file. Columns 11..19 are filled with 10 and
+                // consume no input.
+                if (j < 11) crowdData[i][j] = mdata[pos++];
+                else        crowdData[i][j] = (byte)10;
+            }
+
+        layout = new byte[12][6];
+        for (int i = 0; i < 12; i++) pos = copyBytes(layout[i], mdata, pos, 6);
+
+        freeKickTable = new byte[50][];
+        for (int i = 0; i < 50; i++) {
+            // The length prefix is a signed byte. A prefix above 127 turns negative, and the
+            // allocation then throws NegativeArraySizeException.
+            byte len = mdata[pos++];
+            freeKickTable[i] = new byte[len];
+            pos = copyBytes(freeKickTable[i], mdata, pos, len);
+        }
+
+        eventFlags = new int[36];
+        for (int i = 0; i < 18; i++) {
+            packed = ((mdata[pos++]&0xFF)<<24)|((mdata[pos++]&0xFF)<<16)|((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF);
+            // Each of the 18 words gives two entries: the low 31 bits at the even index and the
+            // top bit at the odd index. For example, 0x80000005 gives 5 and 1.
+            eventFlags[i<<1]     = packed & 0x7FFFFFFF;
+            eventFlags[(i<<1)+1] = (packed >> 31) & 1;
+        }
+        System.gc();
+
+        injuryTable          = new byte[11][2];
+        animTable            = new short[3][2];
+        ballTable        = new short[5];
+
+        candidates2 = new short[100];
+        cardIds[4] = 0x54E7;
+        defenderTable = new short[560];
+        commands   = new short[125];
+        frameData           = new byte[2][50];
+        counters[23] = 0;
+        count = 0;
+        awayTeam = -1;
+        currentLevel = -1;
+        seeds      = new byte[2];
+        ballPos   = new byte[20];
+        entries     = new short[296][12];
+        commandBuffer = new short[12];
+        history   = new short[5][5];
+        codes     = new short[20][12];
+        formation    = new short[12];
+        buyUris     = new short[20][5];
+        buffer   = new byte[6 * 1024];
+        counters[31] = 0;
+        byteState[23] = 0;
+        for (int i = 0; i < 20; i++) buyUris[i][0] = (short)i;
+        animFrames      = new byte[5][3];
+
+        // byteState[16] and teamData must be filled before this point. For n = teamData[i][16],
+        // byteBuffer gets 2n-2 and cellCounts gets n>>1; for example, n=20 gives 38 and 10. 2n-2
+        // stays a positive byte only for n up to 64.
+        byteBuffer  = new byte[byteState[16]];
+        cellBits     = new short[byteState[16]][][];
+        for (int i = 0; i < byteState[16]; i++) {
+            byteBuffer[i] = (byte)((teamData[i][16]<<1)-2);
+            cellBits[i]    = new short[byteBuffer[i]][2];
+        }
+        dribbleData = new short[byteState[16]][][];
+        for (int i = 0; i < byteState[16]; i++)
+            dribbleData[i] = new short[teamData[i][16]][6];
+
+        cellCounts = new byte[byteState[16]];
+        cells      = new short[byteState[16]][][];
+        for (int i = 0; i < byteState[16]; i++) {
+            cellCounts[i] = (byte)(teamData[i][16] >> 1);
+            cells[i]       = new short[cellCounts[i]][9];
+        }
+
+        playerPositions = new short[3][9];
+        cardTable2        = new byte[75][4];
+        for (int i = 0; i < 75; i++)
+            for (int j = 0; j < 4; j++) cardTable2[i][j] = -1;
+        cameraMode = 0;
+        playerLists = new short[31][];
+        extraTables  = new short[5][];
+        roundTypes = new short[5];
+        cardQueue = new short[46][9];
+
+        resetState();
+    }
+
+    // ── resetState() ──────────────────────────────────────────────────────────
+    public static void resetState() {
+        int i;
+        loadingDone = false;
+        byteState[5] = 0; byteState[19] = 0;
+        for (i = 0; i < cardIds[2]; i++) flags[i][0] = 0;
+        for (i = 0; i < 5; i++)
+            for (int j = 0; j < 5; j++) history[i][j] = -1;
+        currentMatch = 0;
+        for (i = 0; i < 20; i++)
+            for (int j = 0; j < 12; j++) codes[i][j] = -1;
+        byteState[0] = 0; seeds[0] = 0; seeds[1] = 1;
+        for (i = 0; i < 5; i++) history[i][4] = -1;
+        currentMatch = 0;
+        bonusPending = false; timers[2] = System.currentTimeMillis();
+        // 0x54E7 is the same base value that startMatch passes to buildMatch as its date.
+        cardIds[4] = 0x54E7; cardIds[0] = 0x50C8;
+        flagEnabled = false;
+        cardIds[4] = addDays(cardIds[4], 1);
+        changeState2(3);
+        for (i = 0; i < 5; i++) for (int j = 0; j < 3; j++) animFrames[i][j] = -1;
+        for (i = 0; i < 75; i++) for (int j = 0; j < 4; j++) cardTable2[i][j] = -1;
+        cameraMode = 0;
+        for (i = 0; i < 296; i++) for (int j = 0; j < 12; j++) entries[i][j] = 0;
+        System.gc();
+    }
+
+    // ── initSeason() ──────────────────────────────────────────────────────────
+    public static void initSeason() {
+        int i;
+        for (i = 0; i < 20; i++) {
+            buyUris[i][0] = (short)i; buyUris[i][1] = 600;
+            // These byte fields hold 1000/10 = 100 and 600/100 = 6, both within byte range.
+            buyUris[i][3] = 1000; itemRecords[i][27] = (byte)(buyUris[i][3]/10);
+            itemRecords[i][28] = (byte)(buyUris[i][1]/100);
+            itemRecords[i][29] = 0; itemRecords[i][30] = 0;
+        }
+        for (i = 0; i < cardIds[2]; i++) flags[i][0] = 0;
+        byteState[19] = 0; changeState2(3); byteState[7] = 5;
+    }
+
+    // ── startMatch() ──────────────────────────────────────────────────────────
+    public static void startMatch() {
+        // The pair is copied into slots 1 and 2 before fillSlots, which is given them.
+        byteState[1] = byteState[3]; byteState[2] = byteState[4];
+        fillSlots(itemRecords, teamData, byteState[1], byteState[2]);
+        for (int i = 0; i < 20; i++) {
+            buyUris[i][0] = (short)i; buyUris[i][1] = 600;
+            buyUris[i][3] = 1000; itemRecords[i][27] = (byte)(buyUris[i][3]/10);
+            itemRecords[i][28] = (byte)(buyUris[i][1]/100);
+        }
+        for (int i = 0; i < cardIds[2]; i++) flags[i][0] = 0;
+        sfc_command(8, 0, 24, 0, cardIds[4], (short)0,(short)0,(short)0,(short)0);
+        // The bonus argument is always true on this path.
+        buildMatch((short)0x54E7, true);
+        // This is set only after buildMatch has queued all of its commands.
+        loadingDone = true;
+    }
+
+    // ── buildMatch() ──────────────────────────────────────────────────────────
+    private static void buildMatch(short date, boolean bonusPending) {
+        int i, j, k, ri, found, halfSize;
+        byte    strength;
+        short rnd, date2;
+        short idx, oppIdx, half2;
+        short pidx, par;
+        short[] ps;
+        short[][] ws;
+        int offset;
+
+        // Each entry is 61 bytes after an 18-byte header. For example, byteState[2]=2 gives offset
+        // 140, so strength is read at byte 152.
+        offset   = 18 + byteState[2] * 61;
+        strength = teamData[byteState[1]][offset + 12];
+        for (i = 0; i < byteState[16]; i++)
+            for (j = 0; j < teamData[i][16]; j++) {
+                dribbleData[i][j][2] = 0; dribbleData[i][j][0] = (short)j;
+                dribbleData[i][j][1] = 0; dribbleData[i][j][4] = 0;
+                dribbleData[i][j][3] = 0; dribbleData[i][j][5] = 0;
+            }
+        byteState[3] = byteState[1];
+        // fill the three playerPositions entries, each with a team and a random player index
+        for (i = 0; i < 3; i++) {
+            // This repacks the three 5-bit fields of menuYs[i] and adds byteState[5] to the low
+            // field only. That sum is not masked, so it can carry into bit 5. For example, fields
+            // 3,2,3 with byteState[5]=1 give 3072+64+4 = 3140.
+            par = (short)(((byte)((menuYs[i] >> 10) & 0x1f) << 10)
+                        + ((byte)((menuYs[i] >>  5) & 0x1f) << 5)
+                        +  (byte)((menuYs[i] & 0x1f) + byteState[5]));
+            // retry while the team is the player's own and there is more than one team
+            while (true) {
+                if (i == 0) {
+                    oppIdx = (short)homeTeamIndex;
+                } else {
+                    // The & 0xffff keeps the operand non-negative, so the index lands in
+                    // 0..currentHalf-1. currentHalf must be above zero.
+                    oppIdx = (short)((nextRandom() & 0xffff) % currentHalf);
+                }
+                pidx = (short)((nextRandom() & 0xffff) % teamData[oppIdx][16]);
+                if (oppIdx == byteState[1] && currentHalf > 1) continue;
+                break;
+            }
+            ps = playerPositions[i];
+            ps[0] = (short)byteState[2]; ps[1] = pidx;
+            ps[2] = par; ps[3] = -1; ps[4] = -1;
+            rnd = (short)((nextRandom() & 0xffff) % 20);
+            // The team's value at offset+9 is scaled to 80..99 percent, since rnd is 0..19. For
+            // example, 70 with rnd=10 gives 70*90/100 = 63. For any byte value the shifted product
+            // still fits in an int.
+            ps[5] = (short)(((teamData[byteState[1]][18 + byteState[2] * 61 + 9] * (rnd + 80)) << 16) / 100 >> 16);
+            ps[6] = (short)byteState[1]; ps[7] = oppIdx;
+            ps[8] = 0;
+            s_sfc_command(ps, 0);
+            playerPositions[i] = ps;
+        }
+        // generate formation slot assignments + commandBuffer[0]=6 for each slot
+        for (i = 0; i < byteState[16]; i++) {
+            half2 = (short)i;
+            halfSize = byteBuffer[half2] >> 1;
+            k = 0; j = 0;
+            ws = cellBits[half2];
+            for (j = 0; j < byteBuffer[half2]; j++) ws[j][0] = -1;
+            // This draws a random permutation of 0..n-1 by rejecting repeats. Because k uses only
+            // the low 8 bits, n must stay at or below 256. When n is 0 the loop does not run, so
+            // the modulus by zero is never reached.
+            for (j = 0; j < byteBuffer[half2]; j++) {
+                while (true) {
+                    k   = (nextRandom() & 0xff) % byteBuffer[half2];
+                    found = 0;
+                    for (ri = 0; ri < j; ri++) if (k == ws[ri][0]) { found = 1; break; }
+                    if (found == 0) break;
+                }
+                ws[j][0] = (short)k;
+            }
+            // This shifts the permutation to 1..n.
+            for (j = 0; j < byteBuffer[half2]; j++) ws[j][0]++;
+            for (j = 0; j < byteBuffer[half2]; j++) {
+                ws[j][1] = (short)(((byte)((iconPositions[j] >> 10) & 0x1f) << 10)
+                                 + ((byte)((iconPositions[j] >>  5) & 0x1f) << 5)
+                                 +  (byte)((iconPositions[j] & 0x1f) + byteState[5]));
+                // After the +1 shift the values are 1..n. Values above halfSize become negative,
+                // so the result is 0..halfSize-1 for the first half and -1..-halfSize for the
+                // rest, each once. For example, with n=38 and halfSize=19: 5 gives 4, 25 gives
+                // -(25%19)-1 = -7, and 38 gives -1.
+                if (ws[j][0] >= halfSize + 1) ws[j][0] = (short)(-(ws[j][0] % halfSize));
+                ws[j][0] = (short)(ws[j][0] - 1);
+                // commandBuffer is shared by every enqueue. Fields not written here keep whatever
+                // the previous command left in them.
+                commandBuffer[0] = 6; commandBuffer[1] = ws[j][1];
+                commandBuffer[2] = 0; commandBuffer[3] = ws[j][0];
+                commandBuffer[4] = half2;
+                addSlot(commandBuffer, false);
+            }
+        }
+        for (i = 0; i < 5; i++) {
+            pidx = (short)(((byte)((colorTable[i] >> 10) & 0x1f) << 10)
+                           + ((byte)((colorTable[i] >>  5) & 0x1f) << 5)
+                           +  (byte)((colorTable[i] & 0x1f) + byteState[5]));
+            roundTypes[i] = pidx;
+        }
+        // cardQueue has 46 rows, so byteBuffer for the chosen team must not exceed 46.
+        for (i = 0; i < byteBuffer[byteState[1]]; i++) { cardQueue[i][3]=-1; cardQueue[i][4]=-1; }
+        for (i = 0; i < byteBuffer[byteState[1]]; i++)
+            generatePairings((short)byteState[1], cellBits[byteState[1]][i][0],
+                teamData[byteState[1]][16], cellBits[byteState[1]][i][1], i);
+        for (idx = 0; idx < byteBuffer[byteState[1]]; idx++) {
+            s_sfc_command(cardQueue[idx], 1);
+            commandBuffer[0]=5;
+            // The first entry uses the base date passed through addDays instead of its own
+            // cellBits value.
+            if (idx == 0) commandBuffer[1]=addDays((short)0x54E7,1);
+            else          commandBuffer[1]=cellBits[byteState[1]][idx][1];
+            commandBuffer[2]=1; commandBuffer[3]=cellBits[byteState[1]][idx][0];
+            commandBuffer[4]=cellBits[byteState[1]][idx][1]; commandBuffer[5]=(short)byteState[1];
+            addSlot(commandBuffer, false);
+        }
+        generateRound(0); GameEngine.cursor2 = 0;
+        commandBuffer[0]=7; commandBuffer[1]=cardIds[0]; commandBuffer[2]=0;
+        addSlot(commandBuffer, false);
+        for (int idx2 = 0; idx2 < eventCodes.length; idx2++) {
+            commandBuffer[0]=13; commandBuffer[1]=eventCodes[idx2];
+            addSlot(commandBuffer, false);
+        }
+        // 0x4f is 79 and 0x45 is 69, so strength 80 and up uses entry 0, 70..79 uses entry 1, and
+        // the rest use entry 2. The product i*strength is an int, so it stays exact only while the
+        // table value times strength is below 2148. For example, 5 and 75 give 3,750,000.
+        if      (strength > 0x4f) i = drawBonus[0]*1000000;
+        else if (strength > 0x45) i = drawBonus[1]*1000000;
+        else                      i = drawBonus[2]*1000000;
+        counters[5]=0; counters[6]=(i*strength)/100; counters[7]=0; counters[8]=0; counters[9]=0;
+        // This reads the parameter, which hides the static bonusPending field.
+        if (bonusPending) {
+            if      (strength > 0x4f) i = ballPhysics[0]*1000000;
+            else if (strength > 0x45) i = ballPhysics[1]*1000000;
+            else                      i = ballPhysics[2]*1000000;
+            counters[4] = (i*strength)/100;
+        } else { counters[4] = counters[3]; }
+        counters[3] = counters[4] + counters[6];
+        date2 = addDays(date, 1);
+        i = 0;
+        // i ends as 0 when strength is above limits[..][0], 1 when it is in (limits[..][1],
+        // limits[..][0]], and 2 when it is at or below limits[..][1].
+        if (teamData[byteState[1]][offset+12] <= limits[byteState[1]][0])
+            i = teamData[byteState[1]][offset+12] > limits[byteState[1]][1] ? i+1 : i+2;
+        sfc_command(0, 0, 147, i, date2, (short)0,(short)0,(short)0,(short)0);
+        // The offset is 0..13 days.
+        date2 = addDays(date, (nextRandom() & 0xff) % 14);
+        commandBuffer[0]=8; commandBuffer[1]=date2; commandBuffer[2]=0;
+        addSlot(commandBuffer, false);
+        date2 = addDays(date, 21);
+        commandBuffer[0]=9; commandBuffer[1]=date2; commandBuffer[2]=0;
+        addSlot(commandBuffer, false);
+    }
+	private static boolean is_paused;
+	public static int XXY_pos;
+
+	/**
+	 * Fills the shared buffer commandBuffer and queues it with type tag 1. Slot 2 and any slots past
+	 * 11 are never written here, so they keep whatever the previous event left.
+	 */
+	private static void sfc_command(int sfc_effect, int sfc_type, int sfc_time, int sfc_t1,
+	short sfc_card, short sfc_info, short sfc_pos_x, short sfc_pos_y, short sfc_number) {
+
+		short[] buff_v_ev2 = commandBuffer;
+
+		buff_v_ev2[0] = 1;
+
+		buff_v_ev2[1] = sfc_card;
+		buff_v_ev2[3] = (short) sfc_effect;
+		buff_v_ev2[4] = (short) sfc_type;
+		buff_v_ev2[5] = (short) sfc_time;
+		buff_v_ev2[6] = (short) sfc_t1;
+		buff_v_ev2[7] = 1;
+
+		buff_v_ev2[11] = sfc_info;
+		buff_v_ev2[8] = sfc_pos_x;
+		buff_v_ev2[9] = sfc_pos_y;
+		buff_v_ev2[10] = sfc_number;
+
+		addSlot(buff_v_ev2, true);
+	}
+
+	/**
+	 * Re-queues an existing event vector with type tag 2, moving its fields: 2 to 1, 0 to 3, 1 to
+	 * 4, and 6 and 7 unchanged. Slots 8 to 11 keep the values left by the previous event.
+	 */
+	private static void s_sfc_command(short[] sfc_evec, int sfc_time) {
+
+		short[] buff_v_ev2 = commandBuffer;
+
+		buff_v_ev2[0] = 2;
+
+		buff_v_ev2[1] = sfc_evec[2];
+		buff_v_ev2[3] = sfc_evec[0];
+		buff_v_ev2[4] = sfc_evec[1];
+		buff_v_ev2[5] = (short) sfc_time;
+		buff_v_ev2[6] = sfc_evec[6];
+		buff_v_ev2[7] = sfc_evec[7];
+
+		addSlot(buff_v_ev2, false);
+	}
+
+	/**
+	 * The state is stored in values[2] before the switch, so case 9 and unknown types still record
+	 * it.
+	 */
+	public static void changeState2(int type) {
+		counters[2] = type;
+
+		switch (type) {
+			case 1: {
+				// The cast to int happens before widening to long, so startTime keeps only the low
+				// 32 bits of the clock.
+				startTime = (int) System.currentTimeMillis();
+				resetUsedIds();
+
+				counters[14] = -1;
+				counters[18] = 0;
+				counters[17] = 0;
+				counters[19] = 0;
+				counters[22] = 0;
+				byteState[15] = 0;
+				counters[23] = 0;
+				byteState[14] = 0;
+
+				counters[12] = formation[5];
+				counters[24] = 0;
+				counters[25] = 0;
+				byteState[7] = 3;
+				// Modes 0 and 4 use 5 ball-event slots and all others use 3. The loop below clears
+				// exactly that many slots.
+				if (counters[12] == 0 || counters[12] == 4) {
+					byteState[7] = 5;
+				}
+				byteState[6] = 0;
+
+				for (int i = 0; i < 20; i++) {
+					ballPos[i] = 0;
+				}
+				for (int i = 0; i < byteState[7]; i++) {
+					ballTable[i] = -1;
+				}
+
+				// A team record is an 18-byte header followed by one 61-byte block per index.
+				// Offset 11 in a block holds the tactic, so bytes[2] = 2 gives 18 + 122 + 11 =
+				// 151.
+				int tactic_index = 18 + byteState[2] * 61 + 11;
+				byte tactic = teamData[byteState[1]][tactic_index];
+				for (int i = 0; i < 20; i++) {
+					buyUris[i][0] = (short) i;
+					// Slots 0 to 10 are starters and get a rating and 600 in field 1. Slots 11 to
+					// 19 get -1 in both fields.
+					if (i < 11) {
+						buyUris[i][2] = (short) computeRating(itemRecords[i], findLayoutIndex((int) tactic, i));
+						buyUris[i][1] = 600;
+					} else {
+						buyUris[i][2] = -1;
+						buyUris[i][1] = -1;
+					}
+
+					// Stored times 10 and divided by 10 again after the match, so 7 becomes 70,
+					// and 74 is written back as 7.
+					buyUris[i][3] = (short) (itemRecords[i][27] * 10);
+
+					short[] stats = buyUris[i];
+					final byte buff_b3[] = itemRecords[i];
+					int buff2_9 = findLayoutIndex((int) tactic, i);
+					int buff2 = 0;
+
+					// strength is reduced when the player is placed off his usual position
+					switch (lookupLevel(buff_b3)) {
+						case 0:
+							// For example, attributes 10 and 12 give (500 + 600) / 2 = 550. Off
+							// position this becomes 550 * 7 / 8 = 481, using integer division.
+							buff2 = ((buff_b3[17] * 50) + (buff_b3[18] * 50)) / 2;
+
+							if (buff2_9 != 0) {
+								buff2 = (buff2 * 7) / 8;
+							}
+							break;
+
+						case 1:
+							buff2 = ((buff_b3[22] * 50) + (buff_b3[19] * 50)) / 2;
+							if (buff2_9 == 0) {
+								buff2 = (buff2 * 5) / 6;
+							} else if (buff2_9 == 4 || buff2_9 == 5 || buff2_9 == 6) {
+								buff2 = (buff2 << 1) / 3;
+							} else if (buff2_9 == 7 || buff2_9 == 8 || buff2_9 == 9) {
+								buff2 = (buff2 << 1) / 3;
+							}
+							break;
+
+						case 2:
+							buff2 = ((buff_b3[22] * 50) + (buff_b3[19] * 50)) / 2;
+							if (buff2_9 == 0) {
+								buff2 = (buff2 * 5) / 6;
+							} else if (buff2_9 == 1 || buff2_9 == 2 || buff2_9 == 3) {
+								buff2 = (buff2 * 5) / 6;
+							} else if (buff2_9 == 7 || buff2_9 == 8 || buff2_9 == 9) {
+								buff2 = (buff2 * 5) / 6;
+							}
+							break;
+
+						case 3:
+							buff2 = ((buff_b3[22] * 50) + (buff_b3[16] * 50)) / 2;
+							if (buff2_9 == 0) {
+								buff2 = (buff2 * 5) / 6;
+							} else if (buff2_9 == 1 || buff2_9 == 2 || buff2_9 == 3) {
+								buff2 = (buff2 * 3) / 4;
+							} else if (buff2_9 == 4 || buff2_9 == 5 || buff2_9 == 6) {
+								buff2 = (buff2 * 3) / 4;
+							}
+							break;
+
+						default:
+							break;
+					}
+
+					stats[4] = (short) buff2;
+				}
+
+				byteState[11] = (byte) formation[6];
+				byteState[10] = (byte) formation[3];
+				byteState[13] = (byte) formation[7];
+				byteState[12] = (byte) formation[4];
+
+				// If the first listed side is the user's own team, the opponent squad is loaded
+				// from the second side instead.
+				if (byteState[10] == byteState[2] && byteState[11] == byteState[1]) {
+					fillSlots(cardTable, teamData, byteState[13], byteState[12]);
+				} else {
+					fillSlots(cardTable, teamData, byteState[11], byteState[10]);
+				}
+
+				byte enemy_team = teamData[byteState[11]][18 + byteState[10] * 61 + 8];
+				byte enemy_id = teamData[byteState[13]][18 + byteState[12] * 61 + 8];
+
+				// pick two kit colours that differ from each other
+				if ((enemy_team & 0xF) != ((enemy_id >> 4) & 0xF)) {
+
+					byteState[17] = (byte) (enemy_team & 0xF);
+					byteState[18] = (byte) ((enemy_id >> 4) & 0xF);
+
+				} else if ((enemy_team & 0xF) != (enemy_id & 0xF)) {
+
+					byteState[17] = (byte) (enemy_team & 0xF);
+					byteState[18] = (byte) (enemy_id & 0xF);
+
+				} else if (((enemy_team >> 4) & 0xF) != (enemy_id & 0xF)) {
+
+					byteState[17] = (byte) ((enemy_team >> 4) & 0xF);
+					byteState[18] = (byte) (enemy_id & 0xF);
+
+				} else if (((enemy_team >> 4) & 0xF) != ((enemy_team >> 4) & 0xF)) {
+
+					byteState[17] = (byte) ((enemy_team >> 4) & 0xF);
+					byteState[18] = (byte) ((enemy_id >> 4) & 0xF);
+
+				} else {
+
+					byteState[17] = (byte) (enemy_team & 0xF);
+					int j;
+					// Picks the smallest j that differs from bytes[17]: 1 when bytes[17] is 0,
+					// otherwise 0.
+					for (j = 0; byteState[17] == j; j++) {
+					}
+
+					byteState[18] = (byte) j;
+				}
+
+				changeState(1);
+				return;
+			}
+			case 6: {
+				for (int j = 0; j < 20; j++) {
+					// Writes back the condition from field 3, divided by 10, to the player's byte
+					// 27.
+					itemRecords[buyUris[j][0]][27] = (byte) (buyUris[j][3] / 10);
+					if (buyUris[j][1] > 0) {
+						// Field 1 is rounded to hundreds and averaged with the old value. For
+						// example, old 8 and 600 give (8 + 6) / 2 = 7.
+						itemRecords[buyUris[j][0]][28] += (byte) ((buyUris[j][1] + 50) / 100);
+						itemRecords[buyUris[j][0]][28] /= 2;
+					}
+				}
+
+				int home_statstyle, enemy_statstyle;
+
+				// Chooses which ballPos slot belongs to the user's team. buff2 is then the
+				// goal difference seen from that side.
+				if (formation[3] == byteState[2] && formation[6] == byteState[1]) {
+					home_statstyle = 0;
+					enemy_statstyle = 1;
+				} else {
+					home_statstyle = 1;
+					enemy_statstyle = 0;
+				}
+
+				short h_scr = (short) ballPos[home_statstyle];
+				short e_scr = (short) ballPos[enemy_statstyle];
+				short buff2 = (short) (h_scr - e_scr);
+				short buff = (short) (ballPos[home_statstyle + 12] + ballPos[home_statstyle + 14] + ballPos[home_statstyle + 16]);
+				short enemy_team = (short) (ballPos[enemy_statstyle + 12] + ballPos[enemy_statstyle + 14] + ballPos[enemy_statstyle + 16]);
+				// If both sums are zero they are set to 50 each, which avoids dividing by zero and
+				// yields 50% possession.
+				if (buff == 0 && enemy_team == 0) {
+					enemy_team = 50;
+					buff = 50;
+				}
+
+				// For example, 30 against 10 gives 75, and a difference of 75 - 25 = 50. A
+				// difference of -10 or less means 45% possession or below.
+				short possession = (short) (buff * 100 / (buff + enemy_team));
+				short possession_diff = (short) (possession - (short) (100 - possession));
+				short attack_value = (short) ((short) (ballPos[4] + home_statstyle) - (short) (ballPos[2] + home_statstyle) / 2);
+
+				int battle_pattern_number;
+				if (attack_value <= 0) {
+					if (possession_diff <= -10) {
+						if (buff2 < 0) {
+							battle_pattern_number = 4;
+						} else if (buff2 > 0) {
+							battle_pattern_number = 5;
+						} else {
+							battle_pattern_number = 10;
+						}
+					} else if (buff2 < 0) {
+						battle_pattern_number = 1;
+					} else if (buff2 > 0) {
+						battle_pattern_number = 2;
+					} else {
+						battle_pattern_number = 9;
+					}
+				} else if (possession_diff <= -10) {
+					if (buff2 < 0) {
+						battle_pattern_number = 7;
+					} else if (buff2 > 0) {
+						battle_pattern_number = 3;
+					} else {
+						battle_pattern_number = 8;
+					}
+				} else if (buff2 < 0) {
+					battle_pattern_number = 0;
+				} else if (buff2 > 0) {
+					battle_pattern_number = 6;
+				} else {
+					battle_pattern_number = 11;
+				}
+				sfc_command(6, 1, 110, battle_pattern_number, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
+
+				if (formation[5] != 0) {
+					// Only a margin of 2 to 5 goals adds this event. Field 6 is 1 for a loss and 0
+					// for a win.
+					switch (buff2) {
+						case -5:
+						case -4:
+						case -3:
+						case -2:
+							commandBuffer[0] = 1;
+							commandBuffer[1] = cardIds[4];
+							commandBuffer[3] = 5;
+							commandBuffer[4] = 0;
+							commandBuffer[5] = 150;
+							commandBuffer[6] = 1;
+							commandBuffer[7] = 1;
+							commandBuffer[11] = 5;
+							addSlot(commandBuffer, true);
+							break;
+						case 2:
+						case 3:
+						case 4:
+						case 5:
+							commandBuffer[0] = 1;
+							commandBuffer[1] = cardIds[4];
+							commandBuffer[3] = 5;
+							commandBuffer[4] = 0;
+							commandBuffer[5] = 150;
+							commandBuffer[6] = 0;
+							commandBuffer[7] = 1;
+							commandBuffer[11] = 5;
+							addSlot(commandBuffer, true);
+							break;
+						default:
+							break;
+					}
+				}
+
+				if (formation[5] == 1) {
+					for (int j = 0; j < byteBuffer[byteState[1]]; j++) {
+						if (cardQueue[j][2] == cardIds[4]) {
+							short[] entry = cardQueue[j];
+							entry[3] = (short) ballPos[0];
+							entry[4] = (short) ballPos[1];
+							break;
+						}
+					}
+					computeStandings((short) byteState[1]);
+				} else if (formation[5] == 0) {
+					short[] penalty = new short[5];
+
+					if (byteState[2] == formation[3] && byteState[1] == formation[6]
+					|| byteState[2] == formation[4] && byteState[1] == formation[7]) {
+						penalty[0] = h_scr;
+						penalty[0 + 1] = e_scr;
+						penalty[0 + 2] = 0;
+						penalty[0 + 3] = 0;
+						penalty[0 + 4] = 3;
+					}
+
+					pushHistory(penalty);
+				} else if (formation[5] == 2) {
+					for (int j = 0; j < 5; j++) {
+						if (extraTables[j][2] == cardIds[4]) {
+							short[] entry = extraTables[j];
+							entry[3] = (short) ballPos[0];
+							entry[4] = (short) ballPos[1];
+							break;
+						}
+					}
+				}
+
+				if (formation[3] == byteState[2] && formation[6] == byteState[1] && formation[5] != 0) {
+					// For example, bytes 9 = 5 and 12 = 20 give 5 * 1000 * 20 * 60 / 100 = 60000.
+					counters[5] += teamData[byteState[1]][18 + byteState[2] * 61 + 9] * 1000 * teamData[byteState[1]][18 + byteState[2] * 61 + 12]
+					* 60 / 100;
+				}
+
+				if (formation[5] == 1) {
+					if (buff2 > 0) {
+						adjustValue((short) byteState[1], (short) byteState[2], 1);
+					} else if (buff2 < 0) {
+						adjustValue((short) byteState[1], (short) byteState[2], -1);
+					}
+				}
+				if (formation[5] == 2) {
+					// The bonusPending branch is reached whenever bonusPending is set, whatever awayTeam
+					// is, and it runs only once because it clears the flag.
+					if (awayTeam < 5 && !bonusPending) {
+						if (buff2 > 0) {
+							adjustValue((short) byteState[1], (short) byteState[2], 1);
+
+							// The prize runs from 500000 at awayTeam 0 up to 2500000 at
+							// awayTeam 4.
+							int prize = (awayTeam + 1) * 500000;
+							counters[4] += prize;
+
+							// Event fields are shorts, so the prize is split into halves. For
+							// example, 2500000 becomes a high half of 38 and a low half of 9632.
+							sfc_command(9, 0, 26, 1, cardIds[4], (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
+						} else if (buff2 < 0) {
+							adjustValue((short) byteState[1], (short) byteState[2], -1);
+						}
+					} else if (bonusPending) {
+						bonusPending = false;
+
+						if (buff2 < 0) {
+							// A loss picks variant 2 or 3, and a win picks variant 0 or 1.
+							sfc_command(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, cardIds[4], (short) 7, (short) 0, (short) 0, (short) 0);
+						} else if (buff2 > 0) {
+							int variant = (nextRandom() & 0xFF) % 2;
+							int prize = (awayTeam + 1) * 500000;
+							counters[4] += prize;
+
+							sfc_command(9, 0, 32, variant, cardIds[4], (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
+						}
+					}
+				}
+
+				int team_id = 18 + byteState[2] * 61;
+				for (int j = 0; j < teamData[byteState[1]][team_id + 10]; j++) {
+					// Each player adds byte 26 * 5000, so 12 adds 60000.
+					int wage = itemRecords[j][26] * 100000 * 5 / 100;
+					counters[8] += wage;
+				}
+
+				flagEnabled = false;
+
+				// count down suspensions and injuries, turn cards into suspensions
+				int players_index = 18 + 61 * byteState[2] + 10;
+				for (int j = 0; j < teamData[byteState[1]][players_index]; j++) {
+					// Byte 30 holds the kind in its low 3 bits (1 or 2) and the remaining turns in
+					// bits 3 to 5. For example, 0x19 (kind 1, 3 turns) becomes 0x11.
+					if ((itemRecords[j][30] & 7) == 1) {
+						int turns = itemRecords[j][30] >> 3 & 7;
+						if (--turns <= 0) {
+							itemRecords[j][30] = 0;
+						} else {
+							itemRecords[j][30] = (byte) ((turns & 7) << 3 | 1);
+						}
+					} else if ((itemRecords[j][30] & 7) == 2) {
+						int turns = (byte) (itemRecords[j][30] >> 3 & 7);
+						if (--turns <= 0) {
+							itemRecords[j][30] = 0;
+							// When a kind 2 status expires, byte 29 is cleared as well.
+							itemRecords[j][29] = 0;
+						} else {
+							itemRecords[j][30] = (byte) ((turns & 7) << 3 | 2);
+						}
+					}
+
+					// Byte 29 holds flag bits 0 to 2 and a card count in bits 3 to 5. Bit 2 gives
+					// kind 2 for 1 turn when bit 1 is set, otherwise for 3 turns.
+					if ((itemRecords[j][29] & 4) != 0) {
+						if ((itemRecords[j][29] & 2) != 0) {
+							itemRecords[j][30] = 2;
+							itemRecords[j][30] |= 8;
+							itemRecords[j][29] = 0;
+						} else {
+							itemRecords[j][30] = 2;
+							itemRecords[j][30] |= 0x18;
+							itemRecords[j][29] = 0;
+						}
+					} else if ((itemRecords[j][29] & 1) != 0) {
+						int cards = itemRecords[j][29] >> 3 & 7;
+						// A sixth card gives 1 turn of kind 2 and clears the count. Otherwise only
+						// the count is kept and the flag bits are dropped.
+						if (++cards > 5) {
+							itemRecords[j][30] = 2;
+							itemRecords[j][30] |= 8;
+							itemRecords[j][29] = (byte) (itemRecords[j][29] & ~0x38);
+						} else {
+							itemRecords[j][29] = (byte) ((cards & 7) << 3);
+						}
+					}
+				}
+
+				// find the first available substitute
+				team_id = 18 + 61 * byteState[2];
+				int enemy_id = 11;
+				boolean found = false;
+				// The do-while checks slot 11 before the bound. The search stops at the first
+				// reserve with status kind 0 and a nonzero byte 23, or at 20.
+				do {
+					if ((itemRecords[enemy_id][30] & 7) == 0 && itemRecords[enemy_id][23] != 0) {
+						found = true;
+					} else {
+						enemy_id++;
+					}
+				} while (!found && enemy_id < 20);
+
+				// swap unavailable starters with the substitute
+				for (int j = 0; j < 11; j++) {
+					if ((itemRecords[j][30] & 7) != 0) {
+						// The XOR swap relies on distinct indices: j is below 11 and enemy_id is
+						// at least 11. It swaps both bytes of the two lineup entries, then the
+						// player rows.
+						teamData[byteState[1]][team_id + 13 + (enemy_id << 1)] ^= teamData[byteState[1]][team_id + 13 + (j << 1)];
+						teamData[byteState[1]][team_id + 13 + (j << 1)] ^= teamData[byteState[1]][team_id + 13 + (enemy_id << 1)];
+						teamData[byteState[1]][team_id + 13 + (enemy_id << 1)] ^= teamData[byteState[1]][team_id + 13 + (j << 1)];
+
+						teamData[byteState[1]][team_id + 13 + (enemy_id << 1) + 1] ^= teamData[byteState[1]][team_id + 13 + (j << 1) + 1];
+						teamData[byteState[1]][team_id + 13 + (j << 1) + 1] ^= teamData[byteState[1]][team_id + 13 + (enemy_id << 1) + 1];
+						teamData[byteState[1]][team_id + 13 + (enemy_id << 1) + 1] ^= teamData[byteState[1]][team_id + 13 + (j << 1) + 1];
+
+						byte[] ttb = itemRecords[j];
+						itemRecords[j] = itemRecords[enemy_id];
+						itemRecords[enemy_id] = ttb;
+					}
+				}
+
+				byteState[19] = GameEngine.menuBytes[5];
+
+				team_id = 18 + byteState[2] * 61 + 11;
+				// Writes back to the same tactic byte that was read at the start of the match.
+				teamData[byteState[1]][team_id] = GameEngine.menuBytes[4];
+				break;
+			}
+			case 9:
+				return;
+			default:
+				break;
+		}
+	}
+    private static long lastTime;
+
+    /**
+     * Called once per frame and dispatched on the phase in counters[2]. Phase 1 runs the live
+     * match, 2 advances the calendar, 3 saves once after loading, and 6 waits until counters[12]
+     * is not 1. Input flags in resultsKnown are consumed afterwards.
+     */
+    public static void update(long now) {
+        switch (counters[2]) {
+            case 1:
+                if (GameEngine.state[39] == 26) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    long j1 = scoreSteps[GameEngine.counters[3]];
+                    long j2 = scoreBonus[GameEngine.counters[3]];
+                    if ((counters[20] & 0xC) != 0) {
+                        // Bits 0x4 and 0x8 shorten the wait before the next event to 2000 ms.
+                        j1 = 2000L;
+                    }
+                    // Player records are 61 bytes each, starting at byte 18 of teamData[team], so
+                    // record i starts at 18 + 61*i; these read byte 11 of each side's record.
+                    halfTime = teamData[byteState[11]][18 + 61 * byteState[10] + 11];
+                    extraTime = teamData[byteState[13]][18 + 61 * byteState[12] + 11];
+                    // move counters[18] an eighth of the way towards counters[17]
+                    int step;
+                    // The ±4 bias rounds the eighth-step. A gap of 12 gives 16 >> 3 = 2. A
+                    // positive gap of 1 to 3 gives 0, so the value can stay up to 3 below target.
+                    // A gap of -1 gives -5 >> 3 = -1, because the shift floors, so from above it
+                    // always reaches the target.
+                    if ((step = counters[17] - counters[18]) < 0) {
+                        step -= 4;
+                    } else {
+                        step += 4;
+                    }
+                    counters[18] += step >> 3;
+                    switch (counters[11]) {
+                        case 2:
+                            // Events are spaced by j1 ms, taken per counters[3] from scoreSteps;
+                            // minute ticks are spaced by j2 from scoreBonus.
+                            if (currentTimeMillis - timers[1] > j1) {
+                                int eventType = nextEvent();
+                                if (eventType > 0) {
+                                    GameEngine.loadLevel(GameEngine.state[39], false);
+                                    if (counters[20] > 0) {
+                                        int x = counters[20];
+                                        int teamIdxA = counters[21] & 0xFF;
+                                        int teamIdxB = counters[21] >> 8 & 0xFF;
+                                        int playerA = pickSubstitute(teamIdxA, byteState[15], byteState[15] == 0 ? halfTime : extraTime);
+                                        int playerB = pickSubstitute(teamIdxB, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? halfTime : extraTime);
+                                        if ((x & 0x00000002) != 0) {
+                                            changeState(0);
+                                        }
+                                        if ((x & 0x00000004) != 0) {
+                                            ballPos[0]++;
+                                            int assist = 0;
+                                            // When counters[30] is 1, only side 0 is checked,
+                                            // without the team and slot comparison.
+                                            if (counters[30] != 1) {
+                                                if (byteState[10] == byteState[2] && byteState[11] == byteState[1] && byteState[15] == 0
+                                                        || byteState[12] == byteState[2] && byteState[13] == byteState[1] && byteState[15] == 1) {
+                                                    // Raises both values by 150 and clamps at 1000, so
+                                                    // 900 becomes 1000.
+                                                    buyUris[playerA][2] += 150;
+                                                    buyUris[playerA][1] += 150;
+                                                    if (buyUris[playerA][2] > 1000) {
+                                                        buyUris[playerA][2] = 1000;
+                                                    }
+                                                    if (buyUris[playerA][1] > 1000) {
+                                                        buyUris[playerA][1] = 1000;
+                                                    }
+                                                }
+                                            } else if (byteState[15] == 0) {
+                                                buyUris[playerA][2] += 150;
+                                                buyUris[playerA][1] += 150;
+                                                if (buyUris[playerA][2] > 1000) {
+                                                    buyUris[playerA][2] = 1000;
+                                                }
+                                                if (buyUris[playerA][1] > 1000) {
+                                                    buyUris[playerA][1] = 1000;
+                                                }
+                                            }
+                                            short assistantId;
+                                            // Bit 0x200000 takes the id from the other side's
+                                            // record through playerB and flips the side passed to
+                                            // appendCommand.
+                                            if ((x & 0x00200000) == 0) {
+                                                int base = 18 + byteState[10] * 61 + 13;
+                                                // Big-endian 16-bit id read from the two bytes at
+                                                // offset 13 + 2*player of the side's 61-byte record.
+                                                assistantId = (short) ((teamData[byteState[11]][base + (playerA << 1)] & 255) << 8
+                                                        | teamData[byteState[11]][base + (playerA << 1) + 1] & 255);
+                                            } else {
+                                                int base = 18 + byteState[12] * 61 + 13;
+                                                assist = 1;
+                                                assistantId = (short) ((teamData[byteState[13]][base + (playerB << 1)] & 255) << 8
+                                                        | teamData[byteState[13]][base + (playerB << 1) + 1] & 255);
+                                            }
+                                            appendCommand(0, assistantId, assist, counters[15] + counters[16]);
+                                            playSound(-1);
+                                        }
+                                        if ((x & 0x00000008) != 0) {
+                                            ballPos[1]++;
+                                            int assist = 1;
+                                            if (counters[30] != 1) {
+                                                if (byteState[10] == byteState[2] && byteState[11] == byteState[1] && byteState[15] == 0
+                                                        || byteState[12] == byteState[2] && byteState[13] == byteState[1] && byteState[15] == 1) {
+                                                    buyUris[byteState[15]][2] += 150;
+                                                    buyUris[byteState[15]][1] += 150;
+                                                    if (buyUris[byteState[15]][2] > 1000) {
+                                                        buyUris[byteState[15]][2] = 1000;
+                                                    }
+                                                    if (buyUris[byteState[15]][1] > 1000) {
+                                                        buyUris[byteState[15]][1] = 1000;
+                                                    }
+                                                }
+                                            } else if (byteState[15] == 1) {
+                                                buyUris[byteState[15]][2] += 150;
+                                                buyUris[byteState[15]][1] += 150;
+                                                if (buyUris[byteState[15]][2] > 1000) {
+                                                    buyUris[byteState[15]][2] = 1000;
+                                                }
+                                                if (buyUris[byteState[15]][1] > 1000) {
+                                                    buyUris[byteState[15]][1] = 1000;
+                                                }
+                                            }
+                                            short assistantId;
+                                            if ((x & 0x00200000) == 0) {
+                                                int base = 18 + byteState[12] * 61 + 13;
+                                                assistantId = (short) ((teamData[byteState[13]][base + (playerA << 1)] & 255) << 8
+                                                        | teamData[byteState[13]][base + (playerA << 1) + 1] & 255);
+                                            } else {
+                                                int base = 18 + byteState[10] * 61 + 13;
+                                                assist = 0;
+                                                assistantId = (short) ((teamData[byteState[11]][base + (playerB << 1)] & 255) << 8
+                                                        | teamData[byteState[11]][base + (playerB << 1) + 1] & 255);
+                                            }
+                                            appendCommand(0, assistantId, assist, counters[15] + counters[16]);
+                                            playSound(-1);
+                                        }
+                                        if ((x & 0x00002000) != 0) {
+                                            // ballPos keeps per-side pairs, indexed base + side,
+                                            // where side is byteState[15] (0 or 1) or its
+                                            // opposite.
+                                            ballPos[2 + byteState[15]]++;
+                                        }
+                                        if ((x & 0x00000800) != 0) {
+                                            ballPos[4 + byteState[15]]++;
+                                        }
+                                        if ((x & 0x00008000) != 0) {
+                                            playSound(0);
+                                            ballPos[18 + byteState[15]]++;
+                                        }
+                                        if ((x & 0x00000200) != 0) {
+                                            ballPos[8 + (byteState[15] ^ 1)]++;
+                                        }
+                                        if ((x & 0x00010000) != 0) {
+                                            // index is set only when bit 0x10000 is present. The
+                                            // 0x20000 and 0x40000 blocks below read it, so without
+                                            // this bit they act on whatever index held before, and
+                                            // this block must stay ahead of them.
+                                            index = playerB;
+                                            GameEngine.state[17] = 1;
+                                        }
+                                        if ((x & 0x00020000) != 0) {
+                                            if (counters[30] != 1) {
+                                                if (byteState[10] == byteState[2] && byteState[11] == byteState[1] && (byteState[15] ^ 1) == 0
+                                                        || byteState[12] == byteState[2] && byteState[13] == byteState[1]
+                                                        && (byteState[15] ^ 1) == 1) {
+                                                    // Lowers both values by 150 with a floor of 400.
+                                                    buyUris[playerA][2] -= 150;
+                                                    buyUris[playerA][1] -= 150;
+                                                    if (buyUris[playerA][2] < 400) {
+                                                        buyUris[playerA][2] = 400;
+                                                    }
+                                                    if (buyUris[playerA][1] < 400) {
+                                                        buyUris[playerA][1] = 400;
+                                                    }
+                                                }
+                                            } else if (byteState[15] == 1) {
+                                                buyUris[playerA][2] -= 150;
+                                                buyUris[playerA][1] -= 150;
+                                                if (buyUris[playerA][2] < 400) {
+                                                    buyUris[playerA][2] = 400;
+                                                }
+                                                if (buyUris[playerA][1] < 400) {
+                                                    buyUris[playerA][1] = 400;
+                                                }
+                                            }
+                                            byte loc;
+                                            byte teamIdx;
+                                            byte teamIdx2;
+                                            if ((loc = (byte) (byteState[15] ^ 1)) == 0) {
+                                                teamIdx = byteState[11];
+                                                teamIdx2 = byteState[10];
+                                            } else {
+                                                teamIdx = byteState[13];
+                                                teamIdx2 = byteState[12];
+                                            }
+                                            // The first such event only sets bit 0 of byte 29 and
+                                            // queues command type 1. A second one on the same row
+                                            // overwrites byte 29 with 4, sets byte 30 to 3, and
+                                            // queues type 2.
+                                            if ((getTable(loc)[index][29] & 0x00000001) != 0) {
+                                                getTable(loc)[index][29] = 4;
+                                                getTable(loc)[index][30] = 3;
+                                                appendCommand(2, getSlotValue(teamIdx, teamIdx2, index), loc, counters[15] + counters[16]);
+                                            } else {
+                                                getTable(loc)[index][29] |= 0x00000001;
+                                                appendCommand(1, getSlotValue(teamIdx, teamIdx2, index), loc, counters[15] + counters[16]);
+                                            }
+                                        }
+                                        if ((x & 0x00040000) != 0) {
+                                            byte loc;
+                                            byte teamIdx;
+                                            byte teamIdx2;
+                                            if ((loc = (byte) (byteState[15] ^ 1)) == 0) {
+                                                teamIdx = byteState[11];
+                                                teamIdx2 = byteState[10];
+                                            } else {
+                                                teamIdx = byteState[13];
+                                                teamIdx2 = byteState[12];
+                                            }
+                                            // Bit 0x40000 skips the bit-0 stage and goes straight
+                                            // to the type-2 outcome.
+                                            getTable(loc)[index][29] |= 0x00000004;
+                                            getTable(loc)[index][30] = 3;
+                                            appendCommand(2, getSlotValue(teamIdx, teamIdx2, index), loc, counters[15] + counters[16]);
+                                        }
+                                        if ((x & 0x00004000) != 0) {
+                                            playSound(0);
+                                            ballPos[6 + (byteState[15] ^ 1)]++;
+                                        }
+                                        if ((x & 0x00001000) != 0) {
+                                            ballPos[10 + byteState[15]]++;
+                                        }
+                                        if ((x & 0x00080000) != 0) {
+                                            resetUsedIds();
+                                        }
+                                        if ((x & 0x00100000) != 0) {
+                                            // frameInfo's low byte goes to cellX and its next byte
+                                            // to awayDefault.
+                                            cellX = (byte) frameInfo;
+                                            awayDefault = (byte) (frameInfo >> 8);
+                                        }
+                                    }
+                                    // Both timers are updated only on their own branch, so events
+                                    // and minute ticks keep separate clocks.
+                                    timers[1] = currentTimeMillis;
+                                    GameEngine.state[17] = 1;
+                                } else if (currentTimeMillis - timers[0] > j2) {
+                                    // Thresholds at 33 and 66 sort each tick into one of three
+                                    // counters for the current side.
+                                    if (counters[18] < 33) {
+                                        ballPos[12 + byteState[15]]++;
+                                    } else if (counters[18] < 66) {
+                                        ballPos[14 + byteState[15]]++;
+                                    } else {
+                                        ballPos[16 + byteState[15]]++;
+                                    }
+                                    for (int i2 = 0; i2 < 11; i2++) {
+                                        // Fixed-point step with eight fractional bits that moves
+                                        // [1] about 1/90 of the gap toward [2]. For example, 500
+                                        // toward 1000 gives (128000 + 1422) >> 8 = 505. The
+                                        // fraction is dropped each tick, so an upward gap under 90
+                                        // never closes, while any downward gap moves at least 1.
+                                        buyUris[i2][1] = (short) ((buyUris[i2][1] << 8)
+                                                + (buyUris[i2][2] - buyUris[i2][1] << 8) / 90 >> 8);
+                                        // Byte [3] drops by 2 every tick with no lower bound here.
+                                        buyUris[i2][3] -= 2;
+                                    }
+                                    counters[16]++;
+                                    timers[0] = currentTimeMillis;
+                                    GameEngine.state[17] = 1;
+                                }
+                            }
+                            // While bit 0x100 is set, byteState[14] flips every 300 ms; otherwise
+                            // it is held at 0.
+                            if ((counters[20] & 0x00000100) != 0) {
+                                if (currentTimeMillis - timers[3] > 300L) {
+                                    byteState[14] ^= 1;
+                                    timers[3] = currentTimeMillis;
+                                }
+                            } else {
+                                byteState[14] = 0;
+                            }
+                            // In mode 4 the shown time excludes counters[16].
+                            if (counters[14] == 4) {
+                                GameEngine.counters[167] = counters[15];
+                            } else {
+                                GameEngine.counters[167] = counters[15] + counters[16];
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                GameEngine.counters[220] = ballPos[0];
+                GameEngine.counters[221] = ballPos[1];
+                break;
+            case 2:
+                // run today's entries; after each one that ends the pass, change state and scan again
+                while (true) {
+                    boolean exit1 = false;
+                    for (int i = 0; i < 296; i++) {
+                        if (entries[i][0] != 0) {
+                            if (entries[i][1] == cardIds[4]) {
+                                short[] command = entries[i];
+                                // 0 keep, 1 clear and end the pass, 2 clear and go on
+                                int remove;
+                                switch (command[0]) {
+                                    case 1: {
+                                        GameEngine.timeLimit = GameEngine.timeStamp = System.currentTimeMillis();
+                                        playSound(-1);
+                                        vibrate2();
+                                        // codes is used as a ring of 20 rows. The modulo keeps the
+                                        // write index in 0..19 before it is incremented.
+                                        byteState[0] = (byte) (byteState[0] % 20);
+                                        for (int i2 = 0; i2 < 12; i2++) {
+                                            codes[byteState[0]][i2] = command[i2];
+                                        }
+                                        byteState[0]++;
+                                        GameEngine.updateSelectionFlag();
+                                        // The entry ends the pass only when command[2] is not 1
+                                        // and byteState[20] is 0. While byteState[20] is non-zero,
+                                        // every matching entry is cleared and the scan goes on.
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 2: {
+                                        flagEnabled = true;
+                                        for (int i2 = 0; i2 < 8; i2++) {
+                                            formation[i2] = command[i2];
+                                        }
+                                        if (formation[5] == 0 && byteState[20] != 0) {
+                                            for (int i2 = 0; i2 < 3; i2++) {
+                                                if (compareDates(playerPositions[i2][2], cardIds[4]) == 1) {
+                                                    // Masking to 16 bits keeps the operand non-negative,
+                                                    // so the result stays in 0..2; only the first
+                                                    // matching row is changed.
+                                                    playerPositions[i2][3] = (short) ((nextRandom() & 0xFFFF) % 3);
+                                                    playerPositions[i2][4] = (short) ((nextRandom() & 0xFFFF) % 3);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 3: {
+                                        int location;
+                                        byte sum;
+                                        // findLocation packs the team in the low byte and the
+                                        // record slot in the high byte; -1 means not found and
+                                        // gives a zero difference.
+                                        if ((location = findLocation(command[3])) != -1) {
+                                            sum = (byte) (teamData[location & 255][18 + (location >> 8 & 255) * 61 + 12]
+                                                    - teamData[command[5]][18 + command[4] * 61 + 12]);
+                                        } else {
+                                            sum = 0;
+                                        }
+                                        decodeEntry(command[3], entryBuffer);
+                                        int minWeeks;
+                                        // minWeeks is at least 1, even when the skill difference
+                                        // is negative.
+                                        if ((minWeeks = entryBuffer[26] + sum + nextRandom() % 4) < 1) {
+                                            minWeeks = 1;
+                                        }
+                                        int status;
+                                        if (!hasFreeSlot((short) byteState[1], (short) byteState[2])) {
+                                            status = 4;
+                                        } else if (menuOpen) {
+                                            status = 0;
+                                            swapInEntry(command[3]);
+                                            counters[9] = counters[9];
+                                        } else if (!inGameMenu && command[6] >= minWeeks && command[6] <= counters[3]) {
+                                            status = 0;
+                                            swapInEntry(command[3]);
+                                            // command[6] adds in units of 1000000 to counters[9];
+                                            // the menuOpen branch accepts without adding anything.
+                                            counters[9] += command[6] * 1000000;
+                                        } else {
+                                            status = 1;
+                                        }
+                                        sfc_command(1, 0, 0x00000094, status, cardIds[4], (short) 1, command[3],
+                                                (short) ((command[5] & 255) << 8 | command[4] & 255), command[6]);
+                                        // Toggles bit 1 of the entry's flags on every outcome,
+                                        // accepted or not.
+                                        flags[command[3]][0] ^= 2;
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 5: {
+                                        sortOpponentMatches(command[5], command[4]);
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 6: {
+                                        // Keeping the entry (remove 0) leaves it in place
+                                        // untouched for the controlled league while byteState[20]
+                                        // is 0.
+                                        if (command[4] == byteState[1] && byteState[20] == 0) {
+                                            remove = 0;
+                                            break;
+                                        }
+                                        sortOpponentMatches(command[4], command[1]);
+                                        simulateRound(command[4], false);
+                                        simulateRound(command[4], true);
+                                        computeStandings(command[4]);
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 7: {
+                                        byteState[20] = 0;
+                                        clockLimit = 500;
+                                        flagEnabled = false;
+                                        animFrames[byteState[5]][0] = (byte) (findPlayerIndex() - 1);
+                                        animFrames[byteState[5]][1] = (byte) awayTeam;
+                                        byte teamCount = teamData[byteState[1]][16];
+                                        int reward;
+                                        if ((teamData[byteState[1]][17] & 15) == 0) {
+                                            // Reward grows with how far from the bottom the
+                                            // position is. With 20 teams, position 3 and limits 2:
+                                            // 18 * 2 * 4000 = 144000. It is halved when the low
+                                            // nibble of byte 17 is non-zero.
+                                            reward = (teamCount + 1 - findPlayerIndex()) * limits[byteState[1]][0] * 4000;
+                                        } else {
+                                            reward = (teamCount + 1 - findPlayerIndex()) * limits[byteState[1]][0] * 2000;
+                                        }
+                                        counters[4] += reward;
+                                        // The int reward is split into high and low 16-bit halves
+                                        // so it fits the short arguments.
+                                        sfc_command(7, 0, 0x0000001A, 0, cardIds[4], (short) 7, (short) (reward >> 16), (short) reward,
+                                                (short) findPlayerIndex());
+                                        // Only the low five bits of the current date are kept and
+                                        // added to fixed bases.
+                                        short date2 = (short) (0x54E0 + (cardIds[4] & 31));
+                                        cardIds[0] = (short) (0x50C0 + ((cardIds[4] & 31) + 1));
+                                        commandBuffer[0] = 10;
+                                        commandBuffer[1] = date2;
+                                        addSlot(commandBuffer, false);
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 8: {
+                                        byte skill = teamData[byteState[1]][18 + byteState[2] * 61 + 12];
+                                        short team;
+                                        short player;
+                                        byte rating;
+                                        // Rejection sampling that loops until a team and player
+                                        // pass all three tests. If no record in the first
+                                        // byteState[16] teams qualifies, this never ends.
+                                        do {
+                                            team = (short) ((nextRandom() & 255) % byteState[16]);
+                                            player = (short) ((nextRandom() & 255) % teamData[team][16]);
+                                            rating = teamData[team][18 + player * 61 + 10];
+                                        } while (skill >= teamData[team][18 + player * 61 + 12] + 5
+                                                || team == byteState[1] && player == byteState[2]
+                                                || rating == 20);
+                                        short[] playerIds = new short[20];
+                                        int id = 0;
+                                        int i7 = 18 + byteState[2] * 61 + 13;
+                                        for (int i8 = 0; i8 < 20; i8++) {
+                                            int i9 = 18 + byteState[2] * 61 + 13 + (i8 << 1);
+                                            short squadPlayerId;
+                                            // Squad slots hold big-endian 16-bit ids from record
+                                            // offset 13 on. 0xFFFF marks an empty slot, and only
+                                            // ids whose flags bit 0 is set are collected, up to 20
+                                            // of them.
+                                            if (((squadPlayerId = (short) ((teamData[byteState[1]][i9] & 255) << 8
+                                                    | teamData[byteState[1]][i9 + 1] & 255)) & 65535) != 65535
+                                                    && (flags[squadPlayerId][0] & 0x00000001) == 1) {
+                                                playerIds[id] = (short) ((teamData[byteState[1]][i7 + (i8 << 1)] & 255) << 8
+                                                        | teamData[byteState[1]][i7 + (i8 << 1) + 1] & 255);
+                                                id++;
+                                            }
+                                        }
+                                        short declined;
+                                        if (id != 0 && teamData[byteState[1]][18 + 61 * byteState[2] + 10] > 17) {
+                                            short picked;
+                                            entryBuffer = decodeEntry(picked = playerIds[(nextRandom() & 65535) % id], entryBuffer);
+                                            int i14 = (nextRandom() & 255) % 60;
+                                            // Scales entryBuffer[26] by 100..159 percent in 16.16
+                                            // fixed point. For example, 10 with i14 = 30 gives
+                                            // (1300 << 16) / 100 = 851968, whose high half is 13.
+                                            // That value goes in the high byte of the third
+                                            // argument, with 0xB in the low byte.
+                                            int i15 = (entryBuffer[26] * (i14 + 100) << 16) / 100;
+                                            sfc_command(2, 0, 0x0000009B, 0, cardIds[4], (short) 2, picked,
+                                                    (short) ((team & 255) << 8 | player & 255),
+                                                    (short) ((i15 >> 16 & 255) << 8 | 0xB));
+                                            declined = 0;
+                                        } else {
+                                            declined = 1;
+                                        }
+                                        // Writing command[2] steers the removal below: 1 when no
+                                        // offer was made (clear and go on), 0 when one was queued
+                                        // (clear and end the pass, if byteState[20] is 0).
+                                        command[2] = declined;
+                                        // Reschedules itself 0 to 13 days ahead, possibly on the
+                                        // same day.
+                                        int i6 = (nextRandom() & 255) % 14;
+                                        short date3 = addDays(cardIds[4], i6);
+                                        commandBuffer[0] = 8;
+                                        commandBuffer[1] = date3;
+                                        commandBuffer[2] = 0;
+                                        addSlot(commandBuffer, false);
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 9: {
+                                        boolean flash = false;
+                                        if (entries != null) {
+                                            for (int i21 = 0; i21 < 296; i21++) {
+                                                if (entries[i21][0] != 0 && entries[i21][0] == 2) {
+                                                    flash = true;
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        if (flash) {
+                                            int i19 = 0;
+                                            for (int i20 = 0; i20 < 5; i20++) {
+                                                if (history[i20][4] != -1) {
+                                                    int delta;
+                                                    // Net tally over the last five results, skipping
+                                                    // rows whose [4] is -1. The total lies in -5..5 and
+                                                    // maps to commandBuffer[6], with 5 for -1..1.
+                                                    if ((delta = history[i20][0] - history[i20][1]) > 0) {
+                                                        i19++;
+                                                    } else if (delta < 0) {
+                                                        i19--;
+                                                    }
+                                                }
+                                            }
+                                            // commandBuffer is shared by every addSlot call here,
+                                            // so fields not written before a call keep the
+                                            // previous values.
+                                            commandBuffer[0] = 1;
+                                            commandBuffer[1] = cardIds[4];
+                                            commandBuffer[3] = 5;
+                                            commandBuffer[4] = 0;
+                                            commandBuffer[5] = 150;
+                                            commandBuffer[7] = 1;
+                                            commandBuffer[11] = 5;
+                                            switch (i19) {
+                                                case -5:
+                                                case -4:
+                                                    commandBuffer[6] = 7;
+                                                    break;
+                                                case -3:
+                                                case -2:
+                                                    commandBuffer[6] = 6;
+                                                    break;
+                                                case 2:
+                                                case 3:
+                                                    commandBuffer[6] = 4;
+                                                    break;
+                                                case 4:
+                                                    commandBuffer[6] = 3;
+                                                    break;
+                                                case 5:
+                                                    commandBuffer[6] = 2;
+                                                    break;
+                                                default:
+                                                    commandBuffer[6] = 5;
+                                                    break;
+                                            }
+                                            addSlot(commandBuffer, true);
+                                        }
+                                        int i22 = (nextRandom() & 255) % 3;
+                                        // Reschedules itself 7, 14 or 21 days ahead.
+                                        short date4 = addDays(cardIds[4], (i22 + 1) * 7);
+                                        commandBuffer[0] = 9;
+                                        commandBuffer[1] = date4;
+                                        commandBuffer[2] = 0;
+                                        addSlot(commandBuffer, false);
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 10: {
+                                        if (decideAction() != 2) {
+                                            GameEngine.loadLevel(37, false);
+                                        } else {
+                                            byteState[5]++;
+                                            int homeNew = 0;
+                                            byte[] sideA = new byte[3];
+                                            byte[] sideB = new byte[3];
+                                            for (int i5 = 0; i5 < byteState[16]; i5 += 2) {
+                                                // Teams are taken in adjacent pairs and swapped only
+                                                // when the high nibbles of byte 17 match. The last
+                                                // three rows of team a's dribbleData are exchanged
+                                                // with the first three of team b's.
+                                                if ((byte) (teamData[i5][17] >> 4) == (byte) (teamData[i5 + 1][17] >> 4)) {
+                                                    byte a = (byte) i5;
+                                                    byte b = (byte) (i5 + 1);
+                                                    byte teamA = teamData[a][16];
+                                                    int mA = 0;
+                                                    for (int i4 = teamA - 3; mA < 3; i4++) {
+                                                        sideA[mA] = (byte) dribbleData[a][i4][0];
+                                                        mA++;
+                                                    }
+                                                    for (int i4 = 0; i4 < 3; i4++) {
+                                                        sideB[i4] = (byte) dribbleData[b][i4][0];
+                                                    }
+                                                    for (int i4 = 0; i4 < 3; i4++) {
+                                                        int i25 = 18 + 61 * sideB[i4];
+                                                        int i26 = 18 + 61 * sideA[i4];
+                                                        // When the controlled player is one of the swapped
+                                                        // records, byteState[1] and [2] follow him to his
+                                                        // new team and slot, and homeNew records which
+                                                        // direction he moved.
+                                                        if (sideB[i4] == byteState[2] && b == byteState[1]) {
+                                                            byteState[1] = a;
+                                                            byteState[2] = sideA[i4];
+                                                            homeNew = 2;
+                                                        } else if (sideA[i4] == byteState[2] && a == byteState[1]) {
+                                                            byteState[1] = b;
+                                                            byteState[2] = sideB[i4];
+                                                            homeNew = 1;
+                                                        }
+                                                        // Three arraycopy calls through a temporary buffer
+                                                        // swap the two 61-byte records in place.
+                                                        byte[] tableC = new byte[61];
+                                                        System.arraycopy(teamData[a], i26, tableC, 0, 61);
+                                                        System.arraycopy(teamData[b], i25, teamData[a], i26, 61);
+                                                        System.arraycopy(tableC, 0, teamData[b], i25, 61);
+                                                        // Each swap is logged in cardTable2 and cameraMode
+                                                        // grows by one per swap, with no reset here.
+                                                        cardTable2[cameraMode][0] = a;
+                                                        cardTable2[cameraMode][1] = sideA[i4];
+                                                        cardTable2[cameraMode][2] = b;
+                                                        cardTable2[cameraMode][3] = sideB[i4];
+                                                        cameraMode++;
+                                                    }
+                                                }
+                                            }
+                                            if (homeNew == 1) {
+                                                sfc_command(5, 0, 0x00000011, 0, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
+                                            } else if (homeNew == 2) {
+                                                sfc_command(5, 0, 0x00000012, 0, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
+                                            }
+                                            short date5 = (short) ((byte) (7 + byteState[5]) + 0x54E0);
+                                            buildMatch(date5, false);
+                                        }
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 11: {
+                                        if (!containsPair((short) byteState[2], (short) byteState[1], currentLevel) || byteState[20] != 0) {
+                                            if (byteState[20] != 0) {
+                                                updateSlotScores(0, false, 0);
+                                                updateSlotScores(0, true, 0);
+                                            } else {
+                                                updateSlotScores(0, false, 1);
+                                                updateSlotScores(0, true, 1);
+                                            }
+                                            currentLevel++;
+                                            generateRound(currentLevel);
+                                        }
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    case 13: {
+                                        // Clearing command[2] forces this entry to end the pass
+                                        // whenever byteState[20] is 0.
+                                        command[2] = 0;
+                                        short date = command[1];
+                                        int points = 0;
+                                        for (int i5 = 0; i5 < 5; i5++) {
+                                            short[] result;
+                                            // Three points per win, one per draw over five
+                                            // results, so more than 9 needs at least 10, for
+                                            // example three wins and a draw.
+                                            if ((result = history[i5])[0] > result[1]) {
+                                                points += 3;
+                                            } else if (result[0] == result[1]) {
+                                                points++;
+                                            }
+                                        }
+                                        if (points > 9) {
+                                            sfc_command(5, 0, 0x00000092, 0, date, (short) 0, (short) 0, (short) 0, (short) 0);
+                                        }
+                                        remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
+                                        break;
+                                    }
+                                    // Unknown entry types are kept and never cleared here.
+                                    default:
+                                        remove = 0;
+                                        break;
+                                }
+                                if (remove == 1) {
+                                    for (int i27 = 0; i27 < 12; i27++) {
+                                        entries[i][i27] = 0;
+                                    }
+                                    exit1 = true;
+                                    break;
+                                } else if (remove == 2) {
+                                    entries[i][0] = 0;
+                                    for (int i33 = 0; i33 < 12; i33++) {
+                                        entries[i][i33] = 0;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // After changeState2(3) the scan restarts from row 0. Rows already cleared are
+                    // skipped, so the loop ends once a full scan finds nothing that ends the pass.
+                    if (exit1) {
+                        changeState2(3);
+                        continue;
+                    }
+                    // The day advances only after clockLimit ms: 500 in normal play, 10 after a
+                    // fast-forward choice. The comparison uses the caller's now, but a fresh
+                    // reading is stored.
+                    if (counters[2] == 2 && now - timers[2] > clockLimit) {
+                        cardIds[4] = addDays(cardIds[4], 1);
+                        timers[2] = System.currentTimeMillis();
+                        GameEngine.loadDisplayInfo();
+                        // The loop bound is byte 10 of the controlled player's record, used as a
+                        // count of itemRecords rows.
+                        for (int i9 = 0; i9 < teamData[byteState[1]][18 + byteState[2] * 61 + 10]; i9++) {
+                            byte level = itemRecords[i9][25];
+                            int gain;
+                            // Rows with byte 25 under 30 gain 4 a day, others 3, and byte 27 is
+                            // capped at 100 (at most 104 before the cap, within byte range).
+                            if (level < 30) {
+                                gain = 4;
+                            } else {
+                                gain = 3;
+                            }
+                            itemRecords[i9][27] += gain;
+                            if (itemRecords[i9][27] > 100) {
+                                itemRecords[i9][27] = 100;
+                            }
+                        }
+                    }
+                    // At most one day is added per call; with remove 1 the day waits until a later
+                    // call.
+                    break;
+                }
+                break;
+            // Saves once per loadingDone, clearing the flag so later frames skip it.
+            case 3:
+                if (loadingDone) {
+                    save();
+                    loadingDone = false;
+                }
+                break;
+            case 6:
+                if (counters[12] != 1) {
+                    changeState2(3);
+                }
+                break;
+            default:
+                break;
+        }
+        if (counters[2] == 1) {
+            int teamIdx2 = 0;
+            int btnIdx2 = 1;
+            // Picks which ballPos slot is the controlled side's, so the forced scores below go the
+            // right way.
+            if (formation[4] == byteState[2] && formation[7] == byteState[1]) {
+                teamIdx2 = 1;
+                btnIdx2 = 0;
+            }
+            // Forced results: flag 0 gives 3-0 to the controlled side, 1 gives 0-3, and 2 gives
+            // 1-1; each then runs both stages and leaves for state 5.
+            if (resultsKnown[0]) {
+                ballPos[teamIdx2] = 3;
+                ballPos[btnIdx2] = 0;
+                resultsKnown[0] = false;
+                runStage(0);
+                runStage(1);
+                changeState2(6);
+                GameEngine.loadLevel(5, false);
+            }
+            if (resultsKnown[1]) {
+                ballPos[teamIdx2] = 0;
+                ballPos[btnIdx2] = 3;
+                resultsKnown[1] = false;
+                runStage(0);
+                runStage(1);
+                changeState2(6);
+                GameEngine.loadLevel(5, false);
+            }
+            if (resultsKnown[2]) {
+                ballPos[teamIdx2] = 1;
+                ballPos[btnIdx2] = 1;
+                resultsKnown[2] = false;
+                runStage(0);
+                runStage(1);
+                changeState2(6);
+                GameEngine.loadLevel(5, false);
+            }
+            if (resultsKnown[5]) {
+                planRoute(512);
+                resultsKnown[5] = false;
+            }
+            if (resultsKnown[6]) {
+                int saved = index = pickSubstitute(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? halfTime : extraTime);
+                planRoute(1024);
+                index = saved;
+                resultsKnown[6] = false;
+            }
+            if (resultsKnown[7]) {
+                planRoute(1024);
+                resultsKnown[7] = false;
+            }
+            if (resultsKnown[8]) {
+                int saved = index = pickSubstitute(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? halfTime : extraTime);
+                planRoute(2048);
+                index = saved;
+                resultsKnown[8] = false;
+                return;
+            }
+        } else if (counters[2] == 3) {
+            if ((GameEngine.state[39] == 5) || (GameEngine.state[39] == 36)) {
+                if (resultsKnown[9]) {
+                    resultsKnown[9] = false;
+                    // Flags 9 and 10 toggle their menu and close the other, so at most one is
+                    // open.
+                    menuOpen = !menuOpen;
+                    inGameMenu = false;
+                }
+                if (resultsKnown[10]) {
+                    resultsKnown[10] = false;
+                    inGameMenu = !inGameMenu;
+                    menuOpen = false;
+                }
+                // Flags 11 to 13 start fast-forward with a distinct byteState[20] value and a 10
+                // ms day; this also makes entries clear without ending the pass.
+                if (resultsKnown[11]) {
+                    resultsKnown[11] = false;
+                    byteState[20] = 1;
+                    clockLimit = 10;
+                    counters[2] = 2;
+                    if (GameEngine.state[39] == 36) {
+                        GameEngine.endSession();
+                    }
+                }
+                if (resultsKnown[12]) {
+                    resultsKnown[12] = false;
+                    byteState[20] = 2;
+                    clockLimit = 10;
+                    counters[2] = 2;
+                    if (GameEngine.state[39] == 36) {
+                        GameEngine.endSession();
+                    }
+                }
+                if (resultsKnown[13]) {
+                    resultsKnown[13] = false;
+                    byteState[20] = 3;
+                    clockLimit = 10;
+                    counters[2] = 2;
+                    if (GameEngine.state[39] == 36) {
+                        GameEngine.endSession();
+                    }
+                }
+            }
+        }
+    }
+
+	public static int addSlot(short[] slot, boolean notify) {
+		int added = 0;
+		// Row 0 value 0 marks a free entry. The method returns 1 when the item is stored and 0
+		// when all 296 rows are in use.
+		for (int i = 0; i < 296; i++)
+			if (entries[i][0] == 0) {
+				for (int idx = 0; idx < itemSize(slot[0]); idx++)
+					entries[i][idx] = slot[idx];
+				if (notify)
+					changeState2(2);
+				added = 1;
+				break;
+			}
+
+		return added;
+	}
+
+	/**
+	 * Makes the match record prepared in commandBuffer (type 2) the pending match at once, as a
+	 * queued type-2 entry does when its date comes.
+	 */
+	public static void sendCommand() {
+		flagEnabled = true;
+		for (int i = 0; i < 8; i++) {
+			formation[i] = commandBuffer[i];
+		}
+	}
+
+	public static byte decideAction() {
+		// Returns 0 once byteState[5] reaches 4, 1 for a defensive choice and 2 otherwise.
+		if (byteState[5] + 1 >= 5)
+			return 0;
+
+		boolean defensive = false;
+		int idx = 18 + byteState[2] * 61;
+		int formation = findPlayerIndex();
+		byte maxPlayers = teamData[byteState[1]][16];
+		if ((teamData[byteState[1]][17] & 0xf) != 0)
+			defensive = (formation > maxPlayers - 3);
+		else if (teamData[byteState[1]][idx + 12] > limits[byteState[1]][0])
+			defensive = (formation > 3);
+		else if ((teamData[byteState[1]][idx + 12] > limits[byteState[1]][1])
+				&& (formation > maxPlayers - 8))
+			defensive = true;
+
+		if (defensive)
+			return 1;
+
+		return 2;
+	}
+
+	/**
+	 * Returns the 1-based position of the current player in the school's table, or 1 if it can't
+	 * be found.
+	 */
+	public static int findPlayerIndex() {
+		if ((teamData == null) || (teamData[byteState[1]] == null)
+				|| (dribbleData == null))
+			return 1;
+
+		for (int i = 0; i < teamData[byteState[1]][16]; i++) {
+			if (dribbleData[byteState[1]][i][0] == byteState[2])
+				return i + 1;
+		}
+		return 1;
+	}
+
+	// Dates are packed as (day << 10) + (month << 5) + year.
+	private static short addDays(short dayField, int days) {
+		// Bits 10-14 hold the day, 5-9 the month (1..12, used to index daysPerMonth) and 0-4 the
+		// year (0..31).
+		byte day = (byte) (dayField >> 10 & 0x1f);
+		byte month = (byte) (dayField >> 5 & 0x1f);
+		byte year = (byte) (dayField & 0x1f);
+		// Sets the day in a byte, so a large days value wraps. Example: day 30, month 1 plus 5
+		// gives 35, which is above 31, so the result is day 4, month 2.
+		day = (byte) (day + days);
+		int totalDays = daysPerMonth[month - 1];
+		if ((month == 2) && (year % 4 == 0)) {
+			totalDays += 1;
+		}
+		while (day > totalDays) {
+			day = (byte) (day - totalDays);
+			month = (byte) (month + 1);
+			if (month > 12) {
+				month = 1;
+				year = (byte) (year + 1);
+			}
+
+			totalDays = daysPerMonth[month - 1];
+		}
+
+		dayField = (short) ((day << 10) + (month << 5) + year);
+		return dayField;
+	}
+
+	/**
+	 * Returns 2 if date1 is later, 0 if it is earlier and 1 if the dates are equal. Year is
+	 * compared before month and month before day.
+	 */
+	public static int compareDates(short date1, short date2) {
+		int day1 = date1 >> 10 & 0x1f;
+		int month1 = date1 >> 5 & 0x1f;
+		int year1 = date1 & 0x1f;
+		int day2 = date2 >> 10 & 0x1f;
+		int month2 = date2 >> 5 & 0x1f;
+		int year2 = date2 & 0x1f;
+
+		if (year1 > year2)
+			return 2;
+		if (year1 < year2)
+			return 0;
+		if (month1 > month2)
+			return 2;
+		if (month1 < month2)
+			return 0;
+		if (day1 > day2)
+			return 2;
+		if (day1 < day2)
+			return 0;
+		return 1;
+	}
+
+	/**
+	 * Ring buffer of the last five results. currentMatch is the next slot to overwrite.
+	 */
+	private static void pushHistory(short[] record) {
+		history[currentMatch] = record;
+		currentMatch = ((currentMatch + 1) % 5);
+	}
+
+	public static int evaluateHistory(boolean override) {
+		int formResult = 0;
+		// All five history rows must be filled. Wins count +1 and losses -1, so at least three
+		// more wins than losses returns 9.
+		for (int hist = 0; hist < 5; hist++) {
+			short[] h = history[hist];
+			if (h[0] > h[1])
+				formResult += 1;
+			else if (h[0] < h[1]) {
+				formResult -= 1;
+			}
+		}
+		if (formResult >= 3)
+			return 9;
+		if (formResult <= -7)
+			return 10;
+		return 11;
+	}
+
+	public static boolean hasResult() {
+		boolean result = false;
+		// A home score of -1 means the school's first match is still unplayed.
+		if (cells[byteState[1]][0][3] != -1)
+			result = true;
+
+		return result;
+	}
+
+	private static boolean generateRound(int stage) {
+		int matchIdx = 0;
+		int matchCount = 0;
+		// Stages 0..4 fill playerLists rows 0-15, 16-23, 24-27, 28-29 and 30. Stage 5 or higher
+		// ends the cup.
+		if (stage < 5) {
+			currentLevel = (byte) stage;
+			switch (stage) {
+			case 0:
+				matchCount = 16;
+				awayTeam = (byte) stage;
+				break;
+			case 1:
+				matchIdx = 16;
+				matchCount = 8;
+				break;
+			case 2:
+				matchIdx = 24;
+				matchCount = 4;
+				break;
+			case 3:
+				matchIdx = 28;
+				matchCount = 2;
+				break;
+			case 4:
+				matchIdx = 30;
+				matchCount = 1;
+			}
+
+			short[] slot = new short[matchCount << 2];
+			int idx = 0;
+			int prevCount = 0;
+			if (stage == 0) {
+				short otherTeam = -1;
+				int j = 0;
+				for (j = 0; j < byteState[16]; j++) {
+					if ((j != byteState[1])
+							&& ((byte) (teamData[byteState[1]][17] >> 4) == (byte) (teamData[j][17] >> 4))) {
+						otherTeam = (short) j;
+						break;
+					}
+				}
+
+				short[] usedSlots = new short[teamData[byteState[1]][16]];
+
+				for (j = 0; j < teamData[byteState[1]][16]; j++) {
+					usedSlots[j] = (short) j;
+				}
+				short[] otherUsed = null;
+				if (otherTeam != -1) {
+					otherUsed = new short[teamData[otherTeam][16]];
+					for (j = 0; j < teamData[otherTeam][16]; j++)
+						otherUsed[j] = (short) j;
+				}
+				if (otherTeam != -1) {
+					idx = 0;
+					for (int match = 0; match < 16; match++) {
+						int myIdx = 0;
+						// The player's own entry is always placed in the first pair; the shuffle
+						// below may move it.
+						if (match == 0) {
+							myIdx = byteState[2];
+						} else {
+							do {
+								myIdx = (nextRandom() & 0xFF)
+										% teamData[byteState[1]][16];
+							} while ((usedSlots[myIdx] == -1)
+									|| (myIdx == byteState[2]));
+						}
+						slot[(idx++)] = (short) byteState[1];
+						slot[(idx++)] = usedSlots[myIdx];
+						usedSlots[myIdx] = -1;
+						int otherIdx = 0;
+						do {
+							otherIdx = (nextRandom() & 0xFF)
+									% teamData[otherTeam][16];
+						} while (otherUsed[otherIdx] == -1);
+
+						slot[(idx++)] = otherTeam;
+						slot[(idx++)] = otherUsed[otherIdx];
+						otherUsed[otherIdx] = -1;
+					}
+				} else {
+					idx = 0;
+					// Runs 32 pairs to fill all 16 matches, padding with -1 players once the
+					// team's squad is used up.
+					for (int match = 0; match < 32; match++)
+						if (match < teamData[byteState[1]][16]) {
+							slot[(idx++)] = (short) byteState[1];
+							slot[(idx++)] = usedSlots[match];
+							usedSlots[match] = -1;
+						} else {
+							slot[(idx++)] = (short) byteState[1];
+							slot[(idx++)] = -1;
+						}
+				}
+			} else {
+				switch (stage) {
+				case 1:
+					prevCount = 0;
+					idx = 16;
+					break;
+				case 2:
+					prevCount = 16;
+					idx = 8;
+					break;
+				case 3:
+					prevCount = 24;
+					idx = 4;
+					break;
+				case 4:
+					prevCount = 28;
+					idx = 2;
+				}
+
+				int nIdx = 0;
+				for (int match = 0; match < idx; match++) {
+					short[] prevMatch = playerLists[(prevCount + match)];
+					// An empty side 0 sends side 1 through, and an empty side 1 is a bye for side
+					// 0. Otherwise the higher score wins, and a draw goes to side 1.
+					if (prevMatch[0] != -1)
+						if (prevMatch[1] == -1) {
+							slot[(nIdx++)] = prevMatch[6];
+							slot[(nIdx++)] = prevMatch[0];
+						}
+					else if (prevMatch[3] > prevMatch[4]) {
+						slot[(nIdx++)] = prevMatch[6];
+						slot[(nIdx++)] = prevMatch[0];
+					} else {
+						slot[(nIdx++)] = prevMatch[7];
+						slot[(nIdx++)] = prevMatch[1];
+					}
+					else {
+						slot[(nIdx++)] = prevMatch[7];
+						slot[(nIdx++)] = prevMatch[1];
+					}
+				}
+			}
+
+			// Swaps random (team, player) pairs. pos1 and pos2 must differ, which needs at least
+			// two pairs.
+			for (int match = 0; match < matchCount << 1; match++) {
+				int pos1 = 0;
+				int pos2 = 0;
+				do {
+					pos1 = (nextRandom() & 0xFF) % (matchCount << 1);
+					pos2 = (nextRandom() & 0xFF) % (matchCount << 1);
+				} while (pos1 == pos2);
+				int temp1 = slot[(pos1 << 1)];
+				int temp2 = slot[((pos1 << 1) + 1)];
+				slot[(pos1 << 1)] = slot[(pos2 << 1)];
+				slot[((pos1 << 1) + 1)] = slot[((pos2
+						<< 1) + 1)];
+				slot[(pos2 << 1)] = (short) temp1;
+				slot[((pos2 << 1) + 1)] = (short) temp2;
+			}
+			for (int match = 0; match < matchCount; match++) {
+				// Layout: 6/0 are side A's team and player, 7/1 side B's. 3 and 4 hold the scores,
+				// with -1 meaning unplayed.
+				short[] added = new short[9];
+				added[6] = slot[(match << 2)];
+				added[0] = slot[((match << 2) + 1)];
+				added[7] = slot[((match << 2) + 2)];
+				added[1] = slot[((match << 2) + 3)];
+				added[8] = 2;
+				added[2] = roundTypes[stage];
+				added[3] = -1;
+				added[4] = -1;
+				added[5] = ((short) teamData[added[6]][(18 + added[0] * 61 + 9)]);
+				playerLists[(matchIdx + match)] = added;
+				if (((added[6] != byteState[1]) || (added[0] != byteState[2]))
+						&& ((added[7] != byteState[1]) || (added[1] != byteState[2])))
+					continue;
+				s_sfc_command(added, 2);
+				extraTables[stage] = added;
+			}
+
+			// commandBuffer is reused; addSlot copies its elements into entries.
+			short[] specialItem = commandBuffer;
+			specialItem[0] = 11;
+			specialItem[1] = roundTypes[stage];
+			specialItem[2] = ((short) 1);
+
+			slot = specialItem;
+			addSlot(slot, false);
+			return true;
+		}
+		bonusPending = true;
+		currentLevel = 4;
+		return false;
+	}
+
+	/**
+	 * In-place quicksort of the inclusive range l..r in descending key order. Each swap of o is
+	 * mirrored in p so the two arrays stay paired.
+	 */
+	private static void sortByKey(short[] p, byte[] o, int l, int r) {
+		int in = l;
+		int jn = r;
+		byte j = o[((l + r) / 2)];
+		for (;;) {
+			while (o[in] > j) {
+				in++;
+			}
+			while (o[jn] < j) {
+				jn--;
+			}
+			if (in <= jn) {
+				int v = o[in];
+				o[in] = o[jn];
+				o[jn] = ((byte) v);
+				int u = p[in];
+				p[in] = p[jn];
+				p[jn] = ((short) u);
+				in++;
+				jn--;
+			}
+			if (in > jn)
+				break;
+		}
+		if (l < jn) {
+			sortByKey(p, o, l, jn);
+		}
+		if (in < r)
+			sortByKey(p, o, in, r);
+	}
+
+	private static void sortPaired(short[][] p, short[] o, int l, int r) {
+		int in = l;
+		int jn = r;
+
+		short j = o[((l + r) / 2)];
+		Object swap = null;
+		for (;;) {
+			while (o[in] > j) {
+				in++;
+			}
+			while (o[jn] < j) {
+				jn--;
+			}
+			if (in <= jn) {
+				short v = o[in];
+				o[in] = o[jn];
+				o[jn] = v;
+				swap = p[in];
+				p[in] = p[jn];
+				p[jn] = ((short[]) swap);
+				in++;
+				jn--;
+			}
+			if (in > jn)
+				break;
+		}
+		if (l < jn) {
+			sortPaired(p, o, l, jn);
+		}
+		if (in < r)
+			sortPaired(p, o, in, r);
+	}
+
+	private static int sortOpponentMatches(short schoolId, short oppId) {
+		int found = 0;
+
+		for (int m = 0; m < cellCounts[schoolId]; m++) {
+			cells[schoolId][m][3] = -1;
+			cells[schoolId][m][4] = -1;
+		}
+
+		// Looks for the matchday whose date equals oppId and rebuilds its pairings. It then
+		// bubble-sorts the current school's matches ascending by the first 8 bytes of the home
+		// player's record.
+		for (int i = 0; i < byteBuffer[schoolId]; i++) {
+			if (cellBits[schoolId][i][1] == oppId) {
+				generatePairings(schoolId, cellBits[schoolId][i][0],
+						teamData[schoolId][16], oppId, -1);
+
+				byte school = byteState[1];
+
+				short[] tq = null;
+				for (int n = 0; n < cellCounts[school] - 1; n++)
+					for (int r = 0; r < cellCounts[school] - 1
+							- n; r++) {
+						byte a = (byte) cells[school][r][0];
+						byte b = (byte) cells[school][(r + 1)][0];
+						int result = 0;
+						for (int s = 0; s < 8; s++)
+							if ((result = teamData[school][(18 + a
+									* 61 + s)] - teamData[school][(18 + b
+									* 61 + s)]) != 0)
+								break;
+						if (result <= 0)
+							continue;
+						tq = cells[school][r];
+						cells[school][r] = cells[school][(r + 1)];
+						cells[school][(r + 1)] = tq;
+					}
+
+				found = 1;
+				break;
+			}
+		}
+
+		return found;
+	}
+
+	private static void computeStandings(short schoolId) {
+		for (int r = 0; r < cellCounts[schoolId]; r++) {
+			int homePoints = 0;
+			int awayPoints = 0;
+			short[] match = cells[schoolId][r];
+			int result = 0;
+			int score = match[3];
+			int result2 = 0;
+			int score2 = match[4];
+
+			if (score > score2) {
+				homePoints = 3;
+				awayPoints = 0;
+			} else if (score < score2) {
+				homePoints = 0;
+				awayPoints = 3;
+			} else {
+				homePoints = 1;
+				awayPoints = 1;
+			}
+
+			result = score - score2;
+			result2 = score2 - score;
+
+			updateStanding(schoolId, match[0], (short) homePoints,
+					(short) result);
+
+			updateStanding(schoolId, match[1], (short) awayPoints,
+					(short) result2);
+		}
+
+		short[][] p = dribbleData[schoolId];
+		short s = (short) teamData[schoolId][16];
+		short[] o = new short[s];
+		for (int i = 0; i < s; i++) {
+			short[] res = p[i];
+			// Points are three per win (index 2) plus one per draw (index 3).
+			o[i] = ((short) (res[2] * 3 + res[3]));
+		}
+		sortPaired(p, o, 0, s - 1);
+
+		// o has already been permuted with p, so it is refilled from the sorted rows: index 5
+		// holds the goal difference.
+		for (int i = 0; i < s; i++) {
+			short[] res = p[i];
+
+			o[i] = res[5];
+		}
+
+		// Within each run of equal points, order by goal difference.
+		int r = 0;
+		int k = 1;
+		do {
+			if (p[r][2] * 3 + p[r][3] == p[k][2] * 3
+					+ p[k][3]) {
+				if (k == s - 1) {
+					sortPaired(p, o, r, k);
+					k++;
+					k++;
+					r = k;
+				} else {
+					k++;
+				}
+			} else {
+				sortPaired(p, o, r, k - 1);
+				r = k;
+				k++;
+			}
+		} while (k < s);
+	}
+
+	private static void updateStanding(short schIdx, short oppId,
+			short pointsChange, short scoreChange) {
+		for (int j = 0; j < teamData[schIdx][16]; j++)
+			if (oppId == dribbleData[schIdx][j][0]) {
+				// Row layout: 1 played, 2 wins, 3 draws, 4 losses, 5 goal difference. A
+				// pointsChange other than 3, 1 or 0 counts only as a game played.
+				dribbleData[schIdx][j][1]++;
+				switch (pointsChange) {
+				case 3:
+					dribbleData[schIdx][j][2]++;
+					break;
+				case 1:
+					dribbleData[schIdx][j][3]++;
+					break;
+				case 0:
+					dribbleData[schIdx][j][4]++;
+				}
+
+				dribbleData[schIdx][j][5] += scoreChange;
+				break;
+			}
+	}
+
+	private static byte[] randomGoals(byte schoolId1, byte pId1, byte schoolId2,
+			byte pId2) {
+		byte[] out = new byte[2];
+
+		byte shot1 = teamData[schoolId1][(18 + pId1 * 61 + 12)];
+
+		byte shot2 = teamData[schoolId2][(18 + pId2 * 61 + 12)];
+
+		// The +1 favours side 1. It gets up to 2 goals once its shot value leads by 3, while side
+		// 2 needs a lead of 4. Example: 10 against 7 gives t1 = 1 and t2 = 0.
+		byte t1 = (byte) ((shot1 - shot2 + 1) / 4);
+		byte t2 = (byte) ((shot2 - shot1) / 4);
+
+		int g1 = 0;
+		int g2 = 0;
+
+		if (t1 > 0) {
+			g1 = 3;
+		} else {
+			g1 = 2;
+		}
+		if (t2 > 0) {
+			g2 = 3;
+		} else {
+			g2 = 2;
+		}
+
+		out[0] = ((byte) ((nextRandom() & 0xFF) % g1));
+		out[1] = ((byte) ((nextRandom() & 0xFF) % g2));
+
+		return out;
+	}
+
+	private static void simulateRound(short t, boolean round) {
+		short teamId = t;
+		byte homeGoals;
+		byte awayGoals;
+		// When round is false the scores start fresh; otherwise random goals are added to the
+		// stored ones.
+		if (!round) {
+			for (int m = 0; m < cellCounts[teamId]; m++) {
+
+				byte[] res = randomGoals(
+						(byte) teamId,
+						(byte) cells[teamId][m][0],
+						(byte) teamId,
+						(byte) cells[teamId][m][1]);
+
+				homeGoals = res[0];
+				awayGoals = res[1];
+				cells[teamId][m][3] = homeGoals;
+				cells[teamId][m][4] = awayGoals;
+
+				if ((teamId == byteState[1])
+						&& ((byteState[2] == cells[teamId][m][0]) || (byteState[2] == cells[teamId][m][1]))) {
+					// The player's own match always takes the score held in ballPos rather than
+					// the random one.
+					cells[teamId][m][3] = ((short) ballPos[0]);
+					cells[teamId][m][4] = ((short) ballPos[1]);
+				}
+
+			}
+
+		} else {
+			for (int m = 0; m < cellCounts[teamId]; m++) {
+				byte[] res = randomGoals(
+						(byte) teamId,
+						(byte) cells[teamId][m][0],
+						(byte) teamId,
+						(byte) cells[teamId][m][1]);
+
+				homeGoals = res[0];
+				awayGoals = res[1];
+
+				cells[teamId][m][3] = ((short) (cells[teamId][m][3] + homeGoals));
+				cells[teamId][m][4] = ((short) (cells[teamId][m][4] + awayGoals));
+
+				if ((teamId == byteState[1])
+						&& ((byteState[2] == cells[teamId][m][0]) || (byteState[2] == cells[teamId][m][1]))) {
+					cells[teamId][m][3] = ((short) ballPos[0]);
+					cells[teamId][m][4] = ((short) ballPos[1]);
+					// A nonzero byteState[20] forces the player's result. Case 3 decides by the
+					// match's position in the list, not by the side.
+					switch (byteState[20]) {
+					case 1:
+						if (byteState[2] == cells[teamId][m][0]) {
+							cells[teamId][m][3] = 2;
+							cells[teamId][m][4] = 0;
+						} else {
+							cells[teamId][m][3] = 0;
+							cells[teamId][m][4] = 2;
+						}
+						break;
+					case 2:
+						if (byteState[2] == cells[teamId][m][0]) {
+							cells[teamId][m][3] = 0;
+							cells[teamId][m][4] = 1;
+						} else {
+							cells[teamId][m][3] = 1;
+							cells[teamId][m][4] = 0;
+						}
+						break;
+					case 3:
+						if (m < cellCounts[teamId] / 2) {
+							cells[teamId][m][3] = 0;
+							cells[teamId][m][4] = 1;
+						} else {
+							cells[teamId][m][3] = 1;
+							cells[teamId][m][4] = 0;
+						}
+						break;
+					}
+
+					// Record layout: player's goals, opponent's goals, opponent, then 0 for home
+					// or 1 for away.
+					short[] history = new short[5];
+					if (byteState[2] == cells[teamId][m][0]) {
+						history[0] = cells[teamId][m][3];
+						history[1] = cells[teamId][m][4];
+						history[2] = cells[teamId][m][1];
+						history[3] = 0;
+						history[4] = 0;
+					} else {
+						history[0] = cells[teamId][m][4];
+						history[1] = cells[teamId][m][3];
+						history[2] = cells[teamId][m][0];
+						history[3] = 1;
+						history[4] = 0;
+					}
+					pushHistory(history);
+
+					short date = cells[teamId][m][2];
+					short[] entry = null;
+					for (int i = 0; i < byteBuffer[byteState[1]]; i++) {
+						if (compareDates(date, cardQueue[i][2]) == 1) {
+							entry = cardQueue[i];
+							break;
+						}
+					}
+					if (entry == null)
+						continue;
+					entry[3] = cells[teamId][m][3];
+					entry[4] = cells[teamId][m][4];
+				}
+
+			}
+
+		}
+
+	}
+
+	// Round-robin pairings for one matchday; a negative offset swaps home and away.
+	private static void generatePairings(short teamIdx, int offset, int teams,
+			short date, int idx) {
+		int o = offset;
+
+		// A negative offset encodes the same matchday reversed: -1 maps to 0, -2 to 1, and so on.
+		if (offset < 0) {
+			o = -o - 1;
+		}
+
+		int matches = teams / 2;
+		int ey = 0;
+		int ey2 = 0;
+		if ((o & 1) == 0) {
+			ey = o / 2;
+		} else {
+			ey = (teams - 1) / 2;
+			ey += o / 2;
+			ey++;
+		}
+
+		// Circle method: team teams-1 stays fixed and the rest rotate. With 4 teams, o 0 gives
+		// 0-3, 1-2 and o 1 gives 3-2, 0-1. teams is assumed even.
+		for (int i = 0; i < matches; i++) {
+			int a = (ey + i) % (teams - 1);
+			int b = 0;
+
+			if (i == 0) {
+				if ((o & 1) != 0) {
+					b = a;
+					a = teams - 1;
+				} else {
+					b = teams - 1;
+				}
+			} else {
+				b = (teams - 1 - i + ey) % (teams - 1);
+			}
+
+			if (offset < 0) {
+				cells[teamIdx][ey2][0] = ((short) b);
+				cells[teamIdx][ey2][1] = ((short) a);
+			} else {
+				cells[teamIdx][ey2][0] = ((short) a);
+				cells[teamIdx][ey2][1] = ((short) b);
+			}
+			cells[teamIdx][ey2][2] = date;
+			cells[teamIdx][ey2][6] = teamIdx;
+			cells[teamIdx][ey2][7] = teamIdx;
+
+			if ((teamIdx == byteState[1])
+					&& ((cells[teamIdx][ey2][0] == byteState[2]) || (cells[teamIdx][ey2][1] == byteState[2]))) {
+				int field = 18 + cells[teamIdx][ey2][0] * 61 + 9;
+
+				int rnd = (nextRandom() & 0xFFFF) % 20;
+
+				// Scales the base value to 80..99 percent using 16-bit fixed point; for example 50
+				// with rnd 10 gives (50*90 << 16) / 100 >> 16 = 45.
+				int val = (teamData[teamIdx][field] * (rnd + 80) << 16) / 100 >> 16;
+				cells[teamIdx][ey2][5] = ((short) val);
+			}
+
+			// An idx of -1 means the caller wants only the cells rows, not a cardQueue entry.
+			if ((idx != -1) && (teamIdx == byteState[1])
+					&& ((byteState[2] == a) || (byteState[2] == b))) {
+				cardQueue[idx][0] = cells[teamIdx][ey2][0];
+				cardQueue[idx][1] = cells[teamIdx][ey2][1];
+				cardQueue[idx][6] = ((short) byteState[1]);
+				cardQueue[idx][7] = ((short) byteState[1]);
+				cardQueue[idx][8] = 1;
+				cardQueue[idx][2] = date;
+			}
+			ey2++;
+		}
+	}
+
+	public static byte ordinalSuffix(int n) {
+		int nn = n;
+		if (nn < 0)
+			nn = -nn;
+		// The entry for the last digit, except that 11, 12 and 13 all give 3.
+		byte suffix = shotBonus[(nn % 10)];
+		if (nn > 10) {
+			while (nn > 100)
+				nn /= 10;
+			if (nn == 11)
+				suffix = 3;
+			else if (nn == 12)
+				suffix = 3;
+			else if (nn == 13)
+				suffix = 3;
+		}
+		return suffix;
+	}
+
+
+	public static void collectCandidates( byte[] page, int flags )
+	{
+	   int			i = 0					;
+	   int			j = 0					;
+	   int			k = 0					;
+	   short 	team1 				;
+	   short 	entry 				;
+
+			cardIds[3]	= 0		;
+			byte[]	nums=null;
+			cardIds[3]=0;
+
+			// Three scopes: one slot of team byteState[3] when byteState[4] is below its slot
+			// count, all slots of that team otherwise, and every team when byteState[3] is not
+			// below the team count in byteState[16].
+			if ( byteState[3] <	byteState[16] )
+			{
+				 team1	=	teamData			[	byteState[3]				][16]							;
+				if ( byteState[4]	<	team1 )
+				{
+   				nums		=	new	byte[20]									;
+          // Start of the twenty entries of slot byteState[4]. For slot 1 this is 18 + 61 + 13 =
+          // 92.
+          j 			= 18  + 61		*	byteState[4]  +	13		;
+         	for ( i = 0 ; i	< 20			; 	i++	)
+         	{
+                entry 	=	(short)	( (teamData[	byteState[3]	][	j	+	(i<<1)		] & 0xff ) << 8		|		teamData[	byteState[3]	][	j	+	(i<<1) + 1		] & 0xff )		;
+             // isCandidate already rejects 0xffff, so this scope needs no separate check.
+             if ((!containsInList	( entry ))	&&	isCandidate(	page ,	entry 	) )
+             {
+                 			candidates[cardIds[3]] =	entry				;
+             	nums[cardIds[ 3	]] =	decodeEntry	(	entry	, entryBuffer	)[26]			;
+                 			cardIds[3]++;
+	}
+	}
+	}	 else	{
+               				nums		=	new	byte[200]										;
+                    for ( k	=	0	;	k	<	team1	;	k	++	) {
+                        j = 18  + k*61   + 13		;
+                				for ( i	= 0	;	i	< 20		;	i++	)
+                				{
+                        entry 	=	(short)	( (teamData[	byteState[3]	][	j	+	(i<<1)		] & 0xff ) << 8		|		teamData[	byteState[3]	][	j	+	(i<<1) + 1		] & 0xff )		;
+                             if ((!containsInList	( entry ))	&&	isCandidate(	page ,	entry 	) && entry != (short)0xffff)
+                             {
+                                 			candidates[cardIds[3]] =	entry				;
+                             	nums	[	cardIds[ 3	]]=decodeEntry( entry, entryBuffer )[ 26 ];
+                             	cardIds [ 3 ] ++;
+                             }
+                          }
+                      }
+				}
+	}
+	else
+	{
+               				nums		=	new	byte[1500]								;
+
+		for ( k=0;k < byteState[16] ; k++ )
+		{
+			team1=teamData[ k ][ 16 ];
+			for ( i=0;i < team1;i++ )
+				{
+				for (int l=0;l < 20;l++)
+				{
+					j = 18  + i*61   + 13		;
+					entry =	(short)	( (teamData[	k	][	j	+	(l<<1)	] & 0xff ) << 8 | teamData[k	][	j	+	(l<<1) + 1	] & 0xff );
+					if ( isCandidate( page, entry ) && entry!=(short)0xffff )
+					{
+						// skip entries of the own team slot
+						if ( ( byteState[	2	] != i )||( byteState [ 1 ] != k ) )
+						{
+							candidates[ cardIds[3] ] = entry;
+							nums[cardIds[3]] = decodeEntry( entry, entryBuffer )[26];
+							cardIds[3]++;
+						}
+
+					}
+				}
+			}
+         }
+         }
+
+		if ( candidates != null )
+		{
+                     // Candidates are ordered by decoded byte 26, which nums holds in step with
+                     // them. cardIds[3] is the count.
+                     if ( cardIds[3] > 0 ) sortByKey(candidates, nums, 0, cardIds[3]);
+
+		}
+   }
+
+   private static boolean isCandidate(byte[] bytes,short short2 )
+   {
+      boolean bRet = true;
+      if (short2 == (short)0xffff) return false;
+      byte[] entry = decodeEntry(short2, entryBuffer);
+      // Bit 2 is set by attemptPurchase, so an entry already bought is never offered again.
+      if (((flags[(int)short2][0] & 2) != 0)) bRet=false;
+      if (entry[26] > bytes[3]) bRet = false;
+      if (lookupLevel(entry) != bytes[2]) bRet = false;
+      // bytes[4] to bytes[10] are minimums for entry[16] to entry[22], and a threshold of zero or
+      // less is ignored. For i = 16, entry[16] is compared with bytes[4].
+      for (int i = 16; i <= 22; i++) {
+         if ((entry[i] >= bytes[i+4-16])||(bytes[i+4-16]<=0)) {
+         } else {
+            bRet = false;
+         }
+      }
+
+      return bRet;
+   }
+
+   public static void storeRecord(byte[] bytes, int short2, int index)
+   {
+      System.arraycopy(bytes, 0, ballPaths[index], 0, 16);
+      ballPaths[index][16] = bytes[26];
+      ballPaths[index][17] = (byte)(short2 >> 8);
+      ballPaths[index][18] = (byte)(short2);
+      int i = findLocation(short2);
+      ballPaths[index][18] = (byte)(i >> 8);
+      ballPaths[index][19] = (byte)(i);
+   }
+	private	static boolean containsInList(short short2		)
+	{
+      int j=18+61*(byteState[2]);
+      // Only positions below the count at +10 are compared. An entry stored at or above that count
+      // is not seen.
+      for (int i=0;i<(teamData[byteState[1]][j + 10]);i++)
+      {
+               if (   (short)( (teamData[byteState[1]][j + 13+(i<<1)]&0xff) << 8 | teamData[byteState[1]][j + 13+(i<<1)+1] & 0xff ) == short2 )
+                   return true;
+
+      }
+		return false	;
+
+	}
+
+   // returns the slot in the high byte and the team in the low byte, or -1
+   public static int findLocation( int short2 ) {
+      int i = 0;
+      int j = 0;
+      for (int k = 0; k < (int) byteState[16]; k++) {
+         for (int l = 0; l < teamData[k][16]; l++) {
+            i = 18 + (l) * 61 + 13;
+            for (int i1=0;i1 < 20;i1++)
+			  {
+					if (   ( (teamData[k][i]&0xff) << 8 | teamData[k][i+1] & 0xff ) == short2 )
+					{
+						 // Packed with the slot in the high byte and the team in the low byte, so
+						 // slot 3 of team 1 gives 0x0301.
+						 j = ((byte)l&0xff)<<8|((byte)k&0xff);
+						return (int)j;
+					}
+               i += 2;
+		}
+         }
+      }
+      return -1;
+   }
+	private	static 	void	updateSlotScores( int	slotIndex	,	boolean	settle	,	int	phase	)
+	{
+		short[]		  row	= 	null	           			;
+		int				i		= 	0			                	;
+		byte		   	p	=	levelOffset(	(byte) currentLevel	)	;
+		byte			teams	=	levelSize(	(byte) currentLevel	)	;
+      byte[]         teamRecord     =null;
+      short[]        leg          =null;
+
+		if ( !settle )
+		{
+			for ( i = 0 ; i < teams ; i++  )
+			{
+				row = playerLists[ i	+	p ]		;
+
+				if (phase	 == 0 || phase	 == 1)
+				{
+						teamRecord	=	randomGoals(	(byte)row[6]	,	(byte)row[0]	,	(byte)row[7]	,	(byte)row[1]	)	;
+					row[3]			=	teamRecord[0]	;
+					row[4]			=	teamRecord[1]	;
+				}
+
+				// The own match is the row where slot byteState[2] of team byteState[1] plays on
+				// either side: home fields 0 and 6, or away fields 1 and 7.
+				if (	( row[0]	==	byteState[2]	&&	row[6]	==	byteState[1]	)	||
+						( row[1]	==	byteState[2]	&&	row[7]	==	byteState[1]	))
+				{
+					if (	byteState[20]	== 0	)
+					{
+						if (	( phase	== 0 )	|| ( phase	== 2 )	)
+						{
+							row[3]	=	(short)	ballPos[0]	;
+							row[4]	=	(short)	ballPos[1]	;
+						}
+					} else if	(	byteState[20]	== 1	)
+					{
+						if (	row[0]	==	byteState[2]	&&	row[6]	==	byteState[1]	)
+						{
+							row[3]	=	3		;
+							row[4]	=	0		;
+						} else {
+							row[3]	=	0		;
+							row[4]	=	3		;
+						}
+					}
+				}
+			}
+		} else
+		{
+			for ( i = 0 ; i < teams ; i++  )
+			{
+				row			=	playerLists[	i	+	p	]			;
+				if ( phase	== 0	||	phase	== 1 )
+				{
+					// draws are not allowed here
+					while (	true	)
+					{
+							teamRecord	=	randomGoals(	(byte)row[6]	,	(byte)row[0]	,	(byte)row[7]	,	(byte)row[1]	)	;
+						row[3]	+=	teamRecord[0]	;
+						row[4]	+=	teamRecord[1]	;
+						if (	row[3]	!= row[4]	)
+						{
+							break 	;
+						}
+					}
+				}
+
+				if (	( phase	== 0 )	||	( phase	==	2 ))
+				{
+					if (	row[0]	==	byteState[2]	&&	row[6]	==	byteState[1]	)
+					{
+						row[3]	=	(short)ballPos[0]	;
+						row[4]	=	(short)ballPos[1]	;
+						if (	row[3]	>	row[4]	&&
+								row[8]	== 2		)
+						{
+							// awayTeam counts own wins in rows with row[8] == 2 and never exceeds
+							// 4.
+							awayTeam++	;
+							if ( awayTeam >=	5	) awayTeam	= 4;
+						}
+					} else if	(	row[1]	==	byteState[2]	&& row[7]	==	byteState[1]	)
+					{
+						row[3]	=	(short)ballPos[0]			;
+						row[4]	=	(short)ballPos[1]			;
+						if (	row[4]	>	row[3]	&&
+								row[8]	== 2		)
+						{
+							awayTeam++	;
+							if ( awayTeam >=	5	) awayTeam	= 4;
+						}
+					}
+				}
+				if (	(	( phase	== 0 )	||	( phase	== 2	)	)&&
+					(	( row[0]	==	byteState[2]	&& row[6]	==	byteState[1]	)					||
+						( row[1]	==	byteState[2]	&& row[7]	==	byteState[1] ))			)
+				{
+					if ( byteState[20]	== 0 )
+					{
+								row[3]			=	(short)ballPos[0]	;
+						  			row[4]			=	(short)ballPos[1]	;
+					}
+					// leg holds own score, opponent score, opponent slot, 0 for home or 1 for
+					// away, then 1.
+					leg	=	new	short[5]		;
+					if ( byteState[2]	==	(int)row[0]	)
+					{
+						leg[0]	= row[3]	;
+						leg[1]	= row[4]	;
+						leg[2]	= row[1]	;
+						leg[3]	= 0x00	;
+					} else	{
+						leg[0]	= row[4]	;
+						leg[1]	= row[3]	;
+						leg[2]	= row[0]	;
+						leg[3]	= 0x01	;
+					}
+					leg[4]	=	0x01		;
+					pushHistory(	leg	)	;
+				}
+			}
+		}
+	}
+
+	/**
+	 * True when home as slot and away as team appear on either side of any row of the level.
+	 */
+	public	static 	boolean	containsPair(	short	home	,	short	away	,byte	level	)
+	{
+				int		i		=	0					;
+				byte	p	=	levelOffset(	(byte) level	)	;
+				byte	teams	=	levelSize(	(byte) level	)	;
+		for ( 	i	=	0	;	i	<	teams	;	i++	)
+		{
+			if ( playerLists[	i	+	p	][	0	]	==	home	&&
+					playerLists[	i	+	p	][	6	]	==	away		)
+			{
+				return true		;
+			}
+			if ( playerLists[	i	+	p	][	1	]	==	home	&&
+					playerLists[	i	+	p	][	7	]	==	away		)
+			{
+				return true		;
+			}
+		}
+		return false		;
+
+	}
+
+	 /**
+	  * Levels share playerLists: each level's rows start where the previous level's end, 16 + 8 +
+	  * 4 + 2 + 1 rows in all. Level 2 uses rows 24 to 27. An unknown level gives -1 here and in
+	  * levelSize, so loops bounded by levelSize run zero times.
+	  */
+	 public	static byte	levelOffset(	byte level	)
+	{
+		switch	(	level	)
+		{
+			case	0	:
+				return	0	;
+			case	1	:
+				return 16	;
+			case	2	:
+				return 24	;
+			case	3	:
+				return 28	;
+			case	4	:
+				return 30	;
+			default	:
+				return -1	;
+		}
+	}
+
+		public static byte levelSize(	byte level	)
+	{
+		switch (	level	)
+		{
+			case	0	:
+				return	16	;
+			case	1	:
+				return 8	;
+			case	2	:
+				return 4	;
+			case	3	:
+				return 2	;
+			case	4	:
+				return 1	;
+			default	:
+				return -1	;
+		}
+	}
+
+	private	static	void	adjustValue(	short team	,	short slot	,	int delta	)
+	{
+		// The compound assignment narrows to byte, so a sum past 127 wraps before the clamp to
+		// [limits[team][1], limits[team][0]].
+		teamData[team][18 + slot*61 + 12] += delta;
+		if (teamData[team][18 + slot*61 + 12] > limits[team][0])
+		{
+			teamData[team][18 + slot*61 + 12] = limits[team][0];
+		}
+		else if (teamData[team][18 + slot*61 + 12] < limits[team][1])
+		{
+			teamData[team][18 + slot*61 + 12] =	limits[team][1]	;
+		}
+	}
+
+	public	static void attemptPurchase(int id, int x, int y, int z, int power)
+	{
+      int result = 0x94;
+      short unk = (short)0x04;
+
+		if (!hasFreeSlot((short) byteState[1],(short) byteState[2])) {
+         // no free slot
+         result = 0x94;
+         unk = (short)0x04;
+      } else {
+         // The price is power millions: power 3 needs counters[3] of at least 3000000.
+         if ( (int)power * 1000000 <= counters[3]) {
+            // affordable
+            result = 0x16;
+            unk = 0x00;
+				flags[id][0] |= 2;
+				// The command is dated seven days after cardIds[4].
+				short temp3 = (short)( addDays((short) cardIds[4], 7) )				;
+				(commandBuffer)[ 0 ] = 3						;
+				(commandBuffer)[ 1 ] = (short)(temp3)		;
+				(commandBuffer)[ 2 ] = 1						;
+				(commandBuffer)[ 3 ] = (short)id			;
+				(commandBuffer)[ 4 ] = (short)(y)	;
+				(commandBuffer)[ 5 ] = (short)(x)	;
+				(commandBuffer)[ 6 ] = (short)(power)	;
+				(commandBuffer)[ 7 ] = (short)(z)	;
+				(commandBuffer)[ 8 ] = 0					;
+				addSlot(commandBuffer, false)		;
+         } else {
+            // not affordable
+            int x1 = nextRandom()&0xffff;
+            // On a shortfall the reason code is 2 or 3 at random. 4 means no free slot.
+            int y1 = x1%2;
+            result = 0x94;
+            unk = (short)(2+y1);
+         }
+      }
+      // The reply is queued for every outcome. x goes in the high byte and y in the low byte of
+      // one short.
+      sfc_command(1, 0, result, unk, cardIds[4], (short)1, (short)id, (short)(((byte)x&0xff)<<8|((byte)y&0xff)), (short)power);
+
+	}
+
+   private static int findEntrySlot( byte A, byte B, short short2) {
+      for (int i=0;i < 20;i++) {
+         short entry = (short)( ( teamData[A][(18+B*61)+13+(i<<1)] & 0xff ) << 8 | teamData[A][(18+B*61)+13+(i<<1)+1]&0xff );
+         // Empty positions never match, since -1 is excluded.
+         if ( entry == short2 && entry != -1 )
+               return i;
+      }
+      return -1;
+   }
+
+   private static int swapInEntry(short z) {
+      int i1=0;
+      int v = findLocation(z);
+      byte A = (byte)(v);
+      byte B = (byte)(v>>8);
+      short x = -1;
+      short q = -1;
+      int k = 0;
+      byte score = 0;
+      // Returns -1 when z is in no team, otherwise 0.
+      if (v == -1) return -1;
+	  int i = findEntrySlot(A, B, z);
+	  score = decodeEntry( z, entryBuffer )[23];
+	  // Positions 0 to 10 come before the reserves 11 to 19. An entry found there first trades
+	  // places with the first reserve whose decoded byte 23 matches, so i is looked up again
+	  // afterwards.
+	  if (i < 11) {
+		for (i1=11;i1 < 20;i1++) {
+			k = 18+(B)*61+13+(i1<<1);
+			q = (short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff ));
+			if ((q!=-1)&&(score==decodeEntry( (short)q, entryBuffer )[23])) {
+				teamData[A][k]=(byte)(z>>8);
+				teamData[A][k+1]=(byte)(z);
+				k = 18+(B)*61+13+(i<<1);
+				teamData[A][k]=(byte)(q>>8);
+				teamData[A][k+1]=(byte)(q);
+				flags[(int)q][0] |= 4;
+				break;
+			}
+		}
+	  }
+      i=findEntrySlot(A, B, z);
+      short team=z;
+      short posIndex=B;
+      short teamIndex=A;
+      score = decodeEntry( team, entryBuffer )[23];
+      // replacement: same place and type first, then same type, then same place, then any
+      for (i1=0;i1 < counters[26];i1++) {
+         // Each pass takes the first matching fixture, flags it with bit 4 and clears it to -1 so
+         // it cannot be picked twice. If no pass finds one, x stays -1 and the references below
+         // that held z become 0xffff.
+         if ((fixtures[i1][0]&0xffff)!=0xffff) {
+            short temp3=fixtures[i1][0];
+            decodeEntry(temp3, entryBuffer);
+            // This key is packed the other way round from findLocation: team in the high byte,
+            // slot in the low byte. Team 1, slot 3 is 0x0103.
+            if (fixtures[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff ) && entryBuffer[23]==score) {
+               x=temp3;
+               flags[(int)x][0] |= 4;
+               fixtures[i1][0]=-1;
+               break;
+            }
+         }
+      }
+      if (x==-1) {
+         for (i1=0;i1 < counters[26];i1++) {
+            if ((fixtures[i1][0]&0xffff)!=0xffff) {
+               decodeEntry(fixtures[i1][0], entryBuffer);
+               if (entryBuffer[23]==score) {
+                  x=(fixtures[i1][0]);
+                  flags[(int)x][0] |= 4;
+                  fixtures[i1][0]=-1;
+                  break;
+               }
+            }
+         }
+      }
+      if (x==-1) {
+         for (i1=0;i1 < counters[26];i1++) {
+            if ((fixtures[i1][0]&0xffff)!=0xffff) {
+               if (fixtures[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff )) {
+                  x=(short)(fixtures[i1][0]);
+                  flags[(int)x][0] |= 4;
+                  fixtures[i1][0]=-1;
+                  break;
+               }
+            }
+         }
+      }
+      if (x==-1) {
+         for (i1=0;i1 < counters[26];i1++) {
+            if ((fixtures[i1][0]&0xffff)!=0xffff) {
+               x=(short)(fixtures[i1][0]);
+               flags[(int)x][0] |= 4;
+               fixtures[i1][0]=-1;
+               break;
+            }
+         }
+      }
+      if (x!=-1) {
+			teamData[A][(18+B*61)+13+(i<<1)]=(byte)(x>>8);
+			teamData[A][(18+B*61)+13+(i<<1)+1]=(byte)(x);
+		  }
+		  k = 18+(B)*61+53;
+		  if ((short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff )) == z) {
+			teamData[A][k]=(byte)(x>>8);
+			teamData[A][k+1]=(byte)(x);
+		   }
+		  k = 18+(B)*61+55;
+		  if ((short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff )) == z) {
+			teamData[A][k]=(byte)(x>>8);
+			teamData[A][k+1]=(byte)(x);
+		   }
+		  k = 18+(B)*61+57;
+		  if ((short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff )) == z) {
+			teamData[A][k]=(byte)(x>>8);
+			teamData[A][k+1]=(byte)(x);
+		   }
+		  k = 18+(B)*61+59;
+		  if ((short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff )) == z) {
+			teamData[A][k]=(byte)(x>>8);
+			teamData[A][k+1]=(byte)(x);
+		   }
+
+		  // z then takes the first empty position of the own slot and raises its count at +10. If
+		  // that slot has no empty position, nothing is added.
+		  for (i1=0;i1 < 20;i1++) {
+			v=18+61*byteState[2]+13+(i1<<1);
+			if ((((short)( ( ( teamData[byteState[1]][v] & 0xff ) << 8 | teamData[byteState[1]][v+1] & 0xff )))&0xffff)==0xffff) {
+			teamData[byteState[1]][v]=(byte)(z>>8);
+			teamData[byteState[1]][v+1]=(byte)(z);
+		  teamData[byteState[1]][18+61*byteState[2]+10]=(byte)(++teamData[byteState[1]][18+61*byteState[2]+10]);
+		  flags[(int)(z)][0] |= 4;
+		  itemRecords[i1][27]=100;
+                  itemRecords[i1][28]=6;
+                  fillSlots(itemRecords, teamData, byteState[1], byteState[2]);
+
+
+		  break;
+		  }
+		}
+
+		  return 0;
+   }
+
+	/**
+	 * row selects the target team and col the target slot. Returns 2 when the own slot holds fewer
+	 * than 17 entries, else 0.
+	 */
+	public	static	int		moveEntry(	short  icardId   		,	byte    row   		,	byte        	col        		)
+	{
+		int iRetvalue=0;
+		int i					=	0				;
+		byte myleague=byteState[1];
+		byte t=byteState[2];
+		short card=-1;
+		boolean replaced = false;
+		byte pla						;
+		// pla keeps the count from before the removal, so pla - 1 is the last position used by the
+		// fallback below.
+		if ((pla=teamData[myleague][( (18+61*t)+10)]) < 17)
+		{
+			return 2;
+		}
+		i = findEntrySlot( myleague,t,icardId );
+		for (iRetvalue=0;iRetvalue < 20;iRetvalue++) {
+			if ((card = (short)( ( teamData[myleague][(18+61*t)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[myleague][(18+61*t)+13+(iRetvalue<<1)+1]&0xff )) == icardId) {
+				teamData[myleague][(18+61*t)+13+(iRetvalue<<1)] =(byte) 0xff;
+				teamData[myleague][(18+61*t)+13+(iRetvalue<<1)+1] =(byte) 0xff;
+				break;
+			}
+		}
+		if (i < 11) {
+			// fill the freed place with a reserve of the same type, else with the last entry
+			for (iRetvalue=11;iRetvalue < 20;iRetvalue++) {
+				card = (short)( ( teamData[myleague][(18+61*t)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[myleague][(18+61*t)+13+(iRetvalue<<1)+1]&0xff );
+				int i1 = decodeEntry( icardId, entryBuffer )[23];
+
+				if (card != -1 && i1 == decodeEntry( card, entryBuffer )[23]) {
+					teamData[myleague][(18+61*t)+13+(iRetvalue<<1)]=(byte)0xff;
+					teamData[myleague][(18+61*t)+13+(iRetvalue<<1)+1]=(byte)0xff;
+					teamData[myleague][(18+61*t)+13+(i<<1)]=(byte)(card>>8);
+					teamData[myleague][(18+61*t)+13+(i<<1)+1]=(byte)(card);
+					replaced=true;
+					break;
+				}
+			}
+			if (!replaced) {
+				card=(short)( ( teamData[myleague][(18+61*t)+13+((pla-1)<<1)] & 0xff ) << 8 | teamData[myleague][(18+61*t)+13+((pla-1)<<1)+1]&0xff );
+				teamData[myleague][(18+61*t)+13+((pla-1)<<1)]=(byte)0xff;
+				teamData[myleague][(18+61*t)+13+((pla-1)<<1)+1]=(byte)0xff;
+				teamData[myleague][(18+61*t)+13+(i<<1)]=(byte)(card>>8);
+				teamData[myleague][(18+61*t)+13+(i<<1)+1]=(byte)(card);
+			}
+			if ( (short)( (teamData[myleague][(18+61*t)+53]&0xff) << 8 | teamData[myleague][(18+61*t)+53+1]&0xff ) == icardId)
+			{
+				teamData[myleague][(18+61*t)+53]=(byte)(card>>8);
+				teamData[myleague][(18+61*t)+53+1]=(byte)(card);
+			}
+			if ( (short)( (teamData[myleague][(18+61*t)+55]&0xff) << 8 | teamData[myleague][(18+61*t)+55+1]&0xff ) == icardId)
+			{
+				teamData[myleague][(18+61*t)+55]=(byte)(card>>8);
+				teamData[myleague][(18+61*t)+55+1]=(byte)(card);
+			}
+			if ( (short)( (teamData[myleague][(18+61*t)+57]&0xff) << 8 | teamData[myleague][(18+61*t)+57+1]&0xff ) == icardId)
+			{
+				teamData[myleague][(18+61*t)+57]=(byte)(card>>8);
+				teamData[myleague][(18+61*t)+57+1]=(byte)(card);
+			}
+			if ( (short)( (teamData[myleague][(18+61*t)+59]&0xff) << 8 | teamData[myleague][(18+61*t)+59+1]&0xff ) == icardId)
+			{
+				teamData[myleague][(18+61*t)+59]=(byte)(card>>8);
+				teamData[myleague][(18+61*t)+59+1]=(byte)(card);
+			}
+		}
+		// The count drops by one for the removed entry, then reserves 11 to 19 are re-sorted.
+		teamData[myleague][(18+61*t)+10]=(byte)(--teamData[myleague][(18+61*t)+10]);
+		short posIndex=(short)t;
+		short teamIndex=(short)myleague;
+		{
+		short[] shorts=new short[20];
+			for (int index=11;index < 20;index++)
+			{
+				i=18+(posIndex*61) + (13+(index<<1));
+	           shorts[index]=(short)( ( ( teamData[(teamIndex)][i] & 0xff ) << 8 | teamData[(teamIndex)][i+1] & 0xff ) );
+			}
+			sortRecords(teamData[(teamIndex)], posIndex, shorts, 11, 19);
+           fillSlots(itemRecords, teamData, myleague, t);
+		}
+		{
+			// put the entry in place of one of the same type in the target slot
+			byte bt=decodeEntry			(icardId			,entryBuffer)[23];
+			for (iRetvalue=0;iRetvalue < 20;iRetvalue++) {
+				short entry=(short)( ( teamData[row][(18+61*col)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]&0xff );
+				if (decodeEntry			(entry,entryBuffer)[23] == bt)
+				{
+					card = entry;
+					teamData[row][(18+61*col)+13+(iRetvalue<<1)]=(byte)(icardId>>8);
+					teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]=(byte)(icardId);
+
+					flags[icardId		][0] |= 4;
+					break;
+				}
+			}
+		}
+		// card, the entry displaced above, goes into the target slot's first empty position and
+		// raises that slot's count.
+		for (iRetvalue=0;iRetvalue < 20;iRetvalue++) {
+				if ((((short)( ( teamData[row][(18+61*col)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]&0xff ))&0xffff)==0xffff) {
+					teamData[row][(18+61*col)+13+(iRetvalue<<1)]=(byte)(card>>8);
+					teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]=(byte)(card);
+
+					teamData[row][18+col*61+10]=(byte)(++teamData[row][18+col*61+10]);
+					flags[card][0] |= 4;
+					break;
+				}
+
+				}
+
+		return 0;
+
+	}
+	private	static boolean	hasFreeSlot	(	short myleague	,	short t	)
+	{
+        for (int i=0;i < 20;i++)
+        {
+           int j=18+61*(t)+13+(i<<1);
+           // One empty position among the 20 is enough.
+           if (((short)( ( teamData[myleague][j] & 0xff ) << 8 | teamData[myleague][j+1] & 0xff ) & 0xffff)==0xffff)
+					return	true	;
+
+        }
+
+		return false	;
+
+	}
+    private static byte[] bt;
+    private static int button;
+    private static int lastButton;
+    private static int pointerX;
+    private static int pointerY;
+    private static int selectedIndex = -1;
+    private static int[] intData;
+    private static Player[] soundPlayers;
+
+    /**
+     * Claims the first of counters[26] fixtures whose id is 0xFFFF. Returns its index, or -1 when
+     * all are taken.
+     */
+    private static int allocateSlot(short id, short location) {
+        for (int slot = 0; slot < counters[26]; slot++) {
+            if ((fixtures[slot][0] & 0xFFFF) == 65535) {
+                fixtures[slot][0] = id;
+                fixtures[slot][1] = location;
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Quicksort that orders values from largest to smallest between x and y inclusive. Every swap
+     * is mirrored on the two-byte ids stored from offset 13 of the given 61-byte slot record, so
+     * values[k] stays paired with the id at 13 + 2*k. Example: values {3, 7} become {7, 3} and the
+     * first two ids trade places.
+     */
+    private static void sortRecords(byte[] records, int slot, short[] values, int x, int y) {
+        int i = x;
+        int j = y;
+        short midValue = values[(x + y) / 2];
+        do {
+            while (values[i] > midValue) i++;
+            while (values[j] < midValue) j--;
+            if (i <= j) {
+                short temp = values[i];
+                values[i] = values[j];
+                values[j] = temp;
+
+                // keep the two-byte entries in the record in step with the sorted values
+                int first = 18 + slot * 61 + (13 + (i << 1));
+                int second = 18 + slot * 61 + (13 + (j << 1));
+                byte high = records[first];
+                records[first] = records[second];
+                records[second] = high;
+                byte low = records[first + 1];
+                records[first + 1] = records[second + 1];
+                records[second + 1] = low;
+
+                i++;
+                j--;
+            }
+        } while (i <= j);
+        if (x < j) sortRecords(records, slot, values, x, j);
+        if (i < y) sortRecords(records, slot, values, i, y);
+    }
+
+    /**
+     * Sets points[0] to (45, 2), then one point per entry, row by row. layout[layoutIndex][0] is
+     * the row count and each following byte a row size, which must not be 0. x spreads the row
+     * evenly across 90, or across 105 shifted by -7 when adjustIndex is 4. Example: a row of 4
+     * gives 11, 33, 55, 77, or 6, 32, 58, 84.
+     */
+    public static byte[][] fillLayout(int layoutIndex, int adjustIndex, byte[][] points) {
+        int i = 1;
+        int count = 0;
+        byte num = layout[layoutIndex][count];
+
+        points[0][0] = 45;
+        points[0][1] = 2;
+        count++;
+
+        for (; count < num + 1; count++) {
+            int rowSize = layout[layoutIndex][count];
+            for (int col = 0; col < rowSize; col++) {
+                if (adjustIndex == 4) {
+                    points[i][0] = (byte) (col * (105 / rowSize) + 105 / (rowSize << 1) - 7);
+                    points[i][1] = (byte) angleTable[layoutIndex][count - 1];
+                } else {
+                    points[i][0] = (byte) (col * (90 / rowSize) + 90 / (rowSize << 1));
+                    points[i][1] = (byte) angleTable[layoutIndex][count - 1];
+                }
+                // y is the row's angleTable value plus its adjust value, truncated to a byte.
+                points[i][1] = (byte) (points[i][1] + adjust[adjustIndex][count - 1]);
+                // The first and last points of row 2, or of row 3 for layout 1 (overwriting row
+                // 2), are kept unsigned in animTable[0] and animTable[1].
+                if (count == 2 || (layoutIndex == 1 && count == 3)) {
+                    if (col == 0) {
+                        animTable[0][0] = (short) (points[i][0] & 0xFF);
+                        animTable[0][1] = (short) (points[i][1] & 0xFF);
+                    }
+                    if (col == rowSize - 1) {
+                        animTable[1][0] = (short) (points[i][0] & 0xFF);
+                        animTable[1][1] = (short) (points[i][1] & 0xFF);
+                    }
+                }
+                i++;
+            }
+        }
+        return points;
+    }
+
+    /**
+     * Returns the row holding the given position, counting positions from 1 across rows 1 to rows
+     * - 1. Position 0 gives 0, above 10 gives 4, and a position not found gives 3. Example: with
+     * row sizes 4, 4, 2, position 5 is in row 2 and position 9 gives 3.
+     */
+    public static int findLayoutIndex(int layoutIndex, int position) {
+        int i = 1;
+        byte rows = layout[layoutIndex][0];
+
+        if (position == 0) return 0;
+        if (position > 10) return 4;
+
+        for (int row = 1; row < rows; row++) {
+            int rowSize = layout[layoutIndex][row];
+            for (int col = 0; col < rowSize; col++) {
+                if (i == position) return row;
+                i++;
+            }
+        }
+        return 3;
+    }
+
+    /**
+     * A null record gives 4. Otherwise record[23] indexes lookup and must not be negative.
+     */
+    private static int lookupLevel(byte[] record) {
+        if (record != null)
+            return chemistry[record[23]];
+        return 4;
+    }
+
+    /**
+     * bias sums costA for the byte at offset 11 of the current record and costB for byteState[19],
+     * each taken at both seeds.
+     */
+    private static void computeTotals() {
+        int offset = 18 + byteState[2] * 61 + 11;
+        byte costRow = teamData[byteState[1]][offset];
+
+        bias = 0;
+        bias += costA[costRow][seeds[0]];
+        bias += costA[costRow][seeds[1]];
+
+        bias += costB[byteState[19]][seeds[0]];
+        bias += costB[byteState[19]][seeds[1]];
+    }
+
+    /**
+     * Big-endian: bytes 00 00 01 2C give 300.
+     */
+    private static int readInt() {
+        return (readByte() & 0xFF) << 24 | (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 8 | readByte() & 0xFF;
+    }
+
+    private static short readShort() {
+        return (short) ((readByte() & 0xFF) << 8 | readByte() & 0xFF);
+    }
+
+    private static void readShorts(short[] target, int length) {
+        for (int n = 0; n < length; n++) {
+            target[n] = readShort();
+        }
+    }
+
+    private static void readBytes(byte[] target, int length) {
+        for (int n = 0; n < length; n++) {
+            target[n] = readByte();
+        }
+    }
+
+    /**
+     * Reads from a 6144-byte buffer; once the index reaches 6144, GameEngine.loadSave is called
+     * for more data before the read.
+     */
+    private static byte readByte() {
+        if (counters[31] < 6144) {
+            return buffer[counters[31]++];
+        }
+        GameEngine.loadSave();
+        return buffer[counters[31]++];
+    }
+
+    /**
+     * Reads fields in exactly the order save writes them; a field added, removed or resized on one
+     * side must be matched on the other, or every later field is misread.
+     */
+    public static void load() {
+        // Resets the buffer index and byteState[23] before the first loadSave, so reading starts
+        // at byte 0.
+        counters[31] = 0;
+        byteState[23] = 0;
+
+        GameEngine.loadSave();
+
+        readBytes(GameEngine.layerA, 8);
+        readBytes(GameEngine.labelBytes, 8);
+        readBytes(GameEngine.codeBytes, 11);
+
+        for (int n = 0; n < 5; n++) {
+            readBytes(animFrames[n], 3);
+        }
+        for (int team = 0; team < byteState[16]; team++) {
+            for (int k = 0; k < byteBuffer[team]; k++) {
+                readShorts(cellBits[team][k], 2);
+            }
+        }
+        readBytes(byteBuffer, byteState[16]);
+
+        currentMatch = readByte();
+
+        for (int n = 0; n < 5; n++) {
+            readShorts(history[n], 5);
+        }
+        for (int n = 0; n < 20; n++) {
+            readShorts(codes[n], 12);
+        }
+        byteState[0] = readByte();
+        byteState[1] = readByte();
+        // byteState[3] and byteState[4] start as copies of the team and slot read here, and are
+        // not saved themselves.
+        byteState[3] = byteState[1];
+        byteState[2] = readByte();
+        byteState[4] = byteState[2];
+        cardIds[0] = readShort();
+
+        // The count comes from byteBuffer for the current team, which is read just above, so this
+        // loop must follow it.
+        for (int n = 0; n < byteBuffer[byteState[1]]; n++) {
+            readShorts(cardQueue[n], 9);
+        }
+        for (int team = 0; team < byteState[16]; team++) {
+            for (int k = 0; k < cellCounts[team]; k++) {
+                readShorts(cells[team][k], 9);
+            }
+        }
+        for (int team = 0; team < byteState[16]; team++) {
+            for (int k = 0; k < teamData[team][16]; k++) {
+                for (int m = 0; m < 6; m++) {
+                    dribbleData[team][k][m] = readByte();
+                }
+            }
+        }
+        byteState[5] = readByte();
+
+        for (int n = 0; n < 3; n++) {
+            readShorts(playerPositions[n], 9);
+        }
+
+        counters[4] = readInt();
+        counters[5] = readInt();
+        counters[6] = readInt();
+        counters[7] = readInt();
+        counters[8] = readInt();
+        counters[9] = readInt();
+        // counters[3] is not stored; it is rebuilt as counters[4] to counters[7] minus counters[8]
+        // and counters[9]. Example: 100, 200, 300, 400, 50, 25 give 925.
+        counters[3] = counters[4] + counters[5] + counters[6] + counters[7] - counters[9] - counters[8];
+
+        seeds[0] = readByte();
+        seeds[1] = readByte();
+
+        cardIds[4] = readShort();
+
+        int base = 18 + byteState[2] * 61;
+
+        teamData[byteState[1]][base + 10] = readByte();
+        // Twenty big-endian ids go into the current slot record at offset 13 + 2*n. A flags byte
+        // follows only for ids other than 0xFFFF, matching save.
+        for (int n = 0; n < 20; n++) {
+            byte high = readByte();
+            byte low = readByte();
+            short id = (short) ((high & 0xFF) << 8 | low & 0xFF);
+
+            teamData[byteState[1]][base + 13 + (n << 1)] = high;
+            teamData[byteState[1]][base + 13 + (n << 1) + 1] = low;
+
+            if ((id & 0xFFFF) != 65535) {
+                flags[id][0] = readByte();
+            }
+        }
+        teamData[byteState[1]][base + 11] = readByte();
+
+        byteState[19] = readByte();
+
+        teamData[byteState[1]][base + 12] = readByte();
+        teamData[byteState[1]][base + 53] = readByte();
+        teamData[byteState[1]][base + 54] = readByte();
+        teamData[byteState[1]][base + 55] = readByte();
+        teamData[byteState[1]][base + 56] = readByte();
+        teamData[byteState[1]][base + 57] = readByte();
+        teamData[byteState[1]][base + 58] = readByte();
+        teamData[byteState[1]][base + 59] = readByte();
+        teamData[byteState[1]][base + 60] = readByte();
+
+        // Only a stored 1 turns the flag on; any other byte reads as false.
+        if (readByte() == 1) {
+            flagEnabled = true;
+        } else {
+            flagEnabled = false;
+        }
+        readShorts(formation, 8);
+
+        // Each entry is its type short followed by itemSize(type) - 1 more shorts. commandBuffer
+        // is reused for every entry.
+        short entryCount = readShort();
+        for (int n = 0; n < entryCount; n++) {
+            short id = readShort();
+            byte size = itemSize(id);
+            short[] values = commandBuffer;
+            values[0] = id;
+            for (int k = 1; k < size; k++) {
+                values[k] = readShort();
+            }
+            addSlot(values, false);
+        }
+
+        awayTeam = (short) readByte();
+        GameEngine.cursor2 = currentLevel = readByte();
+        // currentLevel must already be read, since it decides how many player lists follow. Each
+        // list gets a new 9-short array.
+        byte listOffset = levelOffset(currentLevel);
+        byte listSize = levelSize(currentLevel);
+
+        for (int n = 0; n < listOffset + listSize; n++) {
+            playerLists[n] = new short[9];
+            readShorts(playerLists[n], 9);
+        }
+        readShorts(roundTypes, 5);
+        // An awayTeam of -1 means no extra tables; otherwise awayTeam + 1 tables of 9 shorts
+        // follow. It passes through one byte, so values outside -128..127 do not survive save and
+        // load.
+        if (awayTeam != -1) {
+            for (int n = 0; n < awayTeam + 1; n++) {
+                extraTables[n] = new short[9];
+                readShorts(extraTables[n], 9);
+            }
+        }
+
+        // moved entries: id, team, slot and position in the slot
+        short movedCount = readShort();
+        int recordBase = 0;
+        for (int n = 0; n < movedCount; n++) {
+            short id = readShort();
+            byte team = readByte();
+            byte slot = readByte();
+            byte position = readByte();
+
+            // Entries with a negative position, or a team or slot of -1, are skipped. Otherwise
+            // the id replaces whatever sat at that position.
+            if (position >= 0 && team != -1 && slot != -1) {
+                recordBase = 18 + slot * 61;
+                short previous = (short) ((teamData[team][recordBase + 13 + (position << 1)] & 0xFF) << 8
+                        | teamData[team][recordBase + 13 + (position << 1) + 1] & 0xFF);
+                // An occupied position's previous id, if not already held in fixtures, is flagged
+                // with 0x4 and parked in a free fixture, keyed by team in the high byte and slot
+                // in the low byte.
+                if (previous != -1) {
+                    boolean found = false;
+                    for (int k = 0; k < counters[26]; k++) {
+                        if (previous == fixtures[k][0]) {
+                            found = true;
+                            break;
+                        }
+                    }
+                    if (!found) {
+                        short location = (short) ((team & 0xFF) << 8 | slot & 0xFF);
+                        flags[previous][0] |= 0x4;
+                        allocateSlot(previous, location);
+                    }
+                }
+
+                teamData[team][recordBase + 13 + (position << 1)] = (byte) (id >> 8);
+                teamData[team][recordBase + 13 + (position << 1) + 1] = (byte) id;
+
+                flags[id][0] |= 0x4;
+            }
+            // Positions of 17 and up in a record other than the current team's current slot raise
+            // that record's count at offset 10.
+            if (position >= 17 && (byteState[1] != team || byteState[2] != slot)) {
+                teamData[team][recordBase + 10]++;
+            }
+        }
+
+        base = 18 + byteState[2] * 61;
+        for (int n = 0; n < teamData[byteState[1]][base + 10]; n++) {
+            itemRecords[n][27] = readByte();
+            itemRecords[n][28] = readByte();
+            itemRecords[n][29] = readByte();
+            itemRecords[n][30] = readByte();
+        }
+        cameraMode = readByte();
+        // cameraMode counts stored pairs of team and slot records to exchange. Swaps apply in
+        // stored order, and save writes the table back, so the same swaps are applied on every
+        // load.
+        for (int n = 0; n < cameraMode; n++) {
+            cardTable2[n][0] = readByte();
+            cardTable2[n][1] = readByte();
+            cardTable2[n][2] = readByte();
+            cardTable2[n][3] = readByte();
+
+            byte firstTeam = cardTable2[n][0];
+            byte firstSlot = cardTable2[n][1];
+            byte secondTeam = cardTable2[n][2];
+            byte secondSlot = cardTable2[n][3];
+
+            int firstBase = 18 + firstSlot * 61;
+            int secondBase = 18 + secondSlot * 61;
+
+            // swap the two 61-byte slot records
+            byte[] temp = new byte[61];
+            // The first record goes to temp before being overwritten; without it, the first team's
+            // record would be lost before reaching the second team.
+            System.arraycopy(teamData[firstTeam], firstBase, temp, 0, 61);
+            System.arraycopy(teamData[secondTeam], secondBase, teamData[firstTeam], firstBase, 61);
+            System.arraycopy(temp, 0, teamData[secondTeam], secondBase, 61);
+
+            System.gc();
+        }
+    }
+
+    private static void writeShorts(short[] source, int length) {
+        for (int n = 0; n < length; n++) {
+            writeShort(source[n]);
+        }
+    }
+
+    private static void writeBytes(byte[] source, int length, boolean cast) {
+        for (int n = 0; n < length; n++) {
+            if (cast) writeByte((byte) source[n]);
+            else
+                writeByte(source[n]);
+        }
+    }
+
+    private static void writeInt(int value) {
+        writeByte((byte) (value >> 24));
+        writeByte((byte) (value >> 16));
+        writeByte((byte) (value >> 8));
+        writeByte((byte) value);
+    }
+
+    private static void writeShort(short value) {
+        writeByte((byte) (value >> 8));
+        writeByte((byte) value);
+    }
+
+    /**
+     * Mirror of readByte: once 6144 bytes are buffered, GameEngine.writeSave is called before the
+     * next byte is stored.
+     */
+    private static void writeByte(byte value) {
+        if (counters[31] < 6144) {
+            buffer[counters[31]++] = value;
+            return;
+        }
+        GameEngine.writeSave();
+        buffer[counters[31]++] = value;
+    }
+
+    public static void save() {
+        counters[31] = 0;
+        byteState[23] = 0;
+
+        // Stored slots are cleared before the first block is written.
+        GameEngine.deleteSaveSlots();
+
+        writeBytes(GameEngine.layerA, 8, true);
+        writeBytes(GameEngine.labelBytes, 8, true);
+        writeBytes(GameEngine.codeBytes, 11, true);
+
+        for (int n = 0; n < 5; n++) {
+            writeBytes(animFrames[n], 3, false);
+        }
+        for (int team = 0; team < byteState[16]; team++) {
+            for (int k = 0; k < byteBuffer[team]; k++) {
+                writeShorts(cellBits[team][k], 2);
+            }
+        }
+        for (int team = 0; team < byteState[16]; team++) {
+            writeByte(byteBuffer[team]);
+        }
+
+        writeByte((byte) currentMatch);
+
+        for (int n = 0; n < 5; n++) {
+            writeShorts(history[n], 5);
+        }
+        for (int n = 0; n < 20; n++) {
+            writeShorts(codes[n], 12);
+        }
+        writeByte(byteState[0]);
+        writeByte(byteState[1]);
+        writeByte(byteState[2]);
+        writeShort(cardIds[0]);
+
+        for (int n = 0; n < byteBuffer[byteState[1]]; n++) {
+            writeShorts(cardQueue[n], 9);
+        }
+        for (int team = 0; team < byteState[16]; team++) {
+            for (int k = 0; k < cellCounts[team]; k++) {
+                writeShorts(cells[team][k], 9);
+            }
+        }
+        for (int team = 0; team < byteState[16]; team++) {
+            for (int k = 0; k < teamData[team][16]; k++) {
+                for (int m = 0; m < 6; m++) {
+                    writeByte((byte) dribbleData[team][k][m]);
+                }
+            }
+        }
+        writeByte(byteState[5]);
+
+        for (int n = 0; n < 3; n++) {
+            writeShorts(playerPositions[n], 9);
+        }
+
+        writeInt(counters[4]);
+        writeInt(counters[5]);
+        writeInt(counters[6]);
+        writeInt(counters[7]);
+        writeInt(counters[8]);
+        writeInt(counters[9]);
+
+        writeByte(seeds[0]);
+        writeByte(seeds[1]);
+
+        writeShort(cardIds[4]);
+
+        int base = 18 + byteState[2] * 61;
+
+        writeByte(teamData[byteState[1]][base + 10]);
+        for (int n = 0; n < 20; n++) {
+            short id = (short) ((teamData[byteState[1]][base + 13 + (n << 1)] & 0xFF) << 8
+                    | teamData[byteState[1]][base + 13 + (n << 1) + 1] & 0xFF);
+            writeShort(id);
+            if ((id & 0xFFFF) != 65535) {
+                writeByte(flags[id][0]);
+            }
+        }
+        writeByte(teamData[byteState[1]][base + 11]);
+
+        writeByte(byteState[19]);
+
+        writeByte(teamData[byteState[1]][base + 12]);
+        writeByte(teamData[byteState[1]][base + 53]);
+        writeByte(teamData[byteState[1]][base + 54]);
+        writeByte(teamData[byteState[1]][base + 55]);
+        writeByte(teamData[byteState[1]][base + 56]);
+        writeByte(teamData[byteState[1]][base + 57]);
+        writeByte(teamData[byteState[1]][base + 58]);
+        writeByte(teamData[byteState[1]][base + 59]);
+        writeByte(teamData[byteState[1]][base + 60]);
+
+        if (flagEnabled) writeByte((byte) 1);
+        else
+            writeByte((byte) 0);
+        writeShorts(formation, 8);
+
+        short entryCount = 0;
+        // The count of entries with a nonzero type among the 296 is written first, because load
+        // needs it before the entries.
+        for (int n = 0; n < 296; n++) {
+            if (entries[n][0] != 0) entryCount++;
+        }
+        writeShort(entryCount);
+        for (int n = 0; n < 296; n++) {
+            if (entries[n][0] != 0) {
+                byte size = itemSize(entries[n][0]);
+                writeShorts(entries[n], size);
+            }
+        }
+
+        writeByte((byte) awayTeam);
+        writeByte(currentLevel);
+
+        byte listOffset = levelOffset(currentLevel);
+        byte listSize = levelSize(currentLevel);
+
+        for (int n = 0; n < listOffset + listSize; n++) {
+            writeShorts(playerLists[n], 9);
+        }
+        writeShorts(roundTypes, 5);
+        if (awayTeam != -1) {
+            for (int n = 0; n < awayTeam + 1; n++) {
+                writeShorts(extraTables[n], 9);
+            }
+        }
+
+        int movedCount = 0;
+        // Every id below cardIds[2] whose flags carry bit 0x4 is counted, and the count precedes
+        // their entries.
+        for (int n = 0; n < cardIds[2]; n++) {
+            if ((flags[n][0] & 0x4) == 4) movedCount++;
+        }
+        writeShort((short) movedCount);
+
+        for (int n = 0; n < cardIds[2]; n++) {
+            if ((flags[n][0] & 0x4) == 4) {
+                int location = findLocation(n);
+                byte team = (byte) location;
+                byte slot = (byte) (location >> 8);
+                if (slot != -1 && team != -1) {
+                    writeShort((short) n);
+                    writeByte(team);
+                    writeByte(slot);
+
+                    int slotBase = 18 + slot * 61;
+                    for (int k = 0; k < teamData[team][slotBase + 10]; k++) {
+                        if ((short) ((teamData[team][slotBase + 13 + (k << 1)] & 0xFF) << 8
+                                | teamData[team][slotBase + 13 + (k << 1) + 1] & 0xFF) == n) {
+                            writeByte((byte) k);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        base = 18 + byteState[2] * 61;
+        for (int n = 0; n < teamData[byteState[1]][base + 10]; n++) {
+            writeByte(itemRecords[n][27]);
+            writeByte(itemRecords[n][28]);
+            writeByte(itemRecords[n][29]);
+            writeByte(itemRecords[n][30]);
+        }
+        writeByte(cameraMode);
+        for (int n = 0; n < cameraMode; n++) {
+            writeByte(cardTable2[n][0]);
+            writeByte(cardTable2[n][1]);
+            writeByte(cardTable2[n][2]);
+            writeByte(cardTable2[n][3]);
+        }
+        // Bytes after the last full 6144-byte block reach GameEngine.writeSave only through this
+        // call.
+        GameEngine.writeSave();
+    }
+
+    /**
+     * Length in shorts of an entry of the given type, counting the type itself. Type 0 and unknown
+     * types give -1, for which readShorts and writeShorts do nothing.
+     */
+    private static byte itemSize(short type) {
+        switch (type) {
+            case 0:
+                return -1;
+            case 1:
+                return 12;
+            case 2:
+                return 8;
+            case 3:
+                return 9;
+            case 4:
+                return 5;
+            case 5:
+                return 6;
+            case 6:
+                return 5;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                return 3;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * When counters[2] is 1 and this is the current team's current slot, rowIndex is first mapped
+     * through buyUris[rowIndex][0] to the stored position. Otherwise it is the position itself.
+     */
+    public static short getSlotValue(int teamIndex, int slotIndex, int rowIndex) {
+        int base = 18 + slotIndex * 61 + 13;
+
+        if (teamIndex == byteState[1] && slotIndex == byteState[2] && counters[2] == 1) {
+            short row = buyUris[rowIndex][0];
+            return (short) ((teamData[teamIndex][base + (row << 1)] & 0xFF) << 8 | teamData[teamIndex][base + (row << 1) + 1] & 0xFF);
+        }
+
+        return (short) ((teamData[teamIndex][base + (rowIndex << 1)] & 0xFF) << 8 | teamData[teamIndex][base + (rowIndex << 1) + 1] & 0xFF);
+    }
+
+    /**
+     * Returns the row index n, not the stored position, of the first id equal to targetValue, or
+     * -1. Ids compare unsigned, so an empty entry matches 65535, never -1.
+     */
+    public static int findSlotIndex(int teamIndex, int slotIndex, int targetValue) {
+        int base = 18 + slotIndex * 61;
+
+        if (teamIndex == byteState[1] && slotIndex == byteState[2] && counters[2] == 1) {
+            for (int n = 0; n < teamData[teamIndex][base + 10]; n++) {
+                short row = buyUris[n][0];
+                if (((teamData[teamIndex][base + 13 + (row << 1)] & 0xFF) << 8 | teamData[teamIndex][base + 13 + (row << 1) + 1] & 0xFF) == targetValue) {
+                    return n;
+                }
+            }
+        } else {
+            for (int n = 0; n < teamData[teamIndex][base + 10]; n++) {
+                if (((teamData[teamIndex][base + 13 + (n << 1)] & 0xFF) << 8 | teamData[teamIndex][base + 13 + (n << 1) + 1] & 0xFF) == targetValue) {
+                    return n;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Steps difficulty with wrap-around over teamData[currentTeam][16] entries, only when the home
+     * team is current and difficulty equals itemIndex. Example with 5: 4 forward gives 0, and 0
+     * back gives 4.
+     */
+    public static void adjustSelection(boolean forward) {
+        if (homeTeam == currentTeam && difficulty == itemIndex) {
+            if (forward) difficulty++;
+            else {
+                difficulty--;
+            }
+            if (difficulty < 0) {
+                difficulty = (byte) (teamData[currentTeam][16] - 1);
+            }
+            difficulty = (byte) ((difficulty & 0xFF) % teamData[currentTeam][16]);
+        }
+    }
+
+	public static void advanceItem(final boolean forward) {
+		if (GameCanvas.homeTeam == GameCanvas.currentTeam && GameCanvas.difficulty == GameCanvas.itemIndex) {
+			if (forward) {
+				GameCanvas.itemIndex = (byte)(GameCanvas.itemIndex + 1);
+			}
+			else {
+				GameCanvas.itemIndex = (byte)(GameCanvas.itemIndex - 1);
+			}
+			if (GameCanvas.itemIndex < 0) {
+				GameCanvas.itemIndex = (byte)(GameCanvas.teamData[GameCanvas.homeTeam][16] - 1);
+			}
+			// The index wraps within the team's item count in teamData[16]. With 11 items, 10 + 1
+			// becomes 0, and -1 becomes 10.
+			GameCanvas.itemIndex = (byte)((GameCanvas.itemIndex & 0xFF) % GameCanvas.teamData[GameCanvas.homeTeam][16]);
+		}
+	}
+
+	public static void appendCommand(final int op, final int value, final int argA, final int argB) {
+		// Each command takes 5 slots. Values are stored as sign-extended bytes, so readers must
+		// mask with 0xFF. For example, value 300 becomes 1 and 44.
+		final int offset = GameCanvas.counters[23] * 5;
+		GameCanvas.commands[offset] = (byte)op;
+		GameCanvas.commands[offset + 1] = (byte)(value >> 8);
+		GameCanvas.commands[offset + 2] = (byte)value;
+		GameCanvas.commands[offset + 3] = (byte)argA;
+		GameCanvas.commands[offset + 4] = (byte)argB;
+		GameCanvas.counters[23]++;
+	}
+
+	private static short[] buildPath(final byte[][] homeTables, final byte[][] awayTables, final short startCount, final int mask, final short startSide, final short mode, final int homeValue, final int awayValue) {
+		computeTotals();
+		final short target = GameCanvas.seasonMarks[GameCanvas.counters[14]];
+		// The limit is the season target plus 0 to 2.
+		final short limit = (short)(target + (nextRandom() & 0xFF) % 3);
+		GameCanvas.defenderTable[0] = 0;
+		GameCanvas.defenderTable[1] = (short)startCount;
+		GameCanvas.defenderTable[2] = (short)startSide;
+		final byte[][] order = { { 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 }, { 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 } };
+		int slot;
+		// Mode 4 alternates both sides for five steps. It then keeps adding pairs until the side
+		// counts differ, so the result never ends level.
+		if (GameCanvas.counters[14] == 4) {
+			final byte[] initialCounts = { 0, 0 };
+			for (byte step = 0; step < 5; ++step) {
+				if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
+					// When byteState[10] and [11] match byteState[2] and [1], order values are
+					// remapped through buyUris. The first loop indexes order without a modulo, so
+					// resetFlag must be at most 6 on entry.
+					GameCanvas.cellX = (byte)GameCanvas.buyUris[order[0][GameCanvas.resetFlag]][0];
+				}
+				else {
+					GameCanvas.cellX = (byte)order[0][GameCanvas.resetFlag];
+				}
+				if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
+					GameCanvas.awayDefault = (byte)GameCanvas.buyUris[order[1][GameCanvas.resetFlag]][0];
+				}
+				else {
+					GameCanvas.awayDefault = (byte)order[1][GameCanvas.resetFlag];
+				}
+				if ((slot = GameCanvas.defenderTable[0]) > 0) {
+					--slot;
+				}
+				// The slot is computed before the two expansions. It points at the record that was
+				// last before them, or at record 0 when the table was empty.
+				slot = 3 + (slot << 3);
+				GameCanvas.defenderTable[2] = 0;
+				expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
+				GameCanvas.defenderTable[2] = 1;
+				expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
+				// Field +3 is the high flag half, so 0x18 sets bits 0x180000 of the flag word.
+				// Field +7 carries the two defaults.
+				GameCanvas.defenderTable[slot + 3] |= 0x18;
+				GameCanvas.defenderTable[slot + 3 + 4] = (short)(GameCanvas.awayDefault << 8 | GameCanvas.cellX);
+				++GameCanvas.resetFlag;
+			}
+			byte[] counts;
+			if ((counts = countFlags(GameCanvas.defenderTable, initialCounts))[0] == counts[1]) {
+				do {
+					GameCanvas.cellX = order[0][GameCanvas.resetFlag % 11];
+					GameCanvas.awayDefault = order[1][GameCanvas.resetFlag % 11];
+					if ((slot = GameCanvas.defenderTable[0]) > 0) {
+						--slot;
+					}
+					slot = 3 + (slot << 3);
+					GameCanvas.defenderTable[2] = 0;
+					expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
+					GameCanvas.defenderTable[2] = 1;
+					expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
+					GameCanvas.defenderTable[slot + 3] |= 0x18;
+					GameCanvas.defenderTable[slot + 3 + 4] = (short)(GameCanvas.awayDefault << 8 | GameCanvas.cellX);
+					counts = countFlags(GameCanvas.defenderTable, counts);
+					++GameCanvas.resetFlag;
+				} while (counts[0] == counts[1]);
+			}
+			if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
+				GameCanvas.cellX = (byte)GameCanvas.buyUris[order[0][0]][0];
+			}
+			else {
+				GameCanvas.cellX = (byte)order[0][0];
+			}
+			if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
+				GameCanvas.awayDefault = (byte)GameCanvas.buyUris[order[1][0]][0];
+			}
+			else {
+				GameCanvas.awayDefault = (byte)order[1][0];
+			}
+		}
+		else {
+			int nextMask = mask;
+			// Each expansion returns the mask for the next one, and expansion repeats until the
+			// running total reaches the target.
+			do {
+				nextMask = expandNode(GameCanvas.defenderTable, homeTables, awayTables, nextMask, homeValue, awayValue);
+			} while (GameCanvas.defenderTable[1] < target);
+		}
+		if (GameCanvas.counters[14] != 4) {
+			final short[] table = GameCanvas.defenderTable;
+			final short currentMode = (short)mode;
+			final byte[] ballCounts = { GameCanvas.ballPos[0], GameCanvas.ballPos[1] };
+			int finalMask = 0;
+			final byte[] counts = countFlags(table, ballCounts);
+			if (GameCanvas.counters[14] == 0 || GameCanvas.counters[14] == 2) {
+				finalMask = 268435456;
+			}
+			else if (GameCanvas.counters[14] == 1) {
+				finalMask = 536870912;
+				if ((currentMode == 2 || currentMode == 3) && counts[0] == counts[1]) {
+					finalMask = 1073741824;
+				}
+			}
+			else if (GameCanvas.counters[14] == 3) {
+				if (counts[0] == counts[1]) {
+					finalMask = Integer.MIN_VALUE;
+				}
+				else {
+					finalMask = 536870912;
+				}
+			}
+			else if (GameCanvas.counters[14] == 4) {
+				finalMask = Integer.MIN_VALUE;
+			}
+			expandNode(table, homeTables, awayTables, finalMask, homeValue, awayValue);
+		}
+		// The final total is at least limit and always greater than the total the expansions
+		// reached.
+		if (limit <= GameCanvas.defenderTable[1]) {
+			GameCanvas.defenderTable[1]++;
+		}
+		else {
+			GameCanvas.defenderTable[1] = limit;
+		}
+		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3)] = GameCanvas.defenderTable[1];
+		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 3] = 0;
+		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 4] = (short)2;
+		// Field +1 is copied from the previous record, so at least one record must already exist.
+		// With none, the index goes negative.
+		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 1] = GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 1 - 8];
+		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 2] = (short)50;
+		GameCanvas.defenderTable[0]++;
+		// These read fields +1 and +5 of the first record.
+		GameCanvas.counters[19] = GameCanvas.defenderTable[4];
+		GameCanvas.counters[21] = GameCanvas.defenderTable[8];
+		resetUsedIds();
+		return GameCanvas.defenderTable;
+	}
+
+	private static byte[] countFlags(final short[] entries, final byte[] counts) {
+		counts[0] = GameCanvas.ballPos[0];
+		counts[1] = GameCanvas.ballPos[1];
+		for (int i = 0; i < entries[0]; ++i) {
+			final int entryFlags;
+			// Each record is 8 shorts from index 3: +0 running total, +1 node field 5, +2 tick, +3
+			// and +4 the high and low halves of a 32-bit flag word, +5 dirA in the low byte and
+			// dirB in the high byte, +6 side. Bit 0x4 counts for side 0 and bit 0x8 for side 1, on
+			// top of ballPos.
+			if (((entryFlags = ((entries[3 + (i << 3) + 3] & 0xFFFF) << 16 | (entries[3 + (i << 3) + 4] & 0xFFFF))) & 0x4) != 0x0) {
+				++counts[0];
+			}
+			else if ((entryFlags & 0x8) != 0x0) {
+				++counts[1];
+			}
+		}
+		return counts;
+	}
+
+	private static int expandNode(final short[] entries, final byte[][] homeTables, final byte[][] awayTables, int mask, final int homeValue, final int awayValue) {
+		short count = entries[0];
+		// counters[29] holds the acting side during expansion and is written back to entries[2] at
+		// the end.
+		GameCanvas.counters[29] = entries[2];
+		short total = entries[1];
+		final int filter = mask;
+		int node = GameCanvas.counters[28];
+		final int[] starts = new int[40];
+		int extra = 0;
+		for (int i = 0; i < 40; ++i) {
+			starts[i] = 0;
+		}
+		int startCount = 0;
+		while (node >= 0) {
+			if ((((GameCanvas.nodes[node][5] & 0xFFFF) << 16 | (GameCanvas.nodes[node][4] & 0xFFFF)) & filter) != 0x0 && GameCanvas.nodes[node][2] >= 0) {
+				starts[startCount++] = node;
+			}
+			node = GameCanvas.nodes[node][1];
+		}
+		// At least one linked node must pass the filter and have a child. With none, startCount is
+		// 0 and the modulo throws ArithmeticException. More than 40 matches overflow starts.
+		short current = (short)starts[(nextRandom() & 0xFFFF) % startCount];
+		do {
+			byte[] table;
+			int ownValue;
+			int otherValue;
+			if (GameCanvas.counters[29] == 0) {
+				table = homeTables[GameCanvas.counters[24]];
+				ownValue = homeValue;
+				otherValue = awayValue;
+			}
+			else {
+				table = awayTables[GameCanvas.counters[24]];
+				ownValue = awayValue;
+				otherValue = homeValue;
+			}
+			if (GameCanvas.nodes[current][2] >= 0) {
+				final byte[] stats = table;
+				short child = GameCanvas.nodes[current][2];
+				short weightTotal = 0;
+				for (short i = 0; i < 100; ++i) {
+					GameCanvas.candidates2[i] = 0;
+				}
+				// Each child gets a number of slots weighted by its rating, then one slot is drawn at random
+				do {
+					short weight = 5;
+					final short rating = (short)(stats[16 + GameCanvas.nodes[child][8]] * 5);
+					short position;
+					if ((position = GameCanvas.nodes[child][7]) > 5) {
+						short base;
+						if (rating >= 80) {
+							// Example: a stat of 18 gives rating 90, so 90 >> 1 = 45 and 45 / 10 =
+							// 4, giving base 9. A stat of 12 gives rating 60 and base 5 - 3 = 2.
+							// Position exactly 5 keeps weight 5.
+							base = (short)(5 + (rating >> 1) / 10);
+						}
+						else {
+							base = (short)(5 - (rating >> 1) / 10);
+						}
+						if (GameCanvas.bias <= 0) {
+							weight = (short)(base - GameCanvas.bias);
+						}
+						else {
+							weight = (short)(base + GameCanvas.bias);
+						}
+					}
+					else if (position < 5) {
+						short base;
+						if (rating >= 80) {
+							base = (short)(5 - (rating >> 1) / 10);
+						}
+						else {
+							base = (short)(5 + (rating >> 1) / 10);
+						}
+						if (GameCanvas.bias > 0) {
+							weight = (short)(base - GameCanvas.bias);
+						}
+						else {
+							weight = (short)(base + GameCanvas.bias);
+						}
+					}
+					// The floor of 2 keeps every child drawable. The weights of all children
+					// together must stay under the 100 entries of candidates2.
+					if (weight < 2) {
+						weight = 2;
+					}
+					for (short k = 0; k < weight; ++k) {
+						GameCanvas.candidates2[weightTotal] = child;
+						++weightTotal;
+					}
+				} while ((child = GameCanvas.nodes[child][1]) >= 0);
+				final int pick = (nextRandom() & 0xFFFF) % weightTotal;
+				current = (short)GameCanvas.candidates2[pick];
+				entries[3 + (count << 3)] = (short)total;
+				entries[3 + (count << 3) + 1] = GameCanvas.nodes[current][5];
+				final short tick = (short)GameCanvas.cornerTable[GameCanvas.nodes[current][9]];
+				entries[3 + (count << 3) + 2] = tick;
+				GameCanvas.lastTick = tick;
+				entries[3 + (count << 3) + 5] = 0;
+				entries[3 + (count << 3) + 6] = (short)GameCanvas.counters[29];
+				final short kind = (short)GameCanvas.nodes[current][4];
+				final int side = GameCanvas.counters[29];
+				int mirrored = 0;
+				int flagBits = 0;
+				switch (kind) {
+					case 0: {
+						int sideBit;
+						if (side == 0) {
+							sideBit = 4;
+						}
+						else {
+							sideBit = 8;
+						}
+						flagBits = (sideBit | 0x800 | 0x80000);
+						mirrored = 1;
+						break;
+					}
+					case 1: {
+						int sideBit;
+						if (side == 0) {
+							sideBit = 4;
+						}
+						else {
+							sideBit = 8;
+						}
+						mirrored = 1;
+						flagBits = (sideBit | 0x80000 | 0x200000);
+						break;
+					}
+					case 2: {
+						flagBits = (0x2800 | 0x80000);
+						mirrored = 1;
+						break;
+					}
+					case 3: {
+						mirrored = 1;
+						flagBits = (0x0 | 0x80000);
+						break;
+					}
+					case 5: {
+						flagBits = (0x0 | 0x20);
+						break;
+					}
+					case 6: {
+						flagBits = (0x4000 | 0x10000);
+						break;
+					}
+					case 7: {
+						flagBits = (0x0 | 0x4000);
+						mirrored = 1;
+						break;
+					}
+					case 8: {
+						mirrored = 1;
+						flagBits = (0x0 | 0x80000);
+						break;
+					}
+					case 9: {
+						flagBits = (0x1000 | 0x80000);
+						break;
+					}
+					case 12: {
+						mirrored = 1;
+						flagBits = (0x0 | 0x80000);
+						break;
+					}
+					case 13: {
+						flagBits = (0x0 | 0x2000);
+						break;
+					}
+					case 14: {
+						flagBits = (0x0 | 0x8000 | 0x80000);
+						mirrored = 1;
+						break;
+					}
+					case 15: {
+						flagBits = (0x200 | 0x20000 | 0x10000);
+						break;
+					}
+					case 16: {
+						flagBits = (0x200 | 0x40000 | 0x10000);
+						break;
+					}
+					default:
+						break;
+				}
+				// Mirrored kinds mark side 0 with 0x80 and side 1 with 0x40. Below, outside mode
+				// 4, these bits flip counters[29] to the other side for the next expansion.
+				if (mirrored != 0) {
+					if (side == 0) {
+						flagBits |= 0x80;
+					}
+					else {
+						flagBits |= 0x40;
+					}
+				}
+				int entryFlags = flagBits;
+				total += GameCanvas.nodes[current][6];
+				if (GameCanvas.nodes[current][3] != 0) {
+					entryFlags |= 0x100;
+				}
+				entries[3 + (count << 3) + 3] = (short)(entryFlags >> 16);
+				entries[3 + (count << 3) + 4] = (short)entryFlags;
+				if (GameCanvas.nodes[current][10] >= 0) {
+					GameCanvas.dirA = GameCanvas.nodes[current][10];
+					GameCanvas.counters[24] = pickSubstitute(GameCanvas.nodes[current][10] & 0xFF, GameCanvas.counters[29], ownValue);
+				}
+				if (GameCanvas.nodes[current][11] >= 0) {
+					GameCanvas.dirB = GameCanvas.nodes[current][11];
+					GameCanvas.counters[25] = pickSubstitute(GameCanvas.nodes[current][11] & 0xFF, GameCanvas.counters[29], otherValue);
+				}
+				entries[3 + (count << 3) + 5] |= (short)(GameCanvas.dirA & 0xFF);
+				entries[3 + (count << 3) + 5] |= (short)((GameCanvas.dirB & 0xFF) << 8);
+				if (GameCanvas.counters[29] == 1) {
+					// Ticks are stored from side 0's point of view, so side 1's tick t becomes 100
+					// - t. For example, 30 becomes 70.
+					entries[3 + (count << 3) + 2] = (short)(100 - entries[3 + (count << 3) + 2]);
+				}
+				if (GameCanvas.counters[14] != 4) {
+					if ((entryFlags & 0x40) != 0x0) {
+						GameCanvas.counters[29] = 0;
+					}
+					else if ((entryFlags & 0x80) != 0x0) {
+						GameCanvas.counters[29] = 1;
+					}
+				}
+				final short action = (short)GameCanvas.nodes[current][4];
+				int nextMask = GameCanvas.eventFlags[action << 1];
+				// Action 6 ignores eventFlags and picks its own next mask. After tick 80 it uses
+				// 32. Otherwise a 60% roll chooses 1024 or 2048 from bit 0x1 of the other team's
+				// table row.
+				if (action == 6) {
+					if (GameCanvas.lastTick > 80) {
+						nextMask = 32;
+					}
+					else if ((nextRandom() & 0xFF) % 100 < 60) {
+						final byte otherTeam = (byte)(GameCanvas.byteState[15] ^ 0x1);
+						nextMask = 1024;
+						if ((getTable(otherTeam)[GameCanvas.index][29] & 0x1) != 0x0) {
+							nextMask = 2048;
+						}
+					}
+					else if (GameCanvas.counters[30] == 1 || GameCanvas.formation[5] == 0) {
+						nextMask = 1024;
+					}
+					else {
+						nextMask = 2048;
+					}
+				}
+				// Bit 0x1 in the second eventFlags word of an action clears the used ids after
+				// that action.
+				if ((GameCanvas.eventFlags[(action << 1) + 1] & 0x1) != 0x0) {
+					resetUsedIds();
+				}
+				mask = nextMask;
+				++count;
+			}
+			else {
+				current = GameCanvas.nodes[current][2];
+			}
+		} while (current >= 0);
+		entries[0] = (short)count;
+		entries[1] = (short)total;
+		entries[2] = (short)GameCanvas.counters[29];
+		return mask;
+	}
+
+	public static void planRoute(final int mask) {
+		final int homeValue = GameCanvas.teamData[GameCanvas.byteState[11]][18 + 61 * GameCanvas.byteState[10] + 11];
+		final int awayValue = GameCanvas.teamData[GameCanvas.byteState[13]][18 + 61 * GameCanvas.byteState[12] + 11];
+		GameCanvas.eventData = buildPath(getTable(0), getTable(1), (short)GameCanvas.counters[16], mask, GameCanvas.byteState[15], (short)GameCanvas.counters[12], homeValue, awayValue);
+		GameCanvas.counters[22] = 0;
+	}
+
+	private static short[] readRecord(final short team, final short slot) {
+		final short[] record = new short[4];
+		final int base = 18 + slot * 61;
+		// Four big-endian shorts are read from bytes 53 to 60 of the slot's 61-byte block, which
+		// follows an 18-byte header.
+		record[0] = (short)((GameCanvas.teamData[team][base + 53] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 53 + 1] & 0xFF));
+		record[1] = (short)((GameCanvas.teamData[team][base + 55] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 55 + 1] & 0xFF));
+		record[2] = (short)((GameCanvas.teamData[team][base + 57] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 57 + 1] & 0xFF));
+		record[3] = (short)((GameCanvas.teamData[team][base + 59] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 59 + 1] & 0xFF));
+		return record;
+	}
+
+	public static void fillSlots(final byte[][] entries, final byte[][] source, final int team, final int slot) {
+		int pos = 18 + slot * 61 + 13;
+		for (int i = 0; i < 20; ++i) {
+			final short id;
+			// A negative id, top bit set, leaves that slot's entry untouched.
+			if ((id = (short)((source[team][pos] & 0xFF) << 8 | (source[team][pos + 1] & 0xFF))) >= 0) {
+				entries[i] = decodeEntry(id, entries[i]);
+			}
+			pos += 2;
+		}
+	}
+
+	public static byte[] decodeEntry(final int id, final byte[] entry) {
+		// Example: with counters[0] = 50, id 123 reads page 2, entry 23.
+		final int page = id / GameCanvas.counters[0];
+		final int entryIndex = id % GameCanvas.counters[0];
+		final byte[] data = loadPageData(page);
+		// A null entry still loads the page but returns null.
+		if (entry != null) {
+			for (int i = 0; i < 27; ++i) {
+				entry[i] = 0;
+			}
+			// Each page starts with a 4-byte header. Each record is a header byte, then (header &
+			// 0x1F) name bytes, then 7 more bytes.
+			int pos = 4;
+			// Skip the records that come before the wanted one
+			for (int j = 0; j < entryIndex; ++j) {
+				final byte header = data[pos++];
+				pos += (header & 0x1F);
+				pos += 4;
+				++pos;
+				++pos;
+				++pos;
+			}
+			final byte nameHeader = data[pos++];
+			int nameLength = nameHeader & 0x1F;
+			for (int k = 0; k < nameLength; ++k) {
+				// Header bit 0x20 inserts a '.' at index 1 without consuming data, so the name
+				// grows by one.
+				if (k == 1 && (nameHeader & 0x20) != 0x0) {
+					entry[k] = 46;
+					nameLength++;
+				}
+				else {
+					entry[k] = data[pos++];
+				}
+				// Capitalise the first letter of each word
+				if (entry[k] >= 97 && entry[k] <= 122 && (k == 0 || entry[k - 1] == 32 || entry[k - 1] == 46 || entry[k - 1] == 45)) {
+					entry[k] -= 32;
+				}
+			}
+			final int packedA = data[pos++] & 0xFF;
+			// Stats are stored as nibbles plus 5, giving the range 5 to 20. entry[23] keeps its
+			// raw nibble, 0 to 15.
+			entry[16] = (byte)((packedA & 0xF) + 5);
+			entry[17] = (byte)((packedA >> 4 & 0xF) + 5);
+			final int packedB = data[pos++] & 0xFF;
+			entry[18] = (byte)((packedB & 0xF) + 5);
+			entry[19] = (byte)((packedB >> 4 & 0xF) + 5);
+			final int packedC = data[pos++] & 0xFF;
+			entry[20] = (byte)((packedC & 0xF) + 5);
+			entry[21] = (byte)((packedC >> 4 & 0xF) + 5);
+			final int packedD = data[pos++] & 0xFF;
+			entry[22] = (byte)((packedD & 0xF) + 5);
+			entry[23] = (byte)(packedD >> 4 & 0xF);
+			entry[24] = data[pos++];
+			entry[25] = data[pos++];
+			entry[26] = data[pos];
+		}
+		return entry;
+	}
+
+	private static byte[] loadPageData(final int page) {
+		// Only one page is cached, and counters[1] holds its number. The old buffer is dropped and
+		// collected before loading so two pages never sit in memory together.
+		if (GameCanvas.counters[1] != page) {
+			GameCanvas.charBuffer = null;
+			System.gc();
+			GameCanvas.counters[1] = page;
+			GameCanvas.charBuffer = ResourceLoader.readResource(new StringBuffer().append("/pd").append(page).append(".bin").toString());
+		}
+		return GameCanvas.charBuffer;
+	}
+
+	private static int copyBytes(final byte[] dest, final byte[] src, final int offset, final int length) {
+		for (int i = 0; i < length; ++i) {
+			dest[i] = src[offset + i];
+		}
+		// The returned offset lets consecutive reads be chained.
+		return offset + length;
+	}
+
+	public static void loadDictionary(final String path) {
+		final byte[] raw = ResourceLoader.readResource(path);
+		GameCanvas.dataTable = new byte[603];
+		// The first byte of the resource is skipped.
+		System.arraycopy(raw, 1, GameCanvas.dataTable, 0, 603);
+		System.gc();
+	}
+
+	public static int offsetOf(final int count) {
+		int offset = 0;
+		for (int i = 0; i < count; ++i) {
+			// Entries are length-prefixed. For example, lengths 3 and 5 give offsetOf(2) = 4 + 6 =
+			// 10.
+			offset += GameCanvas.dataTable[offset] + 1;
+		}
+		return offset;
+	}
+
+    /**
+     * Reads a team file and rebuilds teamData, fixtures and limits from it. The first byte is the
+     * team count; each team gets a 1482-byte block.
+     */
+    public static void loadPlayerData(String fileName) {
+        int i = 0;
+        int j;
+        int k;
+
+        byte[] data = ResourceLoader.readResource(fileName);
+
+        byteState[16] = data[i++];
+        if (teamData == null) {
+            teamData = new byte[byteState[16]][1482];
+        }
+
+        // The arrays are only allocated when null, so a later load reuses them; zeroing clears
+        // bytes an earlier, longer record may have left behind.
+        for (int index = 0; index < byteState[16]; index++) {
+            for (int newIndex = 0; newIndex < 1482; newIndex++) {
+                teamData[index][newIndex] = 0;
+            }
+        }
+
+        // Three fixtures of 24 per team, e.g. 20 teams give 1440 rows. Every row starts as -1, -1.
+        counters[26] = byteState[16] * 24 * 3;
+        if (fixtures == null) {
+            fixtures = new short[counters[26]][2];
+        }
+
+        for (int index = 0; index < counters[26]; index++) {
+            fixtures[index][0] = -1;
+            fixtures[index][1] = -1;
+        }
+
+        for (int index = 0; index < byteState[16]; index++) {
+            j = data[i++];
+            System.arraycopy(data, i, teamData[index], 0, j);
+            i += j;
+            teamData[index][16] = data[i++];
+            teamData[index][17] = data[i++];
+
+            k = 18;
+            for (int newIndex = 0; newIndex < teamData[index][16]; newIndex++) {
+                int single = 0;
+                // A length byte above 128 marks a single 8-byte name field; otherwise two name
+                // fields follow. The length then drops the flag, e.g. 133 becomes 5.
+                if ((j = data[i++] & 255) > 128) {
+                    j %= 128;
+                    single = 1;
+                }
+
+                if (single != 0) {
+                    System.arraycopy(data, i, teamData[index], k, j);
+                    k += 8;
+                    i += j;
+                } else {
+                    System.arraycopy(data, i, teamData[index], k, j);
+                    k += 8;
+                    i += j;
+
+                    j = data[i++];
+                    System.arraycopy(data, i, teamData[index], k, j);
+                    i += j;
+                    k += 8;
+                }
+
+                // Five attribute bytes, with a constant 17 written in the third position.
+                teamData[index][k++] = data[i++];
+                teamData[index][k++] = data[i++];
+                teamData[index][k++] = 17;
+                teamData[index][k++] = data[i++];
+                teamData[index][k++] = data[i++];
+
+                // This count minus 17 gives how many two-byte big-endian ids follow after the
+                // fixed block. Each id is handed to allocateSlot with owner key (team << 8) |
+                // player.
+                j = data[i++];
+
+                System.arraycopy(data, i, teamData[index], k, 34);
+                i += 34;
+                k += 34;
+
+                // Three empty pairs, set to -1 in each byte.
+                for (int j2 = 17; j2 < 20; j2++) {
+                    teamData[index][k++] = -1;
+                    teamData[index][k++] = -1;
+                }
+
+                for (int j2 = 17; j2 < j; j2++) {
+                    allocateSlot((short) (((byte) data[i++] & 255) << 8 | ((byte) data[i++]) & 255),
+                            (short) (((index & 255) << 8) | newIndex & 255));
+                }
+
+                // base + 13 is where the 34-byte block copied above starts. The next byte doubles
+                // into an offset that picks one of its 17 big-endian shorts, which is appended as
+                // a copy. The byte is signed, so it must lie in 0..16.
+                int atk = 18 + newIndex * 61 + 13 + (((byte) data[i++]) << 1);
+                short atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
+                teamData[index][k++] = (byte) (atkRaw >> 8);
+                teamData[index][k++] = (byte) atkRaw;
+
+                atk = 18 + newIndex * 61 + 13 + (((byte) data[i++]) << 1);
+                atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
+                teamData[index][k++] = (byte) (atkRaw >> 8);
+                teamData[index][k++] = (byte) atkRaw;
+
+                atk = 18 + newIndex * 61 + 13 + (((byte) data[i++]) << 1);
+                atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
+                teamData[index][k++] = (byte) (atkRaw >> 8);
+                teamData[index][k++] = (byte) atkRaw;
+
+                atk = 18 + newIndex * 61 + 13 + (((byte) data[i++]) << 1);
+                atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
+                teamData[index][k++] = (byte) (atkRaw >> 8);
+                teamData[index][k++] = (byte) atkRaw;
+            }
+        }
+
+        limits = new byte[byteState[16]][2];
+
+        // Per team: thresholds at 70% and 30% of the range between lowest and highest value
+        for (int index = 0; index < byteState[16]; index++) {
+            // max starts at 0 and min at 100. A team with no players gets range -100, which gives
+            // limits of 30 and 70.
+            int max = 0;
+            int min = 100;
+            for (int newIndex = 0; newIndex < teamData[index][16]; newIndex++) {
+                int value = teamData[index][18 + newIndex * 61 + 12];
+                if (value > max) {
+                    max = value;
+                }
+
+                if (value < min) {
+                    min = value;
+                }
+            }
+
+            int range = max - min;
+            // The range is shifted left 16 bits before taking the percentage, then shifted back.
+            // With bytes the range is at most 255, and 255 * 65536 * 70 still fits in an int. For
+            // example, min 40 and max 90 give a range of 50, so the limits are 40 + 35 = 75 and 40
+            // + 15 = 55.
+            int scaled = range << 16;
+            int step = scaled * 70 / 100;
+            step >>= 16;
+
+            limits[index][0] = (byte) (min + step);
+            step = scaled * 30 / 100;
+            step >>= 16;
+
+            limits[index][1] = (byte) (min + step);
+        }
+
+        // Both fields read the team count before the decrement. After it, byteState[16] holds the
+        // last team index, not the count.
+        currentHalf = byteState[16];
+        homeTeamIndex = (byte) (byteState[16] - 1);
+        byteState[16]--;
+        System.gc();
+    }
+
+    private static int nextEvent() {
+        // eventData holds 3 header shorts followed by 8-short records; defenderTable[0] bounds the
+        // record index. A record fires only when its first short equals counters[16]. Only then is
+        // the cursor advanced and 1 returned.
+        int i = counters[22];
+        if (counters[22] < defenderTable[0]) {
+            if (eventData[3 + (i << 3)] == counters[16]) {
+                counters[19] = eventData[3 + ((i << 3) + 1)];
+                counters[17] = eventData[3 + ((i << 3) + 2)];
+                // Two shorts are masked to 16 bits before joining, so a negative low half cannot
+                // sign-extend over the high half.
+                counters[20] = (eventData[3 + ((i << 3) + 3)] & 65535) << 16 | eventData[3 + ((i << 3) + 4)] & 65535;
+                byteState[15] = (byte) eventData[3 + ((i << 3) + 6)];
+                counters[21] = eventData[3 + ((i << 3) + 5)];
+                frameInfo = eventData[3 + ((i << 3) + 7)];
+                counters[22]++;
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Always returns 0. State 1 moves to the next stage, rebuilds the path and ends by entering
+     * state 2, which stamps the timers.
+     */
+    public static int changeState(int newState) {
+        counters[11] = newState;
+        switch (newState) {
+            case 0:
+                stopSound();
+                if (counters[14] != 1 && counters[14] != 3) {
+                    playSound(0);
+                } else {
+                    playSound(0);
+                }
+                GameEngine.loadLevel(26, false);
+                runStage(counters[14]);
+                break;
+
+            case 1: {
+                // Increment first: all following reads of counters[14], including the % 2 passed
+                // to buildPath, use the new stage.
+                counters[14]++;
+                stopSound();
+                playSound(0);
+                cellX = 10;
+                awayDefault = 10;
+                resetFlag = 0;
+                byteState[15] = 0;
+                counters[16] = 0;
+                counters[15] = dribbleTable[counters[14]];
+                counters[20] = 0;
+                byte homeAttr = teamData[byteState[11]][18 + 61 * byteState[10] + 11];
+                byte awayAttr = teamData[byteState[13]][18 + 61 * byteState[12] + 11];
+                int pathFlags;
+                if (counters[14] == 0) {
+                    byteState[15] = 0;
+                    pathFlags = 524288;
+                    switch (formation[5]) {
+                        case 0:
+                            pathFlags |= 0x8000000;
+                            break;
+                        case 1:
+                            pathFlags |= 0x200000;
+                            switch (evaluateHistory(true)) {
+                                case 9:
+                                    pathFlags = pathFlags | 0x400000 | 0x2000000;
+                                    break;
+                                case 10:
+                                    pathFlags = pathFlags | 0x800000 | 0x4000000;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 2:
+                        case 3:
+                            pathFlags |= 0x1000000;
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    byteState[15] = 1;
+                    pathFlags = 256;
+                }
+                eventData = buildPath(getTable(0), getTable(1), (short) 0, pathFlags, (short) (counters[14] % 2), (short) counters[12], homeAttr, awayAttr);
+                GameEngine.measureRows(getTable(0), getTable(1), 1);
+                resetUsedIds();
+                counters[18] = 50;
+                counters[17] = 50;
+                // The cursor must be 0 before nextEvent runs, so the first record is tested.
+                counters[22] = 0;
+                if (GameEngine.state[39] == 26) {
+                    nextEvent();
+                    GameEngine.loadLevel(26, false);
+                }
+                changeState(2);
+                break;
+            }
+
+            case 2:
+                timers[1] = System.currentTimeMillis();
+                timers[3] = timers[0] = timers[1];
+                break;
+
+            default:
+                break;
+        }
+        return 0;
+    }
+
+    /**
+     * Only stage types 1 and 4 fall through to playSound(-1); the other stages return early.
+     */
+    private static int runStage(int stageType) {
+        switch (stageType) {
+        // Type 0 matches a position through compareDates; type 1 uses plain equality.
+        case 0:
+            if (GameEngine.state[39] == 27 || GameEngine.state[39] == 26 || GameEngine.state[39] == 25) {
+                GameEngine.state[6] = GameEngine.state[39];
+            }
+            switch (formation[5]) {
+            case 0:
+                for (int i = 0; i < 3; i++) {
+                    if (compareDates(playerPositions[i][2], cardIds[4]) == 1) {
+                        playerPositions[i][3] = (short) ballPos[0];
+                        playerPositions[i][4] = (short) ballPos[1];
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                simulateRound((short) byteState[1], false);
+                break;
+            case 2:
+                if (containsPair((short) byteState[2], (short) byteState[1], currentLevel)) {
+                    updateSlotScores(0, false, 0);
+                }
+                break;
+            }
+            return 0;
+
+        case 1:
+            if (GameEngine.state[39] == 27 || GameEngine.state[39] == 26 || GameEngine.state[39] == 25) {
+                GameEngine.state[6] = GameEngine.state[39];
+            }
+            switch (formation[5]) {
+            case 0:
+                for (int i = 0; i < 3; i++) {
+                    if (playerPositions[i][2] == cardIds[4]) {
+                        playerPositions[i][3] = (short) ballPos[0];
+                        playerPositions[i][4] = (short) ballPos[1];
+                        break;
+                    }
+                }
+                break;
+            case 1:
+                simulateRound((short) byteState[1], true);
+                break;
+            case 2:
+                if (containsPair((short) byteState[2], (short) byteState[1], currentLevel)) {
+                    updateSlotScores(0, true, 0);
+                    if (ballPos[0] != ballPos[1]) {
+                        generateRound(++currentLevel);
+                    }
+                }
+                break;
+            }
+            short homeValue;
+            short awayValue;
+            if (formation[3] == byteState[2] && formation[6] == byteState[1]) {
+                homeValue = (short) ballPos[0];
+                awayValue = (short) ballPos[1];
+            } else {
+                homeValue = (short) ballPos[1];
+                awayValue = (short) ballPos[0];
+            }
+            break;
+
+        case 2:
+            if (formation[5] == 2) {
+                updateSlotScores(0, false, 2);
+            }
+            return 0;
+
+        case 3:
+            if (formation[5] == 2) {
+                updateSlotScores(0, true, 2);
+                if (ballPos[0] != ballPos[1]) {
+                    generateRound(++currentLevel);
+                }
+            }
+            return 0;
+
+        case 4:
+            if (formation[5] == 2) {
+                updateSlotScores(0, true, 2);
+                generateRound(++currentLevel);
+            }
+            break;
+
+        default:
+            return 0;
+        }
+        playSound(-1);
+        return 0;
+    }
+
+    /**
+     * Averages four attributes, each scaled by 50, then reduces the result by sourceType. For
+     * example, 2, 3, 4, 3 gives (100 + 150 + 200 + 150) / 4 = 150, and 3/4 of that is 112. A level
+     * outside 0..3 returns 0.
+     */
+    public static int computeRating(byte[] player, int sourceType) {
+        int r = 0;
+        switch (lookupLevel(player)) {
+            case 0:
+                r = (player[17] * 50 + player[18] * 50 + player[16] * 50 + player[19] * 50) / 4;
+                if (sourceType != 0) {
+                    r = r * 3 / 4;
+                }
+                break;
+            case 1:
+                r = (player[22] * 50 + player[19] * 50 + player[17] * 50 + player[18] * 50) / 4;
+                if (sourceType == 0) {
+                    r = r * 3 / 4;
+                } else if (sourceType == 2) {
+                    r = r * 3 / 4;
+                } else if (sourceType == 2) {
+                    r = (r << 1) / 4;
+                }
+                break;
+            case 2:
+                r = (player[18] * 50 + player[19] * 50 + player[21] * 50 + player[20] * 50) / 4;
+                if (sourceType == 0) {
+                    r = (r << 1) / 4;
+                } else if (sourceType == 1) {
+                    r = r * 3 / 4;
+                } else if (sourceType == 3) {
+                    r = r * 3 / 4;
+                }
+                break;
+            case 3:
+                r = (player[22] * 50 + player[16] * 50 + player[21] * 50 + player[20] * 50) / 4;
+                if (sourceType == 0) {
+                    r = r / 4;
+                } else if (sourceType == 1) {
+                    r = (r << 1) / 4;
+                } else if (sourceType == 2) {
+                    r = r * 9 / 10;
+                }
+                break;
+        }
+        return r;
+    }
+
+    private static void resetUsedIds() {
+        // Two sides with 50 id slots each; -1 marks a slot as free.
+        for (int p = 0; p < 2; p++) {
+            for (int i = 0; i < 50; i++) {
+                frameData[p][i] = -1;
+            }
+        }
+
+    }
+
+    private static boolean isIdUnused(int id, int player) {
+        for (int i = 0; i < 50; i++) {
+            if (frameData[player][i] == id) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Returns a cached id when the slot already holds one that is still usable (column 30 is 0).
+     * Types 41 and up are never reused this way, so they are chosen again on every call.
+     */
+    public static int pickSubstitute(int needType, int player, int from) {
+        int intel = -1;
+        byte b = 0;
+        int start = 0;
+        int end = 0;
+        byte formation = layout[from][0];
+        if (frameData[player][needType] != -1 && needType < 41 && (getTable(player)[frameData[player][needType]][30]) == 0) {
+            return frameData[player][needType];
+        }
+        // Only layout types 3, 4 and 5 fill b, start and end. With any other type they stay 0, and
+        // the modulo in cases 1 to 3 would throw ArithmeticException.
+        if (formation == 3) {
+            b = layout[from][1];
+            start = layout[from][2];
+            end = layout[from][3];
+        } else if (formation == 4) {
+            b = layout[from][1];
+            start = layout[from][2];
+            end = layout[from][3] + layout[from][4];
+        } else if (formation == 5) {
+            b = layout[from][1];
+            start = layout[from][2] + layout[from][3] + layout[from][4];
+            end = layout[from][5];
+        }
+        if (needType == 41) {
+            intel = index;
+        } else if (needType == 48) {
+            intel = GameEngine.state[16];
+        } else if (needType == 49) {
+            intel = GameEngine.state[15];
+        } else {
+            switch (lookup[needType]) {
+                case 0:
+                    intel = 0;
+                    break;
+                case 1: {
+                    // The random offset rotates the starting point. Each id in 1..b is still tried
+                    // exactly once.
+                    int offset = (nextRandom() & 65535) % b;
+                    for (int i = 0; i < b; i++) {
+                        int id = 1 + (offset + i) % b;
+                        if (isIdUnused(id, player) && getTable(player)[id][30] == 0) {
+                            intel = id;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    int offset = (nextRandom() & 65535) % start;
+                    for (int i = 0; i < start; i++) {
+                        // Case 2 covers ids b+1..b+start; case 3 covers the ids after those.
+                        int id = b + 1 + (offset + i) % start;
+                        if (isIdUnused(id, player) && getTable(player)[id][30] == 0) {
+                            intel = id;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 3: {
+                    int offset = (nextRandom() & 65535) % end;
+                    for (int i = 0; i < end; i++) {
+                        int id = b + 1 + start + (offset + i) % end;
+                        if (isIdUnused(id, player) && getTable(player)[id][30] == 0) {
+                            intel = id;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                case 5:
+                    if (counters[14] == 4) {
+                        intel = player == 0 ? cellX : awayDefault;
+                    } else {
+                        short[] table;
+
+                        if (player == 0) {
+                            table = readRecord((short) byteState[11], (short) byteState[10]);
+                            intel = findSlotIndex(byteState[11], byteState[10], table[2]);
+                        } else {
+                            table = readRecord((short) byteState[13], (short) byteState[12]);
+                            intel = findSlotIndex(byteState[13], byteState[12], table[2]);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (intel < 0) {
+            // Fallback over ids 1..10. With offset 3 the order is 5, 6, ..., 10, 1, ..., 4, so
+            // each id is tried once.
+            int offset = (nextRandom() & 65535) % 10;
+            for (int i = 1; i < 11; i++) {
+                int id = 1 + (offset + i) % 10;
+                if (isIdUnused(id, player) && getTable(player)[id][30] == 0) {
+                    intel = id;
+                    break;
+                }
+            }
+        }
+        // Stored as a byte. If no id was found, -1 is stored, and it counts as a free slot on the
+        // next call.
+        frameData[player][needType] = (byte) intel;
+        return intel;
+    }
+
+    public static byte[][] getTable(int player) {
+        // && binds tighter than ||. Side 0 gets itemRecords when counters[30] is 1 or its pair
+        // matches slots 10/11. Side 1 gets it only when its pair matches slots 12/13. Every other
+        // case uses cardTable.
+        if (player == 0 && (counters[30] == 1 || byteState[2] == byteState[10] && byteState[1] == byteState[11])
+                || player == 1 && byteState[2] == byteState[12] && byteState[1] == byteState[13]) {
+            return itemRecords;
+        }
+        return cardTable;
+    }
 }

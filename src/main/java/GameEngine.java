@@ -3,10 +3,21 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 final class GameEngine {
-	public static int[] state = new int[41];
-	private static byte[] flags = new byte[21];
+
+    /**
+     * Indices up to 39 are used. state[8]/[9] hold the current selection, state[15]/[16] a pending
+     * pair, state[34] an option 0..2 and state[39] the loaded level.
+     */
+    public static int[] state = new int[41];
+    /**
+     * Element 7 holds a picked position, with -1 meaning none; element 20 is set after a stat swap
+     * and element 19 after a transfer.
+     */
+    private static byte[] flags = new byte[21];
 	private static Random random;
 	private static StringBuffer textBuffer;
 	private static StringBuffer nameBuffer;
@@ -26,6 +37,9 @@ final class GameEngine {
 	private static byte[][] outputBlocks;
 	private static int[] indices;
 	public static byte[] menuBytes;
+	/**
+	 * counters must hold at least 249 entries, because counters[248] is written on every call.
+	 */
 	public static int[] counters;
 	private static byte[] limits;
 	private static int[][] tables;
@@ -47,7 +61,10 @@ final class GameEngine {
 			24, 101, 30, 101, 18, 101, 6, -84, 24, -84, 30, -84, 18, -84, 6, 0, 0, -15, 0, 111, 24, 111, 30, 111, 18,
 			111, 12, 111, 6, 0, 0, 0, 0, 117, 24, 117, 30, 117, 18, 117, 6, 0, 0, 0, 0};
 	private static boolean pending;
-	private static short[][] shapes = new short[60][];
+    /**
+     * Rows are filled elsewhere; event 48 reads columns 0, 1, 6 and 7 of the row at state[8].
+     */
+    private static short[][] shapes = new short[60][];
 	public static long timeStamp = 0L;
 	public static long timeLimit = 0L;
 	public static byte[] layerA;
@@ -72,7 +89,13 @@ final class GameEngine {
 	private static int scroll;
 	public static byte cursor2;
 	private static byte lastKey;
-	private static int[] codePairs = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
+
+	/**
+	 * These are pairs of values. Only index 1 is changed, by composeText.
+	 */
+	
+	// Pairs of (text table, entry) for the message shown in box 3
+    private static int[] codePairs = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
 	private static int counter = 0;
 	private static int frame;
 	private static long waitStart;
@@ -89,7 +112,7 @@ final class GameEngine {
 		for (int index = 0; index < 20; index++) {
 			menuBytes[index] = 0;
 		}
-		initialize(1);
+		loadSettings(1);
 		state[39] = -1;
 	}
 
@@ -342,4 +365,5977 @@ final class GameEngine {
 		tables = null;
 		System.gc();
 	}
+
+
+    /**
+     * The input is a key bitmask. For the current screen it is matched against the byte entries
+     * starting at data[state[36]], then drives control codes, selection movement, scrolling and
+     * timers.
+     */
+    public static void handleInput(int input) {
+        // One random value is drawn on every call, so the sequence depends on how many input
+        // events have occurred.
+        random.nextInt();
+
+        // key 0x10 also sets 0x40
+        if ((input & 0x10) != 0) {
+            // Any entry bound to key bit 6 also reacts to bit 4.
+            input |= 0x40;
+        }
+
+        int keys = input;
+        int[] targets = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
+        int targetCount = 0;
+
+        process: {
+            if (!dirty || state[39] == tables[0][5]) {
+                if (state[36] > 0) {
+                    state[20] = state[36];
+                    int runFlag = 0;
+                    int runArg = 0;
+                    int nextScreen = -1;
+                    int usedKeys = 0;
+                    int op = (data[state[20]] & 0xFF) | ((data[state[20] + 1] & 0xFF) << 8)
+                            | ((data[state[20] + 2] & 0xFF) << 16) | ((data[state[20] + 3] & 0xFF) << 24);
+                    state[20] += 4;
+                    // packed per-key selection deltas, control code in the top byte
+                    int moveDeltas = op;
+                    int control = op >>> 24;
+                    // The first byte counts how many bytes of key entries follow. Each entry costs
+                    // two, the conditional form two more, and actions 7-9 one more. Every
+                    // decrement of op must match a byte actually read, or the following entries
+                    // are parsed from the wrong offsets.
+                    op = readAltByte();
+                    while (op > 0) {
+                        int b1 = readAltByte();
+                        int b2 = readAltByte();
+                        int argExtra = 0;
+                        int handledKey;
+                        int arg = b2;
+
+                        // if high bit set, the argument depends on a counter
+                        if ((b1 & 0x80) != 0) {
+                            int idx = readAltByte();
+                            argExtra = readAltByte();
+                            op -= 2;
+                            if (counters[idx] == 0) {
+                                arg = argExtra;
+                            } else {
+                                arg = b2;
+                            }
+                        }
+
+                        // Entry layout: the low nibble is the action, bits 4-6 are the key bit
+                        // (0..7) the entry reacts to, and bit 7 marks the conditional form.
+                        handledKey = b1 & 0xF;
+                        int cmd = (b1 >> 4) & 0x07;
+
+                        // some commands consume extra byte
+                        if (handledKey == 7 || handledKey == 9 || handledKey == 8) {
+                            // This overwrites argExtra, so for a conditional entry with action 7-9
+                            // the store index is this later byte, not the alternate argument.
+                            argExtra = readAltByte();
+                            op--;
+                        }
+
+                        // Entries are tested against the keys as they were on entry to the loop.
+                        // Several entries may fire for one key, and every fired key is collected
+                        // in usedKeys.
+                        if ((keys & (1 << cmd)) != 0) {
+                            switch (handledKey) {
+                                case 0:
+                                    // Transfers records and then falls into the jump, so both
+                                    // happen on one key.
+                                    transferRecords(true);
+                                    // fallthrough
+                                case 1: // remember current screen, go to arg
+                                    // The current screen is remembered so that actions 2 and 3 can
+                                    // return to it.
+                                    state[38] = state[39];
+                                    nextScreen = arg;
+                                    break;
+                                case 2:
+                                    transferRecords(true);
+                                    // fallthrough
+                                case 3: // go back to remembered screen
+                                    nextScreen = state[38];
+                                    break;
+                                case 4: // increment cyclic counter
+                                    counters[arg]++;
+                                    // The limit byte keeps the value count in bits 0-5 and a wrap
+                                    // flag in bit 7. With 0x85, the counter goes 4 -> 5 -> 0. With
+                                    // 0x05 it clamps: 4 -> 5 -> 4.
+                                    if (counters[arg] >= (limits[arg] & 0x3F)) {
+                                        if ((limits[arg] & 0x80) == 0) {
+                                            counters[arg] = (limits[arg] & 0x3F) - 1;
+                                        } else {
+                                            counters[arg] -= limits[arg] & 0x3F;
+                                        }
+                                    }
+                                    state[17] = 1;
+                                    composeText(state[39], 0);
+                                    break;
+                                case 5: // decrement cyclic counter
+                                    counters[arg]--;
+                                    if (counters[arg] < 0) {
+                                        // Without the wrap flag the counter stops at 0; with it,
+                                        // it wraps to the highest value.
+                                        if ((limits[arg] & 0x80) == 0) {
+                                            counters[arg] = 0;
+                                        } else {
+                                            counters[arg] = (limits[arg] & 0x3F) - 1;
+                                        }
+                                    }
+                                    state[17] = 1;
+                                    composeText(state[39], 0);
+                                    break;
+                                case 6: // run action
+                                    runFlag = 1;
+                                    runArg = arg;
+                                    transferRecords(true);
+                                    break;
+                                case 7: // store byte
+                                case 8:
+                                case 9:
+                                    menuBytes[argExtra] = (byte) arg;
+                                    break;
+                                case 10: // queue command target
+                                    targets[targetCount++] = arg;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            usedKeys |= 1 << cmd;
+                        }
+                        op -= 2;
+                    }
+
+                    // dispatch targets
+                    if (targetCount > 0) {
+                        // The screen is read once, so every queued command sees the same screen
+                        // even if an earlier one changes state[39]. Commands run after the whole
+                        // entry list is parsed, in queue order.
+                        int screen = state[39];
+                        for (int i = 0; i < targetCount; i++) {
+                            handleCommand(state[18], screen, keys, targets[i]);
+                        }
+                    }
+
+                    // process control codes
+                    if (control != 255) {
+                        int localScreen = state[18];
+                        int localState = state[39];
+                        int localCtrl = control;
+                        int localKeys = keys;
+                        controlSwitch: switch (localScreen) {
+                            case 1:
+                                switch (localCtrl) {
+                                    case 28:
+                                        if ((localKeys & 1) != 0) {
+                                            GameCanvas.byteState[3]--;
+                                            if (GameCanvas.byteState[3] < 0) {
+                                                GameCanvas.byteState[3] = (byte) (GameCanvas.byteState[16] - 1);
+                                            }
+                                            // flags[4] is set only when stepping back.
+                                            flags[4] = 23;
+                                            // The modulo keeps the selection within
+                                            // 0..selection[16]-1. The byte is masked first, so the
+                                            // modulo never sees a negative value.
+                                            GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % GameCanvas.byteState[16]);
+                                            scroll = 0;
+                                            handleCommand(localScreen, localState);
+                                            state[17] = 1;
+                                        } else if ((localKeys & 2) != 0) {
+                                            GameCanvas.byteState[3]++;
+                                            GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % GameCanvas.byteState[16]);
+                                            scroll = 0;
+                                            handleCommand(localScreen, localState);
+                                        }
+                                        break controlSwitch;
+                                    case 29:
+                                        if ((localKeys & 1) != 0) {
+                                            GameCanvas.byteState[4] = 0;
+                                            GameCanvas.byteState[3]--;
+                                            if (GameCanvas.byteState[3] < 0) {
+                                                GameCanvas.byteState[3] = (byte) (GameCanvas.byteState[16] - 1);
+                                            }
+                                            GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % GameCanvas.byteState[16]);
+                                            composeText(localState, 0);
+                                        } else if ((localKeys & 2) != 0) {
+                                            GameCanvas.byteState[4] = 0;
+                                            GameCanvas.byteState[3]++;
+                                            GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % GameCanvas.byteState[16]);
+                                            composeText(localState, 0);
+                                        }
+                                        break controlSwitch;
+                                    case 30:
+                                        if ((localKeys & 1) != 0) {
+                                            int len = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+                                            GameCanvas.byteState[4]--;
+                                            if (GameCanvas.byteState[4] < 0) {
+                                                GameCanvas.byteState[4] = (byte) (len - 1);
+                                            }
+                                            GameCanvas.byteState[4] = (byte) ((GameCanvas.byteState[4] & 0xFF) % len);
+                                            composeText(localState, 0);
+                                        } else if ((localKeys & 2) != 0) {
+                                            int len = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+                                            GameCanvas.byteState[4]++;
+                                            GameCanvas.byteState[4] = (byte) ((GameCanvas.byteState[4] & 0xFF) % len);
+                                            composeText(localState, 0);
+                                        }
+                                        break controlSwitch;
+                                    case 31:
+                                        if ((localKeys & 1) != 0) {
+                                            GameCanvas.byteState[3]--;
+                                            if (GameCanvas.byteState[3] < 0) {
+                                                // This range is 0..selection[16] inclusive, one slot
+                                                // more than in control code 28.
+                                                GameCanvas.byteState[3] = GameCanvas.byteState[16];
+                                            }
+                                            GameCanvas.byteState[4] = 0;
+                                            composeText(localState, 0);
+                                        } else if ((localKeys & 2) != 0) {
+                                            GameCanvas.byteState[3]++;
+                                            GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % (GameCanvas.byteState[16] + 1));
+                                            // When the selection lands on the position held in
+                                            // selection[1] and selection[2] with selection[2] at
+                                            // 0, the second index starts at 1, so that position is
+                                            // skipped.
+                                            if (GameCanvas.byteState[1] == GameCanvas.byteState[3] && GameCanvas.byteState[2] == 0) {
+                                                GameCanvas.byteState[4] = 1;
+                                            } else {
+                                                GameCanvas.byteState[4] = 0;
+                                            }
+                                            composeText(localState, 0);
+                                        }
+                                        break controlSwitch;
+                                    case 32:
+                                        // Nothing moves while the last slot, selection[16], is
+                                        // selected.
+                                        if (GameCanvas.byteState[3] != (GameCanvas.byteState[16] + 1) - 1) {
+                                            if ((localKeys & 1) != 0) {
+                                                int len = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+                                                GameCanvas.byteState[4]--;
+                                                if (GameCanvas.byteState[1] == GameCanvas.byteState[3]
+                                                        && GameCanvas.byteState[2] == GameCanvas.byteState[4]) {
+                                                    // The position equal to (selection[1], selection[2])
+                                                    // is skipped in both directions. The range here is
+                                                    // 0..len inclusive.
+                                                    GameCanvas.byteState[4]--;
+                                                }
+                                                if (GameCanvas.byteState[4] < 0) {
+                                                    GameCanvas.byteState[4] = (byte) len;
+                                                }
+                                                composeText(localState, 0);
+                                            } else if ((localKeys & 2) != 0) {
+                                                int len = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+                                                GameCanvas.byteState[4]++;
+                                                GameCanvas.byteState[4] = (byte) ((GameCanvas.byteState[4] & 0xFF) % (len + 1));
+                                                if (GameCanvas.byteState[1] == GameCanvas.byteState[3]
+                                                        && GameCanvas.byteState[2] == GameCanvas.byteState[4]) {
+                                                    GameCanvas.byteState[4]++;
+                                                }
+                                                composeText(localState, 0);
+                                            }
+                                        }
+                                        break controlSwitch;
+                                    case 34:
+                                        // This acts only on key bit 0, and only when values[0]
+                                        // is zero.
+                                        if ((localKeys & 1) != 0 && values[0] == 0) {
+                                            if (GameCanvas.counters[2] == 1) {
+                                                flags[5] = (byte) state[39];
+                                                // The encoded position is pushed onto history and
+                                                // also kept in cursor before the level loads.
+                                                GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.getSlotValue(
+                                                        GameCanvas.byteState[1], GameCanvas.byteState[2], state[8]), GameCanvas.entryBuffer);
+                                                loadLevel(11, false);
+                                            } else if ((GameCanvas.counters[30] == 1 && GameCanvas.counters[2] != 1)
+                                                    || (GameCanvas.byteState[3] == GameCanvas.byteState[1]
+                                                    && GameCanvas.byteState[4] == GameCanvas.byteState[2])) {
+                                                flags[5] = (byte) state[39];
+                                                GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.getSlotValue(
+                                                        GameCanvas.byteState[1], GameCanvas.byteState[2], state[8]), GameCanvas.entryBuffer);
+                                                loadLevel(11, false);
+                                            } else {
+                                                flags[5] = (byte) state[39];
+                                                GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.getSlotValue(
+                                                        GameCanvas.byteState[3], GameCanvas.byteState[4], state[8]), GameCanvas.entryBuffer);
+                                                loadLevel(10, false);
+                                            }
+                                        }
+                                        break controlSwitch;
+                                    case 39:
+                                        if ((localKeys & 4) != 0) {
+                                            lastKey--;
+                                            counters[253] = 1;
+                                            // count stays within 0..min(selection[5], 4).
+                                            // counters[253] and [254] report whether it can still
+                                            // go down or up.
+                                            if (lastKey <= 0) {
+                                                counters[253] = 0;
+                                                lastKey = 0;
+                                            }
+                                            if (GameCanvas.byteState[5] > 0) {
+                                                counters[254] = 1;
+                                            }
+                                            composeText(localState, 0);
+                                        } else if ((localKeys & 8) != 0) {
+                                            lastKey++;
+                                            counters[254] = 1;
+                                            if (lastKey >= GameCanvas.byteState[5]) {
+                                                counters[254] = 0;
+                                                lastKey = GameCanvas.byteState[5];
+                                            } else if (lastKey >= 4) {
+                                                counters[254] = 0;
+                                                lastKey = 4;
+                                            }
+                                            if (GameCanvas.byteState[5] > 0) {
+                                                counters[253] = 1;
+                                            }
+                                            composeText(localState, 0);
+                                        }
+                                        break controlSwitch;
+                                    case 51:
+                                        // the two digits must differ
+                                        if ((localKeys & 1) != 0) {
+                                            // The do-while always moves at least one step and
+                                            // skips the value held by the other digit. With 3 and
+                                            // 4, incrementing the first gives 5. Ten values and
+                                            // one excluded always leave a stop.
+                                            do {
+                                                counters[50]--;
+                                                if (counters[50] < 0) {
+                                                    counters[50] = 9;
+                                                }
+                                                counters[50] = counters[50] % 10;
+                                            } while (counters[50] == counters[51]);
+                                        } else if ((localKeys & 2) != 0) {
+                                            do {
+                                                counters[50]++;
+                                                counters[50] = counters[50] % 10;
+                                            } while (counters[50] == counters[51]);
+                                        }
+                                        break controlSwitch;
+                                    case 52:
+                                        if ((localKeys & 1) != 0) {
+                                            do {
+                                                counters[51]--;
+                                                if (counters[51] < 0) {
+                                                    counters[51] = 9;
+                                                }
+                                                counters[51] = counters[51] % 10;
+                                            } while (counters[50] == counters[51]);
+                                        } else if ((localKeys & 2) != 0) {
+                                            do {
+                                                counters[51]++;
+                                                counters[51] = counters[51] % 10;
+                                            } while (counters[50] == counters[51]);
+                                        }
+                                        break controlSwitch;
+                                    case 55:
+                                        if ((localKeys & 3) != 0) {
+                                            if (counters[241] == 0) {
+                                                GameCanvas.setPaused(true);
+                                                GameCanvas.playSound(0);
+                                            } else {
+                                                GameCanvas.setPaused(false);
+                                                GameCanvas.stopSound();
+                                            }
+                                        }
+                                        break controlSwitch;
+                                    case 56:
+                                        if ((localKeys & 3) != 0) {
+                                            if (counters[242] == 0) {
+                                                GameCanvas.gameOver = true;
+                                                GameCanvas.vibrate2();
+                                            } else {
+                                                GameCanvas.gameOver = false;
+                                            }
+                                        }
+                                        break controlSwitch;
+                                    case 63:
+                                    case 64:
+                                        break;
+                                    case 65:
+                                        // On every screen except 60 this advances the selection,
+                                        // then continues into the choice cycling below.
+                                        if (localState != 60) {
+                                            state[34]++;
+                                        }
+                                        break;
+                                    case 66: {
+                                        byte old = cursor2;
+                                        if ((localKeys & 1) != 0) {
+                                            cursor2--;
+                                            if (cursor2 < 0) {
+                                                cursor2 = GameCanvas.currentLevel;
+                                            }
+                                            // The level reloads only when the cursor actually
+                                            // moved.
+                                            if (old != cursor2) {
+                                                loadLevel(18, false);
+                                            }
+                                        } else if ((localKeys & 2) != 0) {
+                                            cursor2++;
+                                            // cursor2 cycles through 0..currentLevel inclusive.
+                                            cursor2 = (byte) ((cursor2 & 0xFF) % (GameCanvas.currentLevel + 1));
+                                            if (old != cursor2) {
+                                                loadLevel(18, false);
+                                            }
+                                        }
+                                        break controlSwitch;
+                                    }
+                                    case 72:
+                                        if ((localKeys & 1) != 0) {
+                                            GameCanvas.itemIndex = 0;
+                                            GameCanvas.homeTeam--;
+                                            if (GameCanvas.homeTeam < 0) {
+                                                GameCanvas.homeTeam = (byte) (GameCanvas.currentHalf - 1);
+                                            }
+                                            GameCanvas.advanceItem(true);
+                                            composeText(localState, 0);
+                                        } else if ((localKeys & 2) != 0) {
+                                            GameCanvas.itemIndex = 0;
+                                            GameCanvas.homeTeam++;
+                                            GameCanvas.homeTeam = (byte) (GameCanvas.homeTeam % GameCanvas.currentHalf);
+                                            GameCanvas.advanceItem(true);
+                                            composeText(localState, 0);
+                                        }
+                                        break controlSwitch;
+                                    case 73:
+                                        if ((localKeys & 1) != 0) {
+                                            int cnt = (short) GameCanvas.teamData[GameCanvas.homeTeam][16];
+                                            GameCanvas.itemIndex--;
+                                            if (GameCanvas.itemIndex < 0) {
+                                                GameCanvas.itemIndex = (byte) (cnt - 1);
+                                            }
+                                            GameCanvas.itemIndex = (byte) ((GameCanvas.itemIndex & 0xFF) % cnt);
+                                            GameCanvas.advanceItem(false);
+                                            composeText(localState, 0);
+                                        } else if ((localKeys & 2) != 0) {
+                                            int cnt = (short) GameCanvas.teamData[GameCanvas.homeTeam][16];
+                                            GameCanvas.itemIndex++;
+                                            // Unlike the other decrements, stepping back still
+                                            // calls advanceItem with false.
+                                            GameCanvas.itemIndex = (byte) (GameCanvas.itemIndex % cnt);
+                                            GameCanvas.advanceItem(true);
+                                            composeText(localState, 0);
+                                        }
+                                        break controlSwitch;
+                                    case 74:
+                                        if ((localKeys & 1) != 0) {
+                                            GameCanvas.difficulty = 0;
+                                            GameCanvas.currentTeam--;
+                                            if (GameCanvas.currentTeam < 0) {
+                                                GameCanvas.currentTeam = (byte) (GameCanvas.currentHalf - 1);
+                                            }
+                                            GameCanvas.adjustSelection(true);
+                                            composeText(localState, 0);
+                                        } else if ((localKeys & 2) != 0) {
+                                            GameCanvas.difficulty = 0;
+                                            GameCanvas.currentTeam++;
+                                            GameCanvas.currentTeam = (byte) (GameCanvas.currentTeam % GameCanvas.currentHalf);
+                                            GameCanvas.adjustSelection(true);
+                                            composeText(localState, 0);
+                                        }
+                                        break controlSwitch;
+                                    case 75:
+                                        if ((localKeys & 1) != 0) {
+                                            int cnt = (short) GameCanvas.teamData[GameCanvas.currentTeam][16];
+                                            GameCanvas.difficulty--;
+                                            if (GameCanvas.difficulty < 0) {
+                                                GameCanvas.difficulty = (byte) (cnt - 1);
+                                            }
+                                            GameCanvas.difficulty = (byte) ((GameCanvas.difficulty & 0xFF) % cnt);
+                                            GameCanvas.adjustSelection(false);
+                                            composeText(localState, 0);
+                                        } else if ((localKeys & 2) != 0) {
+                                            int cnt = (short) GameCanvas.teamData[GameCanvas.currentTeam][16];
+                                            GameCanvas.difficulty++;
+                                            GameCanvas.difficulty = (byte) (GameCanvas.difficulty % cnt);
+                                            GameCanvas.adjustSelection(true);
+                                            composeText(localState, 0);
+                                        }
+                                        break controlSwitch;
+                                    default:
+                                        break controlSwitch;
+                                }
+                                // codes 63, 64 and 65: cycle through the available choices
+                                state[17] = 1;
+                                // The three choice slots hold a choice value, or a negative number
+                                // for an unused slot. Stepping back from slot 0 lands on the last
+                                // non-negative slot. Stepping forward onto slot 3 or an unused
+                                // slot returns to 0.
+                                if ((localKeys & 1) != 0) {
+                                    charState--;
+                                    if (charState < 0) {
+                                        charState = 2;
+                                        while (extraBytes[charState] < 0) {
+                                            charState--;
+                                        }
+                                    }
+                                    // The consumed key bit is cleared so the selection movement
+                                    // below does not also act on it.
+                                    localKeys &= 0xFFFFFFFE;
+                                }
+                                if ((localKeys & 2) != 0) {
+                                    charState++;
+                                    if (charState >= 3 || extraBytes[charState] < 0) {
+                                        charState = 0;
+                                    }
+                                    localKeys &= 0xFFFFFFFD;
+                                }
+                                // counters[241] holds the chosen value. title takes column 0 or
+                                // 1 of its label for codes 63 and 64, and run action 2 on screen 1
+                                // passes title to platformRequest.
+                                counters[241] = extraBytes[charState];
+                                if (localCtrl == 63) {
+                                    title = stringTable[counters[241]][0];
+                                } else if (localCtrl == 64) {
+                                    title = stringTable[counters[241]][1];
+                                } else {
+                                    title = null;
+                                }
+                                if (title != null) {
+                                    // counters[242] records whether a label was found, which
+                                    // control code 56 then reads.
+                                    counters[242] = 1;
+                                } else {
+                                    counters[242] = 0;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        keys = localKeys;
+                    }
+
+                    // clear used keys
+                    keys &= ~usedKeys;
+
+                    // The screen change is applied only after all entries and control codes have
+                    // run on the old screen.
+                    if (nextScreen >= 0) {
+                        loadLevel(nextScreen, false);
+                    }
+
+                    // actions for run
+                    if (runFlag != 0) {
+                        int screen = state[18];
+                        int act = runArg;
+                        switch (screen) {
+                            case 1:
+                                switch (act) {
+                                    case 1:
+                                        GameCanvas.setState(6);
+                                        break;
+                                    case 2:
+                                        try {
+                                            Thread.sleep(2L);
+                                            Thread.yield();
+                                            ((MIDlet) GameCanvas.manager).platformRequest(title);
+                                            Thread.sleep(2L);
+                                            Thread.yield();
+                                        } catch (Exception ioe) {
+                                            // ignore
+                                        }
+                                        ((MIDlet) GameCanvas.manager).notifyDestroyed();
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            case 2:
+                                switch (act) {
+                                    case 0:
+                                        // menuBytes[1] and [2] were set by store actions 7-9. A
+                                        // zero byte selects paused, or gameOver, respectively.
+                                        if (menuBytes[1] == 0) {
+                                            GameCanvas.setPaused(true);
+                                            selectedCount = 1;
+                                        } else {
+                                            GameCanvas.setPaused(false);
+                                            selectedCount = 0;
+                                        }
+                                        if (menuBytes[2] == 0) {
+                                            GameCanvas.gameOver = true;
+                                        } else {
+                                            GameCanvas.gameOver = false;
+                                        }
+                                        GameCanvas.setPhase(1);
+                                        // Settings are saved after the phase change, so the values
+                                        // chosen above are what get stored.
+                                        saveSettings();
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // A run action ends table handling: the selection movement and list
+                        // scrolling are skipped, but the timers after the block still run.
+                        break process;
+                    }
+
+                    // move the selection by the deltas packed for each direction key
+                    int oldSelection = state[34];
+                    if (state[35] != 0) {
+                        if ((keys & 1) != 0) {
+                            // Each direction key reads its own signed 6-bit field from the packed
+                            // word: key bit 0 uses bits 12-17, bit 1 uses bits 18-23, bit 2 uses
+                            // bits 0-5 and bit 3 uses bits 6-11. Each step is -32..31, so a field
+                            // of 0x3F moves the selection by -1. The fields never reach the
+                            // control code held in bits 24-31.
+                            state[34] += moveDeltas << 14 >> 26;
+                        }
+                        if ((keys & 2) != 0) {
+                            state[34] += moveDeltas << 8 >> 26;
+                        }
+                        if ((keys & 4) != 0) {
+                            state[34] += moveDeltas << 26 >> 26;
+                        }
+                        if ((keys & 8) != 0) {
+                            state[34] += moveDeltas << 20 >> 26;
+                        }
+                        // If dirty is still false after handleScroll, the visible window is
+                        // brought to the new selection.
+                        pending = false;
+                        state[34] = handleScroll(state[18], state[39], oldSelection, state[34], keys);
+                        // keep the selected line inside the visible part of the list
+                        if (!pending && values[7] > 0 && state[34] >= state[26] && state[34] < state[27]) {
+                            // values[9] points at a table of 16-bit little-endian line
+                            // positions. values[5] is the top line index, values[6] is its
+                            // position, values[8] is the visible height, and values[7] is the
+                            // highest top index. The check applies only to selections in
+                            // [state[26], state[27]).
+                            int linePos = data[values[9] + ((state[34] - state[26]) << 1)] & 0xFF
+                                    | (data[values[9] + ((state[34] - state[26]) << 1) + 1] & 0xFF) << 8;
+                            // Scroll up one line at a time until the selected line is not above
+                            // the top.
+                            while (linePos < values[6] && values[5] > 0) {
+                                values[5]--;
+                                values[6] = data[values[9] + (values[5] << 1)] & 0xFF
+                                        | (data[values[9] + (values[5] << 1) + 1] & 0xFF) << 8;
+                            }
+                            // Scroll down until the selected line fits within the visible height,
+                            // stopping at the last top index.
+                            while (linePos > values[6] + values[8] && values[5] < values[7]) {
+                                values[5]++;
+                                values[6] = data[values[9] + (values[5] << 1)] & 0xFF
+                                        | (data[values[9] + (values[5] << 1) + 1] & 0xFF) << 8;
+                            }
+                        }
+                    }
+                }
+
+                // A negative values[7] means there is no line table. state[30] is then a page
+                // offset moved by state[31] within a total of state[29]. It never goes below 0,
+                // and it advances only while a further page start is still inside the total.
+                if (values[7] < 0) {
+                    if ((keys & 4) != 0) {
+                        state[30] -= state[31];
+                        if (state[30] < 0) {
+                            state[30] = 0;
+                        }
+                    }
+                    if ((keys & 8) != 0 && state[30] + state[31] < state[29]) {
+                        state[30] += state[31];
+                    }
+                    // counters[253] and [254] show whether a move up or down is still possible;
+                    // they are not updated on screen 17.
+                    if ((keys & 0xC) != 0 && state[39] != 17) {
+                        if (state[31] != 0 && state[30] > 0) {
+                            counters[253] = 1;
+                        } else {
+                            counters[253] = 0;
+                        }
+                        if (state[31] != 0 && state[30] + state[31] < state[29]) {
+                            counters[254] = 1;
+                        } else {
+                            counters[254] = 0;
+                        }
+                    }
+                }
+                updateCounter(keys, 1, 0);
+                if (values[0] == 0) {
+                    counters[251] = 0;
+                } else {
+                    counters[251] = 1;
+                }
+                if (values[0] != values[2] && values[2] != -1) {
+                    counters[252] = 1;
+                } else {
+                    counters[252] = 0;
+                }
+                if (values[0] == 0 && state[35] == 0) {
+                    updateCounter(keys, 4, 5);
+                }
+                if (state[39] == 11 || state[39] == 10 || state[39] == 25 || state[39] == 16) {
+                    if (values[5] == 0) {
+                        counters[253] = 0;
+                    } else {
+                        counters[253] = 1;
+                    }
+                    if (values[5] != values[7] && values[7] != -1) {
+                        counters[254] = 1;
+                    } else {
+                        counters[254] = 0;
+                    }
+                }
+            }
+        }
+
+        // Any input sets state[17], the same flag set after every visible change in this method.
+        if (input != 0) {
+            state[17] = 1;
+        }
+        int hover = state[39];
+        // The paused flag is consumed once; screen 26 also starts session 38 at that moment.
+        if (GameCanvas.paused) {
+            GameCanvas.paused = false;
+            if (state[39] == 26) {
+                beginSession(38);
+            }
+        }
+        long cur = System.currentTimeMillis();
+        GameCanvas.recordCheatKey(GameCanvas.count);
+        GameCanvas.update(cur);
+        // The count is recorded with the time and then reset on every call.
+        GameCanvas.count = 0;
+        ByteCodec.tick();
+
+        if (hover == 5) {
+            if (cur - timerEnd > 1000L) {
+                timerEnd = cur;
+                subPhase = (byte) (subPhase ^ 1);
+                state[17] = 1;
+            }
+            counters[16] = state[34];
+            // counts holds two values per selection index. state[1] and state[2] change, and
+            // state[17] is set, only when they differ.
+            int v1 = counts[state[34] << 1];
+            int v2 = counts[(state[34] << 1) + 1];
+            if (state[1] != v1) {
+                state[1] = v1;
+                state[17] = 1;
+            }
+            if (state[2] != v2) {
+                state[2] = v2;
+                state[17] = 1;
+            }
+            if (hover == 5) {
+                // Selection 0 is reported as 14 while GameCanvas.dirty is false.
+                if (state[34] == 0 && !GameCanvas.flagEnabled) {
+                    counters[18] = 14;
+                } else {
+                    counters[18] = state[34];
+                }
+            }
+        }
+
+        // flags[18] is a one-shot request. For 10 s after timeStamp, counters[239] toggles at most
+        // once a second; after that it is cleared.
+        if (flags[18] == 1) {
+            flags[18] = 0;
+            if (cur - timeStamp < 10000L) {
+                if (cur - timeLimit > 1000L) {
+                    timeLimit = cur;
+                    counters[239] = counters[239] ^ 1;
+                    state[17] = 1;
+                }
+            } else {
+                counters[239] = 0;
+                state[17] = 1;
+            }
+        }
+
+        if (state[39] == 26 || state[39] == 35 || state[39] == 27
+                || state[39] == 25 || state[39] == 33 || state[39] == 28
+                || state[39] == 34) {
+            if (GameCanvas.counters[11] == 0) {
+                if (GameCanvas.counters[14] == 0) {
+                    pair[1] = 0;
+                } else {
+                    pair[1] = -71;
+                }
+            }
+            // Screen 26 resets the blink to on and sets fixed values chosen by selection[14]. The
+            // other screens in this group toggle phase every 750 ms.
+            if (state[39] == 26) {
+                phase = 1;
+                timerStart = (int) cur;
+                counters[6] = GameCanvas.byteState[14] == 0 ? 2 : 3;
+                counters[7] = GameCanvas.byteState[14] == 0 ? 2708765 : 5259296;
+                state[17] = 1;
+            } else if (cur - timerStart > 750L) {
+                timerStart = cur;
+                phase = (byte) (phase ^ 1);
+                state[17] = 1;
+            }
+        }
+
+        if (flags[17] == 1) {
+            if (GameCanvas.counters[30] == 0) {
+                // counter steps through 0..5 every 3 s. With options[2] equal to 2 it goes
+                // straight to 0, and with options[30] set it is fixed at 6. state[17] is set only
+                // when the frame changes.
+                if (cur - waitStart > 3000L || GameCanvas.counters[2] == 2) {
+                    if (GameCanvas.counters[2] == 2) {
+                        frame = 0;
+                    } else {
+                        frame = counter + 1;
+                        if (frame > 5) {
+                            frame = 0;
+                        }
+                    }
+                    if (counter == frame) {
+                        waitStart = cur;
+                    } else {
+                        counter = frame;
+                        waitStart = cur;
+                        state[17] = 1;
+                    }
+                }
+            } else {
+                counter = 6;
+            }
+        }
+
+        // colors for screens 31, 33, 30
+        if (state[39] == 31 || state[39] == 33 || state[39] == 30) {
+            if (values[0] == 0) {
+                counters[251] = 1;
+            }
+            // Whether state[8] equals flags[7] selects 4 with 0xFF0000, or 3 with 0xFFFF00.
+            if (state[8] == flags[7]) {
+                counters[204] = 4;
+                counters[205] = 16711680;
+            } else {
+                counters[204] = 3;
+                counters[205] = 16776960;
+            }
+        }
+    }
+
+    public static void draw(Graphics g)
+    {
+        graphics = g;
+        // Each call uses up one pending redraw. With counters[17] at 0, nothing is drawn.
+        if (state[17] > 0)
+        {
+            state[17]--;
+            // The first pass runs between the two swapSnapshot calls and skips drawTile. The full
+            // pass comes after them.
+            if (dirty)
+            {
+                swapSnapshot();
+                drawScene(false, true);
+                swapSnapshot();
+            }
+            drawScene(true, true);
+        }
+    }
+
+    private static void drawScene(boolean flag, boolean flag1)
+    {
+        Graphics g;
+        int i;
+        long l;
+        state[5] = 0;
+        // Cleared so that box 3's message appears only if something later in this pass sets
+        // flags[17] back to 1.
+        flags[17] = 0;
+        // A negative counters[24] means there is no record, and nothing is drawn.
+        if (state[24] >= 0)
+        {
+            state[19] = state[24];
+            int j = readByte();
+            int k = readByte();
+            readByte();
+            readByte();
+            int k1 = readByte();
+            int l1 = readByte();
+            readByte();
+            int j2 = readByte();
+            // Skips three length-prefixed blocks. The first block carries two more bytes than its
+            // length byte says.
+            state[19] += j2;
+            state[19] += 2;
+            j2 = readByte();
+            state[19] += j2;
+            j2 = readByte();
+            state[19] += j2;
+            copyData();
+            runCommand(0, 0, 0, 0, true, false);
+            if (flag)
+            {
+                drawTile(j, k, k1, l1);
+            }
+            g = graphics;
+            i = state[39];
+            l = System.currentTimeMillis();
+            int ai[] =
+            {
+                0, 0, 0, 0
+            };
+            if (i == 25 || i == 26 || i == 27 || i == 28 || i == 33 || i == 35 || i == 34)
+            {
+                // drawText and drawSprite leave the clip narrowed to the last glyph or frame, so
+                // the clip is widened again before each fill.
+                g.setClip(0, 0, 128, 149);
+                g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[17]]);
+                g.fillRect(rectA[4], rectA[5] + rectA[7], rectA[6], 3);
+                g.setClip(0, 0, 128, 149);
+                g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[18]]);
+                g.fillRect(rectB[4], rectB[5] + rectA[7], rectB[6], 3);
+            }
+            // && binds tighter than ||, so the counters[10] test applies only to layout 35.
+            if (i == 28 || i == 33 || i == 35 && state[10] > 0 || i == 34)
+            {
+                drawTextLine(g, 64, 148, 2, 188, state[34] != 0 ? 1 : 0, 33);
+            }
+            if (flags[17] == 1)
+            {
+                int textLength = decodeTextChars(charBuffer, 0, codePairs[counter << 1], codePairs[(counter << 1) + 1]);
+                drawText(coordBank[3][0] + (coordBank[3][2] >> 1), coordBank[3][1], 3, charBuffer, 0, textLength, 2, 17);
+            }
+            if (flags[15] == 1)
+            {
+                flags[15] = 0;
+                int l2 = coordBank[0][4];
+                int i3 = coordBank[0][5];
+                int k2 = coordBank[0][6];
+                int l2a = coordBank[0][7];
+                g.setClip(0, 0, 128, 149);
+                if (state[39] == 26)
+                {
+                    // The bar takes 220/256 of the box width and half its height. For a 100x20 box
+                    // that gives 85x10, inside a 1-pixel black border. counters[18] is the split
+                    // as a percentage.
+                    int i4 = k2 * 220 >> 8;
+                    int k3 = l2a * 128 >> 8;
+                    g.setColor(0);
+                    g.fillRect((l2 - 1) + (k2 >> 1) - (i4 >> 1), (i3 - 1) + (l2a >> 1) - (k3 >> 1), i4 + 2, k3 + 2);
+                    g.setColor(0x999999);
+                    g.fillRect(l2 + (k2 >> 1) - (i4 >> 1), i3 + (l2a >> 1) - (k3 >> 1), i4, k3);
+                    g.setColor(0x999999);
+                    if (GameCanvas.byteState[15] == 0)
+                    {
+                        g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[17]]);
+                        g.fillRect(l2 + (k2 >> 1) - (i4 >> 1), i3 + (l2a >> 1) - (k3 >> 1), (i4 * GameCanvas.counters[18]) / 100, k3);
+                    } else
+                    {
+                        g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[18]]);
+                        g.fillRect(l2 + (k2 >> 1) - (i4 >> 1) + (((i4 * GameCanvas.counters[18]) / 100)), i3 + (l2a >> 1) - (k3 >> 1), i4 - (((i4 * GameCanvas.counters[18]) / 100)), k3);
+                    }
+                    drawImage(l2 + (k2 >> 1) - (i4 >> 1) + (((i4 * GameCanvas.counters[18]) / 100)), i3 + (l2a >> 1) - (getImageHeight(9) >> 1), 9, 0, 17);
+                } else
+                if (phase != 0)
+                {
+                    drawTextLine(g, l2 + (k2 >> 1), i3 + (l2a >> 1) - 1, 0, 77, 0, 3);
+                }
+            }
+            if (i == 27)
+            {
+                int j3 = coordBank[1][4];
+                int j4 = coordBank[1][5];
+                int i5 = coordBank[1][6];
+                int j5 = coordBank[1][7];
+                int k5 = i5 / 3;
+                int l5 = i5 / 6;
+                g.setClip(0, 0, 128, 149);
+                int i6 = 0;
+                for (int j6 = 0; j6 < 6; j6++)
+                {
+                    i6 += GameCanvas.ballPos[j6 + 12];
+                }
+
+                for (int k6 = 0; k6 < 3; k6++)
+                {
+                    // Each column shows its pair of counts as a percentage of all six. For pairs
+                    // 3+1, 2+2 and 1+1 that gives 40, 40 and 20. Truncation can leave a total
+                    // below 100, and a zero total divides by 1 instead of throwing.
+                    counters[187] = GameCanvas.ballPos[(k6 + 6) << 1] + GameCanvas.ballPos[((k6 + 6) << 1) + 1];
+                    counters[187] *= 100;
+                    counters[187] /= i6 != 0 ? i6 : 1;
+                    // counters[187] must be set before each call, because the text is expanded
+                    // inside drawTextLine.
+                    drawTextLine(g, l5 + k6 * k5 + j3, j4 + (j5 >> 1), 2, 72, 0, 17);
+                }
+
+            }
+            if (i == 5)
+            {
+                if (subPhase == 1)
+                {
+                    drawTextLine(g, 64, 147, 2, 168, 0, 33);
+                }
+                if (GameCanvas.counters[2] == 2)
+                {
+                    int k4 = counts[0];
+                    int l4 = counts[1];
+                    // Advances the cursor animation through frames 0 to 2, at most once per 200 ms
+                    // of wall time.
+                    if (l - waitEnd > 200L)
+                    {
+                        tick = (tick + 1) % 3;
+                        waitEnd = l;
+                    }
+                    drawSprite(k4, l4, 0, tick, 0, 3);
+                }
+            }
+        }
+    }
+
+    public static void drawTile(int i, int j, int k, int l)
+    {
+        if (k != 255)
+        {
+            copyData();
+            int i1;
+            // Element k's offset is a little-endian 16-bit value at buffer[2k]. The element is
+            // drawn full width against the bottom of the 149-pixel area.
+            int i2 = measureHeight(i1 = (buffer[k << 1] & 0xff | (buffer[(k << 1) + 1] & 0xff) << 8));
+            drawElement(i1, true, 0, 149 - i2, 128, i2, 0);
+        }
+        graphics.setClip(0, 0, 128, 149);
+        int j1 = decodeTextChars(charBuffer, 0, pair[0] & 0xff, 0);
+        // l packs two values: the low nibble is the inset from each side, and the high nibble is
+        // the height above the bottom. For 0x35 the labels sit 5 px in, at y 146. Anchors 36 and
+        // 40 are bottom-left and bottom-right.
+        drawText(l & 0xf, 149 - (l >> 4), i, charBuffer, 0, j1, j, 36);
+        j1 = decodeTextChars(charBuffer, 0, pair[1] & 0xff, 0);
+        drawText(128 - (l & 0xf), 149 - (l >> 4), i, charBuffer, 0, j1, j, 40);
+    }
+
+    private static void drawTextLine(Graphics g, int i, int j, int k, int l, int i1, int j1)
+    {
+        graphics = g;
+        int k1 = decodeTextChars(charBuffer, 0, l, i1);
+        drawText(i, j, 0, charBuffer, 0, k1, k, j1);
+    }
+
+    /**
+     * The zero terminator is consumed but not included in the result.
+     */
+    private static String readString(StringBuffer stringbuffer)
+    {
+        stringbuffer.setLength(0);
+        int i = 0;
+        char c1;
+        while ((c1 = (char)readByte()) != 0) 
+        {
+            stringbuffer.insert(i++, c1);
+        }
+        String s = stringbuffer.toString();
+        return s;
+    }
+
+    private static int readAltByte()
+    {
+        int i = data[state[20]] & 0xff;
+        state[20]++;
+        return i;
+    }
+
+    /**
+     * Returns an unsigned byte and advances the shared cursor counters[19]. There is no end check,
+     * so reading past data throws ArrayIndexOutOfBoundsException.
+     */
+    private static int readByte()
+    {
+        int i = data[state[19]] & 0xff;
+        state[19]++;
+        return i;
+    }
+
+    private static int getImageWidth(int i)
+    {
+        return images[i][0].getWidth();
+    }
+
+    private static int getImageHeight(int i)
+    {
+        return images[i][0].getHeight();
+    }
+
+    private static void drawImage(int i, int j, int k, int l, int i1)
+    {
+        // Anchor 0x10 (TOP) is always ORed in, so callers pass only horizontal bits. Adding BOTTOM
+        // or VCENTER would make an invalid MIDP anchor, and Graphics throws
+        // IllegalArgumentException for that.
+        graphics.drawImage(images[k][l], i, j, 0x10 | i1);
+    }
+
+    private static int getMetaByte(int i, int j)
+    {
+        return imageMeta[i][data2[i] * j] & 0xff;
+    }
+
+    private static int getMetaNextByte(int i, int j)
+    {
+        return imageMeta[i][data2[i] * j + 1] & 0xff;
+    }
+
+    private static int getSlotX(int i)
+    {
+        // Slot positions exist only when sheet 4 uses 6-byte records, in bytes 4 and 5. Any other
+        // layout yields 0.
+        if (data2[4] == 6)
+        {
+            return imageMeta[4][data2[4] * i + 4] & 0xff;
+        } else
+        {
+            return 0;
+        }
+    }
+
+    private static int getSlotY(int i)
+    {
+        if (data2[4] == 6)
+        {
+            return imageMeta[4][data2[4] * i + 5] & 0xff;
+        } else
+        {
+            return 0;
+        }
+    }
+
+    /**
+     * Frame l of sheet k is a record of data2[k] bytes in imageMeta[k]: width, height, then the
+     * frame's position in the sheet. Clipping to the frame and shifting the whole image shows only
+     * that frame.
+     */
+    private static void drawSprite(int i, int j, int k, int l, int i1, int j1)
+    {
+        byte abyte0[] = imageMeta[k];
+        int k1 = data2[k] * l;
+        if ((j1 & 1) != 0)
+        {
+            i -= (abyte0[k1] & 0xff) / 2;
+        }
+        if ((j1 & 2) != 0)
+        {
+            j -= (abyte0[k1 + 1] & 0xff) / 2;
+        }
+        graphics.setClip(i, j, abyte0[k1] & 0xff, abyte0[k1 + 1] & 0xff);
+        graphics.drawImage(images[k][i1], i - (abyte0[k1 + 2] & 0xff), j - (abyte0[k1 + 3] & 0xff), 20);
+    }
+
+    // Copies entry k of text table j into abyte0 at i; a '{' escape inserts a number
+    // from counters or another text. Returns the number of characters written.
+    private static int decodeTextBytes(byte abyte0[], int i, int j, int k)
+    {
+        int l = 0;
+        byte abyte1[];
+        int j1;
+        int k1;
+        if (j >= 254)
+        {
+            abyte1 = outputBlocks[1 - (j - 254)];
+            k1 = 0;
+        } else
+        {
+            abyte1 = scratch2;
+            // A table's offset is a little-endian 16-bit value in the index at counters[25]. A
+            // table is one count byte, then entries made of a 16-bit length and that many bytes.
+            // Ids 254 and 255 select outputBlocks[1] and outputBlocks[0] instead.
+            k1 = scratch2[state[25] + (j << 1)] & 0xff | (scratch2[state[25] + (j << 1) + 1] & 0xff) << 8;
+        }
+        int l1 = abyte1[k1] & 0xff;
+        k1++;
+        for (j1 = 0; j1 < l1; j1++)
+        {
+            int i2 = abyte1[k1] & 0xff | (abyte1[k1 + 1] & 0xff) << 8;
+            k1 += 2;
+            if (j1 == k)
+            {
+                for (int j2 = 0; j2 < i2; j2++)
+                {
+                    if (abyte1[k1] == 123)
+                    {
+                        // An escape is '{', a type byte, and an index stored plus one, so byte 188
+                        // names counters[187]. Type 1 inserts that number. Any other type t
+                        // inserts entry l2 of table 257 - t, so types 2 and 3 reach outputBlocks.
+                        int l2 = abyte1[k1 + 2] - 1 & 0xff;
+                        int k2;
+                        if (abyte1[k1 + 1] == 1)
+                        {
+                            k2 = formatInt(counters[l2], 10, 0);
+                            for (int i3 = 0; i3 < k2; i3++)
+                            {
+                                abyte0[i++] = (byte)chars[i3];
+                            }
+
+                        } else
+                        {
+                            k2 = decodeTextBytes(abyte0, i, 257 - abyte1[k1 + 1], l2);
+                            i += k2;
+                        }
+                        l += k2;
+                        k1 += 2;
+                        // The escape's two extra bytes count against the entry length, so both k1
+                        // and j2 skip them.
+                        j2 += 2;
+                    } else
+                    {
+                        abyte0[i++] = abyte1[k1];
+                        l++;
+                    }
+                    k1++;
+                }
+
+                // The terminator is not counted in the result, and a nested call's terminator is
+                // overwritten by the text after it. If k is not below the table's count, nothing
+                // is written and 0 is returned.
+                abyte0[i] = 0;
+                break;
+            }
+            k1 += i2;
+        }
+
+        return l;
+    }
+
+    /**
+     * Same table format and escapes as decodeTextBytes, but each byte is widened unsigned into a
+     * char. ac needs room for the expanded text plus a terminator.
+     */
+    private static int decodeTextChars(char ac[], int i, int j, int k)
+    {
+        int l = 0;
+        byte abyte0[];
+        int j1;
+        int k1;
+        if (j >= 254)
+        {
+            abyte0 = outputBlocks[1 - (j - 254)];
+            k1 = 0;
+        } else
+        {
+            abyte0 = scratch2;
+            k1 = scratch2[state[25] + (j << 1)] & 0xff | (scratch2[state[25] + (j << 1) + 1] & 0xff) << 8;
+        }
+        int l1 = abyte0[k1] & 0xff;
+        k1++;
+        for (j1 = 0; j1 < l1; j1++)
+        {
+            int i2 = abyte0[k1] & 0xff | (abyte0[k1 + 1] & 0xff) << 8;
+            k1 += 2;
+            if (j1 == k)
+            {
+                for (int j2 = 0; j2 < i2; j2++)
+                {
+                    if (abyte0[k1] == 123)
+                    {
+                        int l2 = abyte0[k1 + 2] - 1 & 0xff;
+                        int k2;
+                        if (abyte0[k1 + 1] == 1)
+                        {
+                            k2 = formatInt(counters[l2], 10, 0);
+                            for (int i3 = 0; i3 < k2; i3++)
+                            {
+                                ac[i++] = chars[i3];
+                            }
+
+                        } else
+                        {
+                            k2 = decodeTextChars(ac, i, 257 - abyte0[k1 + 1], l2);
+                            i += k2;
+                        }
+                        l += k2;
+                        k1 += 2;
+                        j2 += 2;
+                    } else
+                    {
+                        ac[i++] = (char)(abyte0[k1] & 0xff);
+                        l++;
+                    }
+                    k1++;
+                }
+
+                ac[i] = 0;
+                break;
+            }
+            k1 += i2;
+        }
+
+        return l;
+    }
+
+    private static int measureText(int i, char ac[], int j, int k)
+    {
+        int l = 0;
+        byte byte0;
+        byte abyte0[];
+        byte byte1 = data[state[23] + i * 6 + 3];
+        byte0 = data[state[23] + i * 6];
+        abyte0 = imageMeta[byte0 & 0xff];
+        int k1;
+        int j1;
+        for (k1 = j; k > 0; k--)
+        {
+            // Codes 192 to 252 map through accentTable to a base character. Only the base width
+            // counts, because the accent drawn above it adds no advance.
+            if ((j1 = ac[k1] & 0xff) >= 192 && j1 <= 252)
+            {
+                j1 = accentTable[(j1 - 192 & 0x3f) << 1] & 0xff;
+            }
+            if ((abyte0[j1] & 0xff) != 255)
+            {
+                // imageMeta[font][c] holds a glyph number, or 255 for none. Glyph records are 6
+                // bytes starting at offset 256: width, height, sheet x and y, then x and y
+                // offsets. A missing glyph advances spacing + 4, the same as in drawText.
+                l += abyte0[(abyte0[j1] & 0xff) * 6 + 256] + byte1;
+            } else
+            {
+                l += byte1 + 4;
+            }
+            k1++;
+        }
+
+        return l;
+    }
+
+    private static void drawText(int i, int j, int k, char ac[], int l, int i1, int j1, int k1)
+    {
+        int l1 = 0;
+        int j4 = data[state[23] + k * 6 + 2] & 0xff;
+        // Font k is a 6-byte record at counters[23]: byte 0 is the image set, byte 2 the line
+        // height, and byte 3 the signed extra spacing. A value of 255 in byte 5 forces frame 0.
+        byte byte0 = data[state[23] + k * 6 + 3];
+        if ((data[state[23] + k * 6 + 5] & 0xff) == 255)
+        {
+            j1 = 0;
+        }
+        Image image = images[data[state[23] + k * 6] & 0xff][j1];
+        byte abyte0[];
+        if ((abyte0 = imageMeta[data[state[23] + k * 6] & 0xff]) != null)
+        {
+            // Anchor bits match the Graphics constants. Bits 1 and 8 need the width first: 8
+            // right-aligns and 1 centres. 0x20 lifts the text by the line height, and 2 lifts it
+            // by half.
+            if ((k1 & 9) != 0)
+            {
+                l1 = measureText(k, ac, l, i1);
+                if ((k1 & 8) != 0)
+                {
+                    i -= l1;
+                } else
+                {
+                    i -= l1 >> 1;
+                }
+            }
+            if ((k1 & 0x20) != 0)
+            {
+                j -= j4;
+            }
+            if ((k1 & 2) != 0)
+            {
+                j -= j4 >> 1;
+            }
+            int i2 = abyte0.length;
+            // k2 is the line's bottom edge, and glyph offsets are measured up from it.
+            int k2 = j + j4;
+            for (int l2 = l; i1 > 0; i1--)
+            {
+                int i3 = 0;
+                int k3;
+                // Accented characters map to a base glyph plus an accent glyph drawn above it
+                if ((k3 = ac[l2] & 0xff) >= 192 && k3 <= 252)
+                {
+                    int l3 = (k3 - 192 & 0x3f) << 1;
+                    i3 = accentTable[l3 + 1];
+                    k3 = accentTable[l3] & 0xff;
+                }
+                if ((abyte0[k3] & 0xff) != 255)
+                {
+                    int k4 = (abyte0[k3] & 0xff) * 6 + 256;
+                    graphics.setClip(i - abyte0[k4 + 4], k2 - abyte0[k4 + 5], abyte0[k4], abyte0[k4 + 1]);
+                    graphics.drawImage(image, i - abyte0[k4 + 4] - (abyte0[k4 + 2] & 0xff), k2 - abyte0[k4 + 5] - (abyte0[k4 + 3] & 0xff), 20);
+                    if (i3 > 0)
+                    {
+                        // The accent's record sits i3 bytes before the end of the metadata. The
+                        // accent is centred over the base glyph and drawn 2 pixels above it.
+                        int i5 = i2 - i3;
+                        graphics.setClip(i - abyte0[k4 + 4] + ((abyte0[k4] - abyte0[i5]) / 2), k2 - (abyte0[k4 + 1] + abyte0[i5 + 1]) - 2, abyte0[i5], abyte0[i5 + 1]);
+                        graphics.drawImage(image, i - abyte0[k4 + 4] + ((abyte0[k4] - abyte0[i5]) / 2) - (abyte0[i5 + 2] & 0xff), (k2 - (abyte0[k4 + 1] + abyte0[i5 + 1]) - (abyte0[i5 + 3] & 0xff)) - 2, 20);
+                    }
+                    i += abyte0[k4] + byte0;
+                } else
+                {
+                    i += byte0 + 4;
+                }
+                l2++;
+            }
+
+        }
+    }
+
+    // Writes the last j decimal digits of i into chars, keeping leading zeros only
+    // when k != 0; returns the number of characters written.
+    private static int formatInt(int i, int j, int k)
+    {
+        int l = 0;
+        if (i < 0)
+        {
+            chars[l] = '-';
+            i = -i;
+            l++;
+        }
+        int i1 = 1;
+        int j1;
+        // i1 becomes 10^(j-1), which overflows int for j above 10. Digits above the j-th are
+        // dropped.
+        for (j1 = j - 1; j1 > 0; j1--)
+        {
+            i1 *= 10;
+        }
+
+        for (j1 = j; j1 > 0; j1--)
+        {
+            int k1 = (i / i1) % 10;
+            // Zero still prints "0", because the last digit is always kept. Once a digit is
+            // written, later zeros are kept too: 105 prints as "105", and formatInt(42,4,1) gives
+            // "0042".
+            if (j1 == 1 || k != 0 || k1 != 0)
+            {
+                chars[l] = (char)(k1 + 48);
+                k = 1;
+                l++;
+            }
+            i1 /= 10;
+        }
+
+        return l;
+    }
+
+    private static void drawGrid(int i, int j, int k, int l, int i1, int j1, int k1)
+    {
+        int ai[] = 
+        {
+            0, 0, 0
+        };
+        int ai1[] = 
+        {
+            0, 0, 0
+        };
+        // Cell elements start after one header byte. j1 and k1 must be at most 3.
+        int l1 = ++i;
+        for (int i2 = 0; i2 < k1; i2++)
+        {
+            for (int j2 = 0; j2 < j1; j2++)
+            {
+                if (i2 == 0)
+                {
+                    ai[j2] = measureWidth(i);
+                }
+                if (j2 == 0)
+                {
+                    ai1[i2] = measureHeight(i);
+                }
+                i += elementSize(i);
+            }
+
+        }
+
+        int k3 = l1;
+        int l3 = k;
+        for (int i3 = 0; i3 < k1; i3++)
+        {
+            int j3 = 1;
+            if (i3 == 1)
+            {
+                // Middle cells repeat to fill the span, and the last cell is then pinned to the
+                // far edge. For span 100 and widths 8,10,8: (100-16)/10+1 = 9 copies, overlapping
+                // the end cell. A middle size of 0 throws ArithmeticException.
+                j3 = ((i1 - (ai1[0] + ai1[2])) / ai1[1]) + 1;
+            }
+            int i4 = k3;
+            for (; j3 > 0; j3--)
+            {
+                int k4 = j;
+                // Each repeat of the middle row walks that row's elements again. After the loop,
+                // k3 points at the next row.
+                k3 = i4;
+                for (int l4 = 0; l4 < j1; l4++)
+                {
+                    int i5 = 1;
+                    if (l4 == 1)
+                    {
+                        i5 = ((l - (ai[0] + ai[2])) / ai[1]) + 1;
+                    }
+                    for (; i5 > 0; i5--)
+                    {
+                        drawElement(k3, false, k4, l3, ai[l4], ai1[i3], 0);
+                        k4 += ai[l4];
+                    }
+
+                    if (l4 == 1)
+                    {
+                        k4 = (j + l) - ai[2];
+                    }
+                    k3 += elementSize(k3);
+                }
+
+                l3 += ai1[i3];
+            }
+
+            if (i3 == 1)
+            {
+                l3 = (k + i1) - ai1[2];
+            }
+        }
+
+    }
+
+    private static int measureWidth(int i)
+    {
+        int j = 0;
+        switch (buffer[i] & 0xff)
+        {
+            default:
+                break;
+
+            case 1:
+                j = getMetaByte(buffer[i + 2] & 0xff, buffer[i + 3] & 0xff);
+                break;
+
+            case 3:
+                j = getImageWidth(buffer[i + 2] & 0xff);
+                break;
+
+            case 6:
+                j = getImageWidth(buffer[i + 2] & 0xff) * (buffer[i + 3] & 0xff);
+                break;
+
+            case 5:
+                j = buffer[i + 2] & 0xff;
+                break;
+
+            case 7:
+            case 8:
+            case 12:
+                j = buffer[i + 2] & 0xff;
+                break;
+
+            case 11:
+                i++;
+                j += measureWidth(i);
+                break;
+
+            // Three consecutive elements form the first row of a 3x3 grid, and its widths add up.
+            case 4:
+            case 10:
+                i++;
+                for (int k = 0; k < 3; k++)
+                {
+                    j += measureWidth(i);
+                    i += elementSize(i);
+                }
+
+                break;
+            }
+        return j;
+    }
+
+    private static int measureHeight(int i)
+    {
+        int j = 0;
+        switch (buffer[i] & 0xff)
+        {
+            default:
+                break;
+
+            case 1:
+                j = getMetaNextByte(buffer[i + 2] & 0xff, buffer[i + 3] & 0xff);
+                break;
+
+            case 3:
+                j = getImageHeight(buffer[i + 2] & 0xff);
+                break;
+
+            case 6:
+                j = getImageHeight(buffer[i + 2] & 0xff);
+                break;
+
+            case 5:
+                j = buffer[i + 3] & 0xff;
+                break;
+
+            case 7:
+            case 8:
+            case 12:
+                j = buffer[i + 3] & 0xff;
+                break;
+
+            case 10:
+                i++;
+                j += measureHeight(i);
+                break;
+
+            // Heights add up over the first element of each row, skipping 3 elements per row.
+            case 4:
+                i++;
+                for (int k = 0; k < 3; k++)
+                {
+                    j += measureHeight(i);
+                    for (int l = 0; l < 3; l++)
+                    {
+                        i += elementSize(i);
+                    }
+
+                }
+
+                break;
+
+            // Type 11 stacks three children vertically, so its width is the first child's and its
+            // height is the sum. Type 10 is the reverse.
+            case 11:
+                i++;
+                for (int k = 0; k < 3; k++)
+                {
+                    j += measureHeight(i);
+                    i += elementSize(i);
+                }
+
+                break;
+            }
+        return j;
+    }
+
+	/**
+	 * Draws one encoded element at buffer[offset] into the given box. Anchor 0 is left, 1 is right
+	 * and 2 is centre. Placement holds the matching Graphics LEFT, RIGHT or HCENTER flag.
+	 */
+	private static void drawElement(int offset, boolean useDims, int cmdX, int cmdY, int cmdW, int cmdH, int anchor)
+	{
+		graphics.setClip(cmdX, cmdY, cmdW, cmdH);
+		int placement = 4;
+		if (anchor == 1) {
+			placement = 8;
+			cmdX += cmdW;
+		} else if (anchor == 2) {
+			placement = 1;
+			cmdX += cmdW / 2;
+		}
+		// Byte 0 is the element type. For most types byte 1 is a visibility flag, and a zero there
+		// draws nothing.
+		switch (buffer[offset] & 0xff) {
+		case 1:
+			if (buffer[offset + 1] != 0)
+				drawSprite(cmdX, cmdY, buffer[offset + 2] & 0xff, buffer[offset + 3] & 0xff, buffer[offset + 4] & 0xff, placement);
+			break;
+
+		case 3:
+			if (buffer[offset + 1] != 0)
+				drawImage(cmdX, cmdY, buffer[offset + 2] & 0xff, buffer[offset + 3] & 0xff, placement);
+			break;
+
+		case 4:
+			drawGrid(offset, cmdX, cmdY, cmdW, cmdH, 3, 3);
+			break;
+
+		case 5:
+			if ((buffer[offset + 1] & 1) == 0)
+				break;
+			if (!useDims) {
+				cmdW = buffer[offset + 2] & 0xff;
+				cmdH = buffer[offset + 3] & 0xff;
+			}
+			// Box clip reset to the full 128x149 area. The 1-pixel shadow offset below can then
+			// extend past the box it was given.
+			graphics.setClip(0, 0, 128, 149);
+			// A set high bit in byte 13 adds a shadow filled one pixel down and right. The low 7
+			// bits are the corner radius.
+			if (buffer[offset + 13] < 0) {
+				graphics.setColor(buffer[offset + 10] & 0xff, buffer[offset + 11] & 0xff, buffer[offset + 12] & 0xff);
+				// fillRect ignores anchors, so a centred box must move its x by hand.
+				if ((placement & 1) != 0)
+					cmdX -= cmdW;
+				graphics.fillRect(cmdX + 1, cmdY + 1, cmdW, cmdH);
+			}
+			int rBorder = buffer[offset + 13] & 0x7f;
+			// Flag bit 1 skips the fill, bit 2 selects rounded corners, and the outline is always
+			// drawn.
+			if ((buffer[offset + 1] & 2) == 0) {
+				graphics.setColor(buffer[offset + 4] & 0xff, buffer[offset + 5] & 0xff, buffer[offset + 6] & 0xff);
+				if ((placement & 1) != 0)
+					cmdX -= cmdW >> 1;
+				if ((buffer[offset + 1] & 4) == 0)
+					graphics.fillRect(cmdX, cmdY, cmdW, cmdH);
+				else
+					graphics.fillRoundRect(cmdX, cmdY, cmdW, cmdH, rBorder, rBorder);
+			}
+			graphics.setColor(buffer[offset + 7] & 0xff, buffer[offset + 8] & 0xff, buffer[offset + 9] & 0xff);
+			if ((buffer[offset + 1] & 4) == 0)
+				graphics.drawRect(cmdX, cmdY, cmdW - 1, cmdH - 1);
+			else
+				graphics.drawRoundRect(cmdX, cmdY, cmdW - 1, cmdH - 1, rBorder, rBorder);
+			break;
+
+		case 6:
+			if (buffer[offset + 1] == 0)
+				break;
+			int fillX = 0;
+			// the bar width shrinks in proportion to the 32-bit fill value
+			if ((fillX = ((buffer[offset + 5] & 0xff) << 24 | (buffer[offset + 6] & 0xff) << 16 | (buffer[offset + 7] & 0xff) << 8 | buffer[offset + 8] & 0xff)) < buffer[offset + 4]) {
+				// Byte 4 is the maximum as a signed byte. For example, a maximum of 10, a value of
+				// 4 and a width of 50 give 4*50/10 = 20 pixels. Values at or above the maximum
+				// keep the full width.
+				cmdW = fillX * cmdW / buffer[offset + 4];
+			}
+			// The clip is narrowed to the fill width, so the repeated tiles are cut off there.
+			graphics.setClip(cmdX, cmdY, cmdW, cmdH);
+			for (int count = buffer[offset + 3] & 0xff; count > 0; count--) {
+				drawImage(cmdX, cmdY, buffer[offset + 2] & 0xff, buffer[offset + 9] & 0xff, placement);
+				cmdX += getImageWidth(buffer[offset + 2] & 0xff);
+			}
+
+			break;
+
+		case 7:
+			if (buffer[offset + 1] == 0)
+				break;
+			int txtLen = decodeTextChars(charBuffer, 0, buffer[offset + 4] & 0xff, buffer[offset + 5] & 0xff);
+			drawText(cmdX, cmdY, buffer[offset + 6] & 0xff, charBuffer, 0, txtLen, buffer[offset + 7] & 0xff, 0x10 | placement);
+			break;
+
+		case 8:
+			if (buffer[offset + 1] == 0)
+				break;
+			txtLen = decodeTextChars(charBuffer, 0, buffer[offset + 4] & 0xff, buffer[offset + 5] & 0xff);
+			// the text is wrapped again only when the element or its text changed
+			if (state[28] != ((offset << 16) | (((buffer[offset + 4] & 0xff) << 8) | buffer[offset + 5] & 0xff))) {
+				state[28] = ((offset << 16) | (((buffer[offset + 4] & 0xff) << 8) | buffer[offset + 5] & 0xff));
+				int font = buffer[offset + 6] & 0xff;
+				int areaHeight = cmdH;
+				int areaWidth = cmdW;
+				// Line height is byte 1 of the font's 6-byte entry plus the signed byte 4.
+				int lineHeight = (data[state[23] + font * 6 + 1] & 0xff) + data[state[23] + font * 6 + 4];
+				// For example, a box 40 high with 10-pixel lines shows 4 lines.
+				state[31] = areaHeight / lineHeight;
+				int lineStart = 0;
+				int breakPos = -1;
+				int lineCount = 0;
+				boolean breakFlg = false;
+				for (int pos = 0; pos < txtLen; pos++) {
+					char c = (char) (charBuffer[pos] & 0xff);
+					if (pos == txtLen - 1 || c == ' ' || c == '\\') {
+						// This measures only the characters copied so far, which is the word
+						// before this space or break.
+						int lineWidth = measureText(font, chars, 0, pos - lineStart);
+						if (pos == txtLen - 1) {
+							if (lineWidth >= areaWidth)
+								breakFlg = true;
+						} else if (lineWidth < areaWidth) {
+							breakPos = pos;
+						} else {
+							breakFlg = true;
+						}
+					}
+					// A backslash forces a line break.
+					if (c == '\\')
+						breakFlg = true;
+					chars[pos - lineStart] = c;
+					if (breakFlg) {
+						if (breakPos == -1) {
+							// no space fits: cut the line at the last character that fits
+							while (measureText(font, chars, 0, pos - lineStart + 1) >= areaWidth)
+								pos--;
+							breakPos = pos;
+							c = (char) (charBuffer[pos] & 0xff);
+						}
+						// Low 16 bits count the characters the line uses, including the break
+						// character. Bit 16 marks a line ended by a backslash.
+						indices[lineCount] = breakPos - lineStart + 1;
+						if (c == '\\')
+							indices[lineCount] |= 0x10000;
+						lineStart = breakPos + 1;
+						pos = breakPos;
+						lineCount++;
+						breakPos = -1;
+						breakFlg = false;
+					}
+				}
+
+				if (txtLen - lineStart > 0) {
+					indices[lineCount] = txtLen - lineStart;
+					lineCount++;
+				}
+				state[29] = lineCount;
+				// counters[253] is set when there are lines above the first shown line
+				// (state[30]). counters[254] is set when there are lines below the last shown one.
+				if (state[30] <= 0)
+					counters[253] = 0;
+				else
+					counters[253] = 1;
+				if (state[30] + state[31] >= state[29])
+					counters[254] = 0;
+				else
+					counters[254] = 1;
+			}
+			int firstLine = state[30];
+			int textOfs = 0;
+			int rowHeight = (data[state[23] + (buffer[offset + 6] & 0xff) * 6 + 1] & 0xff) + data[state[23] + (buffer[offset + 6] & 0xff) * 6 + 4];
+			for (int line = 0; line < state[29]; line++) {
+				int lineLen = indices[line];
+				if ((lineLen & 0x10000) != 0)
+					lineLen = (lineLen & 0xffff) - 1;
+				if (lineLen > 0 && charBuffer[textOfs + lineLen - 1] == ' ')
+					lineLen--;
+				if (line >= firstLine && line < firstLine + state[31]) {
+					drawText(cmdX, cmdY, buffer[offset + 6] & 0xff, charBuffer, textOfs, lineLen, buffer[offset + 7] & 0xff, placement);
+					cmdY += rowHeight;
+				}
+				textOfs += indices[line] & 0xffff;
+			}
+
+			break;
+
+		case 10:
+			drawGrid(offset, cmdX, cmdY, cmdW, cmdH, 3, 1);
+			break;
+
+		case 11:
+			drawGrid(offset, cmdX, cmdY, cmdW, cmdH, 1, 3);
+			break;
+
+		case 12:
+			if (buffer[offset + 1] != 0) {
+				txtLen = formatInt((buffer[offset + 6] & 0xff) << 24 | (buffer[offset + 7] & 0xff) << 16 | (buffer[offset + 8] & 0xff) << 8 | buffer[offset + 9] & 0xff, buffer[offset + 2], buffer[offset + 3]);
+				drawText(cmdX, cmdY, buffer[offset + 4] & 0xff, chars, 0, txtLen, buffer[offset + 5] & 0xff, 0x10 | placement);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Gives the encoded byte size of the element at offset. Unknown types give 0.
+	 */
+	private static int elementSize(int offset)
+	{
+		int size = 0;
+		switch (buffer[offset] & 0xff) {
+		case 1:
+			size = 5;
+			break;
+
+		case 3:
+			size = 4;
+			break;
+
+		case 5:
+			size = 15;
+			break;
+
+		case 6:
+			size = 10;
+			break;
+
+		case 7:
+		case 8:
+			size = 9;
+			break;
+
+		case 12:
+			size = 10;
+			break;
+
+		case 4:
+			offset++;
+			size++;
+			for (int part = 0; part < 9; part++)
+				size += elementSize(offset);
+
+			break;
+
+		// Types 10 and 11 are drawn as 3-part rows or columns. Type 4 is a 3x3 grid.
+		case 10:
+		case 11:
+			offset++;
+			size++;
+			for (int part = 0; part < 3; part++)
+				size += elementSize(offset);
+
+			break;
+		}
+		return size;
+	}
+
+	/**
+	 * Resets the working buffer to the pristine copy, which undoes every patch made by
+	 * readRecords.
+	 */
+	private static void copyData() {
+		int length = state[23] - state[22];
+		System.arraycopy(data, state[22], buffer, 0, length);
+	}
+
+	/**
+	 * Patches element bytes in buffer. The buffer starts with a little-endian 16-bit offset per
+	 * slot, and writing starts skip+1 bytes past that offset. The low 3 bits of spec give the byte
+	 * count. For example, spec 0x82 with counter 0x1234 writes 0x12, 0x34. With apply false the
+	 * stream is still consumed so that reading stays aligned.
+	 */
+	private static void readRecords(boolean apply) {
+		int count = readByte();
+		for (int rec = 0; rec < count; rec++) {
+			int slot = readByte();
+			int skip = readByte();
+			int pos = skip + 1 + (buffer[slot << 1] & 0xff | (buffer[(slot << 1) + 1] & 0xff) << 8);
+			int spec = readByte();
+			int src = 0;
+			if ((spec & 0x80) != 0)
+				src = readByte();
+			for (int n = 0; n < (spec & 7); n++) {
+				int value;
+				// bytes come either from a counter, most significant first, or from the stream
+				if ((spec & 0x80) != 0)
+					value = counters[src] >> ((spec & 7) - 1 - n << 3) & 0xff;
+				else
+					value = readByte();
+				if (apply)
+					buffer[pos] = (byte) value;
+				pos++;
+			}
+
+		}
+
+	}
+
+	/**
+	 * Returns the stream position of the target-th selectable node, or -1. It first skips the
+	 * header: 7 bytes, a length-prefixed field, 2 bytes and two more length-prefixed fields.
+	 */
+	private static int findTarget(int target)
+	{
+		state[37] = -1;
+		if (state[24] >= 0) {
+			state[20] = state[24];
+			state[20] += 7;
+			int len = readAltByte();
+			state[20] += len;
+			state[20] += 2;
+			len = readAltByte();
+			state[20] += len;
+			len = readAltByte();
+			state[20] += len;
+			scanTree(target, 0);
+		}
+		return state[37];
+	}
+
+	/**
+	 * Walks the same layout runCommand reads without drawing anything. The two must stay in step.
+	 */
+	private static int scanTree(int target, int index)
+	{
+		int type = readAltByte();
+		state[20] += 8;
+		int children = 0;
+		if ((type & 3) < 2) {
+			children = readAltByte();
+			if ((type & 0x80) != 0)
+				state[20]++;
+			if ((type & 0x40) != 0)
+				state[20]++;
+			if ((type & 0x20) != 0)
+				state[20]++;
+		} else if ((type & 3) == 3) {
+			state[20]++;
+			int count = readAltByte();
+			for (int n = 0; n < count; n++) {
+				state[20] += 2;
+				int spec = readAltByte();
+				if ((spec & 0x80) != 0)
+					state[20]++;
+				else if ((spec & 0x80) == 0)
+					state[20] += spec & 7;
+			}
+
+			if ((type & 0x80) != 0) {
+				if (target == index)
+					state[37] = state[20];
+				state[20] += 4;
+				int len = readAltByte();
+				state[20] += len;
+				index++;
+			}
+			return index;
+		} else {
+			state[20] += 2;
+			children = 0;
+		}
+		for (int n = 0; n < children; n++)
+			index = scanTree(target, index);
+
+		return index;
+	}
+
+	/**
+	 * Reads one node: a type byte, then x, y, w and h as little-endian 16-bit values.
+	 */
+	private static int runCommand(int index, int mode, int baseX, int baseY, boolean draw, boolean selected)
+	{
+		int[] rect = offsets;
+		int type = readByte();
+		for (int n = 0; n < 4; n++) {
+			int value = data[state[19]] & 0xff | (data[state[19] + 1] & 0xff) << 8;
+			state[19] += 2;
+			rect[n] = value;
+		}
+		// When scrolling, rows outside 0..tempInts[8] get mode 2. That mode skips drawing but
+		// still walks the children, so selectable indices stay counted.
+		if ((mode & 1) != 0) {
+			mode = 0;
+			rect[0] -= values[1];
+			rect[1] -= values[6];
+			if (values[7] > 0 && (rect[1] < 0 || rect[1] >= values[8]))
+				mode = 2;
+		}
+		rect[0] += baseX;
+		rect[1] += baseY;
+		int x = rect[0];
+		int y = rect[1];
+		int element;
+		int childCount;
+		int cbSide;
+		if ((type & 3) < 2) {
+			int altElement = 255;
+			element = 255;
+			childCount = readByte();
+			if ((type & 0x80) != 0)
+				element = readByte();
+			if ((type & 0x40) != 0)
+				altElement = readByte();
+			if (enabled && altElement != 255)
+				element = altElement;
+			if ((type & 0x20) != 0) {
+				readByte();
+				mode = 1;
+			}
+			if ((type & 0x10) != 0)
+				x -= values[1];
+			// slots 4..7 keep the rectangle as read
+			System.arraycopy(rect, 0, rect, 4, 4);
+			cbSide = 0;
+
+		} else if ((type & 3) == 3) {
+			int sub = readByte();
+			// Template instance: patch the buffer, jump to the shared sub-layout and then restore
+			// both buffer and stream position.
+			copyData();
+			readRecords(true);
+			if ((type & 0x80) != 0) {
+				if (state[35] == 0 || state[34] == index) {
+					enabled = true;
+					if (!dirty || state[39] != tables[1][5])
+						state[36] = state[19];
+				}
+				state[19] += 4;
+				int len = readByte();
+				state[19] += len;
+				index++;
+			}
+			int savedPos = state[19];
+			state[19] = data[state[21] + (sub << 1)] & 0xff | (data[state[21] + (sub << 1) + 1] & 0xff) << 8;
+			readByte();
+			// Per-item records are applied only to the selected instance.
+			readRecords(enabled);
+			if (draw)
+				runCommand(index, mode, x, y, draw, enabled);
+			enabled = false;
+			copyData();
+			state[19] = savedPos;
+			return index;
+		} else {
+			element = readByte();
+			cbSide = readByte();
+			childCount = 0;
+		}
+		// For leaves, the low 2 bits of cbSide are the anchor and the higher bits a role code.
+		if (element != 255 && (mode & 2) == 0) {
+			int elemOfs = buffer[element << 1] & 0xff | (buffer[(element << 1) + 1] & 0xff) << 8;
+			boolean visible = true;
+			switch (state[18]) {
+			case 1:
+				switch (cbSide >> 2) {
+				case 3:
+					// Slots 4..7 still hold the enclosing box. The table value spreads the free
+					// space, so 0..160 spans the width and 0..90 the height.
+					rect[0] = rect[4] + (GameCanvas.animTable[1][1] * (rect[6] - rect[2])) / 160;
+					rect[1] = rect[5] + (GameCanvas.animTable[1][0] * (rect[7] - rect[3])) / 90;
+					break;
+
+				case 2:
+					rect[0] = rect[4] + (GameCanvas.animTable[0][1] * (rect[6] - rect[2])) / 160;
+					rect[1] = rect[5] + (GameCanvas.animTable[0][0] * (rect[7] - rect[3])) / 90;
+					break;
+
+				case 43:
+				case 44:
+				case 45:
+				case 46:
+				case 47:
+				case 48:
+				case 49:
+				case 50:
+				case 51:
+				case 52:
+				case 53:
+					rect[0] = rect[4] + ((GameCanvas.injuryTable[(cbSide >> 2) - 43][1] & 0xff) * (rect[6] - rect[2])) / 160;
+					rect[1] = rect[5] + ((GameCanvas.injuryTable[(cbSide >> 2) - 43][0] & 0xff) * (rect[7] - rect[3])) / 90;
+					break;
+
+				case 6:
+					for (int n = 0; n < 8; n++)
+						rectA[n] = (short) rect[n];
+
+					break;
+
+				case 7:
+					for (int n = 0; n < 8; n++)
+						rectB[n] = (short) rect[n];
+
+					break;
+
+				case 22:
+					System.arraycopy(rect, 0, coordBank[0], 0, 8);
+					flags[15] = 1;
+					break;
+
+				case 23:
+					System.arraycopy(rect, 0, coordBank[1], 0, 8);
+					break;
+
+				case 12:
+					System.arraycopy(rect, 0, coordBank[3], 0, 8);
+					flags[17] = 1;
+					visible = false;
+					break;
+
+				case 20:
+					rect[0] = state[1] - (getImageWidth(6) >> 1);
+					rect[1] = state[2] - (getImageHeight(6) >> 1);
+					break;
+
+				case 19:
+					rect[1] -= rect[3] >> 2;
+					// Records each item's centre in counts, two ints per item, in order of
+					// state[5].
+					counts[state[5] << 1] = rect[0] + (rect[2] >> 1);
+					counts[(state[5] << 1) + 1] = rect[1] + (rect[3] >> 1);
+					if (state[5] == state[34]) {
+						rect[0] = (rect[0] + (rect[2] >> 1)) - getSlotX(counters[16]);
+						rect[1] = (rect[1] + (rect[3] >> 1)) - getSlotY(counters[16]);
+					} else {
+						rect[0] = (rect[0] + (rect[2] >> 1)) - getSlotX(state[5]);
+						rect[1] = (rect[1] + (rect[3] >> 1)) - getSlotY(state[5]);
+					}
+					state[5]++;
+					break;
+
+				case 54:
+					flags[18] = 1;
+					break;
+
+				case 25:
+					graphics.setColor(0xabb48d);
+					graphics.setClip(0, 0, 128, 149);
+					graphics.fillRect(rect[0], 18, 25, 131);
+					break;
+
+				case 24:
+					if (!selected)
+						rect[1] += 4;
+					break;
+
+				case 28:
+					if (selected) {
+						ByteCodec.set(codeBytes, 0, false);
+						ByteCodec.set(altCodeBytes, 0, true);
+						composeText(state[39], 0);
+					}
+					break;
+
+				case 27:
+					if (selected) {
+						ByteCodec.set(layerA, 0, false);
+						ByteCodec.set(altPrefix, 0, true);
+						composeText(state[39], 0);
+					}
+					break;
+
+				case 26:
+					if (selected) {
+						ByteCodec.set(labelBytes, 0, false);
+						ByteCodec.set(altLabel, 0, true);
+						composeText(state[39], 0);
+					}
+					break;
+
+				case 42:
+					// Cells past state[10]*state[11] are hidden but still counted.
+					if (state[5] >= state[10] * state[11]) {
+						state[5]++;
+						visible = false;
+						break;
+					}
+					state[5]++;
+					break;
+
+				case 29:
+					if (state[5] >= state[10] * state[11]) {
+						state[5]++;
+						visible = false;
+						break;
+					}
+					state[5]++;
+					int row = state[9] + (state[5] - 1) / state[11];
+					short kind = GameCanvas.commands[row * 5];
+					graphics.setClip(0, 0, 128, 149);
+					if (kind == 1) {
+						graphics.setColor(0xffff00);
+						graphics.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2);
+					} else if (kind == 2) {
+						graphics.setColor(0xff0000);
+						graphics.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2);
+					} else if (kind == 0)
+						drawImage(rect[0], rect[1], 9, 0, 20);
+					else if (kind == 3)
+						drawSprite(rect[0], rect[1], 10, 1, 0, 20);
+					else if (kind == 4)
+						drawSprite(rect[0], rect[1], 10, 0, 0, 20);
+					break;
+				}
+				break;
+
+			case 2:
+				switch (cbSide >> 2) {
+				case 25:
+					graphics.setColor(0xabb48d);
+					graphics.setClip(0, 0, 128, 149);
+					graphics.fillRect(rect[0], 18, 25, 131);
+					break;
+
+				default:
+					break;
+				}
+				break;
+
+			default:
+				break;
+			}
+			// Only when cbSide is exactly 2 does a box use its own stored size instead of the
+			// node's.
+			if (visible && draw)
+				drawElement(elemOfs, cbSide != 2, rect[0], rect[1], rect[2], rect[3], cbSide & 3);
+		}
+		// Children are placed relative to this node's position as read, before any role
+		// adjustment.
+		for (int n = 0; n < childCount; n++)
+			index = runCommand(index, mode, x, y, draw, selected);
+
+		return index;
+	}
+
+
+    private static void transferRecords(boolean write) {
+        if (state[24] >= 0) {
+            int startRow = state[19];
+            state[19] = state[24];
+            state[19] += 7;
+            // Each entry is six bytes: key, flags, and a four-byte little-endian value.
+            int count = readByte() / 6;
+            for (int i = 0; i < count; i++) {
+                int key = readByte();
+                int flagsByte = readByte();
+                limits[key] = (byte) flagsByte;
+                int value = data[state[19]] & 255 | (data[state[19] + 1] & 255) << 8 | (data[state[19] + 2] & 255) << 16 | (data[state[19] + 3] & 255) << 24;
+                state[19] += 4;
+                // With bit 64 set, the value indexes menuBytes and the counter is copied in the
+                // direction chosen by write; without it, the value is a literal loaded only on
+                // read.
+                if ((flagsByte & 64) != 0) {
+                    if (write) {
+                        menuBytes[value] = (byte) counters[key];
+                    } else {
+                        counters[key] = menuBytes[value];
+                    }
+                } else if (!write) {
+                    counters[key] = value;
+                }
+            }
+            // The caller's read position is put back, so this pass leaves state[19] unchanged.
+            state[19] = startRow;
+        }
+    }
+
+    private static void setPair(int hi, int lo) {
+        pair[0] = (byte) hi;
+        pair[1] = (byte) lo;
+    }
+
+    /*-----------------------------------------------------------------
+    Enter a nested segment, saving the current execution state once.
+    -----------------------------------------------------------------*/
+    public static void beginSession(int endPos) {
+        // Only the first nested entry saves a snapshot, so nested entries without an endSession
+        // between them keep the outermost state.
+        if (!dirty) {
+            current = state[39];
+            dirty = true;
+            swapSnapshot();
+        }
+        loadLevel(endPos, true);
+    }
+
+    /*-----------------------------------------------------------------
+    Leave the nested segment, restoring the saved execution state.
+    -----------------------------------------------------------------*/
+    public static void endSession() {
+        // Swapping again brings back the row saved by beginSession.
+        swapSnapshot();
+        dirty = false;
+    }
+
+    /*-----------------------------------------------------------------
+    Save or restore execution state.
+    -----------------------------------------------------------------*/
+    private static void swapSnapshot() {
+        // Save into the row that state[32] does not name, then load from the row it does.
+        state[32] ^= 1;
+        tables[state[32]][0] = state[30];
+        tables[state[32]][1] = state[31];
+        tables[state[32]][2] = state[34];
+        if (enabled) {
+            tables[state[32]][3] = 1;
+        } else {
+            tables[state[32]][3] = 0;
+        }
+
+        tables[state[32]][4] = state[36];
+        tables[state[32]][5] = state[39];
+        tables[state[32]][6] = state[21];
+        tables[state[32]][7] = state[22];
+        tables[state[32]][8] = state[23];
+        tables[state[32]][9] = state[20];
+        tables[state[32]][10] = state[24];
+        tables[state[32]][11] = state[35];
+        tables[state[32]][12] = state[29];
+        tables[state[32]][13] = pair[0];
+        tables[state[32]][14] = pair[1];
+        for (int i = 0; i < 10; i++) {
+            // A row needs at least 25 ints: fields 0 to 14 plus the ten scanner ints.
+            tables[state[32]][i + 15] = values[i];
+        }
+        state[32] ^= 1;
+        state[30] = tables[state[32]][0];
+        state[31] = tables[state[32]][1];
+        state[34] = tables[state[32]][2];
+        if (tables[state[32]][3] == 1) {
+            enabled = true;
+        } else {
+            enabled = false;
+        }
+
+        state[36] = tables[state[32]][4];
+        state[39] = tables[state[32]][5];
+        state[21] = tables[state[32]][6];
+        state[22] = tables[state[32]][7];
+        state[23] = tables[state[32]][8];
+        state[20] = tables[state[32]][9];
+        state[24] = tables[state[32]][10];
+        state[35] = tables[state[32]][11];
+        state[29] = tables[state[32]][12];
+        pair[0] = (byte) tables[state[32]][13];
+        pair[1] = (byte) tables[state[32]][14];
+        for (int i = 0; i < 10; i++) {
+            values[i] = tables[state[32]][i + 15];
+        }
+        state[28] = -1;
+        // The three toggles of state[32] leave it naming the row just saved, so the next call
+        // saves into the row this call loaded and loads the row this call saved; two calls
+        // therefore swap back.
+        state[32] ^= 1;
+    }
+
+    /*-----------------------------------------------------------------
+    Move execution to a predefined segment.
+    -----------------------------------------------------------------*/
+    public static void loadLevel(int actionId, boolean keepState) {
+        int i;
+        // The exit hook below keys on the outgoing state[18] and state[39], so it must run before
+        // state[39] is overwritten.
+        if (!keepState) {
+            state[32] = 0;
+            dirty = false;
+            switch (state[18]) {
+                case 1:
+                    switch (state[39]) {
+                        case 5:
+                            state[13] = 0;
+                            state[14] = 0;
+                            menuBytes[13] = (byte) state[34];
+                            break;
+                        case 6:
+                        case 19:
+                        case 51:
+                            state[38] = state[39];
+                            break;
+                        case 9:
+                            flags[0] = (byte) (counters[7] + 1);
+                            break;
+                        case 13:
+                            if (GameCanvas.counters[2] == 1) {
+                                measureRows(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
+                            }
+                            if ((counters[77] & 1) == 0) {
+                                GameCanvas.flags[shortValue][0] &= (byte) (counters[77] & 1);
+                                break;
+                            }
+                            GameCanvas.flags[shortValue][0] |= (byte) (counters[77] & 1);
+                            break;
+                        case 15:
+                            GameCanvas.seeds[0] = (byte) counters[50];
+                            GameCanvas.seeds[1] = (byte) counters[51];
+                            break;
+                        case 22:
+                            GameCanvas.commandBuffer[0] = 2;
+                            GameCanvas.commandBuffer[1] = 0;
+                            GameCanvas.commandBuffer[3] = (short) GameCanvas.itemIndex;
+                            GameCanvas.commandBuffer[4] = (short) GameCanvas.difficulty;
+                            GameCanvas.commandBuffer[5] = 4;
+                            GameCanvas.commandBuffer[6] = (short) GameCanvas.homeTeam;
+                            GameCanvas.commandBuffer[7] = (short) GameCanvas.currentTeam;
+                            GameCanvas.sendCommand();
+                            break;
+                        case 28:
+                            {
+                                // With profile[2] equal to 2, this is 18 + 122 + 11 = 151.
+                                int offset = 18 + GameCanvas.byteState[2] * 61 + 11;
+                                // Each comparison runs before the matching store, so a flag is
+                                // raised only when the value really changes.
+                                if (GameCanvas.byteState[19] != counters[7]) {
+                                    GameCanvas.planRoute(131072);
+                                }
+                                if ((GameCanvas.teamData[GameCanvas.byteState[1]][offset] & 0xff) != counters[6]) {
+                                    GameCanvas.planRoute(262144);
+                                }
+                                GameCanvas.byteState[19] = (byte) counters[7];
+                                GameCanvas.teamData[GameCanvas.byteState[1]][offset] = (byte) counters[6];
+                                break;
+                            }
+                        case 29:
+                            {
+                                GameCanvas.byteState[19] = (byte) counters[7];
+                                int offset = 18 + GameCanvas.byteState[2] * 61 + 11;
+                                GameCanvas.teamData[GameCanvas.byteState[1]][offset] = (byte) counters[6];
+                                break;
+                            }
+                        case 30:
+                        case 31:
+                            menuBytes[14] = (byte) state[8];
+                            menuBytes[15] = (byte) state[9];
+                            menuBytes[16] = (byte) state[34];
+                            break;
+                        case 33:
+                            if (flags[19] == 1) {
+                                flags[19] = 0;
+                                measureRows(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
+                                GameCanvas.planRoute(64);
+                            } else if (flags[20] == 1) {
+                                flags[20] = 0;
+                                measureRows(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
+                            }
+                            menuBytes[14] = (byte) state[8];
+                            menuBytes[15] = (byte) state[9];
+                            menuBytes[16] = (byte) state[34];
+                            break;
+                        case 44:
+                            saveSettings();
+                            break;
+                        case 52:
+                            menuBytes[18] = (byte) state[34];
+                            break;
+                        case 55:
+                            GameCanvas.changeState2(3);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    if (state[39] == 0) {
+                        selectedIndex = state[34];
+                        loadStage(state[18], 1, -1);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        state[30] = 0;
+        state[31] = 0;
+        // state[33] keeps the previous value of state[34].
+        state[33] = state[34];
+        state[34] = 0;
+        enabled = false;
+        state[36] = -1;
+        state[28] = -1;
+        state[39] = actionId;
+        state[17] = 1;
+        // Header fields are 16-bit little-endian values at bytes 2 to 9 of data.
+        state[21] = data[4] & 255 | (data[5] & 255) << 8;
+        state[22] = data[6] & 255 | (data[7] & 255) << 8;
+        state[23] = data[8] & 255 | (data[9] & 255) << 8;
+        state[20] = data[2] & 255 | (data[3] & 255) << 8;
+
+        // An action id at or beyond the segment count leaves state[24] at -1, which makes
+        // transferRecords do nothing.
+        if (state[39] < (data[state[20]] & 255)) {
+            state[20]++;
+            // The segment table starts one byte after its count byte and holds two-byte
+            // little-endian offsets; action 3 reads bytes table+7 and table+8.
+            state[20] = state[24] = data[state[20] + (state[39] << 1)] & 255 | (data[state[20] + (state[39] << 1) + 1] & 255) << 8;
+            state[20] += 6;
+            state[35] = readAltByte();
+            int dCount = readAltByte();
+            state[20] += dCount;
+            state[26] = readAltByte();
+            state[27] = readAltByte();
+            setPair(data[state[24] + 2], data[state[24] + 3]);
+            int rowIndex = 0;
+            int scanIndex = 0;
+
+            // Two scanners of five ints each fill values 0 to 4 and 5 to 9: position, current
+            // value, max or -1 when absent, a 16-bit value, and the offset of the value list.
+            while (rowIndex < 2) {
+                values[scanIndex] = 0;
+                values[scanIndex + 1] = 0;
+                values[scanIndex + 2] = -1;
+
+                int blockSize;
+                if ((blockSize = readAltByte()) > 0) {
+                    values[scanIndex + 2] = readAltByte();
+                    int[] tempArray = values;
+                    int tempValue = data[state[20]] & 255 | (data[state[20] + 1] & 255) << 8;
+                    state[20] += 2;
+                    tempArray[scanIndex + 3] = tempValue;
+                    values[scanIndex + 4] = state[20];
+                    // The block size counts the max byte and the 16-bit value just read, so only
+                    // the rest of the block is skipped here.
+                    state[20] += blockSize - 3;
+                }
+                rowIndex++;
+                scanIndex += 5;
+            }
+        } else {
+            state[24] = -1;
+        }
+
+        // Counters are cleared before transferRecords(false) runs so the segment's values are not
+        // wiped; a nested load keeps the caller's counters.
+        if (!keepState) {
+            for (i = 0; i < 256; i++) {
+                counters[i] = 0;
+                limits[i] = 0;
+            }
+        }
+
+        transferRecords(false);
+        handleCommand(state[18], state[39]);
+    }
+
+    /*-----------------------------------------------------------------
+    Update scanner counter from key state.
+    -----------------------------------------------------------------*/
+    private static void updateCounter(int keyState, int decKey, int sc) {
+        // A max of 0 or -1 leaves the scanner untouched.
+        if (values[sc + 2] > 0) {
+            if ((keyState & decKey) != 0) {
+                values[sc]--;
+                if (values[sc] < 0) {
+                    values[sc] = 0;
+                }
+            }
+
+            // The increase key is the bit above decKey when decKey is a single bit; the position
+            // stays between 0 and max.
+            if ((keyState & (decKey + decKey)) != 0) {
+                values[sc]++;
+                if (values[sc] > values[sc + 2]) {
+                    values[sc] = values[sc + 2];
+                }
+            }
+            // The value is the two-byte entry at the list offset plus position times 2.
+            values[sc + 1] = data[values[sc + 4] + (values[sc] << 1)] & 255 | (data[values[sc + 4] + (values[sc] << 1) + 1] & 255) << 8;
+        }
+    }
+
+    /*-----------------------------------------------------------------
+    Load settings from the record store.
+    -----------------------------------------------------------------*/
+    private static int loadSettings(int list) {
+        int errno;
+        RecordStore rStore = null;
+        // The parameter is ignored and overwritten.
+        list = 0;
+        errno = 0;
+        try {
+            // The name built here is "menu1", the store saveSettings writes.
+            rStore = RecordStore.openRecordStore(new StringBuffer().append("menu").append(1).toString(), false);
+            System.gc();
+            byte[] buf = new byte[22];
+            RecordEnumeration enumeration = rStore.enumerateRecords(null, null, false);
+            Object tempRecord = null;
+            rStore.getRecord(enumeration.nextRecordId(), buf, 0);
+            selectedIndex = buf[0];
+            selectedCount = buf[1];
+            int i = 0;
+            int j = 0;
+            while (i < 20) {
+                menuBytes[i] = (byte) buf[j];
+                i++;
+                j++;
+            }
+        } catch (Exception e) {
+            // Returns 0 on success, 1 when opening or reading fails, and 2 when closing fails.
+            errno = 1;
+        }
+
+        System.gc();
+        if (rStore != null) {
+            try {
+                rStore.closeRecordStore();
+            } catch (Exception e) {
+                errno = 2;
+            }
+        }
+        return errno;
+    }
+
+    /*-----------------------------------------------------------------
+    Save settings to the record store.
+    -----------------------------------------------------------------*/
+    public static int saveSettings() {
+        int errno;
+        RecordStore rStore = null;
+        errno = 0;
+        System.gc();
+        byte[] buf = new byte[22];
+        buf[0] = (byte) selectedIndex;
+        buf[1] = (byte) selectedCount;
+        int k = 0;
+        for (int i = 0; i < 20; i++, k++) {
+            buf[k] = (byte) menuBytes[i];
+        }
+
+        try {
+            // Deleting first leaves the new record as the only one; a missing store sets 1 but the
+            // save still goes on.
+            RecordStore.deleteRecordStore("menu1");
+        } catch (Exception e) {
+            errno = 1;
+        }
+
+        try {
+            rStore = RecordStore.openRecordStore("menu1", true);
+            // Only the first 20 bytes of buf are stored; a later failure code replaces an earlier
+            // one.
+            rStore.addRecord(buf, 0, 20);
+        } catch (Exception e) {
+            errno = 2;
+        }
+
+        if (rStore != null) {
+            try {
+                rStore.closeRecordStore();
+            } catch (Exception e) {
+                errno = 3;
+            }
+        }
+        return errno;
+    }
+
+    /*-----------------------------------------------------------------
+    Draw progress bar.
+    -----------------------------------------------------------------*/
+    public static void drawProgressBar(Graphics gContext, int current, int max) {
+        int x;
+        state[40] = 0;
+        // With state[40] forced to 0, the bar sits at y = (149 - 8) / 2 = 70.
+        x = (149 - (state[40] + 8)) / 2;
+
+        gContext.setClip(0, 0, 128, 149);
+        gContext.setGrayScale(255);
+        gContext.drawRect(30, x + 2 + state[40], 67, 5);
+
+        if (current > 0) {
+            if (current > max) {
+                current = max;
+            }
+            // The fill is at most 64 pixels inside the 67-pixel outline; current 30 of max 60
+            // gives 32 pixels, and max must be positive whenever current is.
+            int barWidth = (current << 6) / max;
+            gContext.fillRect(32, x + 4 + state[40], barWidth, 2);
+        }
+    }
+
+    /*-----------------------------------------------------------------
+    Derive state[7] from the second scanner's offsets and the step
+    value stored in its block.
+    -----------------------------------------------------------------*/
+    private static void computeRatio() {
+        int general;
+        // This is the second scanner's list entry at index 1; general must not be zero.
+        general = data[values[9] + 2] & 255 | (data[values[9] + 2 + 1] & 255) << 8;
+        int total = values[6] + values[8];
+        // Total 250 with general 100 gives 1 + 2 = 3.
+        state[7] = 1 + total / general;
+    }
+	private static byte[][] byteTables;
+	private static byte[][] byteBlocks;
+	static {
+		state = new int[41];
+		values = new int[10];
+		flags = new byte[21];
+		offsets = new int[8];
+		pair = new byte[2];
+	}
+
+	/**
+	 * Dispatches one command. Group 1 picks by code and then always calls composeText, even for
+	 * codes it does not handle. In group 2 only code 1 does anything. values[12] is cleared first,
+	 * and only code 24 sets it back to 1.
+	 */
+	private static void handleCommand(int group, int code) {
+		state[12] = 0;
+		switch (group) {
+			case 1: //'\001'
+				switch (code) {
+					default:
+						break;
+
+					case 0: // '\0'
+						if (subMode > 0) {
+							loadLevel(2, false);
+						}
+						break;
+
+					case 5: //'\005'
+						flags[2] = 5;
+						// timerEnd, waitStart and, after the loop, waitEnd all take this same
+						// reading of the clock.
+						timerEnd = waitStart = System.currentTimeMillis();
+						for (int j = 0; j < 9; j++) {
+							counters[30 + j] = j;
+							counters[55 + j] = j;
+						}
+
+						waitEnd = waitStart;
+						counter = 0;
+						state[34] = menuBytes[13];
+						counters[16] = state[34];
+						state[3] = 0;
+						state[4] = 0;
+						drawScene(true, true);
+						// counts holds two entries per index: index n reads counts[2n] and
+						// counts[2n+1], so 3 reads counts[6] and counts[7]. This must come after
+						// values[34] is set from menuBytes[13].
+						state[1] = counts[state[34] << 1];
+						state[2] = counts[(state[34] << 1) + 1];
+						loadDisplayInfo();
+						updateSelectionFlag();
+						GameCanvas.counters[14] = 0;
+						break;
+
+					case 6: // '\006'
+						computeRatio();
+						flags[9] = 0;
+						for (int j = 0; j < 20; j++) {
+							// Counts the first 20 rows of GameCanvas.cell whose first field is 1.
+							// At most 20, so the byte in flags[9] cannot overflow.
+							short[] ss = GameCanvas.codes[j];
+							Object p = null;
+							if (ss[0] != 1) {
+								continue;
+							}
+							flags[9]++;
+						}
+
+						state[10] = flags[9];
+						state[8] = 0;
+						state[9] = 0;
+						state[11] = 5;
+						if (state[10] < state[7]) {
+							for (int j = 0; j < 6; j++) {
+								counters[36] = j < state[10] ? 1 : 0;
+							}
+						}
+
+						loadDisplayInfo();
+						updateSelectionFlag();
+						// True when values[10] is at least values[7].
+						if (state[10] > state[7] - 1) {
+							counters[253] = 0;
+							counters[254] = 1;
+						}
+						break;
+
+					case 7: // '\007'
+						shortValues = shortTables[state[8]];
+						if (shortValues[11] == 2 && (shortValues[10] & 0xff) != 0) {
+							setPair(156, 48);
+						} else {
+							setPair(40, 48);
+						}
+						shortValues[7] = 0;
+						counters[12] = shortValues[5];
+						counters[13] = shortValues[6];
+						if (shortValues[11] == 2
+								|| shortValues[11] == 1
+								|| shortValues[11] == 6) {
+							GameCanvas.cardIds[1] = shortValues[8];
+							// cell[9] is split into its high and low byte, so 0x0102 gives
+							// byteState[8] = 1 and byteState[9] = 2.
+							GameCanvas.byteState[8] = (byte) (shortValues[9] >> 8);
+							GameCanvas.byteState[9] = (byte) shortValues[9];
+							GameCanvas.counters[10] = (shortValues[10] >> 8) & 255;
+							// This also assigns cursor as a side effect. Codes 10, 11, 13 and 45
+							// read cursor later.
+							GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.cardIds[1], GameCanvas.entryBuffer);
+						}
+						updateSelectionFlag();
+						break;
+
+					case 8: // '\b'
+						int history = GameCanvas.evaluateHistory(true);
+						switch (history) {
+							case 9:
+								counters[10] = 2;
+								break;
+
+							case 10:
+								counters[10] = 0;
+								break;
+
+							case 11:
+								counters[10] = 1;
+								break;
+						}
+						loadDisplayInfo();
+						updateSelectionFlag();
+						break;
+					case 9: //'\t'
+						byte b1 = GameCanvas.entryBuffer[23];
+						counters[20] = b1;
+						counters[232] = GameCanvas.entryBuffer[25] + GameCanvas.byteState[5];
+						counters[19] = GameCanvas.entryBuffer[24];
+						break;
+
+					case 10: // '\n'
+					case 11: // '\013'
+						if (code == 11) {
+							int value;
+							if (state[38] == 6) {
+								value = GameCanvas.findLocation(shortValue);
+								// findLocation packs two bytes: the low byte is compared with
+								// byteState[1] and the high byte with byteState[2].
+								byte t1 = (byte) (value);
+								byte t2 = (byte) (value >> 8);
+								if (t1 != GameCanvas.byteState[1] || t2 != GameCanvas.byteState[2]) {
+									pair[0] = (byte) 40;
+								} else {
+									pair[0] = (byte) -99;
+								}
+								flags[5] = 7;
+							} else {
+								if (GameCanvas.counters[2] == 1) {
+									pair[0] = (byte) 40;
+									flags[5] = 33;
+								} else {
+									pair[0] = (byte) 71;
+									flags[5] = 31;
+								}
+							}
+							pair[1] = (byte) 48;
+						}
+						flags[6] = 10;
+						byte b = GameCanvas.entryBuffer[23];
+						counters[20] = b;
+						counters[232] = GameCanvas.entryBuffer[25] + GameCanvas.byteState[5];
+						// Each teamData row has 18 bytes, then blocks of 61 bytes. byteState[2] =
+						// 2 starts at 18 + 122 = 140. Byte +10 of a block is the id count, and the
+						// ids start at +13.
+						int off = 18 + GameCanvas.byteState[2] * 61;
+						for (int j = 0; j < GameCanvas.teamData[GameCanvas.byteState[1]][off + 10]; j++) {
+							// Ids are two bytes, high byte first. The & 255 masks stop a negative
+							// byte from sign-extending into the other half.
+							short cid = (short) ((GameCanvas.teamData[GameCanvas.byteState[1]][off + 13 + (j << 1)] & 255) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][off + 13 + (j << 1) + 1] & 255);
+							int k = 0;
+							if (cid == shortValue) {
+								counters[218] = GameCanvas.itemRecords[j][28];
+								counters[219] = GameCanvas.itemRecords[j][27];
+							}
+						}
+						// counters[10..16] get the run at..at+6: 4..10 when b is nonzero,
+						// otherwise 11..17.
+						int at = b != 0 ? 4 : 11;
+						for (int j = 0; j < 7; j++) {
+							counters[j + 10] = j + at;
+							counters[j + 210] = GameCanvas.entryBuffer[j + 16];
+						}
+
+						counters[9] = GameCanvas.flags[shortValue][0] & 1;
+						break;
+
+					case 13: //'\r'
+						int value2 = GameCanvas.findLocation(shortValue);
+						int order = value2 & 255;
+						int side = (value2 >> 8) & 255;
+						// The four slots at +53, +55, +57 and +59 are checked one by one. A match
+						// with cursor sets counters 79, 81, 83 or 85 to 1, and no match sets it to
+						// 0.
+						int off2 = 18 + side * 61 + 53;
+						short id0 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
+						if (shortValue == id0) {
+							counters[79] = 1;
+						} else {
+							counters[79] = 0;
+						}
+						off2 = 18 + side * 61 + 55;
+						short id1 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
+						if (shortValue == id1) {
+							counters[81] = 1;
+						} else {
+							counters[81] = 0;
+						}
+						off2 = 18 + side * 61 + 57;
+						short id2 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
+						if (shortValue == id2) {
+							counters[83] = 1;
+						} else {
+							counters[83] = 0;
+						}
+						off2 = 18 + side * 61 + 59;
+						short id3 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
+						if (shortValue == id3) {
+							counters[85] = 1;
+						} else {
+							counters[85] = 0;
+						}
+						counters[77] = GameCanvas.flags[shortValue][0] & 1;
+						break;
+
+					case 14: // '\016'
+						GameCanvas.byteState[3] = flags[11];
+						GameCanvas.byteState[4] = flags[12];
+						counters[9] = flags[13];
+						counters[10] = flags[14];
+						break;
+
+					case 15: // '\017'
+						counters[50] = GameCanvas.seeds[0];
+						counters[51] = GameCanvas.seeds[1];
+						break;
+
+					case 16: // '\020'
+						// The sum of counters 4 to 7, minus counters 8 and 9. A negative result
+						// selects 4, and zero or more selects 2.
+						GameCanvas.counters[3] = (((GameCanvas.counters[4] + GameCanvas.counters[5]) + GameCanvas.counters[6]) + GameCanvas.counters[7]) - GameCanvas.counters[9] - GameCanvas.counters[8];
+						if (GameCanvas.counters[3] < 0) {
+							counters[6] = 4;
+						} else {
+							counters[6] = 2;
+						}
+						counters[253] = 0;
+						counters[254] = 1;
+						loadDisplayInfo();
+						updateSelectionFlag();
+						break;
+
+					case 17: // '\021'
+						lastKey = 0;
+						lastKey = 0;
+						counters[253] = 0;
+						if (GameCanvas.byteState[5] == 0)
+							counters[254] = 0;
+						else
+							counters[254] = 1;
+						break;
+
+					case 18: // '\022'
+						computeRatio();
+						// Halves once per step of cursor2: 0 gives 16, 1 gives 8, 2 gives 4, 3
+						// gives 2.
+						state[10] = 16 >> cursor2;
+						state[8] = 0;
+						state[9] = 0;
+						state[11] = 5;
+						loadDisplayInfo();
+						updateSelectionFlag();
+						counters[57] = cursor2;
+						counters[253] = 0;
+						if (cursor2 < 2)
+							counters[254] = 1;
+						else
+							counters[254] = 0;
+						break;
+
+					case 19: // '\023'
+						if (GameCanvas.counters[2] == 1 || GameCanvas.counters[2] == 6) {
+							if (GameCanvas.counters[14] == 0)
+								counters[84] = 2;
+							else if (GameCanvas.counters[14] == 1)
+								counters[84] = 3;
+						} else if (GameCanvas.hasResult())
+							counters[84] = 1;
+						else
+							counters[84] = 0;
+						computeRatio();
+						//数量！
+						state[10] = GameCanvas.cellCounts[GameCanvas.byteState[1]];
+						state[8] = 0;
+						state[9] = 0;
+						state[11] = 5;
+						loadDisplayInfo();
+						updateSelectionFlag();
+						if (state[10] > state[7] - 1) {
+							counters[253] = 0;
+							counters[254] = 1;
+						} else {
+							counters[253] = 0;
+							counters[254] = 0;
+						}
+						if (GameCanvas.counters[14] == 1)
+							pair[1] = (byte) 0xc0;
+						else if (GameCanvas.counters[14] == 0 && GameCanvas.counters[2] == 1)
+							pair[1] = 40;
+						else {
+							pair[0] = 40;
+							pair[1] = 48;
+						}
+						break;
+
+					case 20: // '\024'
+						Object entry = null;
+						short i = 0;
+						int lastKey = 0;
+						int count0 = 0;
+						// Three fixed rows from playerPositions plus the queue length for this
+						// team. The loop below adds one per non-null yellowCard2 entry, stopping
+						// at the first null or after 5.
+						int count1 = GameCanvas.byteBuffer[GameCanvas.byteState[1]] + 3;
+						try {
+							for (; count0 < 5 && GameCanvas.extraTables[count0] != null; count0++)
+								count1++;
+							short i2 = 0;
+							// All 60 slots are cleared so rows from an earlier call do not stay
+							// past count1.
+							for (int j = 0; j < 60; j++)
+								shapes[j] = null;
+
+							for (int l = 0; l < count1; l++)
+								if (l < 3) {
+									shapes[l] = GameCanvas.playerPositions[l];
+								} else {
+									short[] ss = null;
+									if (i < GameCanvas.byteBuffer[GameCanvas.byteState[1]]) {
+										ss = GameCanvas.cardQueue[i];
+										i++;
+									}
+									// While yellowCard2 entries remain up to awayTeam, one can
+									// take the place of a queue row. With layout 2 the queue index
+									// is stepped back, so that queue row fills the next slot
+									// instead of being lost.
+									if (i2 <= GameCanvas.awayTeam)
+										if (ss != null) {
+											int layout = GameCanvas.compareDates(ss[2], GameCanvas.extraTables[i2][2]);
+											int k = 0;
+											if (layout == 2) {
+												ss = GameCanvas.extraTables[i2];
+												i2++;
+												i--;
+											}
+										} else {
+											boolean paired = GameCanvas.containsPair((short) GameCanvas.byteState[2],
+													(short) GameCanvas.byteState[1],
+													(byte) i2);
+											int k = 0;
+											if (paired) {
+												ss = GameCanvas.extraTables[i2];
+												i2++;
+											}
+										}
+									if (ss != null)
+										shapes[l] = ss;
+								}
+
+
+							if (state[38] == 5) {
+								for (int m = 0; m < count1; m++) {
+									int count4 = GameCanvas.compareDates(shapes[m][2], GameCanvas.cardIds[4]);
+									if (count4 == 2 || count4 == 1) {
+										stage = (byte) m;
+										break;
+									}
+								}
+							}
+						} catch (Exception count3) {
+							count3.printStackTrace();
+						}
+						flags[4] = 20;
+						flags[3] = 30;
+						computeRatio();
+						// The count is rebuilt here from every non-null yellowCard2 entry in
+						// 0..awayTeam, not from count1.
+						int count3 = GameCanvas.byteBuffer[GameCanvas.byteState[1]] + 3;
+						for (int n = 0; n <= GameCanvas.awayTeam; n++) {
+							if (GameCanvas.extraTables[n] != null) {
+								count3++;
+							}
+						}
+
+						state[10] = count3;
+						// Limits the start so a window of values[7] rows fits the list. For
+						// example, 10 rows with 5 visible allow a start of at most 5.
+						if (stage > state[10] - state[7]) {
+							stage = (byte) (state[10] - state[7]);
+						}
+						state[9] = stage;
+						state[8] = stage;
+						state[11] = 12;
+						loadDisplayInfo();
+						updateSelectionFlag();
+						counters[253] = 0;
+						counters[254] = 1;
+						break;
+
+					case 22: // '\026'
+						GameCanvas.homeTeam = 0;
+						GameCanvas.itemIndex = 0;
+						GameCanvas.currentTeam = 0;
+						GameCanvas.difficulty = 1;
+						flags[2] = 0;
+						break;
+
+					case 23: // '\027'
+						if (GameCanvas.counters[14] == 1)
+							pair[0] = 40;
+						flags[2] = 23;
+						flags[3] = 30;
+						computeRatio();
+						state[34] = 0;
+						// When byteState[3] equals byteState[16], byteState[1] is used in its
+						// place.
+						if (GameCanvas.byteState[3] == GameCanvas.byteState[16])
+							GameCanvas.byteState[3] = GameCanvas.byteState[1];
+						state[10] = GameCanvas.teamData[GameCanvas.byteState[3]][16];
+						// Same window limit as above, applied to the saved scroll.
+						if (scroll > state[10] - state[7])
+							scroll = state[10] - state[7];
+						state[8] = scroll;
+						state[9] = scroll;
+						state[11] = 12;
+						loadDisplayInfo();
+						updateSelectionFlag();
+						counters[253] = 0;
+						counters[254] = 1;
+						break;
+
+					case 24: // '\030'
+						flags[3] = 24;
+						flags[6] = 24;
+						computeRatio();
+						state[10] = GameCanvas.cardIds[3];
+						// A saved position is kept only while it still fits the current count.
+						// Otherwise both parts go back to 0.
+						if (state[14] > state[10] - state[7] || state[13] < 0) {
+							state[13] = 0;
+							state[14] = 0;
+						}
+						state[8] = state[13];
+						state[9] = state[14];
+						state[34] = state[8] - state[9];
+						state[11] = 3;
+						state[12] = 1;
+						updateEntries();
+						break;
+
+					case 25: // '\031'
+						if (GameCanvas.counters[11] == 0)
+							if (GameCanvas.counters[14] != 0 && GameCanvas.counters[14] != 2)
+								counters[51] = 65;//A
+							else
+								counters[51] = 82;//R
+						else
+							counters[51] = 82;
+						// Each of the first two values is raised to at least its pair, so the
+						// differences stored in 172 and 173 are never negative.
+						if (GameCanvas.ballPos[2] < GameCanvas.ballPos[4])
+							GameCanvas.ballPos[2] = GameCanvas.ballPos[4];
+						if (GameCanvas.ballPos[3] < GameCanvas.ballPos[5])
+							GameCanvas.ballPos[3] = GameCanvas.ballPos[5];
+						counters[168] = GameCanvas.ballPos[2];
+						counters[169] = GameCanvas.ballPos[3];
+						counters[170] = GameCanvas.ballPos[4];
+						counters[171] = GameCanvas.ballPos[5];
+						counters[172] = GameCanvas.ballPos[2] - GameCanvas.ballPos[4];
+						counters[173] = GameCanvas.ballPos[3] - GameCanvas.ballPos[5];
+						counters[174] = GameCanvas.ballPos[6];
+						counters[175] = GameCanvas.ballPos[7];
+						counters[176] = GameCanvas.ballPos[18];
+						counters[177] = GameCanvas.ballPos[19];
+						counters[178] = GameCanvas.ballPos[8];
+						counters[179] = GameCanvas.ballPos[9];
+						counters[182] = GameCanvas.ballPos[10];
+						counters[183] = GameCanvas.ballPos[11];
+						int count9 = GameCanvas.ballPos[12] + GameCanvas.ballPos[14] + GameCanvas.ballPos[16];
+						int count11 = GameCanvas.ballPos[13] + GameCanvas.ballPos[15] + GameCanvas.ballPos[17];
+						// With both sums zero, 50 each gives an even split and avoids division by
+						// zero.
+						if (count9 == 0 && count11 == 0) {
+							count9 = count11 = 50;
+						}
+						// Integer percentages. 30 and 10 give 75 and 25. 1 and 2 give 33 and 67,
+						// and the pair always adds to 100 because the second is the remainder.
+						counters[180] = count9 * 100 / (count9 + count11);
+						counters[181] = 100 - counters[180];
+						counters[253] = 0;
+						counters[254] = 1;
+						break;
+
+					case 26: // '\032'
+						if (GameCanvas.counters[11] == 0)
+							if (GameCanvas.counters[14] != 0 && GameCanvas.counters[14] != 2)
+								counters[50] = 63;
+							else
+								counters[50] = 83;
+						else
+							counters[50] = 83;
+						counters[7] = 0x29551d;
+						counters[5] = GameCanvas.counters[19];
+						counters[167] = GameCanvas.counters[15] + GameCanvas.counters[16];
+						counters[229] = state[0];
+						counters[16] = GameCanvas.counters[14];
+						if (GameCanvas.counters[11] == 0)
+							if (GameCanvas.counters[14] != 0 && GameCanvas.counters[14] != 2)
+								counters[16] = 6;
+							else
+								counters[16] = 5;
+						break;
+
+					// Falls through into code 28 after possibly setting scratch[0].
+					case 29: // '\035'
+						if (GameCanvas.counters[30] != 1)
+							pair[0] = 40;
+					case 28: // '\034'
+						int off3 = 18 + GameCanvas.byteState[2] * 61 + 11;
+						counters[6] = GameCanvas.teamData[GameCanvas.byteState[1]][off3];
+						counters[7] = GameCanvas.byteState[19];
+						GameCanvas.fillLayout(counters[6], counters[7], GameCanvas.injuryTable);
+						adjustLayout(GameCanvas.animTable);
+						break;
+
+					case 30: // '\036'
+						computeRatio();
+						byte b2 = GameCanvas.teamData[GameCanvas.byteState[3]][18 + GameCanvas.byteState[4] * 61 + 10];
+						state[10] = b2;
+						if (state[38] == 11 || state[38] == 10) {
+							state[8] = menuBytes[14];
+							state[9] = menuBytes[15];
+							state[34] = menuBytes[16];
+						} else {
+							state[8] = 0;
+							state[9] = 0;
+						}
+
+						state[11] = 12;
+						loadDisplayInfo();
+						updateSelectionFlag();
+						counters[253] = 0;
+						counters[254] = 1;
+						break;
+
+					// Codes 31 and 33 fall through into 34, so all three share the list setup
+					// below.
+					case 31: // '\037'
+						if (GameCanvas.counters[30] == 1)
+							pair[1] = 70;
+						state[38] = state[39];
+					case 33: // '!'
+						state[38] = state[39];
+					case 34: // '"'
+						flags[7] = -1;
+						flags[19] = 0;
+						computeRatio();
+						byte b5 = GameCanvas.teamData[GameCanvas.byteState[1]][18 + GameCanvas.byteState[2] * 61 + 10];
+						state[10] = b5;
+						if (state[38] == 11 || state[38] == 10) {
+							state[8] = menuBytes[14];
+							state[9] = menuBytes[15];
+							state[34] = menuBytes[16];
+						} else {
+							state[8] = 0;
+							state[9] = 0;
+						}
+
+						state[11] = 8;
+						loadDisplayInfo();
+						updateSelectionFlag();
+						if (GameCanvas.counters[30] != 1) {
+							GameCanvas.byteState[4] = GameCanvas.byteState[2];
+							GameCanvas.byteState[3] = GameCanvas.byteState[1];
+						} else {
+							GameCanvas.byteState[4] = GameCanvas.itemIndex;
+							GameCanvas.byteState[3] = GameCanvas.homeTeam;
+						}
+
+						// 253 is 1 only when values[8] is not 0. 254 is 1 only while values[8] is
+						// below values[10] - 1.
+						counters[253] = state[8] != 0 ? 1 : 0;
+						counters[254] = state[8] < state[10] - 1 ? 1 : 0;
+						counters[251] = 1;
+						counters[252] = 1;
+						break;
+
+					case 32: // ' '
+						if (GameCanvas.counters[30] == 1) {
+							counters[15] = 122;
+							counters[16] = 0;
+							break;
+						}
+						counters[15] = 180;
+						counters[16] = 0;
+						break;
+
+					case 35: // '#'
+						computeRatio();
+						state[10] = GameCanvas.counters[23];
+						state[8] = 0;
+						state[9] = 0;
+						state[11] = 5;
+						state[11]--;
+						break;
+
+					case 37: // '%'
+						switch (GameCanvas.decideAction()) {
+							case 0:
+								counters[58] = 19;
+								break;
+
+							case 1:
+								counters[58] = 149;
+								break;
+						}
+						break;
+
+					case 44: // ','
+						counters[241] = GameCanvas.isPaused() ? 0 : 1;
+						break;
+
+					case 45: // '-'
+						GameCanvas.cardIds[1] = shortValue;
+						break;
+
+					case 50: // '2'
+						switch (flags[1]) {
+							case 0:
+								counters[8] = 5;
+								counters[10] = 10;
+								break;
+
+							case 1:
+								counters[8] = 6;
+								counters[10] = 11;
+								break;
+
+							case 2:
+								counters[8] = 7;
+								counters[10] = 12;
+								break;
+
+							case 3:
+								counters[8] = 8;
+								counters[10] = 13;
+								break;
+						}
+						break;
+
+					case 51: // '3'
+						if (GameCanvas.hasResult())
+							counters[0] = 3;
+						else
+							counters[0] = 0;
+						loadDisplayInfo();
+						updateSelectionFlag();
+						break;
+
+					case 52: // '4'
+						state[34] = menuBytes[18];
+						if (state[34] == 0) {
+							// Only values 0, 1 and 2 write anything. Each writes the measured
+							// length of its own code array.
+							int size = stringLength(layerA, 0, 8);
+							ByteCodec.editBytes(layerA, 0, size, 1, 8);
+						} else if (state[34] == 1) {
+							int size = stringLength(labelBytes, 0, 8);
+							ByteCodec.editBytes(labelBytes, 0, size, 1, 8);
+						} else if (state[34] == 2) {
+							int size = stringLength(codeBytes, 0, 8);
+							ByteCodec.editBytes(codeBytes, 0, size, 1, 8);
+						}
+						break;
+
+					case 53: // '5'
+					case 54: // '6'
+						switch (GameCanvas.formation[5]) {
+							case 0:
+								for (int j = 0; j < 3; j++) {
+									if (GameCanvas.playerPositions[j][2] == GameCanvas.cardIds[4]) {
+										// There is no break, so when several rows match, the last
+										// one sets values[0].
+										state[0] = GameCanvas.playerPositions[j][5] * 1000;
+									}
+								}
+								break;
+
+							case 1:
+								for (int j = 0; j < GameCanvas.cellCounts[GameCanvas.byteState[1]]; j++) {
+									if (GameCanvas.formation[3] == GameCanvas.cells[GameCanvas.formation[6]][j][0]
+											&& GameCanvas.formation[6] == GameCanvas.cells[GameCanvas.formation[6]][j][6]
+											|| GameCanvas.formation[4] == GameCanvas.cells[GameCanvas.formation[7]][j][1]
+											&& GameCanvas.formation[7] == GameCanvas.cells[GameCanvas.formation[7]][j][7]) {
+										// The first match ends the search. If nothing matches,
+										// values[0] is left as it was.
+										state[0] = GameCanvas.cells[GameCanvas.byteState[1]][j][5] * 1000;
+										break;
+									}
+								}
+								break;
+
+							// The & 0xff keeps the random term non-negative, so % 30 stays within
+							// 0..29. Multiplying before dividing keeps the precision: a base of 5
+							// with term 15 gives 5000 * 85 / 100 = 4250.
+							case 2:
+								// base value scaled by a random 70..99 percent
+								state[0] = GameCanvas.teamData[GameCanvas.formation[6]][18 + GameCanvas.formation[3] * 61 + 9] * 1000
+										* (70 + (GameCanvas.nextRandom() & 0xff) % 30) / 100;
+								break;
+
+							case 4:
+								state[0] = GameCanvas.teamData[GameCanvas.byteState[1]][18 + GameCanvas.byteState[2] * 61 + 9] * 1000;
+								break;
+						}
+						break;
+
+					case 55: // '7'
+						int result = 0;
+						int diff = GameCanvas.ballPos[0] - GameCanvas.ballPos[1];
+						// The result is 0 when ballPos[0] is greater than ballPos[1], 1 when they
+						// are equal, and 2 when it is smaller.
+						if (diff <= 0) {
+							if (diff == 0)
+								result++;
+							else
+								result += 2;
+						}
+						counters[15] = result;
+						break;
+
+					case 57: // '9'
+					case 58: // ':'
+					case 59: // ';'
+					case 60: // '<'
+						counters[243] = subMode > 1 ? 1 : 0;
+						counters[241] = extraBytes[charState];
+						break;
+				}
+				composeText(code, 0);
+				return;
+
+			case 2: // '\002'
+				switch (code) {
+					default:
+						break;
+
+					case 1: // '\001'
+						// values[34] is 0 only while mode is 0.
+						if (selectedCount == 0) {
+							state[34] = 0;
+							break;
+						}
+						state[34] = 1;
+						break;
+				}
+				return;
+
+		}
+	}
+
+    // Team records in GameCanvas.teamData start at 18 + team * 61; player ids are stored at +13,
+    // the four special role player ids at +53..+60.
+    private static void handleCommand(int val, int val2, int val3, int eventType) {
+        switch (val) {
+            case 1:
+                switch (eventType) {
+                    case 2:
+                        if (GameCanvas.counters[11] == 2) {
+                            beginSession(38);
+                        } else if (GameCanvas.counters[11] == 0) {
+                            short aiType = GameCanvas.formation[5];
+                            // foulTable is laid out in rows of 5 per aiType, indexed by
+                            // menuBytes[14]. For aiType 4 and menuBytes[14] = 1 the index is 21.
+                            // The mask reads the byte as 0..255.
+                            int resultCode = GameCanvas.foulTable[aiType * 5 + GameCanvas.counters[14]] & 0xFF;
+                            int bonusId;
+                            if (aiType == 1) {
+                                // menuBytes[17] is the level loaded later by event 95 when
+                                // markers[1] is 48; event 104 sets it to 51.
+                                menuBytes[17] = 5;
+                                if (GameCanvas.counters[14] == 1) {
+                                    bonusId = 6;
+                                    GameCanvas.changeState2(bonusId);
+                                }
+                            } else if (aiType == 4 || aiType == 0) {
+                                if (GameCanvas.counters[14] == 0) {
+                                    GameCanvas.changeState(1);
+                                } else if (GameCanvas.counters[14] == 1 && aiType == 0) {
+                                    // Only reached with aiType 0, because of the condition above,
+                                    // so bonusId is always 6 here.
+                                    bonusId = (aiType == 0) ? 6 : 3;
+                                    GameCanvas.changeState2(bonusId);
+                                }
+                            }
+                            // The level from foulTable is loaded for every aiType, after any state
+                            // change above.
+                            loadLevel(resultCode, false);
+                        }
+                        // This test runs whatever menuBytes[11] held. One of the listed values is
+                        // remembered in state[6] and ends the command.
+                        if (val2 == 27 || val2 == 26 || val2 == 35 || val2 == 34 || val2 == 33
+                                || val2 == 28 || val2 == 25) {
+                            state[6] = val2;
+                            return;
+                        }
+                        break;
+                    case 5:
+                    case 9:
+                    case 18:
+                    case 36:
+                    case 61:
+                    case 90:
+                        // Events 5, 9, 18, 36, 61 and 90 share this path: the snapshot is swapped
+                        // and the level flag cleared before the level in state[39] is loaded
+                        // again. Event 102 does the same without reloading.
+                        swapSnapshot();
+                        dirty = false;
+                        loadLevel(state[39], false);
+                        return;
+                    case 6:
+                        loadLevel(26, false);
+                        return;
+                    case 7:
+                        GameCanvas.shootTable[0] = (byte) counters[87];
+                        GameCanvas.shootTable[1] = (byte) counters[88];
+                        GameCanvas.shootTable[2] = (byte) counters[9];
+                        // counters[10] is set to 0, 1 or 2 by events 100, 101 and 108, so on those
+                        // paths entry 3 holds 1 to 3. flags[13] and flags[14] keep the unadjusted
+                        // values.
+                        GameCanvas.shootTable[3] = (byte) (counters[10] + 1);
+                        flags[11] = GameCanvas.byteState[3];
+                        flags[12] = GameCanvas.byteState[4];
+                        flags[13] = (byte) counters[9];
+                        flags[14] = (byte) counters[10];
+                        // The selection indices are reset before candidates are collected, so
+                        // event 21 starts from a fresh list.
+                        state[13] = 0;
+                        state[14] = 0;
+                        GameCanvas.collectCandidates(GameCanvas.shootTable, GameCanvas.cardIds[2]);
+                        // A positive cardIds[3] after collecting leads to level 24; otherwise
+                        // session 43 starts.
+                        if (GameCanvas.cardIds[3] > 0) {
+                            loadLevel(24, false);
+                            return;
+                        }
+                        beginSession(43);
+                        return;
+                    case 8:
+                        composeText(state[39], 0);
+                        state[17] = 2;
+                        break;
+                    case 10:
+                        if (GameCanvas.counters[2] == 3) {
+                            if (GameCanvas.flagEnabled) {
+                                loadLevel(53, false);
+                                return;
+                            }
+                            GameCanvas.changeState2(2);
+                            return;
+                        }
+                        break;
+                    case 11: {
+                        GameCanvas.changeState2(3);
+                        GameCanvas.flagEnabled = false;
+                        // changeState2(3) and the flag reset have already happened when
+                        // formation[5] is 4 and the remaining setup is skipped.
+                        if (GameCanvas.formation[5] == 4) {
+                            loadLevel(0, false);
+                            return;
+                        }
+                        if (GameCanvas.formation[5] == 1) {
+                            // Fields 3 and 4 of every card under byteState[1] are reset to -1. For
+                            // formation[5] = 2 the same reset covers the playerLists range given
+                            // for the current level.
+                            for (int i = 0; i < GameCanvas.cellCounts[GameCanvas.byteState[1]]; i++) {
+                                GameCanvas.cells[GameCanvas.byteState[1]][i][3] = -1;
+                                GameCanvas.cells[GameCanvas.byteState[1]][i][4] = -1;
+                            }
+                        } else if (GameCanvas.formation[5] == 2) {
+                            byte teamIdx = GameCanvas.levelOffset(GameCanvas.currentLevel);
+                            byte teamSz = GameCanvas.levelSize(GameCanvas.currentLevel);
+                            for (int i = teamIdx; i < teamIdx + teamSz; i++) {
+                                GameCanvas.playerLists[i][3] = -1;
+                                GameCanvas.playerLists[i][4] = -1;
+                            }
+                        }
+                        GameCanvas.addSlot(GameCanvas.formation, true);
+                        GameCanvas.byteState[19] = menuBytes[5];
+                        // Tactic byte at teamBase + 11. For byteState[2] = 1 the offset is 18 + 61
+                        // + 11 = 90. Event 91 reads the rating factor from this byte.
+                        int tacticOffset = 18 + GameCanvas.byteState[2] * 61 + 11;
+                        GameCanvas.teamData[GameCanvas.byteState[1]][tacticOffset] = menuBytes[4];
+                        loadLevel(5, false);
+                        return;
+                    }
+                    case 19:
+                        beginSession(40);
+                        return;
+                    case 20:
+                        transferRecords(true);
+                        return;
+                    case 21:
+                        // cursor is set to the chosen candidate inside the call. Events 22, 35, 37
+                        // to 40, 47 and 94 act on this cursor.
+                        GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.candidates[state[8]], GameCanvas.entryBuffer);
+                        state[13] = state[8];
+                        state[14] = state[9];
+                        return;
+                    case 22: {
+                        int spare = 0;
+                        GameCanvas.attemptPurchase(shortValue, GameCanvas.byteState[1], GameCanvas.byteState[2], counters[21], flags[0]);
+                        return;
+                    }
+                    case 23:
+                        // Positions whose record has any of the low three bits of byte 30 set
+                        // cannot be picked or swapped; the command returns without redrawing.
+                        if ((GameCanvas.itemRecords[state[8]][30] & 7) != 0) {
+                            return;
+                        }
+                        // flags[7] holds the first picked position, with -1 meaning none. A first
+                        // pick stores it, picking the same position again clears it, and a
+                        // different position completes the swap.
+                        if (flags[7] == -1) {
+                            flags[7] = (byte) state[8];
+                            pair[0] = 3;
+                        } else {
+                            if (flags[7] == state[8]) {
+                                flags[7] = -1;
+                            } else {
+                                int first = flags[7];
+                                int second = state[8];
+                                // order the two positions so that first < second
+                                if (first > second) {
+                                    // Three XORs exchange the two ints without a temporary. For
+                                    // first = 14 and second = 3: mix = 13, second becomes 3 ^ 13 =
+                                    // 14, and first becomes 13 ^ 14 = 3.
+                                    int mix = first ^ second;
+                                    second ^= mix;
+                                    first = mix ^ second;
+                                }
+                                // a starter swapped with a substitute: move special roles to the incoming player
+                                if (first < 11 && second >= 11) {
+                                    int teamBase = 18 + GameCanvas.byteState[2] * 61;
+                                    // All four role ids are read into locals before any of them is
+                                    // rewritten. Each role is therefore matched against its
+                                    // original holder, and one player holding several roles hands
+                                    // all of them over.
+                                    int roleFirst = (GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 53] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 54] & 0xff;
+                                    int roleThird = (GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 57] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 58] & 0xff;
+                                    int roleSecond = (GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 55] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 56] & 0xff;
+                                    int roleFourth = (GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 59] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 60] & 0xff;
+                                    // This runs before the id bytes are exchanged below, so both
+                                    // ids are fetched while the two positions still hold their
+                                    // pre-swap contents.
+                                    short outgoingId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], first);
+                                    short incomingId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], second);
+                                    if (outgoingId == roleFirst) {
+                                        GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 53] = (byte) (incomingId >> 8);
+                                        GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 54] = (byte) incomingId;
+                                    }
+                                    if (outgoingId == roleThird) {
+                                        GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 57] = (byte) (incomingId >> 8);
+                                        GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 58] = (byte) incomingId;
+                                    }
+                                    if (outgoingId == roleSecond) {
+                                        GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 55] = (byte) (incomingId >> 8);
+                                        GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 56] = (byte) incomingId;
+                                    }
+                                    if (outgoingId == roleFourth) {
+                                        GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 59] = (byte) (incomingId >> 8);
+                                        GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 60] = (byte) incomingId;
+                                    }
+                                }
+                                int teamBase = 18 + 61 * GameCanvas.byteState[2];
+                                // XOR-swaps the two-byte player ids at teamBase + 13 + 2 *
+                                // position, high byte first, then low byte at +14. For team 1 and
+                                // positions 3 and 12 that is bytes 98/99 against 116/117. An
+                                // in-place XOR swap zeroes a slot swapped with itself; that cannot
+                                // happen here because picking the same position twice is handled
+                                // above.
+                                GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 13 + (first << 1)] ^= GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 13 + (second << 1)];
+                                GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 13 + (second << 1)] ^= GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 13 + (first << 1)];
+                                GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 13 + (first << 1)] ^= GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 13 + (second << 1)];
+                                GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (first << 1)] ^= GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (second << 1)];
+                                GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (second << 1)] ^= GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (first << 1)];
+                                GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (first << 1)] ^= GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (second << 1)];
+                                // The record array is swapped together with the id bytes, so
+                                // itemRecords[i] keeps describing the player in slot i.
+                                byte[] record = GameCanvas.itemRecords[first];
+                                GameCanvas.itemRecords[first] = GameCanvas.itemRecords[second];
+                                GameCanvas.itemRecords[second] = record;
+                                flags[7] = -1;
+                            }
+                            pair[0] = 71;
+                        }
+                        composeText(state[39], 0);
+                        return;
+                    case 24:
+                        if (state[39] == 52) {
+                            ByteCodec.process(0, 1);
+                            return;
+                        }
+                        break;
+                    case 25:
+                        GameCanvas.counters[30] = 1;
+                        // menuBytes[30] is 1 after event 25 and 0 after events 27 and 70. Events
+                        // 35, 44, 78, 79, 80 and 103 choose their level by it.
+                        GameCanvas.loadPlayerData("/leagueandteamdata.bin");
+                        // The current indices are set before fillSlots, which receives them as
+                        // arguments.
+                        GameCanvas.byteState[2] = GameCanvas.itemIndex;
+                        GameCanvas.byteState[1] = GameCanvas.homeTeam;
+                        GameCanvas.fillSlots(GameCanvas.itemRecords, GameCanvas.teamData, GameCanvas.byteState[1], GameCanvas.byteState[2]);
+                        return;
+                    case 26: {
+                        boolean hasSave = false;
+                        // listRecordStores returns null when the application owns no record
+                        // stores, so the null check is needed before scanning for "game0".
+                        String[] stores = RecordStore.listRecordStores();
+                        if (stores != null) {
+                            for (int i = 0; i < stores.length; i++) {
+                                if (stores[i].equals("game0")) {
+                                    hasSave = true;
+                                    break;
+                                }
+                            }
+                        }
+                        if (hasSave) {
+                            loadLevel(4, false);
+                            return;
+                        }
+                        loadLevel(3, false);
+                        return;
+                    }
+                    case 27:
+                        GameCanvas.counters[30] = 0;
+                        GameCanvas.startMatch();
+                        return;
+                    case 35: {
+                        // No return after these sessions. The next test needs flags[5] to be 7, so
+                        // it cannot also fire.
+                        if (flags[5] == 31) {
+                            if (GameCanvas.counters[30] == 1) {
+                                beginSession(12);
+                            } else {
+                                beginSession(13);
+                            }
+                        }
+                        int location;
+                        if (flags[5] == 7
+                                && ((byte) (location = GameCanvas.findLocation(shortValue)) == GameCanvas.byteState[1] && (byte) (location >> 8) == GameCanvas.byteState[2])) {
+                            if (GameCanvas.teamData[GameCanvas.byteState[1]][18 + GameCanvas.byteState[2] * 61 + 10] > 17
+                                    && GameCanvas.moveEntry(GameCanvas.cardIds[1], GameCanvas.byteState[8], GameCanvas.byteState[9]) == 0) {
+                                GameCanvas.counters[7] += GameCanvas.counters[10] * 1000000;
+                            }
+                            // These fields are cleared whether or not the amount was added, so a
+                            // repeat of the command cannot add it twice. Event 47 repeats this
+                            // block without the flags[5] test.
+                            GameCanvas.cardIds[1] = 0;
+                            GameCanvas.byteState[8] = 0;
+                            GameCanvas.byteState[9] = 0;
+                            GameCanvas.counters[10] = 0;
+                            loadLevel(5, false);
+                            return;
+                        }
+                        break;
+                    }
+                    case 37: {
+                        int roleOffset = 18 + GameCanvas.byteState[2] * 61 + 53;
+                        // Events 37, 38, 39 and 40 store cursor big-endian as the role id at +53,
+                        // +55, +57 and +59, each raising its own counter (79, 81, 83, 85).
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (shortValue >> 8);
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) shortValue;
+                        state[17] = 1;
+                        counters[79] = 1;
+                        return;
+                    }
+                    case 38: {
+                        int roleOffset = 18 + GameCanvas.byteState[2] * 61 + 55;
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (shortValue >> 8);
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) shortValue;
+                        state[17] = 1;
+                        counters[81] = 1;
+                        return;
+                    }
+                    case 39: {
+                        int roleOffset = 18 + GameCanvas.byteState[2] * 61 + 57;
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (shortValue >> 8);
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) shortValue;
+                        state[17] = 1;
+                        counters[83] = 1;
+                        return;
+                    }
+                    case 40: {
+                        int roleOffset = 18 + GameCanvas.byteState[2] * 61 + 59;
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (shortValue >> 8);
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) shortValue;
+                        state[17] = 1;
+                        counters[85] = 1;
+                        return;
+                    }
+                    case 42:
+                        loadLevel(11, false);
+                        return;
+                    case 43:
+                        GameCanvas.byteState[3] = GameCanvas.byteState[1];
+                        GameCanvas.byteState[4] = GameCanvas.byteState[2];
+                        return;
+                    case 44:
+                        loadLevel(GameCanvas.counters[30] == 1 ? 29 : (int) flags[2], false);
+                        return;
+                    case 45:
+                        loadLevel(flags[3], false);
+                        return;
+                    case 46:
+                        if (shortValues[11] == 2 && (shortValues[10] & 0xff) != 0) {
+                            loadLevel(shortValues[10] & 0xff, false);
+                            return;
+                        }
+                        break;
+                    case 47: {
+                        int location;
+                        if ((byte) (location = GameCanvas.findLocation(shortValue)) == GameCanvas.byteState[1] && (byte) (location >> 8) == GameCanvas.byteState[2]) {
+                            if (GameCanvas.teamData[GameCanvas.byteState[1]][18 + GameCanvas.byteState[2] * 61 + 10] > 17
+                                    && GameCanvas.moveEntry(GameCanvas.cardIds[1], GameCanvas.byteState[8], GameCanvas.byteState[9]) == 0) {
+                                GameCanvas.counters[7] += GameCanvas.counters[10] * 1000000;
+                            }
+                            GameCanvas.cardIds[1] = 0;
+                            GameCanvas.byteState[8] = 0;
+                            GameCanvas.byteState[9] = 0;
+                            GameCanvas.counters[10] = 0;
+                            loadLevel(5, false);
+                            return;
+                        }
+                        break;
+                    }
+                    case 48:
+                        // If the fixture row's first side (columns 0 and 6) is the current team,
+                        // the opponent comes from columns 7 and 1; otherwise from columns 6 and 0.
+                        // Either way byteState[3]/[4] end up naming the other side, and each row
+                        // needs at least 8 entries.
+                        if (shapes[state[8]][0] == GameCanvas.byteState[2] && shapes[state[8]][6] == GameCanvas.byteState[1]) {
+                            GameCanvas.byteState[3] = (byte) shapes[state[8]][7];
+                            GameCanvas.byteState[4] = (byte) shapes[state[8]][1];
+                            stage = (byte) state[8];
+                            return;
+                        }
+                        GameCanvas.byteState[3] = (byte) shapes[state[8]][6];
+                        GameCanvas.byteState[4] = (byte) shapes[state[8]][0];
+                        stage = (byte) state[8];
+                        return;
+                    case 49:
+                        loadLevel(flags[4], false);
+                        return;
+                    case 50:
+                        loadLevel(26, false);
+                        menuBytes[11] = menuBytes[4];
+                        menuBytes[12] = menuBytes[4];
+                        GameCanvas.changeState2(1);
+                        return;
+                    case 54:
+                        loadLevel(flags[6], false);
+                        return;
+                    case 57:
+                        return;
+                    case 58:
+                        // The mask reads the byte as 0..255. markers[0] is set to 3 or 71 by
+                        // events 23 and 60.
+                        if ((pair[0] & 0xff) != 40) {
+                            if (GameCanvas.counters[14] != 1 && GameCanvas.counters[2] == 1) {
+                                loadLevel(26, false);
+                                GameCanvas.changeState(1);
+                                return;
+                            }
+                            loadLevel(5, false);
+                            return;
+                        }
+                        break;
+                    case 60: {
+                        boolean alreadyListed = false;
+                        int spare = 0;
+                        if ((GameCanvas.itemRecords[state[8]][30] & 7) != 0) {
+                            return;
+                        }
+                        // Compares the selected player's id against the first byteState[7] entries
+                        // of transferList. byteState[7] is the list size limit and byteState[6]
+                        // the number of entries used, as counted up by event 91.
+                        for (int i = 0; i < GameCanvas.byteState[7]; i++) {
+                            if (GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[8]) == GameCanvas.ballTable[i]) {
+                                alreadyListed = true;
+                            }
+                        }
+                        if (flags[7] == -1) {
+                            // A first pick is taken only for a player not yet listed, and only
+                            // while the list still has room.
+                            if (!alreadyListed && GameCanvas.byteState[6] < GameCanvas.byteState[7]) {
+                                flags[7] = (byte) state[8];
+                                pair[0] = 3;
+                            }
+                        } else if (state[8] == flags[7]) {
+                            flags[7] = -1;
+                        } else if (!alreadyListed) {
+                            state[15] = flags[7];
+                            state[16] = state[8];
+                            // order the two positions so that state[15] >= state[16]
+                            if (state[15] < state[16]) {
+                                // The indices are distinct array cells, so this XOR swap is sound
+                                // even for equal values. Afterwards state[15] holds the larger
+                                // position and state[16] the smaller.
+                                state[15] ^= state[16];
+                                state[16] ^= state[15];
+                                state[15] ^= state[16];
+                            }
+                            // A substitute (position 11 or above) paired with a starter is not
+                            // swapped here. It opens session 39 instead, and only if the list has
+                            // room; without room, the pick stays selected.
+                            if (state[15] >= 11 && state[16] < 11) {
+                                if (GameCanvas.byteState[6] < GameCanvas.byteState[7]) {
+                                    flags[7] = -1;
+                                    beginSession(39);
+                                }
+                            } else {
+                                // Swaps stat columns 0, 3, 4, 1 and 2 of the two positions in
+                                // place. The XOR trick needs two distinct rows; equal positions
+                                // were caught by the branch above, so the rows differ here.
+                                GameCanvas.buyUris[flags[7]][0] ^= GameCanvas.buyUris[state[8]][0];
+                                GameCanvas.buyUris[state[8]][0] ^= GameCanvas.buyUris[flags[7]][0];
+                                GameCanvas.buyUris[flags[7]][0] ^= GameCanvas.buyUris[state[8]][0];
+                                GameCanvas.buyUris[flags[7]][3] ^= GameCanvas.buyUris[state[8]][3];
+                                GameCanvas.buyUris[state[8]][3] ^= GameCanvas.buyUris[flags[7]][3];
+                                GameCanvas.buyUris[flags[7]][3] ^= GameCanvas.buyUris[state[8]][3];
+                                GameCanvas.buyUris[flags[7]][4] ^= GameCanvas.buyUris[state[8]][4];
+                                GameCanvas.buyUris[state[8]][4] ^= GameCanvas.buyUris[flags[7]][4];
+                                GameCanvas.buyUris[flags[7]][4] ^= GameCanvas.buyUris[state[8]][4];
+                                GameCanvas.buyUris[flags[7]][1] ^= GameCanvas.buyUris[state[8]][1];
+                                GameCanvas.buyUris[state[8]][1] ^= GameCanvas.buyUris[flags[7]][1];
+                                GameCanvas.buyUris[flags[7]][1] ^= GameCanvas.buyUris[state[8]][1];
+                                GameCanvas.buyUris[flags[7]][2] ^= GameCanvas.buyUris[state[8]][2];
+                                GameCanvas.buyUris[state[8]][2] ^= GameCanvas.buyUris[flags[7]][2];
+                                GameCanvas.buyUris[flags[7]][2] ^= GameCanvas.buyUris[state[8]][2];
+                                flags[7] = -1;
+                                flags[20] = 1;
+                            }
+                        }
+                        composeText(state[39], 0);
+                        return;
+                    }
+                    case 68:
+                        GameCanvas.byteState[3] = GameCanvas.byteState[1];
+                        GameCanvas.byteState[4] = GameCanvas.byteState[2];
+                        scroll = GameCanvas.findPlayerIndex() - 1;
+                        return;
+                    case 69:
+                        GameCanvas.initSeason();
+                        return;
+                    case 70:
+                        counter = 0;
+                        GameCanvas.counters[2] = 3;
+                        GameCanvas.loadPlayerData("/leagueandteamdata.bin");
+                        // Data are reloaded before the league and teams are reset, and slots are
+                        // refilled last from the fresh data.
+                        GameCanvas.resetState();
+                        GameCanvas.load();
+                        GameCanvas.fillSlots(GameCanvas.itemRecords, GameCanvas.teamData, GameCanvas.byteState[1], GameCanvas.byteState[2]);
+                        GameCanvas.counters[30] = 0;
+                        return;
+                    case 72:
+                        flags[1] = (byte) state[34];
+                        return;
+                    case 76:
+                        if (GameCanvas.counters[2] == 1) {
+                            boolean canReturnMainMenu = false;
+                            switch (GameCanvas.counters[14]) {
+                                case 1:
+                                case 3:
+                                    // For modes 1 and 3 this path is taken only when the two
+                                    // ballPos entries differ; mode 4 always takes it.
+                                    if (GameCanvas.ballPos[0] != GameCanvas.ballPos[1]) {
+                                        canReturnMainMenu = true;
+                                    }
+                                    break;
+                                case 4:
+                                    canReturnMainMenu = true;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (canReturnMainMenu) {
+                                GameCanvas.changeState2(6);
+                                loadLevel(5, false);
+                                return;
+                            }
+                            loadLevel(26, false);
+                            GameCanvas.changeState(1);
+                            return;
+                        }
+                        loadLevel(51, false);
+                        return;
+                    case 77:
+                        counter = 0;
+                        GameCanvas.byteState[3] = 0;
+                        GameCanvas.byteState[4] = 0;
+                        GameCanvas.loadPlayerData("/leagueandteamdata.bin");
+                        GameCanvas.resetState();
+                        return;
+                    case 78:
+                        loadLevel(GameCanvas.counters[30] == 1 ? 31 : 5, false);
+                        return;
+                    case 79:
+                        if (GameCanvas.counters[30] == 1) {
+                            loadLevel(54, false);
+                            return;
+                        }
+                        break;
+                    case 80:
+                        if (GameCanvas.counters[30] == 1) {
+                            if (state[34] == 0) {
+                                loadLevel(29, false);
+                                return;
+                            }
+                            if (state[34] == 1) {
+                                loadLevel(22, false);
+                                return;
+                            }
+                            // With menuBytes[30] set, a state[34] of 2 loads nothing.
+                            break;
+                        }
+                        if (state[34] == 0) {
+                            loadLevel(5, false);
+                            return;
+                        }
+                        if (state[34] == 1) {
+                            loadLevel(5, false);
+                            return;
+                        }
+                        break;
+                    case 81:
+                        loadLevel(31, false);
+                        return;
+                    case 82:
+                        endSession();
+                        return;
+                    case 83:
+                        GameCanvas.stopSound();
+                        GameCanvas.playSound(0);
+                        return;
+                    case 84:
+                        GameCanvas.stopSound();
+                        GameCanvas.playSound(0);
+                        return;
+                    case 85:
+                        GameCanvas.stopSound();
+                        GameCanvas.playSound(-1);
+                        return;
+                    case 86:
+                        GameCanvas.stopSound();
+                        GameCanvas.playSound(-1);
+                        return;
+                    case 87:
+                        GameCanvas.stopSound();
+                        GameCanvas.playSound(-1);
+                        GameCanvas.vibrate2();
+                        return;
+                    case 88:
+                        GameCanvas.playSound(-1);
+                        return;
+                    case 89:
+                        GameCanvas.stopSound();
+                        GameCanvas.playSound(-1);
+                        return;
+                    case 91: {
+                        // append the outgoing player to the first free entry of the transfer list
+                        int slot;
+                        // Scans for the first negative entry of transferList. A negative entry
+                        // must exist, or the index runs past the end and throws.
+                        for (slot = 0; GameCanvas.ballTable[slot] >= 0; slot++) {}
+                        // The starter at the lower position state[16] is the one recorded as
+                        // leaving, and the fill count byteState[6] grows by one.
+                        GameCanvas.ballTable[slot] = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[16]);
+                        GameCanvas.byteState[6]++;
+                        int side;
+                        short leavingId;
+                        short enteringId;
+                        // Side 0 is used when byteState[10]/[11] name the current team
+                        // (byteState[2]/[1]); otherwise the ids come from the team in
+                        // byteState[12]/[13] and side 1 is logged.
+                        if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
+                            side = 0;
+                            byte team = GameCanvas.byteState[10];
+                            int leavingPos = state[16];
+                            // playersBase points at the first id byte. For team 2 it is 18 + 122 +
+                            // 13 = 153, so position 4 reads bytes 161 and 162 as one big-endian
+                            // short.
+                            int playersBase = 18 + team * 61 + 13;
+                            leavingId = (short) ((GameCanvas.teamData[GameCanvas.byteState[11]][playersBase + (leavingPos << 1)] & 0xff) << 8
+                                    | GameCanvas.teamData[GameCanvas.byteState[11]][playersBase + (leavingPos << 1) + 1] & 0xff);
+                            int enteringPos = state[15];
+                            enteringId = (short) ((GameCanvas.teamData[GameCanvas.byteState[11]][playersBase + (enteringPos << 1)] & 0xff) << 8
+                                    | GameCanvas.teamData[GameCanvas.byteState[11]][playersBase + (enteringPos << 1) + 1] & 0xff);
+                        } else {
+                            side = 1;
+                            byte team = GameCanvas.byteState[12];
+                            int leavingPos = state[16];
+                            int playersBase = 18 + team * 61 + 13;
+                            leavingId = (short) ((GameCanvas.teamData[GameCanvas.byteState[13]][playersBase + (leavingPos << 1)] & 0xff) << 8
+                                    | GameCanvas.teamData[GameCanvas.byteState[13]][playersBase + (leavingPos << 1) + 1] & 0xff);
+                            int enteringPos = state[15];
+                            enteringId = (short) ((GameCanvas.teamData[GameCanvas.byteState[13]][playersBase + (enteringPos << 1)] & 0xff) << 8
+                                    | GameCanvas.teamData[GameCanvas.byteState[13]][playersBase + (enteringPos << 1) + 1] & 0xff);
+                        }
+                        // Both events get the same side and the same fourth argument
+                        // (menuBytes[15] + menuBytes[16]), so the leaving and entering entries
+                        // pair up.
+                        GameCanvas.appendCommand(3, leavingId, side, GameCanvas.counters[15] + GameCanvas.counters[16]);
+                        GameCanvas.appendCommand(4, enteringId, side, GameCanvas.counters[15] + GameCanvas.counters[16]);
+                        // A negative rating in column 2 means none has been computed for the
+                        // entering player yet. It is filled from the tactic byte at teamBase + 11,
+                        // the same byte event 11 writes, with the position factor of the slot
+                        // being entered (state[16]). Column 1 is set to 600.
+                        if (GameCanvas.buyUris[state[15]][2] < 0) {
+                            int tacticOffset = 18 + GameCanvas.byteState[4] * 61 + 11;
+                            byte tactic = GameCanvas.teamData[GameCanvas.byteState[3]][tacticOffset];
+                            GameCanvas.buyUris[state[15]][2] = (short) GameCanvas.computeRating(GameCanvas.itemRecords[state[15]], GameCanvas.findLayoutIndex(tactic, state[16]));
+                            GameCanvas.buyUris[state[15]][1] = 600;
+                        }
+                        // hand the leaving player's special roles to the entering player
+                        int teamBase = 18 + GameCanvas.byteState[2] * 61;
+                        int roleFirst = (GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 53] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 54] & 0xff;
+                        int roleThird = (GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 57] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 58] & 0xff;
+                        int roleSecond = (GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 55] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 56] & 0xff;
+                        int roleFourth = (GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 59] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 60] & 0xff;
+                        short outgoingId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[16]);
+                        short incomingId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[15]);
+                        if (outgoingId == roleFirst) {
+                            GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 53] = (byte) (incomingId >> 8);
+                            GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 54] = (byte) incomingId;
+                        }
+                        if (outgoingId == roleThird) {
+                            GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 57] = (byte) (incomingId >> 8);
+                            GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 58] = (byte) incomingId;
+                        }
+                        if (outgoingId == roleSecond) {
+                            GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 55] = (byte) (incomingId >> 8);
+                            GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 56] = (byte) incomingId;
+                        }
+                        if (outgoingId == roleFourth) {
+                            GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 59] = (byte) (incomingId >> 8);
+                            GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 60] = (byte) incomingId;
+                        }
+                        flags[19] = 1;
+                        // After this swap, the rating computed above for state[15] sits in row
+                        // state[16], the position the entering player takes.
+                        GameCanvas.buyUris[state[15]][0] ^= GameCanvas.buyUris[state[16]][0];
+                        GameCanvas.buyUris[state[16]][0] ^= GameCanvas.buyUris[state[15]][0];
+                        GameCanvas.buyUris[state[15]][0] ^= GameCanvas.buyUris[state[16]][0];
+                        GameCanvas.buyUris[state[15]][3] ^= GameCanvas.buyUris[state[16]][3];
+                        GameCanvas.buyUris[state[16]][3] ^= GameCanvas.buyUris[state[15]][3];
+                        GameCanvas.buyUris[state[15]][3] ^= GameCanvas.buyUris[state[16]][3];
+                        GameCanvas.buyUris[state[15]][4] ^= GameCanvas.buyUris[state[16]][4];
+                        GameCanvas.buyUris[state[16]][4] ^= GameCanvas.buyUris[state[15]][4];
+                        GameCanvas.buyUris[state[15]][4] ^= GameCanvas.buyUris[state[16]][4];
+                        GameCanvas.buyUris[state[15]][1] ^= GameCanvas.buyUris[state[16]][1];
+                        GameCanvas.buyUris[state[16]][1] ^= GameCanvas.buyUris[state[15]][1];
+                        GameCanvas.buyUris[state[15]][1] ^= GameCanvas.buyUris[state[16]][1];
+                        GameCanvas.buyUris[state[15]][2] ^= GameCanvas.buyUris[state[16]][2];
+                        GameCanvas.buyUris[state[16]][2] ^= GameCanvas.buyUris[state[15]][2];
+                        GameCanvas.buyUris[state[15]][2] ^= GameCanvas.buyUris[state[16]][2];
+                        return;
+                    }
+                    case 93:
+                        loadLevel(flags[5], false);
+                        return;
+                    case 94:
+                        if (GameCanvas.findLocation(shortValue) != -1) {
+                            loadLevel(9, false);
+                            return;
+                        }
+                        break;
+                    case 95:
+                        // The mask is needed here: 192 is stored in a byte as -64, so an unmasked
+                        // comparison would never match.
+                        if ((pair[1] & 0xff) == 192) {
+                            if (GameCanvas.counters[14] == 1) {
+                                // Runs event 68 first, which copies the current team into
+                                // byteState[3]/[4] and sets scroll before level 23 is
+                                // loaded.
+                                handleCommand(val, val2, val3, 68);
+                                loadLevel(23, false);
+                                return;
+                            }
+                            break;
+                        }
+                        if ((pair[1] & 0xff) == 48) {
+                            loadLevel(menuBytes[17], false);
+                            return;
+                        }
+                        break;
+                    case 96:
+                        if (state[38] != 19) {
+                            scroll = state[8];
+                            GameCanvas.byteState[4] = (byte) GameCanvas.dribbleData[GameCanvas.byteState[3]][state[8]][0];
+                            // flags[4] = 23 makes a later event 49 load level 23.
+                            flags[4] = 23;
+                            loadLevel(30, false);
+                            return;
+                        }
+                        break;
+                    case 97:
+                        if (state[38] == 19) {
+                            loadLevel(19, false);
+                            return;
+                        }
+                        loadLevel(51, false);
+                        return;
+                    case 98:
+                        if (GameCanvas.counters[2] != 1 && GameCanvas.counters[2] != 6) {
+                            loadLevel(0, false);
+                            return;
+                        }
+                        loadLevel(26, false);
+                        beginSession(38);
+                        return;
+                    case 99:
+                        beginSession(41);
+                        return;
+                    case 100:
+                    case 101:
+                    case 108:
+                        if (state[39] == 52) {
+                            // Checked in order B, A, C. The first array whose summed bytes are
+                            // zero starts session 42, and its index 0, 1 or 2 is left in
+                            // counters[10] for event 7.
+                            if (stringLength(labelBytes, 0, 8) == 0) {
+                                GameCanvas.count = 0;
+                                beginSession(42);
+                                counters[10] = 0;
+                                return;
+                            }
+                            if (stringLength(layerA, 0, 8) == 0) {
+                                GameCanvas.count = 0;
+                                beginSession(42);
+                                counters[10] = 1;
+                                return;
+                            }
+                            if (stringLength(codeBytes, 0, 11) == 0) {
+                                GameCanvas.count = 0;
+                                beginSession(42);
+                                counters[10] = 2;
+                                return;
+                            }
+                            int previousOption = state[34];
+                            if (eventType == 100) {
+                                // state[34] cycles through 0..2 with wrap-around: moving back from
+                                // 0 gives 2, and moving forward from 2 gives 0.
+                                state[34]--;
+                                if (state[34] < 0) {
+                                    state[34] = 2;
+                                }
+                                handleScroll(state[18], state[39], previousOption, state[34], 4);
+                                return;
+                            }
+                            if (eventType == 101) {
+                                state[34]++;
+                                if (state[34] > 2) {
+                                    state[34] = 0;
+                                }
+                                handleScroll(state[18], state[39], previousOption, state[34], 8);
+                                return;
+                            }
+                            if (eventType == 108) {
+                                loadLevel(21, false);
+                                return;
+                            }
+                        }
+                        break;
+                    case 102:
+                        swapSnapshot();
+                        dirty = false;
+                        return;
+                    case 103:
+                        if (GameCanvas.counters[30] == 1) {
+                            loadLevel(29, false);
+                            return;
+                        }
+                        loadLevel(5, false);
+                        return;
+                    case 104:
+                        menuBytes[17] = 51;
+                        return;
+                    case 105:
+                        if (GameCanvas.counters[2] == 3) {
+                            loadLevel(47, false);
+                            return;
+                        }
+                        break;
+                    case 106:
+                        if (GameCanvas.counters[11] == 0) {
+                            if (GameCanvas.counters[14] != 0 && GameCanvas.counters[14] != 2) {
+                                loadLevel(25, false);
+                                return;
+                            }
+                            loadLevel(33, false);
+                            return;
+                        }
+                        loadLevel(33, false);
+                        return;
+                    case 107:
+                        if (GameCanvas.counters[11] == 0) {
+                            if (GameCanvas.counters[14] != 0 && GameCanvas.counters[14] != 2) {
+                                loadLevel(26, false);
+                                return;
+                            }
+                            loadLevel(28, false);
+                            return;
+                        }
+                        loadLevel(28, false);
+                        return;
+                    case 109: {
+                        // Each input array and its saved copy are filled with the same fourth
+                        // argument: 0 for A, 1 for B and 2 for C. Level 52 then enables events 24,
+                        // 100, 101 and 108.
+                        decodeTextBytes(layerA, 0, 187, 0);
+                        decodeTextBytes(altPrefix, 0, 187, 0);
+                        decodeTextBytes(labelBytes, 0, 187, 1);
+                        decodeTextBytes(altLabel, 0, 187, 1);
+                        decodeTextBytes(codeBytes, 0, 187, 2);
+                        decodeTextBytes(altCodeBytes, 0, 187, 2);
+                        loadLevel(52, false);
+                        return;
+                    }
+                    case 111: {
+                        counters[241] = extraBytes[charState];
+                        int missingFirst = 0;
+                        int missingSecond = 0;
+                        // The second name is only required when mode is 1. With mode 0 the
+                        // result is 57, or 58 if the first name is missing.
+                        if (stringTable[counters[241]][0] == null) {
+                            missingFirst = 1;
+                        }
+                        if (mode == 1 && stringTable[counters[241]][1] == null) {
+                            missingSecond = 1;
+                        }
+                        int nextLevel;
+                        if (missingFirst == 0 && missingSecond == 0) {
+                            // Level 57 when both names are present, 59 when only the second is
+                            // missing, 60 when both are missing, and 58 when only the first is
+                            // missing.
+                            nextLevel = 57;
+                        } else if (missingFirst == 0) {
+                            nextLevel = 59;
+                        } else if (missingSecond != 0) {
+                            nextLevel = 60;
+                        } else {
+                            nextLevel = 58;
+                        }
+                        loadLevel(nextLevel, false);
+                        return;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static int handleScroll(int mode, int screen, int cursor, int selection, int keys) {
+        // Both direction bits can be set together; the later test wins, so 8 overrides 4 and 2
+        // overrides 1.
+        if ((keys & 4) != 0) state[4] = -1;
+        if ((keys & 8) != 0) state[4] = 1;
+        if ((keys & 1) != 0) state[3] = -1;
+        if ((keys & 2) != 0) state[3] = 1;
+
+        if ((keys != 0) && (mode == 1)) {
+            if (screen == 52) {
+                if (selection == 0) {
+                    int r = stringLength(layerA, 0, 8);
+                    ByteCodec.editBytes(layerA, 0, r, 1, 8);
+                }
+
+                if (selection == 1) {
+                    int r = stringLength(labelBytes, 0, 8);
+                    ByteCodec.editBytes(labelBytes, 0, r, 1, 8);
+                }
+
+                if (selection == 2) {
+                    int r = stringLength(codeBytes, 0, 11);
+                    ByteCodec.editBytes(codeBytes, 0, r, 1, 11);
+                }
+
+                GameEngine.composeText(state[39], 0);
+            }
+
+            if (screen == 5) {
+                if (((keys & 1) != 0) || ((keys & 2) != 0) || ((keys & 4) != 0) || ((keys & 8) != 0)) {
+                    handleCommand(mode, screen, keys, 88);
+                }
+
+                // In this state the selection follows the cursor.
+                if (GameCanvas.counters[2] == 2) {
+                    selection = cursor;
+                }
+            }
+        }
+
+        if ((screen == 24) || (screen == 6) || (screen == 20) || (screen == 23) || (screen == 30) || (screen == 18) || (screen == 19) || (screen == 31) ||
+                (screen == 34) || (screen == 35) || (screen == 33)) {
+            // Only bits 4 and 8 move the list, and only while the cursor lies within
+            // state[26]..state[27].
+            if ((cursor >= state[26]) && (cursor <= state[27]) && ((keys & 12) != 0)) {
+
+                if ((keys & 8) != 0) {
+                    state[8]++;
+
+                    if (selection >= state[7] + state[26]) {
+                        if (state[12] == 1) {
+                            if (state[10] > state[7]) {
+
+                                state[9] += state[7];
+                                // Paging forward keeps the window start no later than the last
+                                // full page. For example, with 25 entries, a page of 10 and a
+                                // start of 10, the start becomes 20 and is clamped to 15.
+                                if (state[9] > state[10] - state[7]) state[9] =
+                                        state[10] - state[7];
+                                state[8] = state[9];
+                                state[34] = state[26];
+                                selection = state[34];
+                                updateEntries();
+                            }
+                        } else {
+                            state[9]++;
+                            selection = state[26] + state[7] - 1;
+                        }
+
+                        if (state[8] >= state[10]) {
+                            state[8] = state[10] - 1;
+                            state[9] = state[10] - state[7];
+                            state[34] = state[27] - 1;
+
+                            // read the little-endian entry word at the target offset
+                            int entry = findTarget(state[34]);
+                            // findTarget must return an offset with four readable bytes after it
+                            // in data.
+                            entry = data[entry] & 0xFF | (data[entry + 1] & 0xFF) << 8 | (data[entry + 2] & 0xFF) << 16 | (data[entry + 3] & 0xFF) << 24;
+
+                            // The shift pair takes bits 6 to 11 of the entry word as a signed
+                            // 6-bit value from -32 to 31. For example, 0x00000FC0 gives -1, and
+                            // 0x00000040 gives 1.
+                            selection = state[34] += entry << 20 >> 26;
+
+                            if ((entry << 20 >> 26) == 0) {
+                                selection = state[26] + state[7] - 1;
+                            } else {
+                                state[8] = state[9] = 0;
+                            }
+
+                            state[17] = 1;
+                        }
+                    }
+
+                    if (state[10] < state[7]) {
+                        if (state[8] >= state[10]) {
+                            state[8] = state[10] - 1;
+                            state[34] = state[27] - 1;
+
+                            int entry = findTarget(state[34]);
+                            entry = data[entry] & 0xFF | (data[entry + 1] & 0xFF) << 8 | (data[entry + 2] & 0xFF) << 16 | (data[entry + 3] & 0xFF) << 24;
+
+                            selection = state[34] += entry << 20 >> 26;
+
+                            if ((entry << 20 >> 26) == 0) {
+                                selection = state[26] + state[7] - 1;
+                                state[8] = state[7] - 1;
+                            } else {
+                                state[9] = state[8] = 0;
+                            }
+
+                            state[17] = 1;
+                        } else {
+                            if (state[8] > state[10] - 1) state[8] = state[10] - 1;
+                            selection = state[26] + state[8];
+                        }
+                    }
+
+                    // Keep the selection on the last entry of the list.
+                    if (selection >= state[26] + state[10]) {
+                        state[8] = selection = state[26] + state[10] - 1;
+                    }
+                } else if ((keys & 4) != 0) {
+                    state[8]--;
+
+                    if (state[8] < state[9]) {
+                        state[34] = state[26];
+                        selection = state[34];
+                        if (state[12] == 1) {
+                            state[9] -= state[7];
+
+                            if (state[9] < 0) state[9] = 0;
+
+                            state[8] = state[9];
+                            updateEntries();
+                        } else {
+                            state[9]--;
+
+                            if (state[9] < 0) state[9] = 0;
+                        }
+                    }
+
+                    if (state[8] < 0) {
+                        state[8] = state[9] = 0;
+                        state[34] = state[26];
+
+                        int entry = findTarget(state[34]);
+                        entry = data[entry] & 0xFF | (data[entry + 1] & 0xFF) << 8 | (data[entry + 2] & 0xFF) << 16 | (data[entry + 3] & 0xFF) << 24;
+
+                        // Moving up uses the low 6 bits as a signed step instead. For example,
+                        // 0x3F gives -1 and 0x05 gives 5.
+                        state[34] += entry << 26 >> 26;
+                        selection = 0;
+
+                        state[17] = 1;
+                    }
+                }
+
+                // counters[253] is 1 when not on the first entry and counters[254] is 1 when not
+                // on the last; short lists clear both.
+                if (state[10] > state[7] - 1) {
+                    if (state[8] == 0) {
+                        counters[253] = 0;
+                    } else {
+                        counters[253] = 1;
+                    }
+
+                    if (state[8] == (state[10] - 1)) {
+                        counters[254] = 0;
+                    } else {
+                        counters[254] = 1;
+                    }
+
+                    if (state[10] == 0) {
+                        counters[253] = counters[254] = 0;
+                    }
+                } else {
+                    counters[253] = 0;
+                    counters[254] = 0;
+                }
+
+                composeText(state[39], 0);
+            }
+
+            // Marked dirty for every listed screen, even when no key moved the list.
+            pending = true;
+        }
+        if ((screen == 29) || (screen == 28)) {
+            GameCanvas.fillLayout(counters[6], counters[7], GameCanvas.injuryTable);
+
+            adjustLayout(GameCanvas.animTable);
+        }
+
+        // On screen 35 an empty list cannot keep selection 1.
+        if ((screen == 35) && (state[10] == 0) && (selection == 1)) {
+            selection = 0;
+        }
+
+        return selection;
+    }
+
+    public static void loadDisplayInfo() {
+        composeText(state[39], 0);
+        // cardIds[4] packs three 5-bit fields. For example, 0x2C45 gives 1, 11 and 2005.
+        counters[248] = ((GameCanvas.cardIds[4] >> 5) & 0x1F) - 1;
+        counters[230] = (GameCanvas.cardIds[4] >> 10) & 0x1F;
+        counters[231] = 2000 + (GameCanvas.cardIds[4] & 0x1F);
+        state[17] = 1;
+    }
+
+    public static void updateSelectionFlag() {
+        boolean foundActive = false;
+        // Only the first 20 codes are checked; counters[249] is 1 if any has field 7 set to 1.
+        for (int i = 0; i < 20; i++) {
+            if (GameCanvas.codes[i][7] == 1) {
+                foundActive = true;
+                break;
+            }
+        }
+        counters[249] = foundActive ? 1 : 0;
+    }
+
+    public static void measureRows(byte[][] leftRows, byte[][] rightRows, int layoutMode) {
+        int rowIndex = 1;
+        // Reset before the null check, so the block is cleared even when nothing is measured.
+        outputBlocks[1][0] = 0;
+
+        if (GameCanvas.teamData == null) return;
+
+        for (int i = 0; i < 20; i++) {
+            // itemRecords is read in the order given by buyUris; other row sets are read by index.
+            int slot = (leftRows == GameCanvas.itemRecords) ? GameCanvas.buyUris[i][0] : i;
+
+            if (leftRows[slot] != null) {
+                int byteLength = stringLength(leftRows[slot], 0, 16);
+
+                // A '.' in the second byte marks a two-byte prefix that is left out of the text.
+                if (leftRows[slot][1] == '.') {
+                    rowIndex = encodeTextWithDictionary(leftRows[slot], 2, byteLength - 2, rowIndex, 1);
+                } else {
+                    rowIndex = encodeTextWithDictionary(leftRows[slot], 0, byteLength, rowIndex, 1);
+                }
+            } else {
+                // An empty slot still writes one row, so each side always yields 20 rows.
+                rowIndex = writeString(" ", rowIndex, 1);
+            }
+        }
+
+        for (int i = 0; i < 20; i++) {
+            int slot = (rightRows == GameCanvas.itemRecords) ? GameCanvas.buyUris[i][0] : i;
+
+            if (rightRows[slot] != null) {
+                int byteLength = stringLength(rightRows[slot], 0, 16);
+
+                if (rightRows[slot][1] == '.') {
+                    rowIndex = encodeTextWithDictionary(rightRows[slot], 2, byteLength - 2, rowIndex, 1);
+                } else {
+                    rowIndex = encodeTextWithDictionary(rightRows[slot], 0, byteLength, rowIndex, 1);
+                }
+            } else {
+                rowIndex = writeString(" ", rowIndex, 1);
+            }
+        }
+
+    }
+
+    /**
+     * Counts bytes up to the first zero, stopping at maxLength, so a full buffer with no
+     * terminator returns maxLength.
+     */
+    private static int stringLength(byte[] bytes, int offset, int maxLength) {
+        int len = 0;
+
+        while ((len < maxLength) && (bytes[offset + len] != 0)) {
+            len++;
+        }
+
+        return len;
+    }
+
+	/* Writes the shared header texts, then the texts and row values of the given screen.
+	   Team records in teamData are 61 bytes long and start at offset 18; names in them end
+	   at the first zero byte. */
+	public static void composeText (int data, int table)
+	{
+		boolean showMatch = false;
+		// One step of counters[10] adds one million. For example, 2 gives 3,000,000. Values above
+		// 2146 overflow int.
+		int money = (counters[10] + 1) * 1000000;
+		// Resetting this to zero before any write matters because every screen below records
+		// outputBlocks[0][0] - 1 right after a write as the index of the text just written.
+		outputBlocks [0] [0] = 0;
+		int length = stringLength(layerA, 0, 8);
+		int offset = writeBytesToBlock(layerA, 0, length, 1, 0);
+		length = stringLength(labelBytes, 0, 8);
+		offset = writeBytesToBlock(labelBytes, 0, length, offset, 0);
+		if (GameCanvas.byteState[1] < GameCanvas.byteState[16])
+		{
+			int n = 0;
+			// Player records are 61 bytes each and start at byte 18 of a team's data, so player 2
+			// starts at 18 + 122 = 140. A name stops at the first zero byte or after 8 bytes.
+			int start = 18 + 61 * GameCanvas.byteState[2];
+			for (; GameCanvas.teamData [GameCanvas.byteState[1]] [start + n] != 0 && n < 8; n++) {}
+			offset = writeBytesToBlock(GameCanvas.teamData [GameCanvas.byteState[1]], start, n, offset, 0);
+		} else
+		{
+			offset = writeCharBuffer(140, 0, offset);
+		}
+		// The inner call runs first, so the ordinal text 143 comes before text 127. clockLimit[4]
+		// packs three 5-bit fields at bits 10-14, 5-9 and 0-4.
+		offset = writeCharBuffer(127, 0, writeCharBuffer(143, GameCanvas.ordinalSuffix(GameCanvas.cardIds [4] >> 10 & 0x1f), offset));
+		// manager[3] has to be recomputed before it is formatted here and again for screen 16. It
+		// is manager[4..7] summed, minus manager[8] and manager[9].
+		GameCanvas.counters [3] = GameCanvas.counters [4] + GameCanvas.counters [5] + GameCanvas.counters [6] + GameCanvas.counters [7] - GameCanvas.counters [9] - GameCanvas.counters [8];
+		offset = writeString(formatWithGrouping(GameCanvas.counters [3], charBuf), offset, 0);
+		offset = writeString(formatWithGrouping(money, charBuf), offset, 0);
+		offset = writeString(formatWithGrouping(GameCanvas.entryBuffer [26] * 1000000, charBuf), offset, 0);
+		String name;
+		// When layerA starts with a non-zero byte, the name becomes that byte, a dot, and the
+		// label. For example, 'A' and "Bc" give "A.Bc". The same name is written again by screen
+		// 17.
+		if (layerA != null && layerA[0] != 0)
+		{
+			length = stringLength(labelBytes, 0, 8);
+			String label = new String(labelBytes, 0, length);
+			name = "" + (char)layerA[0] + "." + label;
+		} else
+		{
+			int n;
+			// There is no length bound here, so labelBytes must contain a zero byte.
+			for (n = 0; labelBytes[n] != 0; n++) {}
+			name = new String(labelBytes, 0, n);
+		}
+		offset = writeString(name, offset, 0);
+		// This holds the same value as counters[248], the middle field minus one. Only this slot
+		// of codePairs is changed here.
+		codePairs[1] = ((GameCanvas.cardIds [4] >> 5) & 0x1f) - 1;
+		// A negative counters[1] is clamped to 0 before any screen reads it.
+		if (counters [1] < 0)
+		{
+			counters [1] = 0;
+		}
+		// Worked example for clockLimit[4] = 11339 (11<<10 | 2<<5 | 11): counters[248] = 1,
+		// counters[230] = 11, counters[231] = 2011.
+		counters [248] = ((GameCanvas.cardIds [4] >> 5) & 0x1f) - 1;
+		counters [230] = (GameCanvas.cardIds [4] >> 10 & 0x1f);
+		counters [231] = (GameCanvas.cardIds [4] & 0x1f) + 2000;
+		if (GameCanvas.cardIds [1] >= 0)
+		{
+			byte[] entry = GameCanvas.entryBuffer;
+			int n;
+			for (n = 0; entry[n] != 0 && n < 16; n++) {}
+			offset = writeBytesToBlock(entry, 0, n, offset, 0);
+		} else
+		{
+			// A single space stands in for the missing name so that the header always writes the
+			// same number of texts and later text indexes stay put.
+			offset = writeString(" ", offset, 0);
+		}
+		if (GameCanvas.byteState[3] == GameCanvas.homeTeamIndex)
+		{
+			offset = writeCharBuffer(34, GameCanvas.byteState[9], offset);
+		} else
+		{
+			int n = 0;
+			int start = 18 + 61 * GameCanvas.byteState[9];
+			for (; GameCanvas.teamData [GameCanvas.byteState[8]] [start + n] != 0 && n < 8; n++) {}
+			offset = writeBytesToBlock(GameCanvas.teamData [GameCanvas.byteState[8]], start, n, offset, 0);
+		}
+		offset = writeString(formatWithGrouping(GameCanvas.counters [10] * 1000000, charBuf), offset, 0);
+		// Last five results, oldest first
+		for (int i = 0; i < 5; i++)
+		{
+			// history points at the oldest slot. With history = 3 the slots visit in the order 3,
+			// 4, 0, 1, 2.
+			int slot = (i + GameCanvas.currentMatch) % 5;
+			// A value of -1 in field 4 marks an empty result slot, which shows text 170. Otherwise
+			// variant 0, 1 or 2 of text 36 is used for a positive, negative or zero score
+			// difference.
+			if (GameCanvas.history [slot] [4] != -1)
+			{
+				int diff = GameCanvas.history [slot] [0] - GameCanvas.history [slot] [1];
+				if (diff > 0)
+				{
+					offset = writeCharBuffer(36, 0, offset);
+				} else if (diff < 0)
+				{
+					offset = writeCharBuffer(36, 1, offset);
+				} else
+				{
+					offset = writeCharBuffer(36, 2, offset);
+				}
+			} else
+			{
+				offset = writeCharBuffer(170, 0, offset);
+			}
+		}
+		if (GameCanvas.counters [30] != 1)
+		{
+			counters [225] = GameCanvas.findPlayerIndex();
+			offset = writeCharBuffer(143, GameCanvas.ordinalSuffix(counters [225]), offset);
+		} else
+		{
+			// An empty text fills the slot of the position text when manager[30] is 1.
+			offset = writeString("", offset, 0);
+		}
+		if (GameCanvas.teamData != null && GameCanvas.byteState[1] < GameCanvas.byteState[16])
+		{
+			int n;
+			// The team name is at the start of the team's data, up to 16 bytes. Byte 16 holds the
+			// player count (see screen 14).
+			for (n = 0; GameCanvas.teamData [GameCanvas.byteState[1]] [n] != 0 && n < 16; n++) {}
+			offset = writeBytesToBlock(GameCanvas.teamData [GameCanvas.byteState[1]], 0, n, offset, 0);
+		} else
+		{
+			offset = writeCharBuffer(140, 0, offset);
+		}
+		offset = writeString(formatWithGrouping((counters [7] + 1) * 1000000, charBuf), offset, 0);
+		if (data == 7 && shortValues != null)
+		{
+			switch (shortValues [11])
+			{
+				case 7:
+					// cell[8] holds the high 16 bits and cell[9] the low 16 bits. Both are masked
+					// so that a negative short does not sign-extend. For example, 1 and 0x86A0
+					// give 100000.
+					offset = writeString(formatWithGrouping((shortValues [8] & 0xffff) << 16 | shortValues [9] & 0xffff, charBuf), offset, 0);
+					counters [226] = shortValues [10];
+					offset = writeCharBuffer(143, GameCanvas.ordinalSuffix(counters [226]), offset);
+					break;
+				default:
+					offset = writeString(" ", offset, 0);
+					break;
+			}
+		} else
+		{
+			offset = writeString(" ", offset, 0);
+		}
+		if (state[15] >= 0 && state[16] >= 0 && GameCanvas.buyUris != null)
+		{
+			short itemId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[16]);
+			// Twenty big-endian 16-bit item ids start 13 bytes into the player record and end at
+			// byte 52. An id that matches at position i names itemRecords[i].
+			int start = 18 + 61 * GameCanvas.byteState[2] + 13;
+			boolean foundFirst = false;
+			boolean foundSecond = false;
+			for (int i = 0; i < 20; i++)
+			{
+				if (((GameCanvas.teamData [GameCanvas.byteState[1]] [start + (i << 1)] & 0xff) << 8 | GameCanvas.teamData [GameCanvas.byteState[1]] [start + (i << 1) + 1] & 0xff) == itemId)
+				{
+					length = stringLength(GameCanvas.itemRecords [i], 0, 16);
+					offset = writeBytesToBlock(GameCanvas.itemRecords [i], 0, length, offset, 0);
+					foundFirst = true;
+				}
+			}
+			short secondId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[15]);
+			int secondStart = 18 + 61 * GameCanvas.byteState[2] + 13;
+			for (int i = 0; i < 20; i++)
+			{
+				if (((GameCanvas.teamData [GameCanvas.byteState[1]] [secondStart + (i << 1)] & 0xff) << 8 | GameCanvas.teamData [GameCanvas.byteState[1]] [secondStart + (i << 1) + 1] & 0xff) == secondId)
+				{
+					length = stringLength(GameCanvas.itemRecords [i], 0, 16);
+					offset = writeBytesToBlock(GameCanvas.itemRecords [i], 0, length, offset, 0);
+					foundSecond = true;
+				}
+			}
+			if (!foundFirst) offset = writeString("", offset, 0);
+			if (!foundSecond) offset = writeString("", offset, 0);
+		} else
+		{
+			// Two empty texts match the two names written by the branch above, which keeps the
+			// header text count fixed.
+			offset = writeString("", writeString("", offset, 0), 0);
+		}
+		// For screen 16, counters[0..5] hold the row numbers 0..5 next to the six money texts.
+		if (data == 16)
+		{
+			offset = writeString(formatWithGrouping(GameCanvas.counters [3], charBuf), offset, 0);
+			counters [0] = 0;
+			offset = writeString(formatWithGrouping(GameCanvas.counters [5], charBuf), offset, 0);
+			counters [1] = 1;
+			offset = writeString(formatWithGrouping(GameCanvas.counters [6], charBuf), offset, 0);
+			counters [2] = 2;
+			offset = writeString(formatWithGrouping(GameCanvas.counters [7], charBuf), offset, 0);
+			counters [3] = 3;
+			offset = writeString(formatWithGrouping(GameCanvas.counters [8], charBuf), offset, 0);
+			counters [4] = 4;
+			offset = writeString(formatWithGrouping(GameCanvas.counters [9], charBuf), offset, 0);
+			counters [5] = 5;
+		} else
+		{
+			// Six empty texts match the six values written for screen 16, so the texts that follow
+			// keep their positions.
+			offset = writeString("", writeString("", writeString("", writeString("", writeString("", writeString("", offset, 0), 0), 0), 0), 0), 0);
+		}
+		offset = writeString(formatWithGrouping(state [0], charBuf), offset, 0);
+		// With dirty set, the texts of current are written first, then those of data
+		for (int pass = 0; pass < 2; pass++)
+		{
+			int screen;
+			if (dirty)
+			{
+				if (pass == 0)
+				{
+					screen = current;
+				} else
+				{
+					screen = data;
+				}
+			} else
+			{
+				screen = data;
+			}
+			switch (screen)
+			{
+				case 6:
+				{
+					shortTables = new short[20][];
+					// cells lists matchLog newest first and wraps below index 0 to 19. For
+					// example, byteState[0] = 3 gives 2, 1, 0, 19, 18 and so on. Screen 7 reads
+					// cells and relies on this having filled it earlier, because cells is assigned
+					// only here.
+					int source = GameCanvas.byteState[0] - 1;
+					for (int i = 0; i < 20; i++)
+					{
+						if (source < 0)
+						{
+							source = 19;
+						}
+						shortTables[i] = GameCanvas.codes[source];
+						source--;
+					}
+					// The first condition reduces to row < state[7]. Rows start at entry state[9]
+					// and stop at state[10]. For example, state[9] = 10, state[7] = 5 and
+					// state[10] = 12 give two rows, for entries 10 and 11.
+					for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
+					{
+						short[] entry = shortTables[row + state[9]];
+						// Each row uses four values: entry[7], followed by the indexes of texts
+						// 50, 102 and 51.
+						counters[row << 2] = entry[7];
+						offset = writeCharBuffer(50, entry[3], offset);
+						counters[(row << 2) + 1] = outputBlocks[0][0] - 1;
+						// counters[164..166] are filled from the three 5-bit fields right before
+						// text 102 is written, as they are at every other write of text 102. Keep
+						// that order.
+						counters[164] = entry[1] >> 10 & 0x1f;
+						counters[165] = entry[1] >> 5 & 0x1f;
+						counters[166] = entry[1] & 0x1f;
+						offset = writeCharBuffer(102, 0, offset);
+						counters[(row << 2) + 2] = outputBlocks[0][0] - 1;
+						offset = writeCharBuffer(51, entry[4], offset);
+						counters[(row << 2) + 3] = outputBlocks[0][0] - 1;
+					}
+					break;
+				}
+				case 7:
+					counters[7] = 50;
+					counters[8] = shortTables[state[8]][3];
+					counters[164] = shortTables[state[8]][1] >> 10 & 0x1f;
+					counters[165] = shortTables[state[8]][1] >> 5 & 0x1f;
+					counters[166] = shortTables[state[8]][1] & 0x1f;
+					offset = writeCharBuffer(102, 0, offset);
+					counters[11] = outputBlocks[0][0] - 1;
+					break;
+				case 9:
+				case 10:
+				case 11:
+				{
+					int n;
+					for (n = 0; GameCanvas.entryBuffer[n] != 0 && n < 16; n++) {}
+					offset = writeBytesToBlock(GameCanvas.entryBuffer, 0, n, offset, 0);
+					counters[3] = outputBlocks[0][0] - 1;
+					// Low byte: team, next byte: player within the team
+					int owner = GameCanvas.findLocation(shortValue);
+					int ownerTeam = owner & 0xff;
+					int start = 18 + 61 * (owner >> 8 & 0xff);
+					if (owner >= 0)
+					{
+						int nameLength;
+						for (nameLength = 0; GameCanvas.teamData[ownerTeam][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[ownerTeam], start, nameLength, offset, 0);
+						counters[4] = outputBlocks[0][0] - 1;
+					} else
+					{
+						// scratch[0] is set just before text 189 is written.
+						pair[0] = 40;
+						offset = writeCharBuffer(189, 0, offset);
+						counters[4] = outputBlocks[0][0] - 1;
+					}
+					// stringTable entries are length-prefixed: the byte at textStart gives the
+					// count of text bytes that follow it.
+					int textStart = GameCanvas.offsetOf(GameCanvas.entryBuffer[24]);
+					offset = writeBytesToBlock(GameCanvas.dataTable, textStart + 1, GameCanvas.dataTable[textStart], offset, 0);
+					counters[19] = outputBlocks[0][0] - 1;
+					break;
+				}
+				case 14:
+				{
+					// When byteState[3] equals byteState[16], or byteState[4] equals the team's
+					// player count, text 140 fills the name slot. This way counters[87] and
+					// counters[88] always point at a written text.
+					if (GameCanvas.byteState[3] == GameCanvas.byteState[16])
+					{
+						offset = writeCharBuffer(140, 0, offset);
+						counters[87] = outputBlocks[0][0] - 1;
+						offset = writeCharBuffer(140, 0, offset);
+						counters[88] = outputBlocks[0][0] - 1;
+						break;
+					}
+					int n;
+					for (n = 0; GameCanvas.teamData[GameCanvas.byteState[3]][n] != 0 && n < 16; n++) {}
+					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[3]], 0, n, offset, 0);
+					counters[87] = outputBlocks[0][0] - 1;
+					short playerCount = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+					if (GameCanvas.byteState[4] == playerCount)
+					{
+						offset = writeCharBuffer(140, 0, offset);
+						counters[88] = outputBlocks[0][0] - 1;
+						break;
+					}
+					int start = 18 + 61 * GameCanvas.byteState[4];
+					int nameLength;
+					for (nameLength = 0; GameCanvas.teamData[GameCanvas.byteState[3]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[3]], start, nameLength, offset, 0);
+					counters[88] = outputBlocks[0][0] - 1;
+					break;
+				}
+				case 17:
+				{
+					counters[3] = lastKey;
+					offset = writeString(name, offset, 0);
+					counters[0] = outputBlocks[0][0] - 1;
+					offset = writeBytesToBlock(codeBytes, 0, 11, offset, 0);
+					counters[1] = outputBlocks[0][0] - 1;
+					if (GameCanvas.byteState[1] == GameCanvas.homeTeamIndex)
+					{
+						offset = writeCharBuffer(34, GameCanvas.byteState[2], offset);
+						counters[2] = outputBlocks[0][0] - 1;
+					} else
+					{
+						int n = 0;
+						int start = 18 + 61 * GameCanvas.byteState[2];
+						for (; GameCanvas.teamData[GameCanvas.byteState[1]][start + n] != 0 && n < 8; n++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[1]], start, n, offset, 0);
+						counters[2] = outputBlocks[0][0] - 1;
+						// counters[12] is set only for a team other than builtInTeam.
+						counters[12] = 23;
+					}
+					byte[] entry;
+					// scheduleEntries is read only for count 0..4. A -1 in entry[0] shows as 24. A
+					// -1 in entry[1] writes "-" instead of text 31.
+					if (lastKey < 5 && (entry = GameCanvas.animFrames[lastKey]) != null)
+					{
+						if (entry[0] == -1)
+						{
+							counters[4] = 24;
+						} else
+						{
+							counters[4] = entry[0];
+						}
+						if (entry[1] == -1)
+						{
+							offset = writeString("-", offset, 0);
+							counters[5] = outputBlocks[0][0] - 1;
+							break;
+						}
+						offset = writeCharBuffer(31, entry[1], offset);
+						counters[5] = outputBlocks[0][0] - 1;
+					}
+					break;
+				}
+				case 18:
+				{
+					int first = 0;
+					switch (cursor2)
+					{
+						case 0:
+							first = 0;
+							break;
+						case 1:
+							first = 16;
+							break;
+						case 2:
+							first = 24;
+							break;
+						case 3:
+							first = 28;
+							break;
+						case 4:
+							first = 30;
+							break;
+						default:
+							break;
+					}
+					for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
+					{
+						// Each row uses six values: the home and away names, two score texts, then
+						// 3 for a side that matches byteState[1]/byteState[2] and 2 otherwise.
+						// fixture[6] and fixture[7] are the team indexes, and fixture[0] and
+						// fixture[1] are the player indexes.
+						short[] fixture = GameCanvas.playerLists[first + row + state[9]];
+						short homeIndex = fixture[0];
+						short awayIndex = fixture[1];
+						short homeSide = fixture[6];
+						short awaySide = fixture[7];
+						int homeStart = 18 + homeIndex * 61;
+						int homeLength;
+						for (homeLength = 0; GameCanvas.teamData[homeSide][homeStart + homeLength] != 0 && homeLength < 8; homeLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[homeSide], homeStart, homeLength, offset, 0);
+						counters[row * 6] = outputBlocks[0][0] - 1;
+						int awayStart = 18 + awayIndex * 61;
+						int awayLength;
+						for (awayLength = 0; GameCanvas.teamData[awaySide][awayStart + awayLength] != 0 && awayLength < 8; awayLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[awaySide], awayStart, awayLength, offset, 0);
+						counters[row * 6 + 1] = outputBlocks[0][0] - 1;
+						if (fixture[3] != -1 && fixture[4] != -1)
+						{
+							// Each score goes into counters[162] or counters[163] right before its
+							// variant of text 105 is written.
+							counters[162] = fixture[3];
+							offset = writeCharBuffer(105, 0, offset);
+							counters[row * 6 + 2] = outputBlocks[0][0] - 1;
+							counters[163] = fixture[4];
+							offset = writeCharBuffer(105, 1, offset);
+							counters[row * 6 + 3] = outputBlocks[0][0] - 1;
+						} else
+						{
+							offset = writeString("", offset, 0);
+							counters[row * 6 + 2] = outputBlocks[0][0] - 1;
+							offset = writeString("", offset, 0);
+							counters[row * 6 + 3] = outputBlocks[0][0] - 1;
+						}
+						if (fixture[6] == GameCanvas.byteState[1] && fixture[0] == GameCanvas.byteState[2])
+						{
+							counters[row * 6 + 4] = 3;
+						} else
+						{
+							counters[row * 6 + 4] = 2;
+						}
+						if (fixture[7] == GameCanvas.byteState[1] && fixture[1] == GameCanvas.byteState[2])
+						{
+							counters[row * 6 + 5] = 3;
+						} else
+						{
+							counters[row * 6 + 5] = 2;
+						}
+					}
+					break;
+				}
+				case 19:
+				{
+					byte team = GameCanvas.byteState[1];
+					for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
+					{
+						// Both sides are looked up in the same team, byteState[1].
+						short[] fixture = GameCanvas.cells[team][row + state[9]];
+						short homeIndex = fixture[0];
+						short awayIndex = fixture[1];
+						int homeStart = 18 + homeIndex * 61;
+						int homeLength;
+						for (homeLength = 0; GameCanvas.teamData[team][homeStart + homeLength] != 0 && homeLength < 8; homeLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[team], homeStart, homeLength, offset, 0);
+						counters[row * 6] = outputBlocks[0][0] - 1;
+						int awayStart = 18 + awayIndex * 61;
+						int awayLength;
+						for (awayLength = 0; GameCanvas.teamData[team][awayStart + awayLength] != 0 && awayLength < 8; awayLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[team], awayStart, awayLength, offset, 0);
+						counters[row * 6 + 1] = outputBlocks[0][0] - 1;
+						if (fixture[3] != -1 && fixture[4] != -1)
+						{
+							counters[162] = fixture[3];
+							offset = writeCharBuffer(105, 0, offset);
+							counters[row * 6 + 2] = outputBlocks[0][0] - 1;
+							counters[163] = fixture[4];
+							offset = writeCharBuffer(105, 1, offset);
+							counters[row * 6 + 3] = outputBlocks[0][0] - 1;
+						} else
+						{
+							offset = writeString("", offset, 0);
+							counters[row * 6 + 2] = outputBlocks[0][0] - 1;
+							offset = writeString("", offset, 0);
+							counters[row * 6 + 3] = outputBlocks[0][0] - 1;
+						}
+						if (fixture[6] == GameCanvas.byteState[1] && fixture[0] == GameCanvas.byteState[2])
+						{
+							counters[row * 6 + 4] = 3;
+						} else
+						{
+							counters[row * 6 + 4] = 2;
+						}
+						if (fixture[7] == GameCanvas.byteState[1] && fixture[1] == GameCanvas.byteState[2])
+						{
+							counters[row * 6 + 5] = 3;
+						} else
+						{
+							counters[row * 6 + 5] = 2;
+						}
+					}
+					break;
+				}
+				case 20:
+					for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
+					{
+						short[] entry = shapes[row + state[9]];
+						short player = entry[0];
+						short team = entry[6];
+						// Show the other side when the entry belongs to the current player
+						if (player == GameCanvas.byteState[2] && team == GameCanvas.byteState[1])
+						{
+							team = entry[7];
+							player = entry[1];
+							counters[row * 5 + 2] = 103;
+						} else
+						{
+							counters[row * 5 + 2] = 104;
+						}
+						counters[row * 5 + 4] = entry[8];
+						int start;
+						if (team == GameCanvas.homeTeamIndex)
+						{
+							start = 0;
+							offset = writeCharBuffer(34, player, offset);
+							counters[row * 5] = outputBlocks[0][0] - 1;
+						} else
+						{
+							start = 18 + player * 61;
+							offset = writeBytesToBlock(GameCanvas.teamData[team], start, 8, offset, 0);
+							counters[row * 5] = outputBlocks[0][0] - 1;
+						}
+						if (entry[3] != -1 && entry[4] != -1)
+						{
+							// counters[220] and counters[221] have to hold the score before text
+							// 87 is written.
+							counters[220] = entry[3];
+							counters[221] = entry[4];
+							offset = writeCharBuffer(87, 0, offset);
+							counters[row * 5 + 1] = outputBlocks[0][0] - 1;
+						} else
+						{
+							offset = writeCharBuffer(40, start, offset);
+							counters[row * 5 + 1] = outputBlocks[0][0] - 1;
+						}
+						counters[164] = entry[2] >> 10 & 0x1f;
+						counters[165] = entry[2] >> 5 & 0x1f;
+						counters[166] = entry[2] & 0x1f;
+						offset = writeCharBuffer(102, 0, offset);
+						counters[row * 5 + 3] = outputBlocks[0][0] - 1;
+					}
+					break;
+				case 21:
+				{
+					int n;
+					for (n = 0; GameCanvas.teamData[GameCanvas.byteState[3]][n] != 0 && n < 16; n++) {}
+					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[3]], 0, n, offset, 0);
+					counters[87] = outputBlocks[0][0] - 1;
+					int start = 18 + 61 * GameCanvas.byteState[4];
+					int nameLength;
+					for (nameLength = 0; GameCanvas.teamData[GameCanvas.byteState[3]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[3]], start, nameLength, offset, 0);
+					counters[88] = outputBlocks[0][0] - 1;
+					break;
+				}
+				case 22:
+				{
+					if (GameCanvas.homeTeam == GameCanvas.homeTeamIndex)
+					{
+						offset = writeCharBuffer(124, 0, offset);
+						counters[0] = outputBlocks[0][0] - 1;
+						offset = writeCharBuffer(34, GameCanvas.itemIndex, offset);
+						counters[1] = outputBlocks[0][0] - 1;
+					} else
+					{
+						int n;
+						for (n = 0; GameCanvas.teamData[GameCanvas.homeTeam][n] != 0 && n < 16; n++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.homeTeam], 0, n, offset, 0);
+						counters[0] = outputBlocks[0][0] - 1;
+						int start = 18 + 61 * GameCanvas.itemIndex;
+						int nameLength;
+						for (nameLength = 0; GameCanvas.teamData[GameCanvas.homeTeam][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.homeTeam], start, nameLength, offset, 0);
+						counters[1] = outputBlocks[0][0] - 1;
+					}
+					if (GameCanvas.currentTeam == GameCanvas.homeTeamIndex)
+					{
+						offset = writeCharBuffer(124, 0, offset);
+						counters[2] = outputBlocks[0][0] - 1;
+						offset = writeCharBuffer(34, GameCanvas.difficulty, offset);
+						counters[3] = outputBlocks[0][0] - 1;
+						break;
+					}
+					int n;
+					for (n = 0; GameCanvas.teamData[GameCanvas.currentTeam][n] != 0 && n < 16; n++) {}
+					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.currentTeam], 0, n, offset, 0);
+					counters[2] = outputBlocks[0][0] - 1;
+					int start = 18 + 61 * GameCanvas.difficulty;
+					int nameLength;
+					for (nameLength = 0; GameCanvas.teamData[GameCanvas.currentTeam][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.currentTeam], start, nameLength, offset, 0);
+					counters[3] = outputBlocks[0][0] - 1;
+					break;
+				}
+				case 23:
+				{
+					byte team = GameCanvas.byteState[3];
+					int row = 0;
+					int n;
+					for (n = 0; GameCanvas.teamData[team][n] != 0 && n < 16; n++) {}
+					offset = writeBytesToBlock(GameCanvas.teamData[team], 0, n, offset, 0);
+					counters[0] = outputBlocks[0][0] - 1;
+					for (int i = 0; i + state[9] < state[9] + state[7] && i + state[9] < state[10]; i++)
+					{
+						short[] standing = GameCanvas.dribbleData[team][i + state[9]];
+						int start = 18 + 61 * standing[0];
+						offset = writeBytesToBlock(GameCanvas.teamData[team], start, 8, offset, 0);
+						counters[1 + (i << 1)] = outputBlocks[0][0] - 1;
+						if (standing[0] == (short) GameCanvas.byteState[2] && team == GameCanvas.byteState[1])
+						{
+							counters[1 + (i << 1) + 1] = 3;
+						} else if (i + state[9] >= state[10] - 3 && i + state[9] < state[10])
+						{
+							counters[1 + (i << 1) + 1] = 4;
+						} else
+						{
+							counters[1 + (i << 1) + 1] = 2;
+						}
+						// Seven values per row start at counters[102]: the 1-based position,
+						// standing[1..5], and standing[2] * 3 + standing[3]. For example, 5 and 2
+						// give 17. row always equals i.
+						counters[102 + row * 7] = i + state[9] + 1;
+						counters[102 + row * 7 + 1] = standing[1];
+						counters[102 + row * 7 + 2] = standing[2];
+						counters[102 + row * 7 + 3] = standing[3];
+						counters[102 + row * 7 + 4] = standing[4];
+						counters[102 + row * 7 + 5] = standing[5];
+						counters[102 + row * 7 + 6] = standing[2] * 3 + standing[3];
+						row++;
+					}
+					break;
+				}
+				case 24:
+				{
+					for (int i = 0; i < state[7] && i + state[9] < state[10]; i++)
+					{
+						length = stringLength(GameCanvas.ballPaths[i], 0, 16);
+						offset = writeBytesToBlock(GameCanvas.ballPaths[i], 0, length, offset, 0);
+						counters[1 + (i << 1)] = outputBlocks[0][0] - 1;
+						int team = GameCanvas.ballPaths[i][19] & 0xff;
+						int player = GameCanvas.ballPaths[i][18] & 0xff;
+						// A team or player byte of 255 means none is set, and text 189 is written
+						// instead of a player name.
+						if (team != 255 && player != 255)
+						{
+							int start = 18 + player * 61;
+							length = stringLength(GameCanvas.teamData[team], start, 8);
+							offset = writeBytesToBlock(GameCanvas.teamData[team], start, length, offset, 0);
+						} else
+						{
+							offset = writeCharBuffer(189, 0, offset);
+						}
+						counters[1 + (i << 1) + 1] = outputBlocks[0][0] - 1;
+					}
+					counters[226] = state[8] + 1;
+					counters[227] = state[10];
+					break;
+				}
+				case 26:
+					if (GameCanvas.refereeTable != null)
+					{
+						// Skip manager[19] length-prefixed (little-endian) entries
+						int pos = 4;
+						for (int i = 0; i < GameCanvas.counters[19]; i++)
+						{
+							pos += ((GameCanvas.refereeTable[pos + 3] & 0xff) << 24 | (GameCanvas.refereeTable[pos + 2] & 0xff) << 16
+									| (GameCanvas.refereeTable[pos + 1] & 0xff) << 8 | GameCanvas.refereeTable[pos] & 0xff) + 4;
+						}
+						int size = (GameCanvas.refereeTable[pos + 3] & 0xff) << 24 | (GameCanvas.refereeTable[pos + 2] & 0xff) << 16
+								| (GameCanvas.refereeTable[pos + 1] & 0xff) << 8 | GameCanvas.refereeTable[pos] & 0xff;
+						pos += 4;
+						offset = encodeTextWithDictionary(GameCanvas.refereeTable, pos, size, offset, 0);
+					} else
+					{
+						offset = writeString("", offset, 0);
+					}
+					// Case 26 falls through into the cases below, which only set showMatch.
+					counters[5] = outputBlocks[0][0] - 1;
+					// falls through
+				case 25:
+				case 27:
+				case 28:
+				case 38:
+				case 39:
+					showMatch = true;
+					break;
+				case 30:
+				case 31:
+				case 33:
+				case 34:
+					showMatch = true;
+					if (GameCanvas.teamData != null)
+					{
+						int start = 18 + GameCanvas.byteState[4] * 61;
+						// The four 16-bit slots sit right after the 20 item ids, at bytes 53-60 of
+						// the player record. Each one is compared with the row's item id.
+						short slot1 = (short) ((GameCanvas.teamData[GameCanvas.byteState[3]][start + 59] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[3]][start + 60] & 0xff);
+						short slot2 = (short) ((GameCanvas.teamData[GameCanvas.byteState[3]][start + 55] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[3]][start + 56] & 0xff);
+						short slot3 = (short) ((GameCanvas.teamData[GameCanvas.byteState[3]][start + 57] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[3]][start + 58] & 0xff);
+						short slot4 = (short) ((GameCanvas.teamData[GameCanvas.byteState[3]][start + 53] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[3]][start + 54] & 0xff);
+						int nameStart = 18 + GameCanvas.byteState[4] * 61;
+						int nameLength;
+						for (nameLength = 0; GameCanvas.teamData[GameCanvas.byteState[3]][nameStart + nameLength] != 0 && nameLength < 8; nameLength++) {}
+						if (GameCanvas.byteState[3] == GameCanvas.homeTeamIndex)
+						{
+							offset = writeCharBuffer(34, GameCanvas.byteState[4], offset);
+							counters[222] = outputBlocks[0][0] - 1;
+						} else
+						{
+							offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[3]], nameStart, nameLength, offset, 0);
+							counters[222] = outputBlocks[0][0] - 1;
+						}
+						int recordStart = 18 + GameCanvas.byteState[4] * 61;
+						// Byte 11 of the player record selects the squad row used by squadValues
+						// and categoryOf.
+						byte squad = GameCanvas.teamData[GameCanvas.byteState[3]][recordStart + 11];
+						for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
+						{
+							counters[row + 61] = GameCanvas.crowdData[squad][row + state[9]];
+							byte[] record;
+							short itemId;
+							if (GameCanvas.byteState[3] == GameCanvas.byteState[1] && GameCanvas.byteState[4] == GameCanvas.byteState[2])
+							{
+								if (data != 33 && data != 34)
+								{
+									record = GameCanvas.itemRecords[row + state[9]];
+								} else
+								{
+									// Screens 33 and 34 reach the record through buyUris[row][0]
+									// instead of the row number.
+									short index = GameCanvas.buyUris[row + state[9]][0];
+									record = GameCanvas.itemRecords[index];
+								}
+								itemId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], row + state[9]);
+								// With state[39] equal to 33 the low 3 bits of record[29] are
+								// used, otherwise bits 3-5. 16776960 is 0xFFFF00.
+								if (state[39] == 33)
+								{
+									counters[row + 72] = record[30] & 7;
+									counters[row + 182] = (record[29] & 7) == 0 ? 0 : 1;
+									counters[row + 193] = record[29] & 7;
+									counters[row + 94] = 16776960;
+								} else
+								{
+									counters[row + 72] = record[30] & 7;
+									counters[row + 182] = (record[29] >> 3 & 7) == 0 ? 0 : 1;
+									counters[row + 193] = record[29] >> 3 & 7;
+									counters[row + 94] = 16776960;
+								}
+								// When the low 3 bits of record[30] are 3, the other two values
+								// are forced to 1 and 0xFF0000 (16711680) is used.
+								if (counters[row + 72] == 3)
+								{
+									counters[row + 182] = 1;
+									counters[row + 193] = 1;
+									counters[row + 94] = 16711680;
+								}
+							} else
+							{
+								itemId = GameCanvas.getSlotValue(GameCanvas.byteState[3], GameCanvas.byteState[4], row + state[9]);
+								record = GameCanvas.decodeEntry(itemId, GameCanvas.entryBuffer);
+								counters[row + 72] = 0;
+								counters[row + 182] = 0;
+								counters[row + 193] = 0;
+							}
+							offset = writeBytesToBlock(record, 0, 16, offset, 0);
+							counters[row + 6] = outputBlocks[0][0] - 1;
+							byte level = record[23];
+							counters[row + 17] = level;
+							if (data != 34)
+							{
+								counters[row + 138] = slot1 == itemId ? 1 : 0;
+								counters[row + 149] = slot2 == itemId ? 1 : 0;
+								counters[row + 160] = slot3 == itemId ? 1 : 0;
+								counters[row + 171] = slot4 == itemId ? 1 : 0;
+							} else if (data == 34)
+							{
+								counters[row + 200] = GameCanvas.buyUris[row + state[9]][3] / 10;
+								counters[row + 83] = row;
+								counters[row + 127] = GameCanvas.buyUris[row + state[9]][1] / 100;
+								// A negative buyUris value in field 1 shows 21 in place of the row
+								// number.
+								if (GameCanvas.buyUris[row + state[9]][1] < 0)
+								{
+									counters[row + 116] = 21;
+								} else
+								{
+									counters[row + 116] = row;
+								}
+							}
+							// The row equal to flags[7] gets 4 in its three columns, and all other
+							// rows get 2.
+							if (flags[7] != row + state[9])
+							{
+								counters[row + 28] = 2;
+								counters[row + 39] = 2;
+								counters[row + 50] = 2;
+							} else
+							{
+								counters[row + 28] = 4;
+								counters[row + 39] = 4;
+								counters[row + 50] = 4;
+							}
+							switch (GameCanvas.findLayoutIndex(squad, row + state[9]))
+							{
+								case 0:
+									counters[row + 105] = 8089922;
+									break;
+								case 1:
+									counters[row + 105] = 7572058;
+									break;
+								case 2:
+									counters[row + 105] = 5929356;
+									break;
+								case 3:
+									counters[row + 105] = 10254691;
+									break;
+								case 4:
+									counters[row + 105] = 7565667;
+									break;
+								default:
+									break;
+							}
+						}
+					}
+					break;
+				case 35:
+					showMatch = true;
+					if (GameCanvas.teamData != null)
+					{
+						for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
+						{
+							// Five values per entry
+							int index = state[9] + row;
+							// Each transferData entry is 5 bytes: kind, a big-endian id, side and
+							// an unsigned status. Entry 2 therefore uses bytes 10-14.
+							int id = (GameCanvas.commands[index * 5 + 1] & 0xff) << 8 | GameCanvas.commands[index * 5 + 1 + 1] & 0xff;
+							short side = GameCanvas.commands[index * 5 + 3];
+							int status = GameCanvas.commands[index * 5 + 4] & 0xff;
+							short kind = GameCanvas.commands[index * 5];
+							int slot;
+							// Side 0 looks the id up with byteState[11] and byteState[10], and any
+							// other side uses byteState[13] and byteState[12].
+							if (side == 0)
+							{
+								slot = GameCanvas.findSlotIndex(GameCanvas.byteState[11], GameCanvas.byteState[10], id);
+							} else
+							{
+								slot = GameCanvas.findSlotIndex(GameCanvas.byteState[13], GameCanvas.byteState[12], id);
+							}
+							offset = writeBytesToBlock(GameCanvas.getTable(side)[slot], 0, 16, offset, 0);
+							counters[19 + (row << 1)] = outputBlocks[0][0] - 1;
+							counters[18 + (row << 1)] = kind;
+							counters[row + 233] = status;
+						}
+					}
+					break;
+				case 40:
+				case 41:
+					showMatch = true;
+					break;
+				case 52:
+				{
+					// state[34] picks which of the three fields shows its alternative: 0 the
+					// prefix, 1 the label, 2 the code.
+					length = stringLength(state[34] == 0 ? altPrefix : layerA, 0, 8);
+					offset = writeBytesToBlock(state[34] == 0 ? altPrefix : layerA, 0, length, offset, 0);
+					counters[0] = outputBlocks[0][0] - 1;
+					length = stringLength(state[34] == 1 ? altLabel : labelBytes, 0, 8);
+					offset = writeBytesToBlock(state[34] == 1 ? altLabel : labelBytes, 0, length, offset, 0);
+					counters[1] = outputBlocks[0][0] - 1;
+					length = stringLength(state[34] == 2 ? altCodeBytes : codeBytes, 0, 11);
+					offset = writeBytesToBlock(state[34] == 2 ? altCodeBytes : codeBytes, 0, length, offset, 0);
+					counters[2] = outputBlocks[0][0] - 1;
+					break;
+				}
+				case 53:
+				case 54:
+				{
+					if (GameCanvas.formation[6] == GameCanvas.homeTeamIndex)
+					{
+						offset = writeCharBuffer(34, GameCanvas.formation[3], offset);
+						counters[10] = outputBlocks[0][0] - 1;
+					} else
+					{
+						int start = 18 + 61 * GameCanvas.formation[3];
+						int nameLength;
+						for (nameLength = 0; GameCanvas.teamData[GameCanvas.formation[6]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.formation[6]], start, nameLength, offset, 0);
+						counters[10] = outputBlocks[0][0] - 1;
+					}
+					if (GameCanvas.formation[7] == GameCanvas.homeTeamIndex)
+					{
+						offset = writeCharBuffer(34, GameCanvas.formation[4], offset);
+						counters[11] = outputBlocks[0][0] - 1;
+					} else
+					{
+						int start = 18 + 61 * GameCanvas.formation[4];
+						int nameLength;
+						for (nameLength = 0; GameCanvas.teamData[GameCanvas.formation[7]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.formation[7]], start, nameLength, offset, 0);
+						counters[11] = outputBlocks[0][0] - 1;
+					}
+					counters[12] = GameCanvas.formation[5];
+					break;
+				}
+				default:
+					break;
+			}
+		}
+		short[] match;
+		// This runs after the screen loop, so counters[0] and counters[1] here replace what a
+		// screen stored there. It applies only when pendingMatch[0] is 2.
+		if (showMatch && (match = GameCanvas.formation) != null && match[0] == 2)
+		{
+			if (match[6] == GameCanvas.homeTeamIndex)
+			{
+				offset = writeCharBuffer(34, match[3], offset);
+				counters[0] = outputBlocks[0][0] - 1;
+			} else
+			{
+				int n = 0;
+				int start = 18 + 61 * match[3];
+				for (; GameCanvas.teamData[match[6]][start + n] != 0 && n < 8; n++) {}
+				offset = writeBytesToBlock(GameCanvas.teamData[match[6]], start, n, offset, 0);
+				counters[0] = outputBlocks[0][0] - 1;
+			}
+			if (match[7] == GameCanvas.homeTeamIndex)
+			{
+				// No text follows, so the returned offset is not kept.
+				writeCharBuffer(34, match[4], offset);
+				counters[1] = outputBlocks[0][0] - 1;
+				return;
+			}
+			int n = 0;
+			int start = 18 + 61 * match[4];
+			for (; GameCanvas.teamData[match[7]][start + n] != 0 && n < 8; n++) {}
+			writeBytesToBlock(GameCanvas.teamData[match[7]], start, n, offset, 0);
+			counters[1] = outputBlocks[0][0] - 1;
+		}
+	}
+
+    /**
+     * Only the magnitude is printed, since a negative value is flipped before formatting. Example:
+     * 1234567 with ',' gives "1,234,567", and 0 gives "0" because the loop always runs once.
+     */
+    private static String formatWithGrouping(int value, char[] sep) {
+        // Format a number with a custom separator (e.g. thousands separator)
+        String sepStr = new String(sep);
+        String result = new String("");
+        int digitCount = 0;
+        if (value < 0) {
+            value = -value;
+        }
+        // Generate digits in reverse order, inserting separator every 3 digits
+        do {
+            int digit = value % 10;
+            result = new String(new StringBuffer().append("").append(digit).toString()).concat(result);
+            value /= 10;
+            // A separator goes in only while more digits remain, so 123 gives "123" with no
+            // leading separator.
+            if (++digitCount == 3 && value > 0) {
+                digitCount = 0;
+                result = sepStr.concat(result);
+            }
+        } while (value > 0);
+        return result;
+    }
+
+    /**
+     * Layout is a 2-byte little-endian count, then the bytes. Example: count 300 is written as 44,
+     * 1. The return value is the next free position in the block.
+     */
+    private static int writeBytesToBlock(byte[] src, int srcStart, int count, int destPos, int block) {
+        // Write raw bytes to the output buffer with 2-byte count prefix
+        outputBlocks[block][0]++; // increment record count for this block
+        outputBlocks[block][destPos++] = (byte)count;
+        outputBlocks[block][destPos++] = (byte)(count >> 8);
+        for (int i = 0; i < count; i++) {
+            outputBlocks[block][destPos++] = src[srcStart + i];
+        }
+        return destPos;
+    }
+
+    private static int encodeTextWithDictionary(byte[] text, int pos, int length, int copyTo, int block) {
+        // Encode a raw text buffer into block 0. Words are matched against a
+        // dictionary table; matched words are replaced by a marker (123 = {)
+        // followed by an encoded substitution value.
+        int origCopyTo = copyTo;
+        outputBlocks[0][0]++;
+        // The length is a placeholder and is patched at the end. Substitutions change the output
+        // size, so the final length is only known after encoding.
+        outputBlocks[0][copyTo++] = (byte)length;
+        outputBlocks[0][copyTo++] = (byte)(length >> 8);
+        // Every byte offset not consumed by a match is tried as a word start.
+        for (int in = 0; in < length; in++) {
+            int wordStart = pos + in; // start position of current word
+            int wordLen = 0;
+            int hasPercent = 0; // variant selector used for the substitution
+            // Scan to end of word (space, punctuation, null terminator)
+            do {
+                // The first byte always counts toward the word. The scan then stops at space, ',',
+                // '.', '!', quote, '?', byte 160, NUL, LF or CR, or at the end of the text.
+                wordLen++;
+            } while (wordStart + wordLen - pos < length && (
+                (text[wordStart + wordLen]) & 0xFF) != 32  && (text[wordStart + wordLen] & 0xFF) != 44 && (text[wordStart + wordLen] & 0xFF) != 46
+                && (text[wordStart + wordLen] & 0xFF) != 33  && (text[wordStart + wordLen] & 0xFF) != 39 && (
+                        text[wordStart + wordLen] & 0xFF) != 63
+                && (text[wordStart + wordLen] & 0xFF) != 160 && (text[wordStart + wordLen] & 0xFF) != 0 && (text[wordStart + wordLen] & 0xFF) != 10
+                && (text[wordStart + wordLen] & 0xFF) != 13  );
+            int wordLenInner;
+            // Check for a "<digit>-" prefix (byte 45 = '-') that selects the variant
+            if (in + 1 < length && (text[pos + in] & 0xFF) >= 48 && (text[pos + in] & 0xFF) <= 57 && (
+                    text[pos + in + 1] & 0xFF) == 45) {
+                // The variant is (digit - 1) XOR byteState[15]. Example: "2-" with byteState[15] =
+                // 0 gives variant 1. The two prefix bytes are left out of the dictionary
+                // comparison.
+                hasPercent = text[wordStart] - 48 - 1 ^ GameCanvas.byteState[15];
+                wordStart += 2;
+                wordLenInner = wordLen - 2;
+            } else {
+                hasPercent = GameCanvas.byteState[15];
+                wordLenInner = wordLen;
+            }
+            int found = 0;
+            // Check word against each dictionary entry
+            for (int key = 0; key < GameCanvas.halfLength; key++) {
+                byte[] dictWord = GameCanvas.freeKickTable[key];
+                int dictLen = GameCanvas.freeKickTable[key].length;
+                byte[] contentWord = text;
+                byte[] dictBuf2 = dictWord;
+                int cmpResult;
+                // Entries of a different length are rejected without comparing bytes.
+                if (wordLenInner == dictLen) {
+                    int c_pos = 0;
+                    do {
+                        if (c_pos >= wordLenInner) {
+                            cmpResult = 0;
+                            break;
+                        }
+                        if (contentWord[c_pos + wordStart] != dictBuf2[c_pos]) {
+                            cmpResult = -1;
+                            break;
+                        }
+                        c_pos++;
+                    } while (true);
+                } else {
+                    cmpResult = -1;
+                }
+                if (cmpResult == 0) {
+                    // Match found; some entries override the variant selector
+                    if (key == 41 || key == 44) {
+                        hasPercent = GameCanvas.byteState[15] ^ 1;
+                    } else if (key == 48 || key == 49) {
+                        // For these keys the variant is 1 when either pair, [10]/[2] or [11]/[1],
+                        // differs.
+                        hasPercent = GameCanvas.byteState[10] != GameCanvas.byteState[2] || GameCanvas.byteState[11] != GameCanvas.byteState[1] ? 1 : 0;
+                    }
+                    found = 1;
+                    // Emit substitution marker: 123 ({) + 3, then the encoded substitution value
+                    outputBlocks[0][copyTo++] = 123;
+                    outputBlocks[0][copyTo++] = 3;
+                    int substituteValue = GameCanvas.pickSubstitute(key, hasPercent, hasPercent != 0 ? (int)GameCanvas.halfTime : (int)GameCanvas.extraTime);
+                    // The code byte is 1 + variant * 20 + substitute. Example: variant 1 with
+                    // substitute 5 gives 26.
+                    outputBlocks[0][copyTo++] = (byte)(1 + hasPercent * 20 + substituteValue);
+                    in += wordLen - 1;
+                }
+            }
+            if (found == 0) {
+                // An unmatched position copies a single byte, and the scan resumes at the next
+                // byte.
+                outputBlocks[0][copyTo++] = text[pos + in];
+            }
+        }
+        // Patch record length into the 2-byte field at the start
+        int recordLen = copyTo - origCopyTo - 2;
+        outputBlocks[0][origCopyTo] = (byte)recordLen;
+        outputBlocks[0][origCopyTo + 1] = (byte)(recordLen >> 8);
+        return copyTo;
+    }
+
+    private static int writeCharBuffer(int lookahead, int startPos, int destPos) {
+        // Decode characters and write to output block
+        outputBlocks[0][0]++; // increment record count for block 0
+        int decoded = decodeTextChars(charBuffer, 0, lookahead, startPos);
+        outputBlocks[0][destPos++] = (byte)decoded;
+        outputBlocks[0][destPos++] = (byte)(decoded >> 8);
+        for (int i = 0; i < decoded; i++) {
+            // Only the low byte of each char is stored.
+            outputBlocks[0][destPos++] = (byte)charBuffer[i];
+        }
+        return destPos;
+    }
+
+    private static int writeString(String str, int startPos, int block) {
+        // Write a string to a block with 2-byte length prefix
+        outputBlocks[block][0]++; // increment record count
+        byte[] src = GameCanvas.toBytes(str);
+        // The length prefix is the character count of str.
+        int len = str.length();
+        outputBlocks[block][startPos++] = (byte)len;
+        outputBlocks[block][startPos++] = (byte)(len >> 8);
+        for (int i = 0; i < len; i++) {
+            outputBlocks[block][startPos++] = src[i];
+        }
+        return startPos;
+    }
+
+    private static void adjustLayout(short[][] offsets) {
+        // Adjust box offsets and flags according to the mode in counters[7]
+        switch (counters[7]) {
+            case 0:
+                counters[30] = 0;
+                counters[31] = 0;
+                counters[33] = 1;
+                counters[34] = 1;
+                // Mode 0 spreads the two corners apart horizontally by (width / 2 - 3) and raises
+                // them by half the height. Example: width 20 moves offsets[0][0] left by 7 and
+                // offsets[1][0] right by 7.
+                offsets[0][0] = (short)((int)offsets[0][0] - (getMetaNextByte(2, 0) / 2 - 3));
+                offsets[0][1] = (short)((int)offsets[0][1] - getMetaByte(2, 0) / 2);
+                offsets[1][0] = (short)((int)offsets[1][0] + (getMetaNextByte(2, 0) / 2 - 3));
+                offsets[1][1] = (short)((int)offsets[1][1] - getMetaByte(2, 0) / 2);
+                return;
+            case 1:
+                counters[33] = 0;
+                counters[34] = 0;
+                return;
+            case 2:
+                counters[30] = 1;
+                counters[31] = 1;
+                counters[33] = 1;
+                counters[34] = 1;
+                // In modes 2 to 4, the meta index matches the value stored in counters[30], and
+                // the box drops by the height plus 6.
+                offsets[0][0] = (short)((int)offsets[0][0] - (getMetaNextByte(2, 1) / 2 - 3));
+                offsets[0][1] = (short)((int)offsets[0][1] + (getMetaByte(2, 1) + 6));
+                offsets[1][0] = (short)((int)offsets[1][0] + (getMetaNextByte(2, 1) / 2 - 3));
+                offsets[1][1] = (short)((int)offsets[1][1] + (getMetaByte(2, 1) + 6));
+                return;
+            case 3:
+                counters[30] = 3;
+                counters[31] = 3;
+                counters[33] = 1;
+                counters[34] = 1;
+                offsets[0][0] = (short)((int)offsets[0][0] - (getMetaNextByte(2, 3) / 2 - 3));
+                offsets[0][1] = (short)((int)offsets[0][1] + (getMetaByte(2, 3) + 6));
+                offsets[1][0] = (short)((int)offsets[1][0] + (getMetaNextByte(2, 3) / 2 + 3));
+                offsets[1][1] = (short)((int)offsets[1][1] + (getMetaByte(2, 3) + 6));
+                return;
+            case 4:
+                counters[30] = 2;
+                counters[31] = 2;
+                counters[33] = 1;
+                counters[34] = 1;
+                offsets[0][0] = (short)((int)offsets[0][0] - (getMetaNextByte(2, 2) / 2 - 3));
+                offsets[0][1] = (short)((int)offsets[0][1] + (getMetaByte(2, 2) + 6));
+                offsets[1][0] = (short)((int)offsets[1][0] + (getMetaNextByte(2, 2) / 2 + 3));
+                offsets[1][1] = (short)((int)offsets[1][1] + (getMetaByte(2, 2) + 6));
+                return;
+            case 5:
+                counters[33] = 0;
+                counters[34] = 0;
+                return;
+            default:
+                return;
+        }
+    }
+
+    // ===== Static Helper Functions =====
+
+    public static void updateEntries() {
+        // Update each listed entry with its current value
+        for (int i = 0; i < state[7]; i++) {
+            // Entries are read from candidates starting at index state[9], and state[7] entries
+            // are handled.
+            byte[] flags = GameCanvas.decodeEntry(GameCanvas.candidates[state[9] + i], GameCanvas.entryBuffer);
+            GameCanvas.storeRecord(flags, GameCanvas.candidates[state[9] + i], i);
+        }
+    }
+
+    public static void deleteSaveSlots() {
+        // Delete all saved games from RMS
+        try {
+            for (int i = 0; i < 4; i++) {
+                RecordStore.deleteRecordStore(new StringBuffer().append("game").append(i).toString());
+            }
+        } catch (Exception _ex) {
+        }
+    }
+
+    public static void loadSave() {
+        // Load a saved game from RMS
+        RecordStore rs = null;
+        try {
+            // Open the record store at the selected slot index
+            rs = RecordStore.openRecordStore(new StringBuffer().append("game").append(GameCanvas.byteState[23]).toString(), false);
+            System.gc();
+            RecordEnumeration re = rs.enumerateRecords(null, null, false);
+            // Read the first record into the main save buffer
+            rs.getRecord(re.nextRecordId(), GameCanvas.buffer, 0);
+            GameCanvas.counters[31] = 0; // reset load position pointer
+            GameCanvas.byteState[23]++; // advance to next slot
+        } catch (Exception _ex) {
+        }
+        // Closing is kept apart from loading so the store is closed even when reading fails.
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception _ex) {
+        }
+        System.gc();
+    }
+
+    public static void writeSave() {
+        // Write current game state to RMS
+        RecordStore rs = null;
+        try {
+            // Delete existing save in this slot
+            RecordStore.deleteRecordStore(new StringBuffer().append("game").append(GameCanvas.byteState[23]).toString());
+        } catch (Exception _ex) {
+        }
+        try {
+            // Create a new record store for this slot
+            rs = RecordStore.openRecordStore(new StringBuffer().append("game").append(GameCanvas.byteState[23]).toString(), true);
+            // counters[31] is the number of bytes of c.buffer to save.
+            rs.addRecord(GameCanvas.buffer, 0, GameCanvas.counters[31]);
+            GameCanvas.counters[31] = 0; // reset save position pointer
+            GameCanvas.byteState[23]++; // advance to next slot
+        } catch (Exception _ex) {
+        }
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception _ex) {
+        }
+        System.gc();
+    }
 }
