@@ -1,0 +1,140 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * The suite run as MicroEmulator runs it, without a window: each start loads the game's classes
+ * afresh (so no state survives but the record stores), and keys go to the canvas as the phone
+ * sends them. Game state is read through the started classes.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, FIRE = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22;
+
+    private static Common emulator;
+    final Object midlet;
+    final Class<?> canvas;
+    final Class<?> engine;
+
+    private Phone(Object midlet) throws Exception {
+        this.midlet = midlet;
+        canvas = midlet.getClass().getClassLoader().loadClass("GameCanvas");
+        engine = midlet.getClass().getClassLoader().loadClass("GameEngine");
+    }
+
+    /** Starts the suite; the record stores of earlier starts are kept. Extra arguments go to the emulator. */
+    static Phone start(String... emulatorArgs) {
+        try {
+            List<String> args = new ArrayList<>();
+            if (emulator == null) {
+                Field f = Headless.class.getDeclaredField("emulator");
+                f.setAccessible(true);
+                emulator = (Common) f.get(new Headless());
+                // one record store manager for the whole run, so stores outlive a restart
+                args.addAll(Arrays.asList("--rms", "memory"));
+            }
+            args.addAll(Arrays.asList(emulatorArgs));
+            args.addAll(Arrays.asList("--appclasspath", "target/classes", "FifaManager"));
+            emulator.initParams(args, new DeviceEntry("Default device", null,
+                    "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            emulator.initMIDlet(true);
+            return new Phone(MIDletBridge.getCurrentMIDlet());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Forgets every record store, as a new phone would have none. */
+    static void wipe() {
+        if (emulator != null) {
+            emulator.getRecordStoreManager().deleteStores();
+        }
+    }
+
+    /** Closes the suite as the phone does: destroyApp, then the MIDlet is gone. */
+    void close() {
+        try {
+            MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).destroyApp(true);
+            Thread.sleep(100);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    int[] state() {
+        return (int[]) Reach.get(engine, "state");
+    }
+
+    int stage() {
+        return state()[18];
+    }
+
+    int level() {
+        return state()[39];
+    }
+
+    /** Waits until the suite shows the level (in stage 1 unless said), or fails. */
+    void waitLevel(int level) {
+        waitLevel(1, level);
+    }
+
+    void waitLevel(int stage, int level) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(stage() == stage && level() == level && state()[36] > 0)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("stage " + stage() + " level " + level() + ", wanted " + stage + "/" + level);
+            }
+            sleep(20);
+        }
+        sleep(80);
+    }
+
+    /** Presses and releases a key, leaving the game thread time to act on it. */
+    void press(int keyCode) {
+        try {
+            Object screen = midlet.getClass().getField("screen").get(null);
+            Method pressed = canvas.getMethod("keyPressed", int.class);
+            Method released = canvas.getMethod("keyReleased", int.class);
+            pressed.setAccessible(true);
+            released.setAccessible(true);
+            pressed.invoke(screen, keyCode);
+            sleep(60);
+            released.invoke(screen, keyCode);
+            sleep(60);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    void type(String keys) {
+        for (char c : keys.toCharArray()) {
+            press(c);
+        }
+    }
+
+    /** From a fresh start: answers the sound prompt (Yes or No) and waits for the main menu. */
+    Phone toMainMenu(boolean sound) {
+        waitLevel(2, 1);
+        if (sound != (state()[34] == 0)) {
+            press(sound ? UP : DOWN);
+        }
+        press(FIRE);
+        waitLevel(0);
+        return this;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
