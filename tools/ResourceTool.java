@@ -86,9 +86,11 @@ public class ResourceTool {
         return s.getBytes(StandardCharsets.ISO_8859_1);
     }
 
+    /** Drops a comment: a line starting with '#', or " # " and what follows ("#N" names counter N). */
     static String strip(String line) {
-        int hash = line.indexOf('#');
-        return (hash >= 0 ? line.substring(0, hash) : line).trim();
+        String t = line.trim();
+        int hash = t.indexOf(" # ");
+        return t.startsWith("#") ? "" : (hash >= 0 ? t.substring(0, hash) : t).trim();
     }
 
     static int num(String s) {
@@ -593,6 +595,14 @@ public class ResourceTool {
             int indent = indent(line);
             if (indent <= parent) throw new IllegalArgumentException("node expected after line " + pos);
             pos++;
+            try {
+                node(b, line, indent);
+            } catch (RuntimeException e) {
+                throw new IllegalArgumentException(e + " in: " + line.trim(), e);
+            }
+        }
+
+        void node(Bytes b, String line, int indent) {
             String[] parts = strip(line).split("\\|");
             String[] w = words(parts[0].trim());
             switch (w[0]) {

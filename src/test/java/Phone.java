@@ -68,6 +68,17 @@ final class Phone {
         }
     }
 
+    /** Entry `entry` of text table `table` as the screens show it (255 and 254: composed texts). */
+    String text(int table, int entry) {
+        char[] chars = new char[1024];
+        int length = (Integer) Reach.call(engine, "decodeTextChars", chars, 0, table, entry);
+        return new String(chars, 0, length);
+    }
+
+    byte[] bytes(String field) {
+        return (byte[]) Reach.get(canvas, field);
+    }
+
     int[] state() {
         return (int[]) Reach.get(engine, "state");
     }
@@ -113,10 +124,20 @@ final class Phone {
         }
     }
 
+    /** Keys as typed on the keypad; '#' ends a letter at once. */
     void type(String keys) {
         for (char c : keys.toCharArray()) {
             press(c);
         }
+    }
+
+    /** Main menu -> Career -> new career, on the name screen with the default names. */
+    Phone toNameEntry() {
+        press(FIRE);
+        waitLevel(3);
+        press(FIRE);
+        waitLevel(52);
+        return this;
     }
 
     /** From a fresh start: answers the sound prompt (Yes or No) and waits for the main menu. */
