@@ -9,6 +9,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.util.JadProperties;
 
 /**
  * The suite run as MicroEmulator runs it, without a window: each start loads the game's classes
@@ -29,7 +30,8 @@ final class Phone {
         engine = midlet.getClass().getClassLoader().loadClass("GameEngine");
     }
 
-    /** Starts the suite; the record stores of earlier starts are kept. Extra arguments go to the emulator. */
+    /** Starts the suite; the record stores of earlier starts are kept. Extra arguments (such as
+     * "--propertiesjad FILE") follow the MIDlet class on the emulator's command line. */
     static Phone start(String... emulatorArgs) {
         try {
             List<String> args = new ArrayList<>();
@@ -40,8 +42,14 @@ final class Phone {
                 // one record store manager for the whole run, so stores outlive a restart
                 args.addAll(Arrays.asList("--rms", "memory"));
             }
-            args.addAll(Arrays.asList(emulatorArgs));
+            // suite properties of an earlier start are forgotten
+            for (String name : new String[] {"propertiesJad", "jad"}) {
+                Field f = Common.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(emulator, name.equals("jad") ? new JadProperties() : null);
+            }
             args.addAll(Arrays.asList("--appclasspath", "target/classes", "FifaManager"));
+            args.addAll(Arrays.asList(emulatorArgs));
             emulator.initParams(args, new DeviceEntry("Default device", null,
                     "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
             emulator.initMIDlet(true);
@@ -61,6 +69,9 @@ final class Phone {
     /** Closes the suite as the phone does: destroyApp, then the MIDlet is gone. */
     void close() {
         try {
+            if (MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) midlet) == null) {
+                return;
+            }
             MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).destroyApp(true);
             Thread.sleep(100);
         } catch (Exception e) {
@@ -116,7 +127,11 @@ final class Phone {
             pressed.setAccessible(true);
             released.setAccessible(true);
             pressed.invoke(screen, keyCode);
-            sleep(60);
+            // the game thread consumes the key on its next input tick
+            long end = System.currentTimeMillis() + 3000;
+            while (((Integer) Reach.get(canvas, "count")) != 0 && System.currentTimeMillis() < end) {
+                sleep(5);
+            }
             released.invoke(screen, keyCode);
             sleep(60);
         } catch (Exception e) {
