@@ -126,6 +126,12 @@ final class Phone {
             Method released = canvas.getMethod("keyReleased", int.class);
             pressed.setAccessible(true);
             released.setAccessible(true);
+            // A key that arrives while a tick runs can be dropped by that tick (as on the phone), so
+            // keys are sent while the game thread sleeps between ticks.
+            Thread game = (Thread) Reach.get(canvas, "gameThread");
+            for (int i = 0; i < 2000 && game != null && game.getState() != Thread.State.TIMED_WAITING; i++) {
+                Thread.yield();
+            }
             pressed.invoke(screen, keyCode);
             // the game thread consumes the key on its next input tick
             long end = System.currentTimeMillis() + 3000;
