@@ -5848,7 +5848,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     r = r * 3 / 4;
                 } else if (sourceType == 2) {
                     r = r * 3 / 4;
-                } else if (sourceType == 2) {
+                } else if (sourceType == 3) {
                     r = (r << 1) / 4;
                 }
                 break;
