@@ -117,6 +117,10 @@ final class Phone {
             released.setAccessible(true);
             pressed.invoke(screen, keyCode);
             sleep(60);
+            // a busy machine can leave the key untaken: the game thread clears it when it acts
+            for (int i = 0; i < 50 && (Integer) Reach.get(canvas, "flag") != 0; i++) {
+                sleep(20);
+            }
             released.invoke(screen, keyCode);
             sleep(60);
         } catch (Exception e) {
