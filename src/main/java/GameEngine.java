@@ -6082,15 +6082,15 @@ final class GameEngine {
     }
 
     private static int encodeTextWithDictionary(byte[] text, int pos, int length, int copyTo, int block) {
-        // Encode a raw text buffer into block 0. Words are matched against a
+        // Encode a raw text buffer into the block. Words are matched against a
         // dictionary table; matched words are replaced by a marker (123 = {)
         // followed by an encoded substitution value.
         int origCopyTo = copyTo;
-        outputBlocks[0][0]++;
+        outputBlocks[block][0]++;
         // The length is a placeholder and is patched at the end. Substitutions change the output
         // size, so the final length is only known after encoding.
-        outputBlocks[0][copyTo++] = (byte)length;
-        outputBlocks[0][copyTo++] = (byte)(length >> 8);
+        outputBlocks[block][copyTo++] = (byte)length;
+        outputBlocks[block][copyTo++] = (byte)(length >> 8);
         // Every byte offset not consumed by a match is tried as a word start.
         for (int in = 0; in < length; in++) {
             int wordStart = pos + in; // start position of current word
@@ -6157,25 +6157,25 @@ final class GameEngine {
                     }
                     found = 1;
                     // Emit substitution marker: 123 ({) + 3, then the encoded substitution value
-                    outputBlocks[0][copyTo++] = 123;
-                    outputBlocks[0][copyTo++] = 3;
+                    outputBlocks[block][copyTo++] = 123;
+                    outputBlocks[block][copyTo++] = 3;
                     int substituteValue = GameCanvas.pickSubstitute(key, hasPercent, hasPercent != 0 ? (int)GameCanvas.halfTime : (int)GameCanvas.extraTime);
                     // The code byte is 1 + variant * 20 + substitute. Example: variant 1 with
                     // substitute 5 gives 26.
-                    outputBlocks[0][copyTo++] = (byte)(1 + hasPercent * 20 + substituteValue);
+                    outputBlocks[block][copyTo++] = (byte)(1 + hasPercent * 20 + substituteValue);
                     in += wordLen - 1;
                 }
             }
             if (found == 0) {
                 // An unmatched position copies a single byte, and the scan resumes at the next
                 // byte.
-                outputBlocks[0][copyTo++] = text[pos + in];
+                outputBlocks[block][copyTo++] = text[pos + in];
             }
         }
         // Patch record length into the 2-byte field at the start
         int recordLen = copyTo - origCopyTo - 2;
-        outputBlocks[0][origCopyTo] = (byte)recordLen;
-        outputBlocks[0][origCopyTo + 1] = (byte)(recordLen >> 8);
+        outputBlocks[block][origCopyTo] = (byte)recordLen;
+        outputBlocks[block][origCopyTo + 1] = (byte)(recordLen >> 8);
         return copyTo;
     }
 
