@@ -22,9 +22,9 @@ final class GameCanvas extends Canvas implements Runnable {
     private static int								phaseArg;
     private static int								sentinel					= -1;
     public static int								busy;
-    private static int								state;
+    private static volatile int						state;
     private static int								phase;
-    private static boolean							needsRefresh;
+    private static volatile boolean					needsRefresh;
     public static boolean							paused;
     private static int								lastState					= -1;
     private static long								lastTickTime;
