@@ -95,18 +95,23 @@ public class MatchTest {
         return match[3] == state[2] && match[6] == state[1] ? 0 : 1;
     }
 
-    /** Runs the event as a key on the level would, with the game thread stopped meanwhile. */
-    static void event(Phone phone, int event, Runnable after) {
+    /** Stops the game thread, so that the test alone acts on the game. */
+    static void hold(Phone phone) {
         try {
             Thread thread = (Thread) Reach.get(phone.canvas, "gameThread");
             Reach.call(phone.canvas, "stopThread");
             thread.join(5000);
-            Reach.call(phone.engine, "handleCommand", 1, phone.level(), 0, event);
-            after.run();
-            screen(phone, "startThread");
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the event as a key on the level would, with the game thread held meanwhile. */
+    static void event(Phone phone, int event, Runnable after) {
+        hold(phone);
+        Reach.call(phone.engine, "handleCommand", 1, phone.level(), 0, event);
+        after.run();
+        screen(phone, "startThread");
     }
 
     /** Calls an instance method of the canvas, as the phone does. */
@@ -267,5 +272,118 @@ public class MatchTest {
         Phone.sleep(1000);
         assertTrue("the clock runs", game(phone)[16] > minute);
         phone.close();
+    }
+
+    /** A career with its first friendly kicked off but not shown, and the game thread stopped. */
+    static Phone planned() {
+        Phone phone = career(0);
+        hold(phone);
+        Reach.call(phone.canvas, "changeState2", 1);
+        return phone;
+    }
+
+    @Test
+    public void everyMaskFindsARootAndEveryShootOutHasAWinner() {
+        Phone phone = planned();
+        int[] asked = {0x20, 0x40, 0x100, 0x200, 0x400, 0x800, 0x20000, 0x40000, 0x80000, 0x10000000, 0x20000000,
+                0x40000000, 0x80000000};
+        int[] next = (int[]) Reach.get(phone.canvas, "eventFlags");
+        byte[][] home = (byte[][]) Reach.call(phone.canvas, "getTable", 0);
+        byte[][] away = (byte[][]) Reach.call(phone.canvas, "getTable", 1);
+        for (int i = 0; i < asked.length + 18; i++) {
+            int mask = i < asked.length ? asked[i] : next[(i - asked.length) * 2];
+            int then = (Integer) Reach.call(phone.canvas, "expandNode", new short[560], home, away, mask, 0, 0);
+            assertNotEquals("after mask " + Integer.toHexString(mask), 0, then);
+        }
+        byte[] goals = score(phone);
+        for (int n = 0; n < 40; n++) {
+            game(phone)[14] = 3;
+            goals[0] = goals[1] = 1;
+            Reach.call(phone.canvas, "changeState", 1);
+            short[] kicks = (short[]) Reach.get(phone.canvas, "eventData");
+            int count = kicks[0] - 1;
+            int[] scored = new int[2];
+            int[] before = new int[2];
+            assertTrue("five each at least", count >= 10 && count % 2 == 0);
+            for (int i = 0; i < count; i++) {
+                assertEquals("sides alternate", i % 2, kicks[3 + i * 8 + 6]);
+                int text = kicks[3 + i * 8 + 1];
+                assertTrue("a kick: " + text, text >= 27 && text <= 29);
+                scored[i % 2] += text == 27 ? 1 : 0;
+                before[i % 2] += text == 27 && i < count - 2 ? 1 : 0;
+            }
+            assertNotEquals(scored[0], scored[1]);
+            assertTrue("sudden death stops at the first difference", count == 10 || before[0] == before[1]);
+        }
+        phone.close();
+    }
+
+    @Test
+    public void aBetterShooterScoresMoreOften() {
+        Phone phone = planned();
+        double[] rate = new double[2];
+        for (int strong = 0; strong < 2; strong++) {
+            for (byte[][] squad : new byte[][][] {(byte[][]) Reach.get(phone.canvas, "itemRecords"),
+                    (byte[][]) Reach.get(phone.canvas, "cardTable")}) {
+                for (byte[] player : squad) {
+                    player[16] = (byte) (strong == 1 ? 20 : 10);
+                }
+            }
+            for (int n = 0; n < 300; n++) {
+                // cheat 06's chance: P30 clean through, then his shot (goal, save or wide)
+                Reach.call(phone.canvas, "planRoute", 0x200);
+                short[] plan = (short[]) Reach.get(phone.canvas, "eventData");
+                assertEquals(26, plan[4]);
+                rate[strong] += plan[12] == 22 ? 1 / 300.0 : 0;
+            }
+        }
+        assertTrue(rate[0] + " then " + rate[1], rate[1] > rate[0] + 0.15);
+        phone.close();
+    }
+
+    @Test
+    public void cardsBecomeBansAndABannedStarterMakesWay() {
+        Phone phone = planned();
+        byte[][] squad = (byte[][]) Reach.get(phone.canvas, "itemRecords");
+        byte[] sentOff = squad[3];
+        byte[] sixth = squad[12];
+        byte[] booked = squad[5];
+        sentOff[29] = 4;
+        sixth[29] = 5 << 3 | 1;
+        booked[29] = 1;
+        Reach.call(phone.canvas, "changeState2", 6);
+        assertEquals("three matches", 2 | 3 << 3, sentOff[30]);
+        assertEquals("one match", 2 | 1 << 3, sixth[30]);
+        assertEquals("the count starts again", 0, sixth[29] & 0x38);
+        assertEquals("a card counted", 1 << 3, booked[29]);
+        assertEquals(0, booked[30]);
+        for (int i = 0; i < 11; i++) {
+            assertNotEquals("the banned player is left out", sentOff, squad[i]);
+        }
+        Reach.call(phone.canvas, "changeState2", 1);
+        Reach.call(phone.canvas, "changeState2", 6);
+        assertEquals("two to go", 2 | 2 << 3, sentOff[30]);
+        assertEquals("served", 0, sixth[30] | sixth[29]);
+        phone.close();
+    }
+
+    @Test
+    public void aRatingFallsOffThePlayersOwnLine() {
+        Reach.set(GameCanvas.class, "chemistry", new byte[] {0, 1, 1, 1, 1, 2, 2, 2, 3, 3, 3});
+        Reach.set(GameCanvas.class, "layout", new byte[][] {{3, 4, 4, 2, 0, 0}});
+        byte[] player = new byte[31];
+        byte[] skills = {8, 12, 16, 20, 10, 14, 18};
+        System.arraycopy(skills, 0, player, 16, 7);
+        // keeper, defender, midfielder, forward: the rating in each line of a 4-4-2 (slots 0, 1, 5, 9)
+        int[][] expected = {{700, 525, 525, 525}, {618, 825, 618, 825}, {375, 562, 750, 562}, {156, 312, 562, 625}};
+        byte[] position = {0, 1, 5, 9};
+        for (int p = 0; p < 4; p++) {
+            player[23] = position[p];
+            for (int line = 0; line < 4; line++) {
+                int slot = position[line];
+                assertEquals(line, GameCanvas.findLayoutIndex(0, slot));
+                assertEquals("position " + p + " in line " + line, expected[p][line], GameCanvas.computeRating(player, line));
+            }
+        }
     }
 }
