@@ -138,6 +138,40 @@ public class MenuTest {
     }
 
     @Test
+    public void aQuickMatchIsPlayedBetweenTheTwoPickedClubs() {
+        Phone phone = Phone.start().toMainMenu(true);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.FIRE);
+        phone.waitLevel(22);
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.DOWN);
+        phone.press(Phone.RIGHT);
+        phone.press(Phone.RIGHT);
+        MatchTest.go(phone, Phone.FIRE, 31);
+        MatchTest.go(phone, Phone.SOFT_RIGHT, 29);
+        MatchTest.go(phone, Phone.FIRE, 54);
+        short[] match = (short[]) Reach.get(phone.canvas, "formation");
+        assertArrayEquals("Selby (league 1, club 2) at home to Bramley, a quick match (type 4)",
+                new short[] {1, 2, 4, 0, 1}, new short[] {match[6], match[3], match[5], match[7], match[4]});
+        assertEquals("Selby", phone.text(255, ((int[]) Reach.get(phone.engine, "counters"))[10]));
+        MatchTest.start(phone);
+        StringBuilder commentary = new StringBuilder();
+        MatchTest.periodEnd(phone, 0, commentary);
+        for (int i = 0; i < 3 && MatchTest.game(phone)[14] == 0; i++) {
+            phone.press(Phone.FIRE);
+            Phone.sleep(500);
+        }
+        MatchTest.periodEnd(phone, 1, commentary);
+        MatchTest.go(phone, Phone.FIRE, 55);
+        byte[] score = phone.bytes("ballPos");
+        int result = score[0] > score[1] ? 0 : score[0] == score[1] ? 1 : 2;
+        assertEquals(result, ((int[]) Reach.get(phone.engine, "counters"))[15]);
+        MatchTest.go(phone, Phone.FIRE, 0);
+        assertEquals("the canvas waits again", 3, ((int[]) Reach.get(phone.canvas, "counters"))[2]);
+        phone.close();
+    }
+
+    @Test
     public void theSameClubCannotPlayItself() {
         Phone phone = Phone.start().toMainMenu(true);
         phone.press(Phone.DOWN);
