@@ -4991,11 +4991,12 @@ final class GameEngine {
     }
 
     public static void loadDisplayInfo() {
-        composeText(state[39], 0);
         // cardIds[4] packs three 5-bit fields. For example, 0x2C45 gives 1, 11 and 2005.
         counters[248] = ((GameCanvas.cardIds[4] >> 5) & 0x1F) - 1;
         counters[230] = (GameCanvas.cardIds[4] >> 10) & 0x1F;
         counters[231] = 2000 + (GameCanvas.cardIds[4] & 0x1F);
+        // composed after the day is set, as text 127 shows counters[230]
+        composeText(state[39], 0);
         state[17] = 1;
     }
 
@@ -5148,7 +5149,7 @@ final class GameEngine {
 			// same number of texts and later text indexes stay put.
 			offset = writeString(" ", offset, 0);
 		}
-		if (GameCanvas.byteState[3] == GameCanvas.homeTeamIndex)
+		if (GameCanvas.byteState[8] == GameCanvas.homeTeamIndex)
 		{
 			offset = writeCharBuffer(34, GameCanvas.byteState[9], offset);
 		} else
@@ -5629,7 +5630,7 @@ final class GameEngine {
 							counters[row * 5 + 1] = outputBlocks[0][0] - 1;
 						} else
 						{
-							offset = writeCharBuffer(40, start, offset);
+							offset = writeString("", offset, 0);
 							counters[row * 5 + 1] = outputBlocks[0][0] - 1;
 						}
 						counters[164] = entry[2] >> 10 & 0x1f;
