@@ -115,8 +115,19 @@ final class Phone {
             Method released = canvas.getMethod("keyReleased", int.class);
             pressed.setAccessible(true);
             released.setAccessible(true);
+            // A key that arrives while a tick runs can be dropped by that tick (as on the phone), so
+            // keys are sent while the game thread sleeps or waits for its paint between ticks.
+            Thread game = (Thread) Reach.get(canvas, "gameThread");
+            long idle = System.currentTimeMillis() + 1000;
+            while (game != null && game.getState() == Thread.State.RUNNABLE && System.currentTimeMillis() < idle) {
+                Thread.yield();
+            }
             pressed.invoke(screen, keyCode);
-            sleep(60);
+            // the game thread consumes the key on its next input tick
+            long end = System.currentTimeMillis() + 3000;
+            while (((Integer) Reach.get(canvas, "count")) != 0 && System.currentTimeMillis() < end) {
+                sleep(5);
+            }
             released.invoke(screen, keyCode);
             sleep(60);
         } catch (Exception e) {
