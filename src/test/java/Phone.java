@@ -127,9 +127,10 @@ final class Phone {
             pressed.setAccessible(true);
             released.setAccessible(true);
             // A key that arrives while a tick runs can be dropped by that tick (as on the phone), so
-            // keys are sent while the game thread sleeps between ticks.
+            // keys are sent while the game thread sleeps or waits for its paint between ticks.
             Thread game = (Thread) Reach.get(canvas, "gameThread");
-            for (int i = 0; i < 2000 && game != null && game.getState() != Thread.State.TIMED_WAITING; i++) {
+            long idle = System.currentTimeMillis() + 1000;
+            while (game != null && game.getState() == Thread.State.RUNNABLE && System.currentTimeMillis() < idle) {
                 Thread.yield();
             }
             pressed.invoke(screen, keyCode);
