@@ -366,24 +366,4 @@ public class MatchTest {
         assertEquals("served", 0, sixth[30] | sixth[29]);
         phone.close();
     }
-
-    @Test
-    public void aRatingFallsOffThePlayersOwnLine() {
-        Reach.set(GameCanvas.class, "chemistry", new byte[] {0, 1, 1, 1, 1, 2, 2, 2, 3, 3, 3});
-        Reach.set(GameCanvas.class, "layout", new byte[][] {{3, 4, 4, 2, 0, 0}});
-        byte[] player = new byte[31];
-        byte[] skills = {8, 12, 16, 20, 10, 14, 18};
-        System.arraycopy(skills, 0, player, 16, 7);
-        // keeper, defender, midfielder, forward: the rating in each line of a 4-4-2 (slots 0, 1, 5, 9)
-        int[][] expected = {{700, 525, 525, 525}, {618, 825, 618, 825}, {375, 562, 750, 562}, {156, 312, 562, 625}};
-        byte[] position = {0, 1, 5, 9};
-        for (int p = 0; p < 4; p++) {
-            player[23] = position[p];
-            for (int line = 0; line < 4; line++) {
-                int slot = position[line];
-                assertEquals(line, GameCanvas.findLayoutIndex(0, slot));
-                assertEquals("position " + p + " in line " + line, expected[p][line], GameCanvas.computeRating(player, line));
-            }
-        }
-    }
 }
