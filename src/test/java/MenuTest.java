@@ -5,21 +5,10 @@ import static org.junit.Assert.assertNull;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** Jobs 16-19 and 22: quick-match set-up, options, help, "more games" and quit. */
 public class MenuTest {
-    private static byte[] settings() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("menu1", false);
-        try {
-            return store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
-        } finally {
-            store.closeRecordStore();
-        }
-    }
-
     /** Starts with the given suite properties (lines "Name: value"), as from a JAD. */
     private static Phone startWith(String properties) throws Exception {
         File jad = File.createTempFile("suite", ".jad");
@@ -52,7 +41,7 @@ public class MenuTest {
         assertEquals("vibration off", false, Reach.get(phone.canvas, "gameOver"));
         phone.press(Phone.SOFT_RIGHT);
         phone.waitLevel(0);
-        byte[] stored = settings();
+        byte[] stored = StartTest.settingsRecord();
         assertEquals(1, stored[1]);
         assertEquals(1, stored[2]);
         phone.close();

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /** Job 1, the start-up, and the loading rules it rests on. */
 public class StartTest {
-    private static byte[] settingsRecord() throws Exception {
+    static byte[] settingsRecord() throws Exception {
         RecordStore store = RecordStore.openRecordStore("menu1", false);
         try {
             return store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
