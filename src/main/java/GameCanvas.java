@@ -5710,10 +5710,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 resetUsedIds();
                 counters[18] = 50;
                 counters[17] = 50;
-                // The cursor must be 0 before nextEvent runs, so the first record is tested.
+                // The cursor starts at the first record, which update plays with the others, so
+                // its goal counts (a shoot-out's first kick).
                 counters[22] = 0;
                 if (GameEngine.state[39] == 26) {
-                    nextEvent();
                     GameEngine.loadLevel(26, false);
                 }
                 changeState(2);
