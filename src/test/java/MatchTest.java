@@ -210,27 +210,27 @@ public class MatchTest {
         start(phone);
         StringBuilder commentary = new StringBuilder();
         byte[] goals = score(phone);
+        short[] plan = (short[]) Reach.get(phone.canvas, "eventData");
         for (int stage = 0; stage < 4; stage++) {
             periodEnd(phone, stage, commentary);
             go(phone, Phone.FIRE, 18);
             // the score is held level for the test: from half time on, the planned goals are dropped
             goals[1] = goals[0];
-            short[] plan = (short[]) Reach.get(phone.canvas, "eventData");
-            boolean drop = stage < 3;
-            event(phone, 76, () -> {
-                for (int i = 0; i < plan[0] && drop; i++) {
+            go(phone, Phone.FIRE, 26);
+            assertEquals("next period", stage + 1, game(phone)[14]);
+            if (stage < 3) {
+                hold(phone);
+                for (int i = 0; i < plan[0]; i++) {
                     plan[3 + i * 8 + 4] &= ~0xC;
                 }
-            });
-            phone.waitLevel(26);
-            assertEquals("next period", stage + 1, game(phone)[14]);
+                screen(phone, "startThread");
+            }
         }
         periodEnd(phone, 4, commentary);
         assertTrue(commentary.toString(), commentary.indexOf("spot") > 0 || commentary.indexOf("penalty") > 0);
         assertNotEquals("the shoot-out has a winner", goals[0], goals[1]);
         go(phone, Phone.FIRE, 18);
-        event(phone, 76, () -> { });
-        phone.waitLevel(5);
+        go(phone, Phone.FIRE, 5);
         short[][] round = (short[][]) Reach.get(phone.canvas, "playerLists");
         for (int i = 0; i < 16; i++) {
             if (round[i][0] == 0 && round[i][6] == 0 || round[i][1] == 0 && round[i][7] == 0) {
@@ -238,6 +238,11 @@ public class MatchTest {
                 assertEquals(goals[1], round[i][4]);
             }
         }
+        while (!(Boolean) Reach.get(phone.canvas, "flagEnabled")) {
+            SeasonTest.play(phone);
+        }
+        SeasonTest.tile(phone, 0);
+        phone.waitLevel(53);
         phone.close();
     }
 

@@ -231,6 +231,8 @@ public class SeasonTest {
         assertEquals("Final", phone.text(31, screen(phone)[57]));
         assertEquals(1, phone.state()[10]);
         assertTrue(phone.text(255, screen(phone)[2]).matches("[0-9]+ -"));
+        MatchTest.go(phone, Phone.FIRE, 51);
+        MatchTest.go(phone, Phone.FIRE, 5);
         phone.close();
     }
 
