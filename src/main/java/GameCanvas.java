@@ -1304,7 +1304,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Re-queues an existing event vector with type tag 2, moving its fields: 2 to 1, 0 to 3, 1 to
-	 * 4, and 6 and 7 unchanged. Slots 8 to 11 keep the values left by the previous event.
+	 * 4, and 6 and 7 unchanged. Slot 2 is 0, so the match ends the day's pass (a cup tie queued
+	 * after a round's entry, whose slot 2 is 1, was passed by); slots 8 to 11 keep the values left
+	 * by the previous event.
 	 */
 	private static void s_sfc_command(short[] sfc_evec, int sfc_time) {
 
@@ -1313,6 +1315,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		buff_v_ev2[0] = 2;
 
 		buff_v_ev2[1] = sfc_evec[2];
+		buff_v_ev2[2] = 0;
 		buff_v_ev2[3] = sfc_evec[0];
 		buff_v_ev2[4] = sfc_evec[1];
 		buff_v_ev2[5] = (short) sfc_time;

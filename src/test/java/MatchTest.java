@@ -33,8 +33,8 @@ public class MatchTest {
     }
 
     /**
-     * A new career with the default names at the first club (Ashford), on the hub, with its first
-     * queued match of the type (0 friendly, 1 league, 2 cup) due today.
+     * A new career with the default names at the first club (Ashford), on the hub on the day of its
+     * first queued match of the type (0 friendly, 1 league, 2 cup), which Play has made due.
      */
     static Phone career(int type) {
         Phone.wipe();
@@ -46,10 +46,10 @@ public class MatchTest {
         short[][] entries = (short[][]) Reach.get(phone.canvas, "entries");
         for (short[] entry : entries) {
             if (entry[0] == 2 && entry[5] == type) {
-                System.arraycopy(entry, 0, Reach.get(phone.canvas, "formation"), 0, 8);
                 ((short[]) Reach.get(phone.canvas, "cardIds"))[4] = entry[1];
-                entry[0] = 0;
-                Reach.set(phone.canvas, "flagEnabled", true);
+                phone.press(Phone.FIRE);
+                SeasonTest.until("a match is due", () -> game(phone)[2] == 3 && (Boolean) Reach.get(phone.canvas, "flagEnabled"));
+                assertEquals("the day's match", type, ((short[]) Reach.get(phone.canvas, "formation"))[5]);
                 return phone;
             }
         }
