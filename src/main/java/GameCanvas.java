@@ -1901,23 +1901,23 @@ final class GameCanvas extends Canvas implements Runnable {
                                             if (counters[30] != 1) {
                                                 if (byteState[10] == byteState[2] && byteState[11] == byteState[1] && byteState[15] == 0
                                                         || byteState[12] == byteState[2] && byteState[13] == byteState[1] && byteState[15] == 1) {
-                                                    buyUris[byteState[15]][2] += 150;
-                                                    buyUris[byteState[15]][1] += 150;
-                                                    if (buyUris[byteState[15]][2] > 1000) {
-                                                        buyUris[byteState[15]][2] = 1000;
+                                                    buyUris[playerA][2] += 150;
+                                                    buyUris[playerA][1] += 150;
+                                                    if (buyUris[playerA][2] > 1000) {
+                                                        buyUris[playerA][2] = 1000;
                                                     }
-                                                    if (buyUris[byteState[15]][1] > 1000) {
-                                                        buyUris[byteState[15]][1] = 1000;
+                                                    if (buyUris[playerA][1] > 1000) {
+                                                        buyUris[playerA][1] = 1000;
                                                     }
                                                 }
                                             } else if (byteState[15] == 1) {
-                                                buyUris[byteState[15]][2] += 150;
-                                                buyUris[byteState[15]][1] += 150;
-                                                if (buyUris[byteState[15]][2] > 1000) {
-                                                    buyUris[byteState[15]][2] = 1000;
+                                                buyUris[playerA][2] += 150;
+                                                buyUris[playerA][1] += 150;
+                                                if (buyUris[playerA][2] > 1000) {
+                                                    buyUris[playerA][2] = 1000;
                                                 }
-                                                if (buyUris[byteState[15]][1] > 1000) {
-                                                    buyUris[byteState[15]][1] = 1000;
+                                                if (buyUris[playerA][1] > 1000) {
+                                                    buyUris[playerA][1] = 1000;
                                                 }
                                             }
                                             short assistantId;

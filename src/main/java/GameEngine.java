@@ -1166,7 +1166,7 @@ final class GameEngine {
             // other screens in this group toggle phase every 750 ms.
             if (state[39] == 26) {
                 phase = 1;
-                timerStart = (int) cur;
+                timerStart = cur;
                 counters[6] = GameCanvas.byteState[14] == 0 ? 2 : 3;
                 counters[7] = GameCanvas.byteState[14] == 0 ? 2708765 : 5259296;
                 state[17] = 1;
@@ -1290,7 +1290,7 @@ final class GameEngine {
                 g.fillRect(rectA[4], rectA[5] + rectA[7], rectA[6], 3);
                 g.setClip(0, 0, 128, 149);
                 g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[18]]);
-                g.fillRect(rectB[4], rectB[5] + rectA[7], rectB[6], 3);
+                g.fillRect(rectB[4], rectB[5] + rectB[7], rectB[6], 3);
             }
             // && binds tighter than ||, so the counters[10] test applies only to layout 35.
             if (i == 28 || i == 33 || i == 35 && state[10] > 0 || i == 34)
