@@ -2055,7 +2055,7 @@ final class GameEngine {
 				graphics.setColor(buffer[offset + 10] & 0xff, buffer[offset + 11] & 0xff, buffer[offset + 12] & 0xff);
 				// fillRect ignores anchors, so a centred box must move its x by hand.
 				if ((placement & 1) != 0)
-					cmdX -= cmdW;
+					cmdX -= cmdW >> 1;
 				graphics.fillRect(cmdX + 1, cmdY + 1, cmdW, cmdH);
 			}
 			int rBorder = buffer[offset + 13] & 0x7f;
@@ -2063,7 +2063,7 @@ final class GameEngine {
 			// drawn.
 			if ((buffer[offset + 1] & 2) == 0) {
 				graphics.setColor(buffer[offset + 4] & 0xff, buffer[offset + 5] & 0xff, buffer[offset + 6] & 0xff);
-				if ((placement & 1) != 0)
+				if ((placement & 1) != 0 && buffer[offset + 13] >= 0)
 					cmdX -= cmdW >> 1;
 				if ((buffer[offset + 1] & 4) == 0)
 					graphics.fillRect(cmdX, cmdY, cmdW, cmdH);
@@ -2252,7 +2252,7 @@ final class GameEngine {
 			offset++;
 			size++;
 			for (int part = 0; part < 9; part++)
-				size += elementSize(offset);
+				size += elementSize(offset + size - 1);
 
 			break;
 
@@ -2262,7 +2262,7 @@ final class GameEngine {
 			offset++;
 			size++;
 			for (int part = 0; part < 3; part++)
-				size += elementSize(offset);
+				size += elementSize(offset + size - 1);
 
 			break;
 		}
@@ -2798,7 +2798,7 @@ final class GameEngine {
                                 measureRows(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
                             }
                             if ((counters[77] & 1) == 0) {
-                                GameCanvas.flags[shortValue][0] &= (byte) (counters[77] & 1);
+                                GameCanvas.flags[shortValue][0] &= (byte) ~1;
                                 break;
                             }
                             GameCanvas.flags[shortValue][0] |= (byte) (counters[77] & 1);
@@ -3177,7 +3177,7 @@ final class GameEngine {
 						state[11] = 5;
 						if (state[10] < state[7]) {
 							for (int j = 0; j < 6; j++) {
-								counters[36] = j < state[10] ? 1 : 0;
+								counters[36 + j] = j < state[10] ? 1 : 0;
 							}
 						}
 
@@ -4909,7 +4909,8 @@ final class GameEngine {
 
                     // Keep the selection on the last entry of the list.
                     if (selection >= state[26] + state[10]) {
-                        state[8] = selection = state[26] + state[10] - 1;
+                        state[8] = state[10] - 1;
+                        selection = state[26] + state[8];
                     }
                 } else if ((keys & 4) != 0) {
                     state[8]--;

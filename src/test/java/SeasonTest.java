@@ -128,6 +128,7 @@ public class SeasonTest {
         tile(phone, 1);
         phone.waitLevel(6);
         assertEquals(2, phone.state()[10]);
+        assertEquals("the second message's row is marked", 1, screen(phone)[37]);
         assertEquals("unread", 1, screen(phone)[0]);
         assertEquals("Board", phone.text(255, screen(phone)[1]));
         assertEquals("22/7", phone.text(255, screen(phone)[2]));

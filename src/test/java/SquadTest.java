@@ -147,6 +147,7 @@ public class SquadTest {
         byte[][] flags = (byte[][]) Reach.get(phone.canvas, "flags");
         assertEquals("listed", 1, flags[player][0] & 1);
         assertEquals("Yes", phone.text(214, counters(phone)[9]));
+        flags[player][0] |= 4;
         phone.press(Phone.FIRE);
         phone.waitLevel(13);
         down(phone, 4);
@@ -154,6 +155,7 @@ public class SquadTest {
         phone.press(Phone.SOFT_RIGHT);
         phone.waitLevel(11);
         assertEquals("taken off the list", 0, flags[player][0] & 1);
+        assertEquals("his bid flag stays", 4, flags[player][0] & 4);
         phone.close();
     }
 
