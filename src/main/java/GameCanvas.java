@@ -2791,7 +2791,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	public static int evaluateHistory(boolean override) {
 		int formResult = 0;
 		// All five history rows must be filled. Wins count +1 and losses -1, so at least three
-		// more wins than losses returns 9.
+		// more wins than losses returns 9, and three more losses than wins 10.
 		for (int hist = 0; hist < 5; hist++) {
 			short[] h = history[hist];
 			if (h[0] > h[1])
@@ -2802,7 +2802,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (formResult >= 3)
 			return 9;
-		if (formResult <= -7)
+		if (formResult <= -3)
 			return 10;
 		return 11;
 	}
@@ -3724,7 +3724,7 @@ final class GameCanvas extends Canvas implements Runnable {
 					// leg holds own score, opponent score, opponent slot, 0 for home or 1 for
 					// away, then 1.
 					leg	=	new	short[5]		;
-					if ( byteState[2]	==	(int)row[0]	)
+					if ( byteState[2]	==	(int)row[0]	&& row[6]	==	byteState[1]	)
 					{
 						leg[0]	= row[3]	;
 						leg[1]	= row[4]	;

@@ -70,6 +70,27 @@ public class RulesTest {
     }
 
     @Test
+    public void formReadsTheLastFiveResultsFromTheClubsOwnSide() {
+        // A cup final away at the other league's club in our slot, lost 1-3 by the home side.
+        Reach.set(GameCanvas.class, "currentLevel", (byte) 4);
+        short[][] rows = new short[31][];
+        rows[30] = new short[] {2, 2, 0, 0, 0, 0, 1, 0, 2};
+        Reach.set(GameCanvas.class, "playerLists", rows);
+        GameCanvas.byteState[1] = 0;
+        GameCanvas.byteState[2] = 2;
+        GameCanvas.byteState[20] = 0;
+        GameCanvas.ballPos = new byte[] {1, 3};
+        GameCanvas.history = new short[5][5];
+        GameCanvas.currentMatch = 0;
+        Reach.call(GameCanvas.class, "updateSlotScores", 30, true, 2);
+        assertArrayEquals("an away win", new short[] {3, 1, 2, 1, 1}, GameCanvas.history[0]);
+        for (int i = 0; i < 5; i++) {
+            GameCanvas.history[i] = new short[] {0, 1, 0, 0, 0};
+        }
+        assertEquals("five losses are bad form", 10, GameCanvas.evaluateHistory(true));
+    }
+
+    @Test
     public void moneyIsGroupedByThousands() {
         char[] sep = {','};
         assertEquals("1,234,567", Reach.call(GameEngine.class, "formatWithGrouping", 1234567, sep));
