@@ -4101,9 +4101,10 @@ final class GameCanvas extends Canvas implements Runnable {
 		{
 			// put the entry in place of one of the same type in the target slot
 			byte bt=decodeEntry			(icardId			,entryBuffer)[23];
+			card=icardId;
 			for (iRetvalue=0;iRetvalue < 20;iRetvalue++) {
 				short entry=(short)( ( teamData[row][(18+61*col)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]&0xff );
-				if (decodeEntry			(entry,entryBuffer)[23] == bt)
+				if (entry != -1 && decodeEntry			(entry,entryBuffer)[23] == bt)
 				{
 					card = entry;
 					teamData[row][(18+61*col)+13+(iRetvalue<<1)]=(byte)(icardId>>8);
@@ -4114,8 +4115,8 @@ final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		// card, the entry displaced above, goes into the target slot's first empty position and
-		// raises that slot's count.
+		// card, the entry displaced above (or the entry itself where none of its type was there),
+		// goes into the target slot's first empty position and raises that slot's count.
 		for (iRetvalue=0;iRetvalue < 20;iRetvalue++) {
 				if ((((short)( ( teamData[row][(18+61*col)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]&0xff ))&0xffff)==0xffff) {
 					teamData[row][(18+61*col)+13+(iRetvalue<<1)]=(byte)(card>>8);
@@ -4742,7 +4743,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // Every id below cardIds[2] whose flags carry bit 0x4 is counted, and the count precedes
         // their entries.
         for (int n = 0; n < cardIds[2]; n++) {
-            if ((flags[n][0] & 0x4) == 4) movedCount++;
+            if ((flags[n][0] & 0x4) == 4 && findLocation(n) != -1) movedCount++;
         }
         writeShort((short) movedCount);
 
