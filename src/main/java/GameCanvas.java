@@ -2747,6 +2747,9 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			totalDays = daysPerMonth[month - 1];
+			if ((month == 2) && (year % 4 == 0)) {
+				totalDays += 1;
+			}
 		}
 
 		dayField = (short) ((day << 10) + (month << 5) + year);
@@ -3448,8 +3451,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		// The entry for the last digit, except that 11, 12 and 13 all give 3.
 		byte suffix = shotBonus[(nn % 10)];
 		if (nn > 10) {
-			while (nn > 100)
-				nn /= 10;
+			nn %= 100;
 			if (nn == 11)
 				suffix = 3;
 			else if (nn == 12)
