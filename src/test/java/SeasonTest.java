@@ -225,6 +225,10 @@ public class SeasonTest {
         phone.waitLevel(18);
         assertEquals("Last 32", phone.text(31, screen(phone)[57]));
         assertEquals(16, phone.state()[10]);
+        for (int i = 0; i < 15; i++) {
+            phone.press(Phone.DOWN);
+        }
+        assertEquals("the list scrolls on to the last tie", 8, phone.state()[9]);
         for (int i = 0; i < 4; i++) {
             phone.press(Phone.RIGHT);
             phone.waitLevel(18);
