@@ -106,7 +106,7 @@ public class TransferTest {
         phone.press(Phone.FIRE);
         phone.waitLevel(11);
         assertEquals("Sell", phone.text(((byte[]) Reach.get(phone.engine, "pair"))[0] & 0xff, 0));
-        Reach.call(phone.engine, "handleCommand", 1, 11, 0x40, 35);
+        phone.press(Phone.FIRE);
         phone.waitLevel(5);
         assertFalse("sold", squad(phone).contains(id));
         int buyer = (Integer) Reach.call(phone.canvas, "findLocation", (int) id);
