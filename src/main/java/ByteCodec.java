@@ -1,12 +1,12 @@
 /*
- * Keypad name entry of the manager-name screen (menu level 52). Also called as TextParts and
- * DataStore. editBytes binds one of the three name fields (Latin-1 bytes, zero-terminated,
- * measured by GameEngine.stringLength). While level 52 is shown, transformKey types the keys
- * '0'..'9' into that field by multi-tap (2 = ABC2 ... 9 = WXYZ9) and passes only the navigation
- * and soft-key bits on. A letter is written at once; a second press of the same key before the
- * timeout replaces it with the next one in its group, and tick ends that after the timeout.
- * process(0, n) deletes n characters (event 24). set fills the alt buffer that level 52 draws
- * for the selected field: the field's text plus a '_' cursor when no letter is pending.
+ * Keypad name entry of the manager-name screen (menu level 52). editBytes binds one of the three
+ * name fields (Latin-1 bytes, zero-terminated, measured by GameEngine.stringLength). While level 52
+ * is shown, transformKey types the keys '0'..'9' into that field by multi-tap
+ * (2 = ABC2 ... 9 = WXYZ9) and passes only the navigation and soft-key bits on. A letter is written
+ * at once; a second press of the same key before the timeout replaces it with the next one in its
+ * group, and tick ends that after the timeout. process(0, n) deletes n characters (event 24). set
+ * fills the alt buffer that level 52 draws for the selected field: the field's text plus a '_'
+ * cursor when no letter is pending.
  */
 final class ByteCodec {
     private static final long TIMEOUT = 1000L;
