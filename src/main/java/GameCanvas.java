@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Game canvas that owns the game thread. It maps keys to action bits, steps the state and phase
@@ -32,7 +31,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private static String[]							soundNames					= { "whistle1" };
     private static boolean							menuOpen					= false;
     private static boolean							inGameMenu					= false;
-    private static int[]							keyHistory					= new int[10];
+    private static int[]							keyHistory					= new int[GameCanvas.KEY_HISTORY_SIZE];
     private static final int						KEY_HISTORY_SIZE			= 10;
     private static int								historyPos					= -1;
     private static int								sequenceCount				= -1;
@@ -187,10 +186,6 @@ final class GameCanvas extends Canvas implements Runnable {
     private static int								logoIndex;
     private static int								logoTime;
 
-    static {
-        (new String[1])[0] = "music";
-    }
-
     public GameCanvas(FifaManager midlet) {
         setFullScreenMode(true);
         manager = midlet;
@@ -241,9 +236,6 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void recordCheatKey(int key) {
-        int scratch1 = 0;
-        int scratch2 = 0;
-        int scratch3 = 0;
         // Counts the sequences once, up to the { -1 } row, and sizes resultsKnown to match. Adding
         // a row needs no other change as long as the terminator row stays last.
         if (sequenceCount == -1) {
@@ -385,27 +377,26 @@ final class GameCanvas extends Canvas implements Runnable {
         // The loop ends once stopThread clears gameThread. startThread only creates a thread when
         // none is running.
         while (gameThread != null) {
-            Object marker = null;
             if (state == 1) {
                 dataBuffer = new byte[255 + 1];
                 for (int idx = 0; idx < 255; idx++) {
                     dataBuffer[idx] = 0;
                 }
                 // Key code to action bit mapping
-                dataBuffer[50] = (byte) 4;
-                dataBuffer[56] = (byte) 8;
-                dataBuffer[52] = (byte) 1;
-                dataBuffer[54] = (byte) 2;
-                dataBuffer[53] = (byte) 16;
-                dataBuffer[48] = (byte) -128;
-                dataBuffer[254] = (byte) 1;
-                dataBuffer[251] = (byte) 2;
-                dataBuffer[255] = (byte) 4;
-                dataBuffer[250] = (byte) 8;
-                dataBuffer[236] = (byte) 16;
-                dataBuffer[235] = (byte) 64;
-                dataBuffer[234] = (byte) 32;
-                startTime = (long) -739132197;
+                dataBuffer[50] = 4;
+                dataBuffer[56] = 8;
+                dataBuffer[52] = 1;
+                dataBuffer[54] = 2;
+                dataBuffer[53] = 16;
+                dataBuffer[48] = -128;
+                dataBuffer[254] = 1;
+                dataBuffer[251] = 2;
+                dataBuffer[255] = 4;
+                dataBuffer[250] = 8;
+                dataBuffer[236] = 16;
+                dataBuffer[235] = 64;
+                dataBuffer[234] = 32;
+                startTime = -739132197;
                 // Advances the generator by the low 8 bits of the clock, which is 0 to 255 steps.
                 // The assignment below then replaces that state with the clock value truncated to
                 // int.
@@ -421,15 +412,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 String mode;
                 // A missing MG_Impl or any value other than static, wap or wapstatic
                 // (case-insensitive) disables the feature.
-                if ((implProp = ((MIDlet) manager)
-                        .getAppProperty("MG_Impl")) == null) {
+                if ((implProp = manager.getAppProperty("MG_Impl")) == null) {
                     mode = "off";
                 } else if ((mode = implProp.toLowerCase()).equals("static") ||
                         mode.equals("wap") ||
                         mode.equals("wapstatic")) {
-                    ((MIDlet) manager)
-                            .getAppProperty("MoreGames_WAP_URI");
-                    mode.equals("wap");
+                    manager.getAppProperty("MoreGames_WAP_URI");
                     // wapAllowed is set true above and assigned nowhere else in this class, so
                     // "wapstatic" is kept as it is. It then ends in the level-0 branch with its
                     // URIs intact.
@@ -443,15 +431,13 @@ final class GameCanvas extends Canvas implements Runnable {
                     GameEngine.mode = -1;
                 } else {
                     String productsProp;
-                    if ((productsProp = ((MIDlet) manager)
-                            .getAppProperty("MG_PRODUCTS")) == null
+                    if ((productsProp = manager.getAppProperty("MG_PRODUCTS")) == null
                             || (productsProp.trim().equals(""))) {
                         GameEngine.mode = -1;
                     } else {
                         int productCount = 0;
                         String productList = productsProp.trim();
                         int start = 0;
-                        int scratch = 0;
                         while (start >= 0) {
                             int commaPos;
                             String productName;
@@ -475,7 +461,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 if (productName.equals(GameEngine.resourceNames[productIdx])) {
                                     GameEngine.extraBytes[productCount] = (byte) productIdx;
                                     String buyUri;
-                                    if ((buyUri = ((MIDlet) manager)
+                                    if ((buyUri = manager
                                             .getAppProperty("MG_BUYURI_" + productName.toUpperCase())) == null
                                             || (buyUri
                                                     .trim().equals(""))) {
@@ -484,7 +470,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         GameEngine.stringTable[productIdx][0] = buyUri.trim();
                                     }
                                     String catUri;
-                                    if ((catUri = ((MIDlet) manager)
+                                    if ((catUri = manager
                                             .getAppProperty("MG_CATURI_" + productName.toUpperCase())) == null
                                             || (catUri
                                                     .trim().equals(""))) {
@@ -538,7 +524,6 @@ final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         int target = -1;
                         int elapsed = (int) System.currentTimeMillis() - logoTime;
-                        int scratch = 0;
                         // logoIndex starts at -1 (see setPhase), so the first tick loads logo0 at
                         // once. After that each logo stays for 2000 ms, and after the third the
                         // loading phase 4 begins.
@@ -618,7 +603,6 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 repaint();
                 serviceRepaints();
-                System.currentTimeMillis();
                 long sleepTime;
                 // Phase 8 aims for about 66 ms per tick, which is roughly 15 ticks a second, by
                 // subtracting the time the tick took. Other phases sleep 1 ms.
@@ -648,22 +632,21 @@ final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     switch (phase) {
                         case 1: {
-                            Graphics graphics = canvasGraphics;
                             if (logoIndex == 2) {
-                                graphics.setColor(51, 74, 14);
-                                graphics.setClip(0, 0, 128, 149);
-                                graphics.fillRect(0, 0, 128, 149);
+                                canvasGraphics.setColor(51, 74, 14);
+                                canvasGraphics.setClip(0, 0, 128, 149);
+                                canvasGraphics.fillRect(0, 0, 128, 149);
                                 if (backImage != null) {
                                     // Anchor 3 is HCENTER | VCENTER, so the image is centred on
                                     // the 128x149 area.
-                                    graphics.drawImage(backImage, 64, 74, 3);
+                                    canvasGraphics.drawImage(backImage, 64, 74, 3);
                                 }
                             } else {
-                                graphics.setGrayScale(255);
-                                graphics.setClip(0, 0, 128, 149);
-                                graphics.fillRect(0, 0, 128, 149);
+                                canvasGraphics.setGrayScale(255);
+                                canvasGraphics.setClip(0, 0, 128, 149);
+                                canvasGraphics.fillRect(0, 0, 128, 149);
                                 if (backImage != null) {
-                                    graphics.drawImage(backImage, 64, 74, 3);
+                                    canvasGraphics.drawImage(backImage, 64, 74, 3);
                                 }
                             }
                             break;
@@ -671,11 +654,10 @@ final class GameCanvas extends Canvas implements Runnable {
                         case 2:
                         case 4:
                         case 6: {
-                            Graphics graphics = canvasGraphics;
                             canvasGraphics.setColor(0);
-                            graphics.setClip(0, 0, 128, 149);
-                            graphics.fillRect(0, 0, 128, 149);
-                            GameEngine.drawProgressBar(graphics, frame, frameLimit);
+                            canvasGraphics.setClip(0, 0, 128, 149);
+                            canvasGraphics.fillRect(0, 0, 128, 149);
+                            GameEngine.drawProgressBar(canvasGraphics, frame, frameLimit);
                             break;
                         }
                         case 3:
@@ -894,9 +876,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
         loadPlayerData("/leagueandteamdata.bin");
 
-        String tMap = "/treedata.fmx";
         pos = 0;
-        byte[] tdata = ResourceLoader.readResource(tMap);
+        byte[] tdata = ResourceLoader.readResource("/treedata.fmx");
         // treedata.fmx is little-endian, so byte 3 is the most significant. misc.bin below is read
         // big-endian.
         counters[27] = ((tdata[3]&0xFF)<<24)|((tdata[2]&0xFF)<<16)|((tdata[1]&0xFF)<<8)|(tdata[0]&0xFF); pos += 4;
@@ -941,9 +922,8 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         System.gc();
 
-        String mMap = "/misc.bin";
         pos = 0;
-        byte[] mdata = ResourceLoader.readResource(mMap);
+        byte[] mdata = ResourceLoader.readResource("/misc.bin");
 
         menuYs = new short[3];
         // Java evaluates the operands left to right, so the first pos++ supplies the high byte.
@@ -975,7 +955,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 // Only 11 bytes per row come from the file. Columns 11..19 are filled with 10 and
                 // consume no input.
                 if (j < 11) crowdData[i][j] = mdata[pos++];
-                else        crowdData[i][j] = (byte)10;
+                else        crowdData[i][j] = 10;
             }
 
         layout = new byte[12][6];
@@ -1072,8 +1052,6 @@ final class GameCanvas extends Canvas implements Runnable {
         for (i = 0; i < 20; i++)
             for (int j = 0; j < 12; j++) codes[i][j] = -1;
         byteState[0] = 0; seeds[0] = 0; seeds[1] = 1;
-        for (i = 0; i < 5; i++) history[i][4] = -1;
-        currentMatch = 0;
         bonusPending = false; timers[2] = System.currentTimeMillis();
         // 0x54E7 is the same base value that startMatch passes to buildMatch as its date.
         cardIds[4] = 0x54E7; cardIds[0] = 0x50C8;
@@ -1152,7 +1130,7 @@ final class GameCanvas extends Canvas implements Runnable {
             // retry while the team is the player's own and there is more than one team
             while (true) {
                 if (i == 0) {
-                    oppIdx = (short)homeTeamIndex;
+                    oppIdx = homeTeamIndex;
                 } else {
                     // The & 0xffff keeps the operand non-negative, so the index lands in
                     // 0..currentHalf-1. currentHalf must be above zero.
@@ -1163,23 +1141,21 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             ps = playerPositions[i];
-            ps[0] = (short)byteState[2]; ps[1] = pidx;
+            ps[0] = byteState[2]; ps[1] = pidx;
             ps[2] = par; ps[3] = -1; ps[4] = -1;
             rnd = (short)((nextRandom() & 0xffff) % 20);
             // The team's value at offset+9 is scaled to 80..99 percent, since rnd is 0..19. For
             // example, 70 with rnd=10 gives 70*90/100 = 63. For any byte value the shifted product
             // still fits in an int.
             ps[5] = (short)(((teamData[byteState[1]][18 + byteState[2] * 61 + 9] * (rnd + 80)) << 16) / 100 >> 16);
-            ps[6] = (short)byteState[1]; ps[7] = oppIdx;
+            ps[6] = byteState[1]; ps[7] = oppIdx;
             ps[8] = 0;
             s_sfc_command(ps, 0);
-            playerPositions[i] = ps;
         }
         // generate formation slot assignments + commandBuffer[0]=6 for each slot
         for (i = 0; i < byteState[16]; i++) {
             half2 = (short)i;
             halfSize = byteBuffer[half2] >> 1;
-            k = 0; j = 0;
             ws = cellBits[half2];
             for (j = 0; j < byteBuffer[half2]; j++) ws[j][0] = -1;
             // This draws a random permutation of 0..n-1 by rejecting repeats. Because k uses only
@@ -1223,7 +1199,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // cardQueue has 46 rows, so byteBuffer for the chosen team must not exceed 46.
         for (i = 0; i < byteBuffer[byteState[1]]; i++) { cardQueue[i][3]=-1; cardQueue[i][4]=-1; }
         for (i = 0; i < byteBuffer[byteState[1]]; i++)
-            generatePairings((short)byteState[1], cellBits[byteState[1]][i][0],
+            generatePairings(byteState[1], cellBits[byteState[1]][i][0],
                 teamData[byteState[1]][16], cellBits[byteState[1]][i][1], i);
         for (idx = 0; idx < byteBuffer[byteState[1]]; idx++) {
             s_sfc_command(cardQueue[idx], 1);
@@ -1233,7 +1209,7 @@ final class GameCanvas extends Canvas implements Runnable {
             if (idx == 0) commandBuffer[1]=addDays((short)0x54E7,1);
             else          commandBuffer[1]=cellBits[byteState[1]][idx][1];
             commandBuffer[2]=1; commandBuffer[3]=cellBits[byteState[1]][idx][0];
-            commandBuffer[4]=cellBits[byteState[1]][idx][1]; commandBuffer[5]=(short)byteState[1];
+            commandBuffer[4]=cellBits[byteState[1]][idx][1]; commandBuffer[5]=byteState[1];
             addSlot(commandBuffer, false);
         }
         generateRound(0); GameEngine.cursor2 = 0;
@@ -1376,7 +1352,7 @@ final class GameCanvas extends Canvas implements Runnable {
 					// Slots 0 to 10 are starters and get a rating and 600 in field 1. Slots 11 to
 					// 19 get -1 in both fields.
 					if (i < 11) {
-						buyUris[i][2] = (short) computeRating(itemRecords[i], findLayoutIndex((int) tactic, i));
+						buyUris[i][2] = (short) computeRating(itemRecords[i], findLayoutIndex(tactic, i));
 						buyUris[i][1] = 600;
 					} else {
 						buyUris[i][2] = -1;
@@ -1389,7 +1365,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 					short[] stats = buyUris[i];
 					final byte buff_b3[] = itemRecords[i];
-					int buff2_9 = findLayoutIndex((int) tactic, i);
+					int buff2_9 = findLayoutIndex(tactic, i);
 					int buff2 = 0;
 
 					// strength is reduced when the player is placed off his usual position
@@ -1521,8 +1497,8 @@ final class GameCanvas extends Canvas implements Runnable {
 					enemy_statstyle = 0;
 				}
 
-				short h_scr = (short) ballPos[home_statstyle];
-				short e_scr = (short) ballPos[enemy_statstyle];
+				short h_scr = ballPos[home_statstyle];
+				short e_scr = ballPos[enemy_statstyle];
 				short buff2 = (short) (h_scr - e_scr);
 				short buff = (short) (ballPos[home_statstyle + 12] + ballPos[home_statstyle + 14] + ballPos[home_statstyle + 16]);
 				short enemy_team = (short) (ballPos[enemy_statstyle + 12] + ballPos[enemy_statstyle + 14] + ballPos[enemy_statstyle + 16]);
@@ -1614,22 +1590,22 @@ final class GameCanvas extends Canvas implements Runnable {
 					for (int j = 0; j < byteBuffer[byteState[1]]; j++) {
 						if (cardQueue[j][2] == cardIds[4]) {
 							short[] entry = cardQueue[j];
-							entry[3] = (short) ballPos[0];
-							entry[4] = (short) ballPos[1];
+							entry[3] = ballPos[0];
+							entry[4] = ballPos[1];
 							break;
 						}
 					}
-					computeStandings((short) byteState[1]);
+					computeStandings(byteState[1]);
 				} else if (formation[5] == 0) {
 					short[] penalty = new short[5];
 
 					if (byteState[2] == formation[3] && byteState[1] == formation[6]
 					|| byteState[2] == formation[4] && byteState[1] == formation[7]) {
 						penalty[0] = h_scr;
-						penalty[0 + 1] = e_scr;
-						penalty[0 + 2] = 0;
-						penalty[0 + 3] = 0;
-						penalty[0 + 4] = 3;
+						penalty[1] = e_scr;
+						penalty[2] = 0;
+						penalty[3] = 0;
+						penalty[4] = 3;
 					}
 
 					pushHistory(penalty);
@@ -1637,8 +1613,8 @@ final class GameCanvas extends Canvas implements Runnable {
 					for (int j = 0; j < 5; j++) {
 						if (extraTables[j][2] == cardIds[4]) {
 							short[] entry = extraTables[j];
-							entry[3] = (short) ballPos[0];
-							entry[4] = (short) ballPos[1];
+							entry[3] = ballPos[0];
+							entry[4] = ballPos[1];
 							break;
 						}
 					}
@@ -1652,9 +1628,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				if (formation[5] == 1) {
 					if (buff2 > 0) {
-						adjustValue((short) byteState[1], (short) byteState[2], 1);
+						adjustValue(byteState[1], byteState[2], 1);
 					} else if (buff2 < 0) {
-						adjustValue((short) byteState[1], (short) byteState[2], -1);
+						adjustValue(byteState[1], byteState[2], -1);
 					}
 				}
 				if (formation[5] == 2) {
@@ -1662,7 +1638,7 @@ final class GameCanvas extends Canvas implements Runnable {
 					// is, and it runs only once because it clears the flag.
 					if (awayTeam < 5 && !bonusPending) {
 						if (buff2 > 0) {
-							adjustValue((short) byteState[1], (short) byteState[2], 1);
+							adjustValue(byteState[1], byteState[2], 1);
 
 							// The prize runs from 500000 at awayTeam 0 up to 2500000 at
 							// awayTeam 4.
@@ -1673,7 +1649,7 @@ final class GameCanvas extends Canvas implements Runnable {
 							// example, 2500000 becomes a high half of 38 and a low half of 9632.
 							sfc_command(9, 0, 26, 1, cardIds[4], (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
 						} else if (buff2 < 0) {
-							adjustValue((short) byteState[1], (short) byteState[2], -1);
+							adjustValue(byteState[1], byteState[2], -1);
 						}
 					} else if (bonusPending) {
 						bonusPending = false;
@@ -2163,12 +2139,11 @@ final class GameCanvas extends Canvas implements Runnable {
                                             minWeeks = 1;
                                         }
                                         int status;
-                                        if (!hasFreeSlot((short) byteState[1], (short) byteState[2])) {
+                                        if (!hasFreeSlot(byteState[1], byteState[2])) {
                                             status = 4;
                                         } else if (menuOpen) {
                                             status = 0;
                                             swapInEntry(command[3]);
-                                            counters[9] = counters[9];
                                         } else if (!inGameMenu && command[6] >= minWeeks && command[6] <= counters[3]) {
                                             status = 0;
                                             swapInEntry(command[3]);
@@ -2443,7 +2418,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 11: {
-                                        if (!containsPair((short) byteState[2], (short) byteState[1], currentLevel) || byteState[20] != 0) {
+                                        if (!containsPair(byteState[2], byteState[1], currentLevel) || byteState[20] != 0) {
                                             if (byteState[20] != 0) {
                                                 updateSlotScores(0, false, 0);
                                                 updateSlotScores(0, true, 0);
@@ -2752,8 +2727,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		dayField = (short) ((day << 10) + (month << 5) + year);
-		return dayField;
+		return (short) ((day << 10) + (month << 5) + year);
 	}
 
 	/**
@@ -2888,7 +2862,7 @@ final class GameCanvas extends Canvas implements Runnable {
 							} while ((usedSlots[myIdx] == -1)
 									|| (myIdx == byteState[2]));
 						}
-						slot[(idx++)] = (short) byteState[1];
+						slot[(idx++)] = byteState[1];
 						slot[(idx++)] = usedSlots[myIdx];
 						usedSlots[myIdx] = -1;
 						int otherIdx = 0;
@@ -2907,11 +2881,11 @@ final class GameCanvas extends Canvas implements Runnable {
 					// team's squad is used up.
 					for (int match = 0; match < 32; match++)
 						if (match < teamData[byteState[1]][16]) {
-							slot[(idx++)] = (short) byteState[1];
+							slot[(idx++)] = byteState[1];
 							slot[(idx++)] = usedSlots[match];
 							usedSlots[match] = -1;
 						} else {
-							slot[(idx++)] = (short) byteState[1];
+							slot[(idx++)] = byteState[1];
 							slot[(idx++)] = -1;
 						}
 				}
@@ -2987,7 +2961,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				added[2] = roundTypes[stage];
 				added[3] = -1;
 				added[4] = -1;
-				added[5] = ((short) teamData[added[6]][(18 + added[0] * 61 + 9)]);
+				added[5] = teamData[added[6]][(18 + added[0] * 61 + 9)];
 				playerLists[(matchIdx + match)] = added;
 				if (((added[6] != byteState[1]) || (added[0] != byteState[2]))
 						&& ((added[7] != byteState[1]) || (added[1] != byteState[2])))
@@ -2997,13 +2971,11 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// commandBuffer is reused; addSlot copies its elements into entries.
-			short[] specialItem = commandBuffer;
-			specialItem[0] = 11;
-			specialItem[1] = roundTypes[stage];
-			specialItem[2] = ((short) 1);
+			commandBuffer[0] = 11;
+			commandBuffer[1] = roundTypes[stage];
+			commandBuffer[2] = 1;
 
-			slot = specialItem;
-			addSlot(slot, false);
+			addSlot(commandBuffer, false);
 			return true;
 		}
 		bonusPending = true;
@@ -3051,7 +3023,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		int jn = r;
 
 		short j = o[((l + r) / 2)];
-		Object swap = null;
+		short[] swap = null;
 		for (;;) {
 			while (o[in] > j) {
 				in++;
@@ -3065,7 +3037,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				o[jn] = v;
 				swap = p[in];
 				p[in] = p[jn];
-				p[jn] = ((short[]) swap);
+				p[jn] = swap;
 				in++;
 				jn--;
 			}
@@ -3156,7 +3128,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		short[][] p = dribbleData[schoolId];
-		short s = (short) teamData[schoolId][16];
+		short s = teamData[schoolId][16];
 		short[] o = new short[s];
 		for (int i = 0; i < s; i++) {
 			short[] res = p[i];
@@ -3251,8 +3223,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		return out;
 	}
 
-	private static void simulateRound(short t, boolean round) {
-		short teamId = t;
+	private static void simulateRound(short teamId, boolean round) {
 		byte homeGoals;
 		byte awayGoals;
 		// When round is false the scores start fresh; otherwise random goals are added to the
@@ -3275,8 +3246,8 @@ final class GameCanvas extends Canvas implements Runnable {
 						&& ((byteState[2] == cells[teamId][m][0]) || (byteState[2] == cells[teamId][m][1]))) {
 					// The player's own match always takes the score held in ballPos rather than
 					// the random one.
-					cells[teamId][m][3] = ((short) ballPos[0]);
-					cells[teamId][m][4] = ((short) ballPos[1]);
+					cells[teamId][m][3] = ballPos[0];
+					cells[teamId][m][4] = ballPos[1];
 				}
 
 			}
@@ -3297,8 +3268,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				if ((teamId == byteState[1])
 						&& ((byteState[2] == cells[teamId][m][0]) || (byteState[2] == cells[teamId][m][1]))) {
-					cells[teamId][m][3] = ((short) ballPos[0]);
-					cells[teamId][m][4] = ((short) ballPos[1]);
+					cells[teamId][m][3] = ballPos[0];
+					cells[teamId][m][4] = ballPos[1];
 					// A nonzero byteState[20] forces the player's result. Case 3 decides by the
 					// match's position in the list, not by the side.
 					switch (byteState[20]) {
@@ -3435,8 +3406,8 @@ final class GameCanvas extends Canvas implements Runnable {
 					&& ((byteState[2] == a) || (byteState[2] == b))) {
 				cardQueue[idx][0] = cells[teamIdx][ey2][0];
 				cardQueue[idx][1] = cells[teamIdx][ey2][1];
-				cardQueue[idx][6] = ((short) byteState[1]);
-				cardQueue[idx][7] = ((short) byteState[1]);
+				cardQueue[idx][6] = byteState[1];
+				cardQueue[idx][7] = byteState[1];
 				cardQueue[idx][8] = 1;
 				cardQueue[idx][2] = date;
 			}
@@ -3473,7 +3444,6 @@ final class GameCanvas extends Canvas implements Runnable {
 
 			cardIds[3]	= 0		;
 			byte[]	nums=null;
-			cardIds[3]=0;
 
 			// Three scopes: one slot of team byteState[3] when byteState[4] is below its slot
 			// count, all slots of that team otherwise, and every team when byteState[3] is not
@@ -3559,7 +3529,7 @@ final class GameCanvas extends Canvas implements Runnable {
       if (short2 == (short)0xffff) return false;
       byte[] entry = decodeEntry(short2, entryBuffer);
       // Bit 2 is set by attemptPurchase, so an entry already bought is never offered again.
-      if (((flags[(int)short2][0] & 2) != 0)) bRet=false;
+      if (((flags[short2][0] & 2) != 0)) bRet=false;
       if (entry[26] > bytes[3]) bRet = false;
       if (lookupLevel(entry) != bytes[2]) bRet = false;
       // bytes[4] to bytes[10] are minimums for entry[16] to entry[22], and a threshold of zero or
@@ -3602,8 +3572,7 @@ final class GameCanvas extends Canvas implements Runnable {
    // returns the slot in the high byte and the team in the low byte, or -1
    public static int findLocation( int short2 ) {
       int i = 0;
-      int j = 0;
-      for (int k = 0; k < (int) byteState[16]; k++) {
+      for (int k = 0; k < byteState[16]; k++) {
          for (int l = 0; l < teamData[k][16]; l++) {
             i = 18 + (l) * 61 + 13;
             for (int i1=0;i1 < 20;i1++)
@@ -3612,8 +3581,7 @@ final class GameCanvas extends Canvas implements Runnable {
 					{
 						 // Packed with the slot in the high byte and the team in the low byte, so
 						 // slot 3 of team 1 gives 0x0301.
-						 j = ((byte)l&0xff)<<8|((byte)k&0xff);
-						return (int)j;
+						return ((byte)l&0xff)<<8|((byte)k&0xff);
 					}
                i += 2;
 		}
@@ -3625,8 +3593,8 @@ final class GameCanvas extends Canvas implements Runnable {
 	{
 		short[]		  row	= 	null	           			;
 		int				i		= 	0			                	;
-		byte		   	p	=	levelOffset(	(byte) currentLevel	)	;
-		byte			teams	=	levelSize(	(byte) currentLevel	)	;
+		byte		   	p	=	levelOffset(	currentLevel	)	;
+		byte			teams	=	levelSize(	currentLevel	)	;
       byte[]         teamRecord     =null;
       short[]        leg          =null;
 
@@ -3652,8 +3620,8 @@ final class GameCanvas extends Canvas implements Runnable {
 					{
 						if (	( phase	== 0 )	|| ( phase	== 2 )	)
 						{
-							row[3]	=	(short)	ballPos[0]	;
-							row[4]	=	(short)	ballPos[1]	;
+							row[3]	=	ballPos[0]	;
+							row[4]	=	ballPos[1]	;
 						}
 					} else if	(	byteState[20]	== 1	)
 					{
@@ -3692,8 +3660,8 @@ final class GameCanvas extends Canvas implements Runnable {
 				{
 					if (	row[0]	==	byteState[2]	&&	row[6]	==	byteState[1]	)
 					{
-						row[3]	=	(short)ballPos[0]	;
-						row[4]	=	(short)ballPos[1]	;
+						row[3]	=	ballPos[0]	;
+						row[4]	=	ballPos[1]	;
 						if (	row[3]	>	row[4]	&&
 								row[8]	== 2		)
 						{
@@ -3704,8 +3672,8 @@ final class GameCanvas extends Canvas implements Runnable {
 						}
 					} else if	(	row[1]	==	byteState[2]	&& row[7]	==	byteState[1]	)
 					{
-						row[3]	=	(short)ballPos[0]			;
-						row[4]	=	(short)ballPos[1]			;
+						row[3]	=	ballPos[0]			;
+						row[4]	=	ballPos[1]			;
 						if (	row[4]	>	row[3]	&&
 								row[8]	== 2		)
 						{
@@ -3720,13 +3688,13 @@ final class GameCanvas extends Canvas implements Runnable {
 				{
 					if ( byteState[20]	== 0 )
 					{
-								row[3]			=	(short)ballPos[0]	;
-						  			row[4]			=	(short)ballPos[1]	;
+								row[3]			=	ballPos[0]	;
+						  			row[4]			=	ballPos[1]	;
 					}
 					// leg holds own score, opponent score, opponent slot, 0 for home or 1 for
 					// away, then 1.
 					leg	=	new	short[5]		;
-					if ( byteState[2]	==	(int)row[0]	&& row[6]	==	byteState[1]	)
+					if ( byteState[2]	==	row[0]	&& row[6]	==	byteState[1]	)
 					{
 						leg[0]	= row[3]	;
 						leg[1]	= row[4]	;
@@ -3751,8 +3719,8 @@ final class GameCanvas extends Canvas implements Runnable {
 	public	static 	boolean	containsPair(	short	home	,	short	away	,byte	level	)
 	{
 				int		i		=	0					;
-				byte	p	=	levelOffset(	(byte) level	)	;
-				byte	teams	=	levelSize(	(byte) level	)	;
+				byte	p	=	levelOffset(	level	)	;
+				byte	teams	=	levelSize(	level	)	;
 		for ( 	i	=	0	;	i	<	teams	;	i++	)
 		{
 			if ( playerLists[	i	+	p	][	0	]	==	home	&&
@@ -3831,23 +3799,23 @@ final class GameCanvas extends Canvas implements Runnable {
 	public	static void attemptPurchase(int id, int x, int y, int z, int power)
 	{
       int result = 0x94;
-      short unk = (short)0x04;
+      short unk = 0x04;
 
-		if (!hasFreeSlot((short) byteState[1],(short) byteState[2])) {
+		if (!hasFreeSlot(byteState[1], byteState[2])) {
          // no free slot
          result = 0x94;
-         unk = (short)0x04;
+         unk = 0x04;
       } else {
          // The price is power millions: power 3 needs counters[3] of at least 3000000.
-         if ( (int)power * 1000000 <= counters[3]) {
+         if ( power * 1000000 <= counters[3]) {
             // affordable
             result = 0x16;
             unk = 0x00;
 				flags[id][0] |= 2;
 				// The command is dated seven days after cardIds[4].
-				short temp3 = (short)( addDays((short) cardIds[4], 7) )				;
+				short temp3 = addDays(cardIds[4], 7)				;
 				(commandBuffer)[ 0 ] = 3						;
-				(commandBuffer)[ 1 ] = (short)(temp3)		;
+				(commandBuffer)[ 1 ] = temp3		;
 				(commandBuffer)[ 2 ] = 1						;
 				(commandBuffer)[ 3 ] = (short)id			;
 				(commandBuffer)[ 4 ] = (short)(y)	;
@@ -3901,22 +3869,21 @@ final class GameCanvas extends Canvas implements Runnable {
 		for (i1=11;i1 < 20;i1++) {
 			k = 18+(B)*61+13+(i1<<1);
 			q = (short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff ));
-			if ((q!=-1)&&(score==decodeEntry( (short)q, entryBuffer )[23])) {
+			if ((q!=-1)&&(score==decodeEntry( q, entryBuffer )[23])) {
 				teamData[A][k]=(byte)(z>>8);
 				teamData[A][k+1]=(byte)(z);
 				k = 18+(B)*61+13+(i<<1);
 				teamData[A][k]=(byte)(q>>8);
 				teamData[A][k+1]=(byte)(q);
-				flags[(int)q][0] |= 4;
+				flags[q][0] |= 4;
 				break;
 			}
 		}
 	  }
       i=findEntrySlot(A, B, z);
-      short team=z;
       short posIndex=B;
       short teamIndex=A;
-      score = decodeEntry( team, entryBuffer )[23];
+      score = decodeEntry( z, entryBuffer )[23];
       // replacement: same place and type first, then same type, then same place, then any
       for (i1=0;i1 < counters[26];i1++) {
          // Each pass takes the first matching fixture, flags it with bit 4 and clears it to -1 so
@@ -3929,7 +3896,7 @@ final class GameCanvas extends Canvas implements Runnable {
             // slot in the low byte. Team 1, slot 3 is 0x0103.
             if (fixtures[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff ) && entryBuffer[23]==score) {
                x=temp3;
-               flags[(int)x][0] |= 4;
+               flags[x][0] |= 4;
                fixtures[i1][0]=-1;
                break;
             }
@@ -3941,7 +3908,7 @@ final class GameCanvas extends Canvas implements Runnable {
                decodeEntry(fixtures[i1][0], entryBuffer);
                if (entryBuffer[23]==score) {
                   x=(fixtures[i1][0]);
-                  flags[(int)x][0] |= 4;
+                  flags[x][0] |= 4;
                   fixtures[i1][0]=-1;
                   break;
                }
@@ -3952,8 +3919,8 @@ final class GameCanvas extends Canvas implements Runnable {
          for (i1=0;i1 < counters[26];i1++) {
             if ((fixtures[i1][0]&0xffff)!=0xffff) {
                if (fixtures[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff )) {
-                  x=(short)(fixtures[i1][0]);
-                  flags[(int)x][0] |= 4;
+                  x=fixtures[i1][0];
+                  flags[x][0] |= 4;
                   fixtures[i1][0]=-1;
                   break;
                }
@@ -3963,8 +3930,8 @@ final class GameCanvas extends Canvas implements Runnable {
       if (x==-1) {
          for (i1=0;i1 < counters[26];i1++) {
             if ((fixtures[i1][0]&0xffff)!=0xffff) {
-               x=(short)(fixtures[i1][0]);
-               flags[(int)x][0] |= 4;
+               x=fixtures[i1][0];
+               flags[x][0] |= 4;
                fixtures[i1][0]=-1;
                break;
             }
@@ -4002,8 +3969,8 @@ final class GameCanvas extends Canvas implements Runnable {
 			if ((((short)( ( ( teamData[byteState[1]][v] & 0xff ) << 8 | teamData[byteState[1]][v+1] & 0xff )))&0xffff)==0xffff) {
 			teamData[byteState[1]][v]=(byte)(z>>8);
 			teamData[byteState[1]][v+1]=(byte)(z);
-		  teamData[byteState[1]][18+61*byteState[2]+10]=(byte)(++teamData[byteState[1]][18+61*byteState[2]+10]);
-		  flags[(int)(z)][0] |= 4;
+		  teamData[byteState[1]][18+61*byteState[2]+10]++;
+		  flags[z][0] |= 4;
 		  itemRecords[i1][27]=100;
                   itemRecords[i1][28]=6;
                   fillSlots(itemRecords, teamData, byteState[1], byteState[2]);
@@ -4087,9 +4054,9 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// The count drops by one for the removed entry, then reserves 11 to 19 are re-sorted.
-		teamData[myleague][(18+61*t)+10]=(byte)(--teamData[myleague][(18+61*t)+10]);
-		short posIndex=(short)t;
-		short teamIndex=(short)myleague;
+		teamData[myleague][(18+61*t)+10]--;
+		short posIndex=t;
+		short teamIndex=myleague;
 		{
 		short[] shorts=new short[20];
 			for (int index=11;index < 20;index++)
@@ -4124,7 +4091,7 @@ final class GameCanvas extends Canvas implements Runnable {
 					teamData[row][(18+61*col)+13+(iRetvalue<<1)]=(byte)(card>>8);
 					teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]=(byte)(card);
 
-					teamData[row][18+col*61+10]=(byte)(++teamData[row][18+col*61+10]);
+					teamData[row][18+col*61+10]++;
 					flags[card][0] |= 4;
 					break;
 				}
@@ -4469,7 +4436,7 @@ final class GameCanvas extends Canvas implements Runnable {
             addSlot(values, false);
         }
 
-        awayTeam = (short) readByte();
+        awayTeam = readByte();
         GameEngine.cursor2 = currentLevel = readByte();
         // currentLevel must already be read, since it decides how many player lists follow. Each
         // list gets a new 9-short array.
@@ -4581,7 +4548,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     private static void writeBytes(byte[] source, int length, boolean cast) {
         for (int n = 0; n < length; n++) {
-            if (cast) writeByte((byte) source[n]);
+            if (cast) writeByte(source[n]);
             else
                 writeByte(source[n]);
         }
@@ -4915,8 +4882,8 @@ final class GameCanvas extends Canvas implements Runnable {
 		// The limit is the season target plus 0 to 2.
 		final short limit = (short)(target + (nextRandom() & 0xFF) % 3);
 		GameCanvas.defenderTable[0] = 0;
-		GameCanvas.defenderTable[1] = (short)startCount;
-		GameCanvas.defenderTable[2] = (short)startSide;
+		GameCanvas.defenderTable[1] = startCount;
+		GameCanvas.defenderTable[2] = startSide;
 		final byte[][] order = { { 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 }, { 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 } };
 		int slot;
 		// Mode 4 alternates both sides for five steps. It then keeps adding pairs until the side
@@ -4931,13 +4898,13 @@ final class GameCanvas extends Canvas implements Runnable {
 					GameCanvas.cellX = (byte)GameCanvas.buyUris[order[0][GameCanvas.resetFlag]][0];
 				}
 				else {
-					GameCanvas.cellX = (byte)order[0][GameCanvas.resetFlag];
+					GameCanvas.cellX = order[0][GameCanvas.resetFlag];
 				}
 				if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
 					GameCanvas.awayDefault = (byte)GameCanvas.buyUris[order[1][GameCanvas.resetFlag]][0];
 				}
 				else {
-					GameCanvas.awayDefault = (byte)order[1][GameCanvas.resetFlag];
+					GameCanvas.awayDefault = order[1][GameCanvas.resetFlag];
 				}
 				if ((slot = GameCanvas.defenderTable[0]) > 0) {
 					--slot;
@@ -4978,13 +4945,13 @@ final class GameCanvas extends Canvas implements Runnable {
 				GameCanvas.cellX = (byte)GameCanvas.buyUris[order[0][0]][0];
 			}
 			else {
-				GameCanvas.cellX = (byte)order[0][0];
+				GameCanvas.cellX = order[0][0];
 			}
 			if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
 				GameCanvas.awayDefault = (byte)GameCanvas.buyUris[order[1][0]][0];
 			}
 			else {
-				GameCanvas.awayDefault = (byte)order[1][0];
+				GameCanvas.awayDefault = order[1][0];
 			}
 		}
 		else {
@@ -4997,7 +4964,6 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (GameCanvas.counters[14] != 4) {
 			final short[] table = GameCanvas.defenderTable;
-			final short currentMode = (short)mode;
 			final byte[] ballCounts = { GameCanvas.ballPos[0], GameCanvas.ballPos[1] };
 			int finalMask = 0;
 			final byte[] counts = countFlags(table, ballCounts);
@@ -5006,7 +4972,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 			else if (GameCanvas.counters[14] == 1) {
 				finalMask = 536870912;
-				if ((currentMode == 2 || currentMode == 3) && counts[0] == counts[1]) {
+				if ((mode == 2 || mode == 3) && counts[0] == counts[1]) {
 					finalMask = 1073741824;
 				}
 			}
@@ -5033,11 +4999,11 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3)] = GameCanvas.defenderTable[1];
 		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 3] = 0;
-		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 4] = (short)2;
+		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 4] = 2;
 		// Field +1 is copied from the previous record, so at least one record must already exist.
 		// With none, the index goes negative.
 		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 1] = GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 1 - 8];
-		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 2] = (short)50;
+		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 2] = 50;
 		GameCanvas.defenderTable[0]++;
 		// These read fields +1 and +5 of the first record.
 		GameCanvas.counters[19] = GameCanvas.defenderTable[4];
@@ -5071,16 +5037,11 @@ final class GameCanvas extends Canvas implements Runnable {
 		// the end.
 		GameCanvas.counters[29] = entries[2];
 		short total = entries[1];
-		final int filter = mask;
 		int node = GameCanvas.counters[28];
 		final int[] starts = new int[40];
-		int extra = 0;
-		for (int i = 0; i < 40; ++i) {
-			starts[i] = 0;
-		}
 		int startCount = 0;
 		while (node >= 0) {
-			if ((((GameCanvas.nodes[node][5] & 0xFFFF) << 16 | (GameCanvas.nodes[node][4] & 0xFFFF)) & filter) != 0x0 && GameCanvas.nodes[node][2] >= 0) {
+			if ((((GameCanvas.nodes[node][5] & 0xFFFF) << 16 | (GameCanvas.nodes[node][4] & 0xFFFF)) & mask) != 0x0 && GameCanvas.nodes[node][2] >= 0) {
 				starts[startCount++] = node;
 			}
 			node = GameCanvas.nodes[node][1];
@@ -5103,7 +5064,6 @@ final class GameCanvas extends Canvas implements Runnable {
 				otherValue = homeValue;
 			}
 			if (GameCanvas.nodes[current][2] >= 0) {
-				final byte[] stats = table;
 				short child = GameCanvas.nodes[current][2];
 				short weightTotal = 0;
 				for (short i = 0; i < 100; ++i) {
@@ -5112,7 +5072,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				// Each child gets a number of slots weighted by its rating, then one slot is drawn at random
 				do {
 					short weight = 5;
-					final short rating = (short)(stats[16 + GameCanvas.nodes[child][8]] * 5);
+					final short rating = (short)(table[16 + GameCanvas.nodes[child][8]] * 5);
 					short position;
 					if ((position = GameCanvas.nodes[child][7]) > 5) {
 						short base;
@@ -5158,15 +5118,15 @@ final class GameCanvas extends Canvas implements Runnable {
 					}
 				} while ((child = GameCanvas.nodes[child][1]) >= 0);
 				final int pick = (nextRandom() & 0xFFFF) % weightTotal;
-				current = (short)GameCanvas.candidates2[pick];
-				entries[3 + (count << 3)] = (short)total;
+				current = GameCanvas.candidates2[pick];
+				entries[3 + (count << 3)] = total;
 				entries[3 + (count << 3) + 1] = GameCanvas.nodes[current][5];
-				final short tick = (short)GameCanvas.cornerTable[GameCanvas.nodes[current][9]];
+				final short tick = GameCanvas.cornerTable[GameCanvas.nodes[current][9]];
 				entries[3 + (count << 3) + 2] = tick;
 				GameCanvas.lastTick = tick;
 				entries[3 + (count << 3) + 5] = 0;
 				entries[3 + (count << 3) + 6] = (short)GameCanvas.counters[29];
-				final short kind = (short)GameCanvas.nodes[current][4];
+				final short kind = GameCanvas.nodes[current][4];
 				final int side = GameCanvas.counters[29];
 				int mirrored = 0;
 				int flagBits = 0;
@@ -5202,11 +5162,11 @@ final class GameCanvas extends Canvas implements Runnable {
 					}
 					case 3: {
 						mirrored = 1;
-						flagBits = (0x0 | 0x80000);
+						flagBits = 0x80000;
 						break;
 					}
 					case 5: {
-						flagBits = (0x0 | 0x20);
+						flagBits = 0x20;
 						break;
 					}
 					case 6: {
@@ -5214,13 +5174,13 @@ final class GameCanvas extends Canvas implements Runnable {
 						break;
 					}
 					case 7: {
-						flagBits = (0x0 | 0x4000);
+						flagBits = 0x4000;
 						mirrored = 1;
 						break;
 					}
 					case 8: {
 						mirrored = 1;
-						flagBits = (0x0 | 0x80000);
+						flagBits = 0x80000;
 						break;
 					}
 					case 9: {
@@ -5229,15 +5189,15 @@ final class GameCanvas extends Canvas implements Runnable {
 					}
 					case 12: {
 						mirrored = 1;
-						flagBits = (0x0 | 0x80000);
+						flagBits = 0x80000;
 						break;
 					}
 					case 13: {
-						flagBits = (0x0 | 0x2000);
+						flagBits = 0x2000;
 						break;
 					}
 					case 14: {
-						flagBits = (0x0 | 0x8000 | 0x80000);
+						flagBits = (0x8000 | 0x80000);
 						mirrored = 1;
 						break;
 					}
@@ -5292,7 +5252,7 @@ final class GameCanvas extends Canvas implements Runnable {
 						GameCanvas.counters[29] = 1;
 					}
 				}
-				final short action = (short)GameCanvas.nodes[current][4];
+				final short action = GameCanvas.nodes[current][4];
 				int nextMask = GameCanvas.eventFlags[action << 1];
 				// Action 6 ignores eventFlags and picks its own next mask. After tick 80 it uses
 				// 32. Otherwise a 60% roll chooses 1024 or 2048 from bit 0x1 of the other team's
@@ -5327,8 +5287,8 @@ final class GameCanvas extends Canvas implements Runnable {
 				current = GameCanvas.nodes[current][2];
 			}
 		} while (current >= 0);
-		entries[0] = (short)count;
-		entries[1] = (short)total;
+		entries[0] = count;
+		entries[1] = total;
 		entries[2] = (short)GameCanvas.counters[29];
 		return mask;
 	}
@@ -5431,7 +5391,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			GameCanvas.charBuffer = null;
 			System.gc();
 			GameCanvas.counters[1] = page;
-			GameCanvas.charBuffer = ResourceLoader.readResource(new StringBuffer().append("/pd").append(page).append(".bin").toString());
+			GameCanvas.charBuffer = ResourceLoader.readResource("/pd" + page + ".bin");
 		}
 		return GameCanvas.charBuffer;
 	}
@@ -5552,29 +5512,29 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 for (int j2 = 17; j2 < j; j2++) {
-                    allocateSlot((short) (((byte) data[i++] & 255) << 8 | ((byte) data[i++]) & 255),
+                    allocateSlot((short) ((data[i++] & 255) << 8 | data[i++] & 255),
                             (short) (((index & 255) << 8) | newIndex & 255));
                 }
 
                 // base + 13 is where the 34-byte block copied above starts. The next byte doubles
                 // into an offset that picks one of its 17 big-endian shorts, which is appended as
                 // a copy. The byte is signed, so it must lie in 0..16.
-                int atk = 18 + newIndex * 61 + 13 + (((byte) data[i++]) << 1);
+                int atk = 18 + newIndex * 61 + 13 + (data[i++] << 1);
                 short atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
                 teamData[index][k++] = (byte) (atkRaw >> 8);
                 teamData[index][k++] = (byte) atkRaw;
 
-                atk = 18 + newIndex * 61 + 13 + (((byte) data[i++]) << 1);
+                atk = 18 + newIndex * 61 + 13 + (data[i++] << 1);
                 atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
                 teamData[index][k++] = (byte) (atkRaw >> 8);
                 teamData[index][k++] = (byte) atkRaw;
 
-                atk = 18 + newIndex * 61 + 13 + (((byte) data[i++]) << 1);
+                atk = 18 + newIndex * 61 + 13 + (data[i++] << 1);
                 atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
                 teamData[index][k++] = (byte) (atkRaw >> 8);
                 teamData[index][k++] = (byte) atkRaw;
 
-                atk = 18 + newIndex * 61 + 13 + (((byte) data[i++]) << 1);
+                atk = 18 + newIndex * 61 + 13 + (data[i++] << 1);
                 atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
                 teamData[index][k++] = (byte) (atkRaw >> 8);
                 teamData[index][k++] = (byte) atkRaw;
@@ -5655,11 +5615,7 @@ final class GameCanvas extends Canvas implements Runnable {
         switch (newState) {
             case 0:
                 stopSound();
-                if (counters[14] != 1 && counters[14] != 3) {
-                    playSound(0);
-                } else {
-                    playSound(0);
-                }
+                playSound(0);
                 GameEngine.loadLevel(26, false);
                 runStage(counters[14]);
                 break;
@@ -5751,17 +5707,17 @@ final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 for (int i = 0; i < 3; i++) {
                     if (compareDates(playerPositions[i][2], cardIds[4]) == 1) {
-                        playerPositions[i][3] = (short) ballPos[0];
-                        playerPositions[i][4] = (short) ballPos[1];
+                        playerPositions[i][3] = ballPos[0];
+                        playerPositions[i][4] = ballPos[1];
                         break;
                     }
                 }
                 break;
             case 1:
-                simulateRound((short) byteState[1], false);
+                simulateRound(byteState[1], false);
                 break;
             case 2:
-                if (containsPair((short) byteState[2], (short) byteState[1], currentLevel)) {
+                if (containsPair(byteState[2], byteState[1], currentLevel)) {
                     updateSlotScores(0, false, 0);
                 }
                 break;
@@ -5776,32 +5732,23 @@ final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 for (int i = 0; i < 3; i++) {
                     if (playerPositions[i][2] == cardIds[4]) {
-                        playerPositions[i][3] = (short) ballPos[0];
-                        playerPositions[i][4] = (short) ballPos[1];
+                        playerPositions[i][3] = ballPos[0];
+                        playerPositions[i][4] = ballPos[1];
                         break;
                     }
                 }
                 break;
             case 1:
-                simulateRound((short) byteState[1], true);
+                simulateRound(byteState[1], true);
                 break;
             case 2:
-                if (containsPair((short) byteState[2], (short) byteState[1], currentLevel)) {
+                if (containsPair(byteState[2], byteState[1], currentLevel)) {
                     updateSlotScores(0, true, 0);
                     if (ballPos[0] != ballPos[1]) {
                         generateRound(++currentLevel);
                     }
                 }
                 break;
-            }
-            short homeValue;
-            short awayValue;
-            if (formation[3] == byteState[2] && formation[6] == byteState[1]) {
-                homeValue = (short) ballPos[0];
-                awayValue = (short) ballPos[1];
-            } else {
-                homeValue = (short) ballPos[1];
-                awayValue = (short) ballPos[0];
             }
             break;
 
@@ -5983,10 +5930,10 @@ final class GameCanvas extends Canvas implements Runnable {
                         short[] table;
 
                         if (player == 0) {
-                            table = readRecord((short) byteState[11], (short) byteState[10]);
+                            table = readRecord(byteState[11], byteState[10]);
                             intel = findSlotIndex(byteState[11], byteState[10], table[2]);
                         } else {
-                            table = readRecord((short) byteState[13], (short) byteState[12]);
+                            table = readRecord(byteState[13], byteState[12]);
                             intel = findSlotIndex(byteState[13], byteState[12], table[2]);
                         }
                     }
