@@ -2,7 +2,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -109,9 +108,6 @@ final class GameEngine {
 		// A 128x20 offscreen surface, matching the clip used in releaseAll.
 		offscreen = Image.createImage(128, 20).getGraphics();
 		menuBytes = new byte[20];
-		for (int index = 0; index < 20; index++) {
-			menuBytes[index] = 0;
-		}
 		loadSettings(1);
 		state[39] = -1;
 	}
@@ -210,8 +206,6 @@ final class GameEngine {
 							imageMeta[index] = ResourceLoader.readResource(
 														textBuffer.toString());
 							// decide whether the meta entries are 4 or 6 bytes long
-							byte[] strides = data2;
-							int slot = index;
 							int length;
 							int frameHeight = imageH;
 							int frameWidth = imageW;
@@ -249,7 +243,7 @@ final class GameEngine {
 								stride = 4;
 							}
 
-							strides[slot] = (byte) stride;
+							data2[index] = (byte) stride;
 						}
 					}
 					System.gc();
@@ -264,7 +258,7 @@ final class GameEngine {
 							// Expects "major.minor.patch". With fewer than two dots, indexOf
 							// returns -1 and substring throws, ending in the catch below. Each
 							// part is truncated to a byte.
-							if ((text = ((MIDlet) GameCanvas.manager).getAppProperty("MIDlet-Version")) != null) {
+							if ((text = GameCanvas.manager.getAppProperty("MIDlet-Version")) != null) {
 								int separator, startIndex = 0;
 								menuBytes[8] = (byte) Integer.parseInt(text.substring(startIndex, separator = text.indexOf('.',
 												   startIndex)));
@@ -570,7 +564,7 @@ final class GameEngine {
                                         break controlSwitch;
                                     case 30:
                                         if ((localKeys & 1) != 0) {
-                                            int len = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+                                            int len = GameCanvas.teamData[GameCanvas.byteState[3]][16];
                                             GameCanvas.byteState[4]--;
                                             if (GameCanvas.byteState[4] < 0) {
                                                 GameCanvas.byteState[4] = (byte) (len - 1);
@@ -578,7 +572,7 @@ final class GameEngine {
                                             GameCanvas.byteState[4] = (byte) ((GameCanvas.byteState[4] & 0xFF) % len);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
-                                            int len = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+                                            int len = GameCanvas.teamData[GameCanvas.byteState[3]][16];
                                             GameCanvas.byteState[4]++;
                                             GameCanvas.byteState[4] = (byte) ((GameCanvas.byteState[4] & 0xFF) % len);
                                             composeText(localState, 0);
@@ -612,9 +606,9 @@ final class GameEngine {
                                     case 32:
                                         // Nothing moves while the last slot, selection[16], is
                                         // selected.
-                                        if (GameCanvas.byteState[3] != (GameCanvas.byteState[16] + 1) - 1) {
+                                        if (GameCanvas.byteState[3] != GameCanvas.byteState[16]) {
                                             if ((localKeys & 1) != 0) {
-                                                int len = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+                                                int len = GameCanvas.teamData[GameCanvas.byteState[3]][16];
                                                 GameCanvas.byteState[4]--;
                                                 if (GameCanvas.byteState[1] == GameCanvas.byteState[3]
                                                         && GameCanvas.byteState[2] == GameCanvas.byteState[4]) {
@@ -628,7 +622,7 @@ final class GameEngine {
                                                 }
                                                 composeText(localState, 0);
                                             } else if ((localKeys & 2) != 0) {
-                                                int len = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+                                                int len = GameCanvas.teamData[GameCanvas.byteState[3]][16];
                                                 GameCanvas.byteState[4]++;
                                                 GameCanvas.byteState[4] = (byte) ((GameCanvas.byteState[4] & 0xFF) % (len + 1));
                                                 if (GameCanvas.byteState[1] == GameCanvas.byteState[3]
@@ -805,7 +799,7 @@ final class GameEngine {
                                         break controlSwitch;
                                     case 73:
                                         if ((localKeys & 1) != 0) {
-                                            int cnt = (short) GameCanvas.teamData[GameCanvas.homeTeam][16];
+                                            int cnt = GameCanvas.teamData[GameCanvas.homeTeam][16];
                                             GameCanvas.itemIndex--;
                                             if (GameCanvas.itemIndex < 0) {
                                                 GameCanvas.itemIndex = (byte) (cnt - 1);
@@ -814,7 +808,7 @@ final class GameEngine {
                                             GameCanvas.advanceItem(false);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
-                                            int cnt = (short) GameCanvas.teamData[GameCanvas.homeTeam][16];
+                                            int cnt = GameCanvas.teamData[GameCanvas.homeTeam][16];
                                             GameCanvas.itemIndex++;
                                             // Unlike the other decrements, stepping back still
                                             // calls advanceItem with false.
@@ -842,7 +836,7 @@ final class GameEngine {
                                         break controlSwitch;
                                     case 75:
                                         if ((localKeys & 1) != 0) {
-                                            int cnt = (short) GameCanvas.teamData[GameCanvas.currentTeam][16];
+                                            int cnt = GameCanvas.teamData[GameCanvas.currentTeam][16];
                                             GameCanvas.difficulty--;
                                             if (GameCanvas.difficulty < 0) {
                                                 GameCanvas.difficulty = (byte) (cnt - 1);
@@ -851,7 +845,7 @@ final class GameEngine {
                                             GameCanvas.adjustSelection(false);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
-                                            int cnt = (short) GameCanvas.teamData[GameCanvas.currentTeam][16];
+                                            int cnt = GameCanvas.teamData[GameCanvas.currentTeam][16];
                                             GameCanvas.difficulty++;
                                             GameCanvas.difficulty = (byte) (GameCanvas.difficulty % cnt);
                                             GameCanvas.adjustSelection(true);
@@ -922,11 +916,9 @@ final class GameEngine {
 
                     // actions for run
                     if (runFlag != 0) {
-                        int screen = state[18];
-                        int act = runArg;
-                        switch (screen) {
+                        switch (state[18]) {
                             case 1:
-                                switch (act) {
+                                switch (runArg) {
                                     case 1:
                                         GameCanvas.setState(6);
                                         break;
@@ -934,20 +926,20 @@ final class GameEngine {
                                         try {
                                             Thread.sleep(2L);
                                             Thread.yield();
-                                            ((MIDlet) GameCanvas.manager).platformRequest(title);
+                                            GameCanvas.manager.platformRequest(title);
                                             Thread.sleep(2L);
                                             Thread.yield();
                                         } catch (Exception ioe) {
                                             // ignore
                                         }
-                                        ((MIDlet) GameCanvas.manager).notifyDestroyed();
+                                        GameCanvas.manager.notifyDestroyed();
                                         break;
                                     default:
                                         break;
                                 }
                                 break;
                             case 2:
-                                switch (act) {
+                                switch (runArg) {
                                     case 0:
                                         // menuBytes[1] and [2] were set by store actions 7-9. A
                                         // zero byte selects paused, or gameOver, respectively.
@@ -1277,10 +1269,6 @@ final class GameEngine {
             g = graphics;
             i = state[39];
             l = System.currentTimeMillis();
-            int ai[] =
-            {
-                0, 0, 0, 0
-            };
             if (i == 25 || i == 26 || i == 27 || i == 28 || i == 33 || i == 35 || i == 34)
             {
                 // drawText and drawSprite leave the clip narrowed to the last glyph or frame, so
@@ -1321,7 +1309,6 @@ final class GameEngine {
                     g.fillRect((l2 - 1) + (k2 >> 1) - (i4 >> 1), (i3 - 1) + (l2a >> 1) - (k3 >> 1), i4 + 2, k3 + 2);
                     g.setColor(0x999999);
                     g.fillRect(l2 + (k2 >> 1) - (i4 >> 1), i3 + (l2a >> 1) - (k3 >> 1), i4, k3);
-                    g.setColor(0x999999);
                     if (GameCanvas.byteState[15] == 0)
                     {
                         g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[17]]);
@@ -1430,8 +1417,7 @@ final class GameEngine {
         {
             stringbuffer.insert(i++, c1);
         }
-        String s = stringbuffer.toString();
-        return s;
+        return stringbuffer.toString();
     }
 
     private static int readAltByte()
@@ -1669,11 +1655,9 @@ final class GameEngine {
     private static int measureText(int i, char ac[], int j, int k)
     {
         int l = 0;
-        byte byte0;
         byte abyte0[];
         byte byte1 = data[state[23] + i * 6 + 3];
-        byte0 = data[state[23] + i * 6];
-        abyte0 = imageMeta[byte0 & 0xff];
+        abyte0 = imageMeta[data[state[23] + i * 6] & 0xff];
         int k1;
         int j1;
         for (k1 = j; k > 0; k--)
@@ -2810,11 +2794,11 @@ final class GameEngine {
                         case 22:
                             GameCanvas.commandBuffer[0] = 2;
                             GameCanvas.commandBuffer[1] = 0;
-                            GameCanvas.commandBuffer[3] = (short) GameCanvas.itemIndex;
-                            GameCanvas.commandBuffer[4] = (short) GameCanvas.difficulty;
+                            GameCanvas.commandBuffer[3] = GameCanvas.itemIndex;
+                            GameCanvas.commandBuffer[4] = GameCanvas.difficulty;
                             GameCanvas.commandBuffer[5] = 4;
-                            GameCanvas.commandBuffer[6] = (short) GameCanvas.homeTeam;
-                            GameCanvas.commandBuffer[7] = (short) GameCanvas.currentTeam;
+                            GameCanvas.commandBuffer[6] = GameCanvas.homeTeam;
+                            GameCanvas.commandBuffer[7] = GameCanvas.currentTeam;
                             GameCanvas.sendCommand();
                             break;
                         case 28:
@@ -2925,10 +2909,9 @@ final class GameEngine {
                 int blockSize;
                 if ((blockSize = readAltByte()) > 0) {
                     values[scanIndex + 2] = readAltByte();
-                    int[] tempArray = values;
                     int tempValue = data[state[20]] & 255 | (data[state[20] + 1] & 255) << 8;
                     state[20] += 2;
-                    tempArray[scanIndex + 3] = tempValue;
+                    values[scanIndex + 3] = tempValue;
                     values[scanIndex + 4] = state[20];
                     // The block size counts the max byte and the 16-bit value just read, so only
                     // the rest of the block is skipped here.
@@ -2986,8 +2969,7 @@ final class GameEngine {
     private static int loadSettings(int list) {
         int errno;
         RecordStore rStore = null;
-        // The parameter is ignored and overwritten.
-        list = 0;
+        // The parameter is ignored.
         errno = 0;
         try {
             // The name built here is "menu1", the store saveSettings writes.
@@ -2995,14 +2977,13 @@ final class GameEngine {
             System.gc();
             byte[] buf = new byte[22];
             RecordEnumeration enumeration = rStore.enumerateRecords(null, null, false);
-            Object tempRecord = null;
             rStore.getRecord(enumeration.nextRecordId(), buf, 0);
             selectedIndex = buf[0];
             selectedCount = buf[1];
             int i = 0;
             int j = 0;
             while (i < 20) {
-                menuBytes[i] = (byte) buf[j];
+                menuBytes[i] = buf[j];
                 i++;
                 j++;
             }
@@ -3035,7 +3016,7 @@ final class GameEngine {
         buf[1] = (byte) selectedCount;
         int k = 0;
         for (int i = 0; i < 20; i++, k++) {
-            buf[k] = (byte) menuBytes[i];
+            buf[k] = menuBytes[i];
         }
 
         try {
@@ -3163,9 +3144,7 @@ final class GameEngine {
 						for (int j = 0; j < 20; j++) {
 							// Counts the first 20 rows of GameCanvas.cell whose first field is 1.
 							// At most 20, so the byte in flags[9] cannot overflow.
-							short[] ss = GameCanvas.codes[j];
-							Object p = null;
-							if (ss[0] != 1) {
+							if (GameCanvas.codes[j][0] != 1) {
 								continue;
 							}
 							flags[9]++;
@@ -3235,8 +3214,7 @@ final class GameEngine {
 						updateSelectionFlag();
 						break;
 					case 9: //'\t'
-						byte b1 = GameCanvas.entryBuffer[23];
-						counters[20] = b1;
+						counters[20] = GameCanvas.entryBuffer[23];
 						counters[232] = GameCanvas.entryBuffer[25] + GameCanvas.byteState[5];
 						counters[19] = GameCanvas.entryBuffer[24];
 						break;
@@ -3252,21 +3230,21 @@ final class GameEngine {
 								byte t1 = (byte) (value);
 								byte t2 = (byte) (value >> 8);
 								if (t1 != GameCanvas.byteState[1] || t2 != GameCanvas.byteState[2]) {
-									pair[0] = (byte) 40;
+									pair[0] = 40;
 								} else {
-									pair[0] = (byte) -99;
+									pair[0] = -99;
 								}
 								flags[5] = 7;
 							} else {
 								if (GameCanvas.counters[2] == 1) {
-									pair[0] = (byte) 40;
+									pair[0] = 40;
 									flags[5] = 33;
 								} else {
-									pair[0] = (byte) 71;
+									pair[0] = 71;
 									flags[5] = 31;
 								}
 							}
-							pair[1] = (byte) 48;
+							pair[1] = 48;
 						}
 						flags[6] = 10;
 						byte b = GameCanvas.entryBuffer[23];
@@ -3280,7 +3258,6 @@ final class GameEngine {
 							// Ids are two bytes, high byte first. The & 255 masks stop a negative
 							// byte from sign-extending into the other half.
 							short cid = (short) ((GameCanvas.teamData[GameCanvas.byteState[1]][off + 13 + (j << 1)] & 255) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][off + 13 + (j << 1) + 1] & 255);
-							int k = 0;
 							if (cid == shortValue) {
 								counters[218] = GameCanvas.itemRecords[j][28];
 								counters[219] = GameCanvas.itemRecords[j][27];
@@ -3364,7 +3341,6 @@ final class GameEngine {
 
 					case 17: // '\021'
 						lastKey = 0;
-						lastKey = 0;
 						counters[253] = 0;
 						if (GameCanvas.byteState[5] == 0)
 							counters[254] = 0;
@@ -3426,9 +3402,7 @@ final class GameEngine {
 						break;
 
 					case 20: // '\024'
-						Object entry = null;
 						short i = 0;
-						int lastKey = 0;
 						int count0 = 0;
 						// Three fixed rows from playerPositions plus the queue length for this
 						// team. The loop below adds one per non-null yellowCard2 entry, stopping
@@ -3459,17 +3433,15 @@ final class GameEngine {
 									if (i2 <= GameCanvas.awayTeam)
 										if (ss != null) {
 											int layout = GameCanvas.compareDates(ss[2], GameCanvas.extraTables[i2][2]);
-											int k = 0;
 											if (layout == 2) {
 												ss = GameCanvas.extraTables[i2];
 												i2++;
 												i--;
 											}
 										} else {
-											boolean paired = GameCanvas.containsPair((short) GameCanvas.byteState[2],
-													(short) GameCanvas.byteState[1],
+											boolean paired = GameCanvas.containsPair(GameCanvas.byteState[2],
+													GameCanvas.byteState[1],
 													(byte) i2);
-											int k = 0;
 											if (paired) {
 												ss = GameCanvas.extraTables[i2];
 												i2++;
@@ -3647,8 +3619,7 @@ final class GameEngine {
 
 					case 30: // '\036'
 						computeRatio();
-						byte b2 = GameCanvas.teamData[GameCanvas.byteState[3]][18 + GameCanvas.byteState[4] * 61 + 10];
-						state[10] = b2;
+						state[10] = GameCanvas.teamData[GameCanvas.byteState[3]][18 + GameCanvas.byteState[4] * 61 + 10];
 						if (state[38] == 11 || state[38] == 10) {
 							state[8] = menuBytes[14];
 							state[9] = menuBytes[15];
@@ -3677,8 +3648,7 @@ final class GameEngine {
 						flags[7] = -1;
 						flags[19] = 0;
 						computeRatio();
-						byte b5 = GameCanvas.teamData[GameCanvas.byteState[1]][18 + GameCanvas.byteState[2] * 61 + 10];
-						state[10] = b5;
+						state[10] = GameCanvas.teamData[GameCanvas.byteState[1]][18 + GameCanvas.byteState[2] * 61 + 10];
 						if (state[38] == 11 || state[38] == 10) {
 							state[8] = menuBytes[14];
 							state[9] = menuBytes[15];
@@ -4030,7 +4000,6 @@ final class GameEngine {
                         state[14] = state[9];
                         return;
                     case 22: {
-                        int spare = 0;
                         GameCanvas.attemptPurchase(shortValue, GameCanvas.byteState[1], GameCanvas.byteState[2], counters[21], flags[0]);
                         return;
                     }
@@ -4301,7 +4270,6 @@ final class GameEngine {
                         break;
                     case 60: {
                         boolean alreadyListed = false;
-                        int spare = 0;
                         if ((GameCanvas.itemRecords[state[8]][30] & 7) != 0) {
                             return;
                         }
@@ -4799,18 +4767,15 @@ final class GameEngine {
         if ((keys != 0) && (mode == 1)) {
             if (screen == 52) {
                 if (selection == 0) {
-                    int r = stringLength(layerA, 0, 8);
-                    ByteCodec.editBytes(layerA, 0, r, 1, 8);
+                    ByteCodec.editBytes(layerA, 0, stringLength(layerA, 0, 8), 1, 8);
                 }
 
                 if (selection == 1) {
-                    int r = stringLength(labelBytes, 0, 8);
-                    ByteCodec.editBytes(labelBytes, 0, r, 1, 8);
+                    ByteCodec.editBytes(labelBytes, 0, stringLength(labelBytes, 0, 8), 1, 8);
                 }
 
                 if (selection == 2) {
-                    int r = stringLength(codeBytes, 0, 11);
-                    ByteCodec.editBytes(codeBytes, 0, r, 1, 11);
+                    ByteCodec.editBytes(codeBytes, 0, stringLength(codeBytes, 0, 11), 1, 11);
                 }
 
                 GameEngine.composeText(state[39], 0);
@@ -5247,10 +5212,9 @@ final class GameEngine {
 				}
 			}
 			short secondId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[15]);
-			int secondStart = 18 + 61 * GameCanvas.byteState[2] + 13;
 			for (int i = 0; i < 20; i++)
 			{
-				if (((GameCanvas.teamData [GameCanvas.byteState[1]] [secondStart + (i << 1)] & 0xff) << 8 | GameCanvas.teamData [GameCanvas.byteState[1]] [secondStart + (i << 1) + 1] & 0xff) == secondId)
+				if (((GameCanvas.teamData [GameCanvas.byteState[1]] [start + (i << 1)] & 0xff) << 8 | GameCanvas.teamData [GameCanvas.byteState[1]] [start + (i << 1) + 1] & 0xff) == secondId)
 				{
 					length = stringLength(GameCanvas.itemRecords [i], 0, 16);
 					offset = writeBytesToBlock(GameCanvas.itemRecords [i], 0, length, offset, 0);
@@ -5405,7 +5369,7 @@ final class GameEngine {
 					for (n = 0; GameCanvas.teamData[GameCanvas.byteState[3]][n] != 0 && n < 16; n++) {}
 					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[3]], 0, n, offset, 0);
 					counters[87] = outputBlocks[0][0] - 1;
-					short playerCount = (short) GameCanvas.teamData[GameCanvas.byteState[3]][16];
+					short playerCount = GameCanvas.teamData[GameCanvas.byteState[3]][16];
 					if (GameCanvas.byteState[4] == playerCount)
 					{
 						offset = writeCharBuffer(140, 0, offset);
@@ -5696,7 +5660,6 @@ final class GameEngine {
 				case 23:
 				{
 					byte team = GameCanvas.byteState[3];
-					int row = 0;
 					int n;
 					for (n = 0; GameCanvas.teamData[team][n] != 0 && n < 16; n++) {}
 					offset = writeBytesToBlock(GameCanvas.teamData[team], 0, n, offset, 0);
@@ -5707,7 +5670,7 @@ final class GameEngine {
 						int start = 18 + 61 * standing[0];
 						offset = writeBytesToBlock(GameCanvas.teamData[team], start, 8, offset, 0);
 						counters[1 + (i << 1)] = outputBlocks[0][0] - 1;
-						if (standing[0] == (short) GameCanvas.byteState[2] && team == GameCanvas.byteState[1])
+						if (standing[0] == GameCanvas.byteState[2] && team == GameCanvas.byteState[1])
 						{
 							counters[1 + (i << 1) + 1] = 3;
 						} else if (i + state[9] >= state[10] - 3 && i + state[9] < state[10])
@@ -5719,15 +5682,14 @@ final class GameEngine {
 						}
 						// Seven values per row start at counters[102]: the 1-based position,
 						// standing[1..5], and standing[2] * 3 + standing[3]. For example, 5 and 2
-						// give 17. row always equals i.
-						counters[102 + row * 7] = i + state[9] + 1;
-						counters[102 + row * 7 + 1] = standing[1];
-						counters[102 + row * 7 + 2] = standing[2];
-						counters[102 + row * 7 + 3] = standing[3];
-						counters[102 + row * 7 + 4] = standing[4];
-						counters[102 + row * 7 + 5] = standing[5];
-						counters[102 + row * 7 + 6] = standing[2] * 3 + standing[3];
-						row++;
+						// give 17.
+						counters[102 + i * 7] = i + state[9] + 1;
+						counters[102 + i * 7 + 1] = standing[1];
+						counters[102 + i * 7 + 2] = standing[2];
+						counters[102 + i * 7 + 3] = standing[3];
+						counters[102 + i * 7 + 4] = standing[4];
+						counters[102 + i * 7 + 5] = standing[5];
+						counters[102 + i * 7 + 6] = standing[2] * 3 + standing[3];
 					}
 					break;
 				}
@@ -5799,22 +5761,20 @@ final class GameEngine {
 						short slot2 = (short) ((GameCanvas.teamData[GameCanvas.byteState[3]][start + 55] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[3]][start + 56] & 0xff);
 						short slot3 = (short) ((GameCanvas.teamData[GameCanvas.byteState[3]][start + 57] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[3]][start + 58] & 0xff);
 						short slot4 = (short) ((GameCanvas.teamData[GameCanvas.byteState[3]][start + 53] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[3]][start + 54] & 0xff);
-						int nameStart = 18 + GameCanvas.byteState[4] * 61;
 						int nameLength;
-						for (nameLength = 0; GameCanvas.teamData[GameCanvas.byteState[3]][nameStart + nameLength] != 0 && nameLength < 8; nameLength++) {}
+						for (nameLength = 0; GameCanvas.teamData[GameCanvas.byteState[3]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
 						if (GameCanvas.byteState[3] == GameCanvas.homeTeamIndex)
 						{
 							offset = writeCharBuffer(34, GameCanvas.byteState[4], offset);
 							counters[222] = outputBlocks[0][0] - 1;
 						} else
 						{
-							offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[3]], nameStart, nameLength, offset, 0);
+							offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[3]], start, nameLength, offset, 0);
 							counters[222] = outputBlocks[0][0] - 1;
 						}
-						int recordStart = 18 + GameCanvas.byteState[4] * 61;
-						// Byte 11 of the player record selects the squad row used by squadValues
-						// and categoryOf.
-						byte squad = GameCanvas.teamData[GameCanvas.byteState[3]][recordStart + 11];
+						// Byte 11 of the player record selects the squad row used by crowdData and
+						// findLayoutIndex.
+						byte squad = GameCanvas.teamData[GameCanvas.byteState[3]][start + 11];
 						for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
 						{
 							counters[row + 61] = GameCanvas.crowdData[squad][row + state[9]];
@@ -5866,8 +5826,7 @@ final class GameEngine {
 							}
 							offset = writeBytesToBlock(record, 0, 16, offset, 0);
 							counters[row + 6] = outputBlocks[0][0] - 1;
-							byte level = record[23];
-							counters[row + 17] = level;
+							counters[row + 17] = record[23];
 							if (data != 34)
 							{
 								counters[row + 138] = slot1 == itemId ? 1 : 0;
@@ -5935,7 +5894,7 @@ final class GameEngine {
 							int index = state[9] + row;
 							// Each transferData entry is 5 bytes: kind, a big-endian id, side and
 							// an unsigned status. Entry 2 therefore uses bytes 10-14.
-							int id = (GameCanvas.commands[index * 5 + 1] & 0xff) << 8 | GameCanvas.commands[index * 5 + 1 + 1] & 0xff;
+							int id = (GameCanvas.commands[index * 5 + 1] & 0xff) << 8 | GameCanvas.commands[index * 5 + 2] & 0xff;
 							short side = GameCanvas.commands[index * 5 + 3];
 							int status = GameCanvas.commands[index * 5 + 4] & 0xff;
 							short kind = GameCanvas.commands[index * 5];
@@ -6048,7 +6007,7 @@ final class GameEngine {
     private static String formatWithGrouping(int value, char[] sep) {
         // Format a number with a custom separator (e.g. thousands separator)
         String sepStr = new String(sep);
-        String result = new String("");
+        String result = "";
         int digitCount = 0;
         if (value < 0) {
             value = -value;
@@ -6056,7 +6015,7 @@ final class GameEngine {
         // Generate digits in reverse order, inserting separator every 3 digits
         do {
             int digit = value % 10;
-            result = new String(new StringBuffer().append("").append(digit).toString()).concat(result);
+            result = digit + result;
             value /= 10;
             // A separator goes in only while more digits remain, so 123 gives "123" with no
             // leading separator.
@@ -6097,7 +6056,7 @@ final class GameEngine {
         for (int in = 0; in < length; in++) {
             int wordStart = pos + in; // start position of current word
             int wordLen = 0;
-            int hasPercent = 0; // variant selector used for the substitution
+            int hasPercent = 0; // side (0 or 1) whose player name replaces a matched word
             // Scan to end of word (space, punctuation, null terminator)
             do {
                 // The first byte always counts toward the word. The scan then stops at space, ',',
@@ -6128,8 +6087,6 @@ final class GameEngine {
             for (int key = 0; key < GameCanvas.halfLength; key++) {
                 byte[] dictWord = GameCanvas.freeKickTable[key];
                 int dictLen = GameCanvas.freeKickTable[key].length;
-                byte[] contentWord = text;
-                byte[] dictBuf2 = dictWord;
                 int cmpResult;
                 // Entries of a different length are rejected without comparing bytes.
                 if (wordLenInner == dictLen) {
@@ -6139,7 +6096,7 @@ final class GameEngine {
                             cmpResult = 0;
                             break;
                         }
-                        if (contentWord[c_pos + wordStart] != dictBuf2[c_pos]) {
+                        if (text[c_pos + wordStart] != dictWord[c_pos]) {
                             cmpResult = -1;
                             break;
                         }
@@ -6161,7 +6118,7 @@ final class GameEngine {
                     // Emit substitution marker: 123 ({) + 3, then the encoded substitution value
                     outputBlocks[block][copyTo++] = 123;
                     outputBlocks[block][copyTo++] = 3;
-                    int substituteValue = GameCanvas.pickSubstitute(key, hasPercent, hasPercent != 0 ? (int)GameCanvas.halfTime : (int)GameCanvas.extraTime);
+                    int substituteValue = GameCanvas.pickSubstitute(key, hasPercent, hasPercent != 0 ? GameCanvas.halfTime : GameCanvas.extraTime);
                     // The code byte is 1 + variant * 20 + substitute. Example: variant 1 with
                     // substitute 5 gives 26.
                     outputBlocks[block][copyTo++] = (byte)(1 + hasPercent * 20 + substituteValue);
@@ -6219,10 +6176,10 @@ final class GameEngine {
                 // Mode 0 spreads the two corners apart horizontally by (width / 2 - 3) and raises
                 // them by half the height. Example: width 20 moves offsets[0][0] left by 7 and
                 // offsets[1][0] right by 7.
-                offsets[0][0] = (short)((int)offsets[0][0] - (getMetaNextByte(2, 0) / 2 - 3));
-                offsets[0][1] = (short)((int)offsets[0][1] - getMetaByte(2, 0) / 2);
-                offsets[1][0] = (short)((int)offsets[1][0] + (getMetaNextByte(2, 0) / 2 - 3));
-                offsets[1][1] = (short)((int)offsets[1][1] - getMetaByte(2, 0) / 2);
+                offsets[0][0] = (short)(offsets[0][0] - (getMetaNextByte(2, 0) / 2 - 3));
+                offsets[0][1] = (short)(offsets[0][1] - getMetaByte(2, 0) / 2);
+                offsets[1][0] = (short)(offsets[1][0] + (getMetaNextByte(2, 0) / 2 - 3));
+                offsets[1][1] = (short)(offsets[1][1] - getMetaByte(2, 0) / 2);
                 return;
             case 1:
                 counters[33] = 0;
@@ -6235,30 +6192,30 @@ final class GameEngine {
                 counters[34] = 1;
                 // In modes 2 to 4, the meta index matches the value stored in counters[30], and
                 // the box drops by the height plus 6.
-                offsets[0][0] = (short)((int)offsets[0][0] - (getMetaNextByte(2, 1) / 2 - 3));
-                offsets[0][1] = (short)((int)offsets[0][1] + (getMetaByte(2, 1) + 6));
-                offsets[1][0] = (short)((int)offsets[1][0] + (getMetaNextByte(2, 1) / 2 - 3));
-                offsets[1][1] = (short)((int)offsets[1][1] + (getMetaByte(2, 1) + 6));
+                offsets[0][0] = (short)(offsets[0][0] - (getMetaNextByte(2, 1) / 2 - 3));
+                offsets[0][1] = (short)(offsets[0][1] + (getMetaByte(2, 1) + 6));
+                offsets[1][0] = (short)(offsets[1][0] + (getMetaNextByte(2, 1) / 2 - 3));
+                offsets[1][1] = (short)(offsets[1][1] + (getMetaByte(2, 1) + 6));
                 return;
             case 3:
                 counters[30] = 3;
                 counters[31] = 3;
                 counters[33] = 1;
                 counters[34] = 1;
-                offsets[0][0] = (short)((int)offsets[0][0] - (getMetaNextByte(2, 3) / 2 - 3));
-                offsets[0][1] = (short)((int)offsets[0][1] + (getMetaByte(2, 3) + 6));
-                offsets[1][0] = (short)((int)offsets[1][0] + (getMetaNextByte(2, 3) / 2 + 3));
-                offsets[1][1] = (short)((int)offsets[1][1] + (getMetaByte(2, 3) + 6));
+                offsets[0][0] = (short)(offsets[0][0] - (getMetaNextByte(2, 3) / 2 - 3));
+                offsets[0][1] = (short)(offsets[0][1] + (getMetaByte(2, 3) + 6));
+                offsets[1][0] = (short)(offsets[1][0] + (getMetaNextByte(2, 3) / 2 + 3));
+                offsets[1][1] = (short)(offsets[1][1] + (getMetaByte(2, 3) + 6));
                 return;
             case 4:
                 counters[30] = 2;
                 counters[31] = 2;
                 counters[33] = 1;
                 counters[34] = 1;
-                offsets[0][0] = (short)((int)offsets[0][0] - (getMetaNextByte(2, 2) / 2 - 3));
-                offsets[0][1] = (short)((int)offsets[0][1] + (getMetaByte(2, 2) + 6));
-                offsets[1][0] = (short)((int)offsets[1][0] + (getMetaNextByte(2, 2) / 2 + 3));
-                offsets[1][1] = (short)((int)offsets[1][1] + (getMetaByte(2, 2) + 6));
+                offsets[0][0] = (short)(offsets[0][0] - (getMetaNextByte(2, 2) / 2 - 3));
+                offsets[0][1] = (short)(offsets[0][1] + (getMetaByte(2, 2) + 6));
+                offsets[1][0] = (short)(offsets[1][0] + (getMetaNextByte(2, 2) / 2 + 3));
+                offsets[1][1] = (short)(offsets[1][1] + (getMetaByte(2, 2) + 6));
                 return;
             case 5:
                 counters[33] = 0;
@@ -6285,7 +6242,7 @@ final class GameEngine {
         // Delete all saved games from RMS
         try {
             for (int i = 0; i < 4; i++) {
-                RecordStore.deleteRecordStore(new StringBuffer().append("game").append(i).toString());
+                RecordStore.deleteRecordStore("game" + i);
             }
         } catch (Exception _ex) {
         }
@@ -6296,7 +6253,7 @@ final class GameEngine {
         RecordStore rs = null;
         try {
             // Open the record store at the selected slot index
-            rs = RecordStore.openRecordStore(new StringBuffer().append("game").append(GameCanvas.byteState[23]).toString(), false);
+            rs = RecordStore.openRecordStore("game" + GameCanvas.byteState[23], false);
             System.gc();
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
             // Read the first record into the main save buffer
@@ -6320,12 +6277,12 @@ final class GameEngine {
         RecordStore rs = null;
         try {
             // Delete existing save in this slot
-            RecordStore.deleteRecordStore(new StringBuffer().append("game").append(GameCanvas.byteState[23]).toString());
+            RecordStore.deleteRecordStore("game" + GameCanvas.byteState[23]);
         } catch (Exception _ex) {
         }
         try {
             // Create a new record store for this slot
-            rs = RecordStore.openRecordStore(new StringBuffer().append("game").append(GameCanvas.byteState[23]).toString(), true);
+            rs = RecordStore.openRecordStore("game" + GameCanvas.byteState[23], true);
             // counters[31] is the number of bytes of c.buffer to save.
             rs.addRecord(GameCanvas.buffer, 0, GameCanvas.counters[31]);
             GameCanvas.counters[31] = 0; // reset save position pointer
