@@ -13,13 +13,13 @@ final class GameCanvas extends Canvas implements Runnable {
     public static FifaManager						manager;
     private static boolean							ready;
     private static Thread							gameThread;
-    private static byte[]							dataBuffer;
-    public static int								flag;
+    private static byte[]							keyActions;
+    public static int								actionBits;
     private static int								frame;
     private static int								frameLimit;
     private static int								nextPhase;
-    private static int								phaseArg;
-    private static int								sentinel					= -1;
+    private static int								stageToLoad;
+    private static int								startLevel					= -1;
     public static int								busy;
     private static volatile int						state;
     private static int								phase;
@@ -27,17 +27,17 @@ final class GameCanvas extends Canvas implements Runnable {
     public static boolean							paused;
     private static int								lastState					= -1;
     private static long								lastTickTime;
-    public static int								count;
+    public static int								pressedKey;
     private static String[]							soundNames					= { "whistle1" };
-    private static boolean							menuOpen					= false;
-    private static boolean							inGameMenu					= false;
+    private static boolean							alwaysAcceptBids					= false;
+    private static boolean							neverAcceptBids					= false;
     private static int[]							keyHistory					= new int[GameCanvas.KEY_HISTORY_SIZE];
     private static final int						KEY_HISTORY_SIZE			= 10;
     private static int								historyPos					= -1;
     private static int								sequenceCount				= -1;
-    private static boolean[]						resultsKnown				= null;
+    private static boolean[]						cheatTriggered				= null;
     // Cheat key sequences, each terminated by -1; the list ends with { -1 }
-    private static int[][]							cellIndex					= new int[][] {
+    private static int[][]							cheatSequences					= new int[][] {
             { 35, 51, 54, 48, 56, 42, 48, 49, -1 }, { 35, 51, 54, 48, 56, 42, 48, 50, -1 },
             { 35, 51, 54, 48, 56, 42, 48, 51, -1 }, { 35, 51, 54, 48, 56, 42, 48, 52, -1 },
             { 35, 51, 54, 48, 56, 42, 48, 53, -1 }, { 35, 51, 54, 48, 56, 42, 48, 54, -1 },
@@ -46,79 +46,79 @@ final class GameCanvas extends Canvas implements Runnable {
             { 35, 51, 54, 48, 56, 42, 49, 49, -1 }, { 35, 51, 54, 48, 56, 42, 49, 50, -1 },
             { 35, 51, 54, 48, 56, 42, 49, 51, -1 }, { 35, 51, 54, 48, 56, 42, 49, 52, -1 }, { -1 } };
     private static boolean							wapAllowed;
-    private static long								startTime;
-    public static boolean							gameOver;
-    private static boolean							paused2;
+    private static long								randomState;
+    public static boolean							vibrationOn;
+    private static boolean							soundOn;
 
     // ── Sound ─────────────────────────────────────────────────────────────────
-    private static int								cursor;
+    private static int								soundCount;
     private static int								currentSound;
     private static Player[]							players;
     public static int[]								counters					= new int[32];
     public static byte[]							byteState					= new byte[24];
     public static short[]							cardIds						= new short[5];
     private static long[]							timers						= new long[4];
-    private static byte[][]							frameData;
-    private static byte[]							charBuffer;
-    public static byte[][]							itemRecords;
-    private static byte[][]							cardTable;
+    private static byte[][]							usedIds;
+    private static byte[]							pageData;
+    public static byte[][]							ownSquad;
+    private static byte[][]							opponentSquad;
     public static byte[]							entryBuffer;
     public static byte[][]							flags;
-    public static short[][]							buyUris;
+    public static short[][]							playerStats;
     public static short[]							commandBuffer;
     private static short[][]						entries;
-    public static short[]							formation;
-    private static boolean							loadingDone;
+    public static short[]							nextMatch;
+    private static boolean							savePending;
 
     /**
      * Set by entry type 2 and cleared by type 7.
      */
-    public static boolean							flagEnabled;
-    public static byte[][]							animFrames;
-    public static short[][][]						cells;
-    public static byte[]							cellCounts;
-    private static short[][][]						cellBits;
-    public static byte[]							byteBuffer;
-    public static short[][][]						dribbleData;
+    public static boolean							matchPending;
+    public static byte[][]							seasonRecords;
+    public static short[][][]						roundMatches;
+    public static byte[]							matchesPerRound;
+    private static short[][][]						roundSchedule;
+    public static byte[]							roundCounts;
+    public static short[][][]						leagueTables;
     private static byte[][]							limits;
     public static short[][]							history;
-    public static int								currentMatch;
-    public static short[][]							codes;
+    public static int								nextResultSlot;
+    public static short[][]							messages;
     public static byte								homeTeam;
-    public static byte								itemIndex;
-    public static byte								currentTeam;
-    public static byte								difficulty;
-    public static short[][]							cardQueue;
-    private static byte								resetFlag					= 0;
-    private static byte								cellX;
-    private static byte								awayDefault;
-    public static short[]							ballTable;
-    private static byte[][]							cardTable2;
-    private static byte								cameraMode;
-    public static short[][]							playerLists;
-    private static short[]							roundTypes;
-    public static short								awayTeam;
-    public static byte								currentLevel;
-    public static short[][]							extraTables;
-    public static short[][]							playerPositions;
-    private static int[]							scoreSteps					= { 1700, 1000, 300 };
-    private static int[]							scoreBonus					= { 400, 200, 100 };
-    private static byte[]							ballPhysics;
-    private static byte[]							drawBonus;
+    public static byte								homeSlot;
+    public static byte								guestTeam;
+    public static byte								guestSlot;
+    public static short[][]							ownFixtures;
+    private static byte								kickCount					= 0;
+    private static byte								homeKicker;
+    private static byte								awayKicker;
+    public static short[]							subbedOff;
+    private static byte[][]							swapLog;
+    private static byte								swapCount;
+    public static short[][]							cupTies;
+    private static short[]							cupRoundDates;
+    public static short								ownCupRound;
+    public static byte								cupRound;
+    public static short[][]							ownCupTies;
+    public static short[][]							friendlies;
+    private static int[]							eventIntervals					= { 1700, 1000, 300 };
+    private static int[]							minuteIntervals					= { 400, 200, 100 };
+    private static byte[]							startFunds;
+    private static byte[]							seasonFunds;
     private static byte[]							daysPerMonth;
-    private static byte[]							shotBonus;
+    private static byte[]							ordinalSuffixes;
     private static short[]							eventCodes					= { 11559, 11591, 11623, 11655, 11304, 11336, 11368,
             11400, 11432, 11464 };
-    private static short[]							menuYs;
-    private static short[]							iconPositions;
+    private static short[]							friendlyDates;
+    private static short[]							matchdayDates;
     private static boolean							bonusPending;
-    private static short[]							colorTable					= { 29991, 8583, 12328, 1128, 3240 };
-    public static byte								halfTime;
-    public static byte								extraTime;
+    private static short[]							cupDates					= { 29991, 8583, 12328, 1128, 3240 };
+    public static byte								homeTactic;
+    public static byte								awayTactic;
     private static int								frameInfo;
-    public static int								halfLength					= 50;
+    public static int								placeholderCount					= 50;
     private static int								clockLimit					= 500;
-    private static short[][]						fixtures;
+    private static short[][]						sparePlayers;
 
 
 	/**
@@ -128,31 +128,31 @@ final class GameCanvas extends Canvas implements Runnable {
 	 * short. Slot 2 starts at 140, and its entry i sits at 153 + 2*i.
 	 */
 	public static byte[][]							teamData;
-    public static byte[]							ballPos;
-    public static short[]							commands;
-    public static byte								currentHalf;
-    public static byte								homeTeamIndex;
-    public static byte[]							dataTable;
+    public static byte[]							matchStats;
+    public static short[]							matchEvents;
+    public static byte								teamRowCount;
+    public static byte								builtInRow;
+    public static byte[]							countryNames;
     private static int[]							eventFlags;
-    public static int[]								leagueIds;
-    private static byte[]							seasonMarks;
-    private static byte[]							dribbleTable;
-    public static byte[]							shootTable;
+    public static int[]								kitColors;
+    private static byte[]							stageMinutes;
+    private static byte[]							stageStartMinutes;
+    public static byte[]							searchFilter;
     public static short[]							candidates;
-    public static byte[][]							ballPaths;
-    public static byte[]							seeds;
-    public static byte[]							refereeTable;
+    public static byte[][]							resultRows;
+    public static byte[]							instructions;
+    public static byte[]							commentaryData;
     private static short[]							eventData;
     private static short[]							defenderTable;
     private static short[][]						nodes;
-    private static byte[]							cornerTable;
-    public static byte[][]							freeKickTable;
+    private static byte[]							eventTicks;
+    public static byte[][]							placeholderWords;
     private static byte[]							lookup						= { 0, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2,
             2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 5, 6, 6, 6, 7, 7, 8, -1, -1, -1, -1, -1,
             -1, -1, -1, -1 };
-    private static byte[]							chemistry;
+    private static byte[]							positionLines;
     public static byte[][]							crowdData;
-    public static byte[][]							injuryTable;
+    public static byte[][]							layoutPoints;
     public static short[][]							animTable;
     private static short[]							candidates2;
     private static byte[][]							costA						= new byte[][] {
@@ -168,14 +168,14 @@ final class GameCanvas extends Canvas implements Runnable {
             { 0, 1, 2, 5, 2, 0, -1, -2, 1, 2 }, { -5, 5, 2, -1, 3, -3, 2, 2, 1, -1 } };
     private static int								bias;
     private static byte[][]							layout;
-    private static int[][]							angleTable					= new int[][] {
+    private static int[][]							rowYs					= new int[][] {
             { 45, 90, 135, 0 }, { 45, 75, 85, 95, 135 }, { 45, 90, 135, 0 }, { 45, 90, 135, 0 },
             { 45, 90, 135, 0 }, { 45, 90, 135, 0 }, { 45, 90, 135, 0 }, { 45, 90, 135, 0 }, { 45, 90, 125, 140 },
             { 45, 90, 125, 140 }, { 45, 90, 115, 135 }, { 45, 90, 115, 135 } };
     private static byte[][]							adjust						= new byte[][] {
             { -20, -20, -20, -20, -20 }, { 0, 0, 0, 0, 0, 0 }, { 20, 20, 20, 20, 20, 20 },
             { -10, -5, 10, 10, 10, 10 }, { 0, 0, 0, 0, 0, 0 }, { 0, 15, 20, 20, 20, 5 } };
-    public static byte[]							buffer;
+    public static byte[]							saveBuffer;
     public static byte[]							foulTable					= { 26, 5, -1, -1, -1, 19, 19, -1, -1,
             -1, 18, 18, 18, 18, 18, -1, -1, -1, -1, -1, 26, 55, -1, -1, -1 };
     private static short							lastTick;
@@ -194,9 +194,9 @@ final class GameCanvas extends Canvas implements Runnable {
         // State 1 sets ready, so paint draws, and makes run() perform the one-time start-up.
         setState(1);
         currentSound = -1;
-        cursor = 0;
+        soundCount = 0;
 
-        paused2 = true;
+        soundOn = true;
     }
 
     public final synchronized void startThread() {
@@ -226,8 +226,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
     public final void showNotify() {
         startThread();
-        flag = 0;
-        count = 0;
+        actionBits = 0;
+        pressedKey = 0;
         GameEngine.state[17] = 10;
         // The run loop sees needsRefresh and moves state 3 back to state 2.
         if (state == 3) {
@@ -236,14 +236,14 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void recordCheatKey(int key) {
-        // Counts the sequences once, up to the { -1 } row, and sizes resultsKnown to match. Adding
+        // Counts the sequences once, up to the { -1 } row, and sizes cheatTriggered to match. Adding
         // a row needs no other change as long as the terminator row stays last.
         if (sequenceCount == -1) {
             sequenceCount = 0;
-            while (cellIndex[sequenceCount][0] != -1) {
+            while (cheatSequences[sequenceCount][0] != -1) {
                 sequenceCount++;
             }
-            resultsKnown = new boolean[sequenceCount];
+            cheatTriggered = new boolean[sequenceCount];
         }
         if (historyPos == -1) {
             historyPos = 0;
@@ -251,7 +251,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 keyHistory[slot] = -1;
             }
             for (int pattern = 0; pattern < sequenceCount; pattern++) {
-                resultsKnown[pattern] = false;
+                cheatTriggered[pattern] = false;
             }
         }
         // Non-positive key codes are dropped only after the lazy setup, so they never enter the
@@ -262,7 +262,7 @@ final class GameCanvas extends Canvas implements Runnable {
         keyHistory[historyPos] = key;
         for (int pattern = 0; pattern < sequenceCount; pattern++) {
             int length;
-            for (length = 0; cellIndex[pattern][length] != -1; length++) {
+            for (length = 0; cheatSequences[pattern][length] != -1; length++) {
                 // empty
             }
             // Start of the window of `length` keys that ends at the key just stored. Adding
@@ -273,15 +273,15 @@ final class GameCanvas extends Canvas implements Runnable {
             int idx;
             // Stops at the first mismatch or at the terminator. Only reaching the -1 terminator
             // counts as a match.
-            for (idx = 0; cellIndex[pattern][idx] != -1 && cellIndex[pattern][idx] == keyHistory[pos]; idx++) {
+            for (idx = 0; cheatSequences[pattern][idx] != -1 && cheatSequences[pattern][idx] == keyHistory[pos]; idx++) {
                 if (++pos >= KEY_HISTORY_SIZE) {
                     pos = 0;
                 }
             }
-            if (cellIndex[pattern][idx] == -1) {
-                resultsKnown[pattern] = true;
+            if (cheatSequences[pattern][idx] == -1) {
+                cheatTriggered[pattern] = true;
                 // The increment at the end of the method turns this into 0, so the next key is
-                // written to slot 0. Old history and the resultsKnown flags are kept, because the
+                // written to slot 0. Old history and the cheatTriggered flags are kept, because the
                 // reset above runs only when historyPos is -1 on entry. Patterns checked later in
                 // this same call compute their window from -1.
                 historyPos = -1;
@@ -296,20 +296,20 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int i) {
-        flag = 0;
-        count = 0;
+        actionBits = 0;
+        pressedKey = 0;
     }
 
     public final void keyPressed(int keyCode) {
-        count = keyCode;
+        pressedKey = keyCode;
         // The table has 256 entries, so keyCode & 0xff is always a valid index. Negative device
         // codes map to high slots, for example -2 gives 254 and -22 gives 234. The table is built
         // in run() during state 1, and key handling relies on that having happened.
-        flag = dataBuffer[keyCode & 0xff];
+        actionBits = keyActions[keyCode & 0xff];
         // Undoes sign extension of the stored byte, so the -128 entry becomes bit 128.
-        flag &= 0xff;
+        actionBits &= 0xff;
         if (GameEngine.state[39] == 52) {
-            flag = ByteCodec.transformKey(keyCode, flag);
+            actionBits = ByteCodec.transformKey(keyCode, actionBits);
             GameEngine.state[17] = 1;
         }
         if (keyCode == '0') {
@@ -378,32 +378,32 @@ final class GameCanvas extends Canvas implements Runnable {
         // none is running.
         while (gameThread != null) {
             if (state == 1) {
-                dataBuffer = new byte[255 + 1];
+                keyActions = new byte[255 + 1];
                 for (int idx = 0; idx < 255; idx++) {
-                    dataBuffer[idx] = 0;
+                    keyActions[idx] = 0;
                 }
                 // Key code to action bit mapping
-                dataBuffer[50] = 4;
-                dataBuffer[56] = 8;
-                dataBuffer[52] = 1;
-                dataBuffer[54] = 2;
-                dataBuffer[53] = 16;
-                dataBuffer[48] = -128;
-                dataBuffer[254] = 1;
-                dataBuffer[251] = 2;
-                dataBuffer[255] = 4;
-                dataBuffer[250] = 8;
-                dataBuffer[236] = 16;
-                dataBuffer[235] = 64;
-                dataBuffer[234] = 32;
-                startTime = -739132197;
+                keyActions[50] = 4;
+                keyActions[56] = 8;
+                keyActions[52] = 1;
+                keyActions[54] = 2;
+                keyActions[53] = 16;
+                keyActions[48] = -128;
+                keyActions[254] = 1;
+                keyActions[251] = 2;
+                keyActions[255] = 4;
+                keyActions[250] = 8;
+                keyActions[236] = 16;
+                keyActions[235] = 64;
+                keyActions[234] = 32;
+                randomState = -739132197;
                 // Advances the generator by the low 8 bits of the clock, which is 0 to 255 steps.
                 // The assignment below then replaces that state with the clock value truncated to
                 // int.
                 for (int steps = (int) System.currentTimeMillis() & 0xff; steps > 0; steps--) {
                     nextRandom();
                 }
-                startTime = (int) System.currentTimeMillis();
+                randomState = (int) System.currentTimeMillis();
                 new GameEngine();
                 GameEngine.extraBytes = new byte[3];
                 GameEngine.stringTable = new String[3][2];
@@ -507,7 +507,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 System.gc();
                 setPhase(2);
                 // Set after setPhase(2) so that it is still 1 when the first loading pass starts.
-                sentinel = 1;
+                startLevel = 1;
                 setState(2);
             }
             if (state == 6) {
@@ -561,10 +561,10 @@ final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         // Switches two frames after the last loading frame. With frameLimit 4,
-                        // frames 4 and 5 idle and the switch happens at frame 6. sentinel is set
+                        // frames 4 and 5 idle and the switch happens at frame 6. startLevel is set
                         // back to -1, so only the first loading pass after start-up sees 1.
                         if (frame == frameLimit + 2) {
-                            sentinel = -1;
+                            startLevel = -1;
                             setPhase(nextPhase);
                             break;
                         }
@@ -573,7 +573,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             // 16, frames 4 to 15 only advance the progress bar.
                             switch (frame >> 2) {
                                 case 0:
-                                    GameEngine.loadStage(phaseArg, frame & 3, sentinel);
+                                    GameEngine.loadStage(stageToLoad, frame & 3, startLevel);
                                     break;
                                 default:
                                     break;
@@ -586,11 +586,11 @@ final class GameCanvas extends Canvas implements Runnable {
                     case 3:
                     case 5:
                         try {
-                            GameEngine.handleInput(flag);
+                            GameEngine.handleInput(actionBits);
                             // Input is cleared after each handled tick, so a press acts on one
                             // tick only.
-                            count = 0;
-                            flag = 0;
+                            pressedKey = 0;
+                            actionBits = 0;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -689,8 +689,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
     public static void setState(int newState) {
         // Every state change drops pending input.
-        flag = 0;
-        count = 0;
+        actionBits = 0;
+        pressedKey = 0;
         state = newState;
         switch (newState) {
             case 0:
@@ -704,8 +704,8 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void setPhase(int newPhase) {
-        flag = 0;
-        count = 0;
+        actionBits = 0;
+        pressedKey = 0;
         phase = newPhase;
         switch (newPhase) {
             case 1:
@@ -714,19 +714,19 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 frame = -2;
-                phaseArg = 2;
+                stageToLoad = 2;
                 frameLimit = 4;
                 nextPhase = 3;
                 break;
             case 4:
                 frame = -2;
-                phaseArg = 1;
+                stageToLoad = 1;
                 frameLimit = 4;
                 nextPhase = 5;
                 break;
             case 6:
                 frame = -2;
-                phaseArg = 3;
+                stageToLoad = 3;
                 frameLimit = 16;
                 nextPhase = 7;
                 break;
@@ -746,9 +746,9 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void vibrate2() {
-        // Vibrates for 500 ms only once gameOver is set. Devices that cannot vibrate throw, and
+        // Vibrates for 500 ms only once vibrationOn is set. Devices that cannot vibrate throw, and
         // that is ignored.
-        if (!gameOver) {
+        if (!vibrationOn) {
             return;
         }
         try {
@@ -761,7 +761,7 @@ final class GameCanvas extends Canvas implements Runnable {
     public static int nextRandom() {
         // A 64-bit linear congruential step using the common 1103515245 / 12345 constants with no
         // modulus. It returns bits 16 and up truncated to int, so results can be negative.
-        return (int) ((startTime = startTime * 1103515245L + 12345L) >> 16);
+        return (int) ((randomState = randomState * 1103515245L + 12345L) >> 16);
     }
 
     public static Image loadSpriteImage(byte[] dest, byte[] src, int len, int index) {
@@ -785,11 +785,11 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void setPaused(boolean value) {
-        paused2 = value;
+        soundOn = value;
     }
 
     public static boolean isPaused() {
-        return paused2;
+        return soundOn;
     }
 
 
@@ -807,18 +807,18 @@ final class GameCanvas extends Canvas implements Runnable {
                     manager.getClass().getResourceAsStream("/" + names[0] + ".wav"),
                     "audio/x-wav");
             }
-            // cursor is set only after the player is created. If creation fails it stays 0, and
+            // soundCount is set only after the player is created. If creation fails it stays 0, and
             // playSound and closeSounds do nothing.
-            cursor = 1;
+            soundCount = 1;
         } catch (Exception e) {}
     }
 
     // ── playSound() ───────────────────────────────────────────────────────────
     public static void playSound(int idx) {
         if (idx < 0) return;
-        if (idx >= cursor) return;
-        // Sound plays only while paused2 is set.
-        if (!paused2) return;
+        if (idx >= soundCount) return;
+        // Sound plays only while soundOn is set.
+        if (!soundOn) return;
         if (players[idx] == null) return;
         try {
             // A request made while the current sound is still STARTED is dropped, not queued. The
@@ -850,7 +850,7 @@ final class GameCanvas extends Canvas implements Runnable {
     public static void closeSounds() {
         try {
             int i = 0;
-            while (i < cursor) { players[i].stop(); players[i].close(); i++; }
+            while (i < soundCount) { players[i].stop(); players[i].close(); i++; }
         } catch (Exception e) {}
     }
 
@@ -865,12 +865,12 @@ final class GameCanvas extends Canvas implements Runnable {
         cardIds[2] = (short)(((coachData[0] & 0xFF) << 8)  | (coachData[1] & 0xFF));
         counters[0] = ((coachData[2] & 0xFF) << 8) | (coachData[3] & 0xFF);
         entryBuffer = new byte[31];
-        itemRecords = new byte[20][31];
+        ownSquad = new byte[20][31];
         for (int a = 0; a < 20; a++)
-            for (int b = 0; b < 31; b++) itemRecords[a][b] = 0;
-        cardTable = new byte[20][31];
+            for (int b = 0; b < 31; b++) ownSquad[a][b] = 0;
+        opponentSquad = new byte[20][31];
         flags = new byte[cardIds[2]][1];
-        ballPaths = new byte[9][20];
+        resultRows = new byte[9][20];
         candidates = new short[cardIds[2]];
         System.gc();
 
@@ -925,29 +925,29 @@ final class GameCanvas extends Canvas implements Runnable {
         pos = 0;
         byte[] mdata = ResourceLoader.readResource("/misc.bin");
 
-        menuYs = new short[3];
+        friendlyDates = new short[3];
         // Java evaluates the operands left to right, so the first pos++ supplies the high byte.
-        for (int i = 0; i < 3; i++) { menuYs[i] = (short)(((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF)); }
+        for (int i = 0; i < 3; i++) { friendlyDates[i] = (short)(((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF)); }
 
-        iconPositions = new short[46];
-        for (int i = 0; i < 46; i++) { iconPositions[i] = (short)(((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF)); }
+        matchdayDates = new short[46];
+        for (int i = 0; i < 46; i++) { matchdayDates[i] = (short)(((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF)); }
 
         // Each copy's return value becomes the next read position, so these reads must keep file
         // order.
-        pos = copyBytes(ballPhysics  = new byte[3],   mdata, pos, 3);
-        pos = copyBytes(drawBonus   = new byte[3],   mdata, pos, 3);
+        pos = copyBytes(startFunds  = new byte[3],   mdata, pos, 3);
+        pos = copyBytes(seasonFunds   = new byte[3],   mdata, pos, 3);
         pos = copyBytes(daysPerMonth = new byte[12],  mdata, pos, 12);
-        pos = copyBytes(shotBonus   = new byte[10],  mdata, pos, 10);
+        pos = copyBytes(ordinalSuffixes   = new byte[10],  mdata, pos, 10);
 
-        leagueIds = new int[13];
+        kitColors = new int[13];
         for (int i = 0; i < 13; i++) {
-            leagueIds[i] = ((mdata[pos++]&0xFF)<<24)|((mdata[pos++]&0xFF)<<16)|((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF);
+            kitColors[i] = ((mdata[pos++]&0xFF)<<24)|((mdata[pos++]&0xFF)<<16)|((mdata[pos++]&0xFF)<<8)|(mdata[pos++]&0xFF);
         }
 
-        pos = copyBytes(seasonMarks  = new byte[5],   mdata, pos, 5);
-        pos = copyBytes(dribbleTable = new byte[5],   mdata, pos, 5);
-        pos = copyBytes(cornerTable  = new byte[54],  mdata, pos, 54);
-        pos = copyBytes(chemistry       = new byte[11],  mdata, pos, 11);
+        pos = copyBytes(stageMinutes  = new byte[5],   mdata, pos, 5);
+        pos = copyBytes(stageStartMinutes = new byte[5],   mdata, pos, 5);
+        pos = copyBytes(eventTicks  = new byte[54],  mdata, pos, 54);
+        pos = copyBytes(positionLines       = new byte[11],  mdata, pos, 11);
 
         crowdData = new byte[12][20];
         for (int i = 0; i < 12; i++)
@@ -961,13 +961,13 @@ final class GameCanvas extends Canvas implements Runnable {
         layout = new byte[12][6];
         for (int i = 0; i < 12; i++) pos = copyBytes(layout[i], mdata, pos, 6);
 
-        freeKickTable = new byte[50][];
+        placeholderWords = new byte[50][];
         for (int i = 0; i < 50; i++) {
             // The length prefix is a signed byte. A prefix above 127 turns negative, and the
             // allocation then throws NegativeArraySizeException.
             byte len = mdata[pos++];
-            freeKickTable[i] = new byte[len];
-            pos = copyBytes(freeKickTable[i], mdata, pos, len);
+            placeholderWords[i] = new byte[len];
+            pos = copyBytes(placeholderWords[i], mdata, pos, len);
         }
 
         eventFlags = new int[36];
@@ -980,62 +980,62 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         System.gc();
 
-        injuryTable          = new byte[11][2];
+        layoutPoints          = new byte[11][2];
         animTable            = new short[3][2];
-        ballTable        = new short[5];
+        subbedOff        = new short[5];
 
         candidates2 = new short[100];
         cardIds[4] = 0x54E7;
         defenderTable = new short[560];
-        commands   = new short[125];
-        frameData           = new byte[2][50];
+        matchEvents   = new short[125];
+        usedIds           = new byte[2][50];
         counters[23] = 0;
-        count = 0;
-        awayTeam = -1;
-        currentLevel = -1;
-        seeds      = new byte[2];
-        ballPos   = new byte[20];
+        pressedKey = 0;
+        ownCupRound = -1;
+        cupRound = -1;
+        instructions      = new byte[2];
+        matchStats   = new byte[20];
         entries     = new short[296][12];
         commandBuffer = new short[12];
         history   = new short[5][5];
-        codes     = new short[20][12];
-        formation    = new short[12];
-        buyUris     = new short[20][5];
-        buffer   = new byte[6 * 1024];
+        messages     = new short[20][12];
+        nextMatch    = new short[12];
+        playerStats     = new short[20][5];
+        saveBuffer   = new byte[6 * 1024];
         counters[31] = 0;
         byteState[23] = 0;
-        for (int i = 0; i < 20; i++) buyUris[i][0] = (short)i;
-        animFrames      = new byte[5][3];
+        for (int i = 0; i < 20; i++) playerStats[i][0] = (short)i;
+        seasonRecords      = new byte[5][3];
 
         // byteState[16] and teamData must be filled before this point. For n = teamData[i][16],
-        // byteBuffer gets 2n-2 and cellCounts gets n>>1; for example, n=20 gives 38 and 10. 2n-2
+        // roundCounts gets 2n-2 and matchesPerRound gets n>>1; for example, n=20 gives 38 and 10. 2n-2
         // stays a positive byte only for n up to 64.
-        byteBuffer  = new byte[byteState[16]];
-        cellBits     = new short[byteState[16]][][];
+        roundCounts  = new byte[byteState[16]];
+        roundSchedule     = new short[byteState[16]][][];
         for (int i = 0; i < byteState[16]; i++) {
-            byteBuffer[i] = (byte)((teamData[i][16]<<1)-2);
-            cellBits[i]    = new short[byteBuffer[i]][2];
+            roundCounts[i] = (byte)((teamData[i][16]<<1)-2);
+            roundSchedule[i]    = new short[roundCounts[i]][2];
         }
-        dribbleData = new short[byteState[16]][][];
+        leagueTables = new short[byteState[16]][][];
         for (int i = 0; i < byteState[16]; i++)
-            dribbleData[i] = new short[teamData[i][16]][6];
+            leagueTables[i] = new short[teamData[i][16]][6];
 
-        cellCounts = new byte[byteState[16]];
-        cells      = new short[byteState[16]][][];
+        matchesPerRound = new byte[byteState[16]];
+        roundMatches      = new short[byteState[16]][][];
         for (int i = 0; i < byteState[16]; i++) {
-            cellCounts[i] = (byte)(teamData[i][16] >> 1);
-            cells[i]       = new short[cellCounts[i]][9];
+            matchesPerRound[i] = (byte)(teamData[i][16] >> 1);
+            roundMatches[i]       = new short[matchesPerRound[i]][9];
         }
 
-        playerPositions = new short[3][9];
-        cardTable2        = new byte[75][4];
+        friendlies = new short[3][9];
+        swapLog        = new byte[75][4];
         for (int i = 0; i < 75; i++)
-            for (int j = 0; j < 4; j++) cardTable2[i][j] = -1;
-        cameraMode = 0;
-        playerLists = new short[31][];
-        extraTables  = new short[5][];
-        roundTypes = new short[5];
-        cardQueue = new short[46][9];
+            for (int j = 0; j < 4; j++) swapLog[i][j] = -1;
+        swapCount = 0;
+        cupTies = new short[31][];
+        ownCupTies  = new short[5][];
+        cupRoundDates = new short[5];
+        ownFixtures = new short[46][9];
 
         resetState();
     }
@@ -1043,24 +1043,24 @@ final class GameCanvas extends Canvas implements Runnable {
     // ── resetState() ──────────────────────────────────────────────────────────
     public static void resetState() {
         int i;
-        loadingDone = false;
+        savePending = false;
         byteState[5] = 0; byteState[19] = 0;
         for (i = 0; i < cardIds[2]; i++) flags[i][0] = 0;
         for (i = 0; i < 5; i++)
             for (int j = 0; j < 5; j++) history[i][j] = -1;
-        currentMatch = 0;
+        nextResultSlot = 0;
         for (i = 0; i < 20; i++)
-            for (int j = 0; j < 12; j++) codes[i][j] = -1;
-        byteState[0] = 0; seeds[0] = 0; seeds[1] = 1;
+            for (int j = 0; j < 12; j++) messages[i][j] = -1;
+        byteState[0] = 0; instructions[0] = 0; instructions[1] = 1;
         bonusPending = false; timers[2] = System.currentTimeMillis();
         // 0x54E7 is the same base value that startMatch passes to buildMatch as its date.
         cardIds[4] = 0x54E7; cardIds[0] = 0x50C8;
-        flagEnabled = false;
+        matchPending = false;
         cardIds[4] = addDays(cardIds[4], 1);
         changeState2(3);
-        for (i = 0; i < 5; i++) for (int j = 0; j < 3; j++) animFrames[i][j] = -1;
-        for (i = 0; i < 75; i++) for (int j = 0; j < 4; j++) cardTable2[i][j] = -1;
-        cameraMode = 0;
+        for (i = 0; i < 5; i++) for (int j = 0; j < 3; j++) seasonRecords[i][j] = -1;
+        for (i = 0; i < 75; i++) for (int j = 0; j < 4; j++) swapLog[i][j] = -1;
+        swapCount = 0;
         for (i = 0; i < 296; i++) for (int j = 0; j < 12; j++) entries[i][j] = 0;
         System.gc();
     }
@@ -1069,11 +1069,11 @@ final class GameCanvas extends Canvas implements Runnable {
     public static void initSeason() {
         int i;
         for (i = 0; i < 20; i++) {
-            buyUris[i][0] = (short)i; buyUris[i][1] = 600;
+            playerStats[i][0] = (short)i; playerStats[i][1] = 600;
             // These byte fields hold 1000/10 = 100 and 600/100 = 6, both within byte range.
-            buyUris[i][3] = 1000; itemRecords[i][27] = (byte)(buyUris[i][3]/10);
-            itemRecords[i][28] = (byte)(buyUris[i][1]/100);
-            itemRecords[i][29] = 0; itemRecords[i][30] = 0;
+            playerStats[i][3] = 1000; ownSquad[i][27] = (byte)(playerStats[i][3]/10);
+            ownSquad[i][28] = (byte)(playerStats[i][1]/100);
+            ownSquad[i][29] = 0; ownSquad[i][30] = 0;
         }
         for (i = 0; i < cardIds[2]; i++) flags[i][0] = 0;
         byteState[19] = 0; changeState2(3); byteState[7] = 5;
@@ -1083,18 +1083,18 @@ final class GameCanvas extends Canvas implements Runnable {
     public static void startMatch() {
         // The pair is copied into slots 1 and 2 before fillSlots, which is given them.
         byteState[1] = byteState[3]; byteState[2] = byteState[4];
-        fillSlots(itemRecords, teamData, byteState[1], byteState[2]);
+        fillSlots(ownSquad, teamData, byteState[1], byteState[2]);
         for (int i = 0; i < 20; i++) {
-            buyUris[i][0] = (short)i; buyUris[i][1] = 600;
-            buyUris[i][3] = 1000; itemRecords[i][27] = (byte)(buyUris[i][3]/10);
-            itemRecords[i][28] = (byte)(buyUris[i][1]/100);
+            playerStats[i][0] = (short)i; playerStats[i][1] = 600;
+            playerStats[i][3] = 1000; ownSquad[i][27] = (byte)(playerStats[i][3]/10);
+            ownSquad[i][28] = (byte)(playerStats[i][1]/100);
         }
         for (int i = 0; i < cardIds[2]; i++) flags[i][0] = 0;
         sfc_command(8, 0, 24, 0, cardIds[4], (short)0,(short)0,(short)0,(short)0);
         // The bonus argument is always true on this path.
         buildMatch((short)0x54E7, true);
         // This is set only after buildMatch has queued all of its commands.
-        loadingDone = true;
+        savePending = true;
     }
 
     // ── buildMatch() ──────────────────────────────────────────────────────────
@@ -1114,33 +1114,33 @@ final class GameCanvas extends Canvas implements Runnable {
         strength = teamData[byteState[1]][offset + 12];
         for (i = 0; i < byteState[16]; i++)
             for (j = 0; j < teamData[i][16]; j++) {
-                dribbleData[i][j][2] = 0; dribbleData[i][j][0] = (short)j;
-                dribbleData[i][j][1] = 0; dribbleData[i][j][4] = 0;
-                dribbleData[i][j][3] = 0; dribbleData[i][j][5] = 0;
+                leagueTables[i][j][2] = 0; leagueTables[i][j][0] = (short)j;
+                leagueTables[i][j][1] = 0; leagueTables[i][j][4] = 0;
+                leagueTables[i][j][3] = 0; leagueTables[i][j][5] = 0;
             }
         byteState[3] = byteState[1];
-        // fill the three playerPositions entries, each with a team and a random player index
+        // fill the three friendlies entries, each with a team and a random player index
         for (i = 0; i < 3; i++) {
-            // This repacks the three 5-bit fields of menuYs[i] and adds byteState[5] to the low
+            // This repacks the three 5-bit fields of friendlyDates[i] and adds byteState[5] to the low
             // field only. That sum is not masked, so it can carry into bit 5. For example, fields
             // 3,2,3 with byteState[5]=1 give 3072+64+4 = 3140.
-            par = (short)(((byte)((menuYs[i] >> 10) & 0x1f) << 10)
-                        + ((byte)((menuYs[i] >>  5) & 0x1f) << 5)
-                        +  (byte)((menuYs[i] & 0x1f) + byteState[5]));
+            par = (short)(((byte)((friendlyDates[i] >> 10) & 0x1f) << 10)
+                        + ((byte)((friendlyDates[i] >>  5) & 0x1f) << 5)
+                        +  (byte)((friendlyDates[i] & 0x1f) + byteState[5]));
             // retry while the team is the player's own and there is more than one team
             while (true) {
                 if (i == 0) {
-                    oppIdx = homeTeamIndex;
+                    oppIdx = builtInRow;
                 } else {
                     // The & 0xffff keeps the operand non-negative, so the index lands in
-                    // 0..currentHalf-1. currentHalf must be above zero.
-                    oppIdx = (short)((nextRandom() & 0xffff) % currentHalf);
+                    // 0..teamRowCount-1. teamRowCount must be above zero.
+                    oppIdx = (short)((nextRandom() & 0xffff) % teamRowCount);
                 }
                 pidx = (short)((nextRandom() & 0xffff) % teamData[oppIdx][16]);
-                if (oppIdx == byteState[1] && currentHalf > 1) continue;
+                if (oppIdx == byteState[1] && teamRowCount > 1) continue;
                 break;
             }
-            ps = playerPositions[i];
+            ps = friendlies[i];
             ps[0] = byteState[2]; ps[1] = pidx;
             ps[2] = par; ps[3] = -1; ps[4] = -1;
             rnd = (short)((nextRandom() & 0xffff) % 20);
@@ -1155,15 +1155,15 @@ final class GameCanvas extends Canvas implements Runnable {
         // generate formation slot assignments + commandBuffer[0]=6 for each slot
         for (i = 0; i < byteState[16]; i++) {
             half2 = (short)i;
-            halfSize = byteBuffer[half2] >> 1;
-            ws = cellBits[half2];
-            for (j = 0; j < byteBuffer[half2]; j++) ws[j][0] = -1;
+            halfSize = roundCounts[half2] >> 1;
+            ws = roundSchedule[half2];
+            for (j = 0; j < roundCounts[half2]; j++) ws[j][0] = -1;
             // This draws a random permutation of 0..n-1 by rejecting repeats. Because k uses only
             // the low 8 bits, n must stay at or below 256. When n is 0 the loop does not run, so
             // the modulus by zero is never reached.
-            for (j = 0; j < byteBuffer[half2]; j++) {
+            for (j = 0; j < roundCounts[half2]; j++) {
                 while (true) {
-                    k   = (nextRandom() & 0xff) % byteBuffer[half2];
+                    k   = (nextRandom() & 0xff) % roundCounts[half2];
                     found = 0;
                     for (ri = 0; ri < j; ri++) if (k == ws[ri][0]) { found = 1; break; }
                     if (found == 0) break;
@@ -1171,11 +1171,11 @@ final class GameCanvas extends Canvas implements Runnable {
                 ws[j][0] = (short)k;
             }
             // This shifts the permutation to 1..n.
-            for (j = 0; j < byteBuffer[half2]; j++) ws[j][0]++;
-            for (j = 0; j < byteBuffer[half2]; j++) {
-                ws[j][1] = (short)(((byte)((iconPositions[j] >> 10) & 0x1f) << 10)
-                                 + ((byte)((iconPositions[j] >>  5) & 0x1f) << 5)
-                                 +  (byte)((iconPositions[j] & 0x1f) + byteState[5]));
+            for (j = 0; j < roundCounts[half2]; j++) ws[j][0]++;
+            for (j = 0; j < roundCounts[half2]; j++) {
+                ws[j][1] = (short)(((byte)((matchdayDates[j] >> 10) & 0x1f) << 10)
+                                 + ((byte)((matchdayDates[j] >>  5) & 0x1f) << 5)
+                                 +  (byte)((matchdayDates[j] & 0x1f) + byteState[5]));
                 // After the +1 shift the values are 1..n. Values above halfSize become negative,
                 // so the result is 0..halfSize-1 for the first half and -1..-halfSize for the
                 // rest, each once. For example, with n=38 and halfSize=19: 5 gives 4, 25 gives
@@ -1191,25 +1191,25 @@ final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (i = 0; i < 5; i++) {
-            pidx = (short)(((byte)((colorTable[i] >> 10) & 0x1f) << 10)
-                           + ((byte)((colorTable[i] >>  5) & 0x1f) << 5)
-                           +  (byte)((colorTable[i] & 0x1f) + byteState[5]));
-            roundTypes[i] = pidx;
+            pidx = (short)(((byte)((cupDates[i] >> 10) & 0x1f) << 10)
+                           + ((byte)((cupDates[i] >>  5) & 0x1f) << 5)
+                           +  (byte)((cupDates[i] & 0x1f) + byteState[5]));
+            cupRoundDates[i] = pidx;
         }
-        // cardQueue has 46 rows, so byteBuffer for the chosen team must not exceed 46.
-        for (i = 0; i < byteBuffer[byteState[1]]; i++) { cardQueue[i][3]=-1; cardQueue[i][4]=-1; }
-        for (i = 0; i < byteBuffer[byteState[1]]; i++)
-            generatePairings(byteState[1], cellBits[byteState[1]][i][0],
-                teamData[byteState[1]][16], cellBits[byteState[1]][i][1], i);
-        for (idx = 0; idx < byteBuffer[byteState[1]]; idx++) {
-            s_sfc_command(cardQueue[idx], 1);
+        // ownFixtures has 46 rows, so roundCounts for the chosen team must not exceed 46.
+        for (i = 0; i < roundCounts[byteState[1]]; i++) { ownFixtures[i][3]=-1; ownFixtures[i][4]=-1; }
+        for (i = 0; i < roundCounts[byteState[1]]; i++)
+            generatePairings(byteState[1], roundSchedule[byteState[1]][i][0],
+                teamData[byteState[1]][16], roundSchedule[byteState[1]][i][1], i);
+        for (idx = 0; idx < roundCounts[byteState[1]]; idx++) {
+            s_sfc_command(ownFixtures[idx], 1);
             commandBuffer[0]=5;
             // The first entry uses the base date passed through addDays instead of its own
-            // cellBits value.
+            // roundSchedule value.
             if (idx == 0) commandBuffer[1]=addDays((short)0x54E7,1);
-            else          commandBuffer[1]=cellBits[byteState[1]][idx][1];
-            commandBuffer[2]=1; commandBuffer[3]=cellBits[byteState[1]][idx][0];
-            commandBuffer[4]=cellBits[byteState[1]][idx][1]; commandBuffer[5]=byteState[1];
+            else          commandBuffer[1]=roundSchedule[byteState[1]][idx][1];
+            commandBuffer[2]=1; commandBuffer[3]=roundSchedule[byteState[1]][idx][0];
+            commandBuffer[4]=roundSchedule[byteState[1]][idx][1]; commandBuffer[5]=byteState[1];
             addSlot(commandBuffer, false);
         }
         generateRound(0); GameEngine.cursor2 = 0;
@@ -1222,15 +1222,15 @@ final class GameCanvas extends Canvas implements Runnable {
         // 0x4f is 79 and 0x45 is 69, so strength 80 and up uses entry 0, 70..79 uses entry 1, and
         // the rest use entry 2. The product i*strength is an int, so it stays exact only while the
         // table value times strength is below 2148. For example, 5 and 75 give 3,750,000.
-        if      (strength > 0x4f) i = drawBonus[0]*1000000;
-        else if (strength > 0x45) i = drawBonus[1]*1000000;
-        else                      i = drawBonus[2]*1000000;
+        if      (strength > 0x4f) i = seasonFunds[0]*1000000;
+        else if (strength > 0x45) i = seasonFunds[1]*1000000;
+        else                      i = seasonFunds[2]*1000000;
         counters[5]=0; counters[6]=(i*strength)/100; counters[7]=0; counters[8]=0; counters[9]=0;
         // This reads the parameter, which hides the static bonusPending field.
         if (bonusPending) {
-            if      (strength > 0x4f) i = ballPhysics[0]*1000000;
-            else if (strength > 0x45) i = ballPhysics[1]*1000000;
-            else                      i = ballPhysics[2]*1000000;
+            if      (strength > 0x4f) i = startFunds[0]*1000000;
+            else if (strength > 0x45) i = startFunds[1]*1000000;
+            else                      i = startFunds[2]*1000000;
             counters[4] = (i*strength)/100;
         } else { counters[4] = counters[3]; }
         counters[3] = counters[4] + counters[6];
@@ -1310,9 +1310,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		switch (type) {
 			case 1: {
-				// The cast to int happens before widening to long, so startTime keeps only the low
+				// The cast to int happens before widening to long, so randomState keeps only the low
 				// 32 bits of the clock.
-				startTime = (int) System.currentTimeMillis();
+				randomState = (int) System.currentTimeMillis();
 				resetUsedIds();
 
 				counters[14] = -1;
@@ -1324,7 +1324,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				counters[23] = 0;
 				byteState[14] = 0;
 
-				counters[12] = formation[5];
+				counters[12] = nextMatch[5];
 				counters[24] = 0;
 				counters[25] = 0;
 				byteState[7] = 3;
@@ -1336,10 +1336,10 @@ final class GameCanvas extends Canvas implements Runnable {
 				byteState[6] = 0;
 
 				for (int i = 0; i < 20; i++) {
-					ballPos[i] = 0;
+					matchStats[i] = 0;
 				}
 				for (int i = 0; i < byteState[7]; i++) {
-					ballTable[i] = -1;
+					subbedOff[i] = -1;
 				}
 
 				// A team record is an 18-byte header followed by one 61-byte block per index.
@@ -1348,23 +1348,23 @@ final class GameCanvas extends Canvas implements Runnable {
 				int tactic_index = 18 + byteState[2] * 61 + 11;
 				byte tactic = teamData[byteState[1]][tactic_index];
 				for (int i = 0; i < 20; i++) {
-					buyUris[i][0] = (short) i;
+					playerStats[i][0] = (short) i;
 					// Slots 0 to 10 are starters and get a rating and 600 in field 1. Slots 11 to
 					// 19 get -1 in both fields.
 					if (i < 11) {
-						buyUris[i][2] = (short) computeRating(itemRecords[i], findLayoutIndex(tactic, i));
-						buyUris[i][1] = 600;
+						playerStats[i][2] = (short) computeRating(ownSquad[i], findLayoutIndex(tactic, i));
+						playerStats[i][1] = 600;
 					} else {
-						buyUris[i][2] = -1;
-						buyUris[i][1] = -1;
+						playerStats[i][2] = -1;
+						playerStats[i][1] = -1;
 					}
 
 					// Stored times 10 and divided by 10 again after the match, so 7 becomes 70,
 					// and 74 is written back as 7.
-					buyUris[i][3] = (short) (itemRecords[i][27] * 10);
+					playerStats[i][3] = (short) (ownSquad[i][27] * 10);
 
-					short[] stats = buyUris[i];
-					final byte buff_b3[] = itemRecords[i];
+					short[] stats = playerStats[i];
+					final byte buff_b3[] = ownSquad[i];
 					int buff2_9 = findLayoutIndex(tactic, i);
 					int buff2 = 0;
 
@@ -1420,17 +1420,17 @@ final class GameCanvas extends Canvas implements Runnable {
 					stats[4] = (short) buff2;
 				}
 
-				byteState[11] = (byte) formation[6];
-				byteState[10] = (byte) formation[3];
-				byteState[13] = (byte) formation[7];
-				byteState[12] = (byte) formation[4];
+				byteState[11] = (byte) nextMatch[6];
+				byteState[10] = (byte) nextMatch[3];
+				byteState[13] = (byte) nextMatch[7];
+				byteState[12] = (byte) nextMatch[4];
 
 				// If the first listed side is the user's own team, the opponent squad is loaded
 				// from the second side instead.
 				if (byteState[10] == byteState[2] && byteState[11] == byteState[1]) {
-					fillSlots(cardTable, teamData, byteState[13], byteState[12]);
+					fillSlots(opponentSquad, teamData, byteState[13], byteState[12]);
 				} else {
-					fillSlots(cardTable, teamData, byteState[11], byteState[10]);
+					fillSlots(opponentSquad, teamData, byteState[11], byteState[10]);
 				}
 
 				byte enemy_team = teamData[byteState[11]][18 + byteState[10] * 61 + 8];
@@ -1476,20 +1476,20 @@ final class GameCanvas extends Canvas implements Runnable {
 				for (int j = 0; j < 20; j++) {
 					// Writes back the condition from field 3, divided by 10, to the player's byte
 					// 27.
-					itemRecords[buyUris[j][0]][27] = (byte) (buyUris[j][3] / 10);
-					if (buyUris[j][1] > 0) {
+					ownSquad[playerStats[j][0]][27] = (byte) (playerStats[j][3] / 10);
+					if (playerStats[j][1] > 0) {
 						// Field 1 is rounded to hundreds and averaged with the old value. For
 						// example, old 8 and 600 give (8 + 6) / 2 = 7.
-						itemRecords[buyUris[j][0]][28] += (byte) ((buyUris[j][1] + 50) / 100);
-						itemRecords[buyUris[j][0]][28] /= 2;
+						ownSquad[playerStats[j][0]][28] += (byte) ((playerStats[j][1] + 50) / 100);
+						ownSquad[playerStats[j][0]][28] /= 2;
 					}
 				}
 
 				int home_statstyle, enemy_statstyle;
 
-				// Chooses which ballPos slot belongs to the user's team. buff2 is then the
+				// Chooses which matchStats slot belongs to the user's team. buff2 is then the
 				// goal difference seen from that side.
-				if (formation[3] == byteState[2] && formation[6] == byteState[1]) {
+				if (nextMatch[3] == byteState[2] && nextMatch[6] == byteState[1]) {
 					home_statstyle = 0;
 					enemy_statstyle = 1;
 				} else {
@@ -1497,11 +1497,11 @@ final class GameCanvas extends Canvas implements Runnable {
 					enemy_statstyle = 0;
 				}
 
-				short h_scr = ballPos[home_statstyle];
-				short e_scr = ballPos[enemy_statstyle];
+				short h_scr = matchStats[home_statstyle];
+				short e_scr = matchStats[enemy_statstyle];
 				short buff2 = (short) (h_scr - e_scr);
-				short buff = (short) (ballPos[home_statstyle + 12] + ballPos[home_statstyle + 14] + ballPos[home_statstyle + 16]);
-				short enemy_team = (short) (ballPos[enemy_statstyle + 12] + ballPos[enemy_statstyle + 14] + ballPos[enemy_statstyle + 16]);
+				short buff = (short) (matchStats[home_statstyle + 12] + matchStats[home_statstyle + 14] + matchStats[home_statstyle + 16]);
+				short enemy_team = (short) (matchStats[enemy_statstyle + 12] + matchStats[enemy_statstyle + 14] + matchStats[enemy_statstyle + 16]);
 				// If both sums are zero they are set to 50 each, which avoids dividing by zero and
 				// yields 50% possession.
 				if (buff == 0 && enemy_team == 0) {
@@ -1513,7 +1513,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				// difference of -10 or less means 45% possession or below.
 				short possession = (short) (buff * 100 / (buff + enemy_team));
 				short possession_diff = (short) (possession - (short) (100 - possession));
-				short attack_value = (short) ((short) (ballPos[4] + home_statstyle) - (short) (ballPos[2] + home_statstyle) / 2);
+				short attack_value = (short) ((short) (matchStats[4] + home_statstyle) - (short) (matchStats[2] + home_statstyle) / 2);
 
 				int battle_pattern_number;
 				if (attack_value <= 0) {
@@ -1549,7 +1549,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				}
 				sfc_command(6, 1, 110, battle_pattern_number, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
 
-				if (formation[5] != 0) {
+				if (nextMatch[5] != 0) {
 					// Only a margin of 2 to 5 goals adds this event. Field 6 is 1 for a loss and 0
 					// for a win.
 					switch (buff2) {
@@ -1586,21 +1586,21 @@ final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				if (formation[5] == 1) {
-					for (int j = 0; j < byteBuffer[byteState[1]]; j++) {
-						if (cardQueue[j][2] == cardIds[4]) {
-							short[] entry = cardQueue[j];
-							entry[3] = ballPos[0];
-							entry[4] = ballPos[1];
+				if (nextMatch[5] == 1) {
+					for (int j = 0; j < roundCounts[byteState[1]]; j++) {
+						if (ownFixtures[j][2] == cardIds[4]) {
+							short[] entry = ownFixtures[j];
+							entry[3] = matchStats[0];
+							entry[4] = matchStats[1];
 							break;
 						}
 					}
 					computeStandings(byteState[1]);
-				} else if (formation[5] == 0) {
+				} else if (nextMatch[5] == 0) {
 					short[] penalty = new short[5];
 
-					if (byteState[2] == formation[3] && byteState[1] == formation[6]
-					|| byteState[2] == formation[4] && byteState[1] == formation[7]) {
+					if (byteState[2] == nextMatch[3] && byteState[1] == nextMatch[6]
+					|| byteState[2] == nextMatch[4] && byteState[1] == nextMatch[7]) {
 						penalty[0] = h_scr;
 						penalty[1] = e_scr;
 						penalty[2] = 0;
@@ -1609,40 +1609,40 @@ final class GameCanvas extends Canvas implements Runnable {
 					}
 
 					pushHistory(penalty);
-				} else if (formation[5] == 2) {
+				} else if (nextMatch[5] == 2) {
 					for (int j = 0; j < 5; j++) {
-						if (extraTables[j][2] == cardIds[4]) {
-							short[] entry = extraTables[j];
-							entry[3] = ballPos[0];
-							entry[4] = ballPos[1];
+						if (ownCupTies[j][2] == cardIds[4]) {
+							short[] entry = ownCupTies[j];
+							entry[3] = matchStats[0];
+							entry[4] = matchStats[1];
 							break;
 						}
 					}
 				}
 
-				if (formation[3] == byteState[2] && formation[6] == byteState[1] && formation[5] != 0) {
+				if (nextMatch[3] == byteState[2] && nextMatch[6] == byteState[1] && nextMatch[5] != 0) {
 					// For example, bytes 9 = 5 and 12 = 20 give 5 * 1000 * 20 * 60 / 100 = 60000.
 					counters[5] += teamData[byteState[1]][18 + byteState[2] * 61 + 9] * 1000 * teamData[byteState[1]][18 + byteState[2] * 61 + 12]
 					* 60 / 100;
 				}
 
-				if (formation[5] == 1) {
+				if (nextMatch[5] == 1) {
 					if (buff2 > 0) {
 						adjustValue(byteState[1], byteState[2], 1);
 					} else if (buff2 < 0) {
 						adjustValue(byteState[1], byteState[2], -1);
 					}
 				}
-				if (formation[5] == 2) {
-					// The bonusPending branch is reached whenever bonusPending is set, whatever awayTeam
+				if (nextMatch[5] == 2) {
+					// The bonusPending branch is reached whenever bonusPending is set, whatever ownCupRound
 					// is, and it runs only once because it clears the flag.
-					if (awayTeam < 5 && !bonusPending) {
+					if (ownCupRound < 5 && !bonusPending) {
 						if (buff2 > 0) {
 							adjustValue(byteState[1], byteState[2], 1);
 
-							// The prize runs from 500000 at awayTeam 0 up to 2500000 at
-							// awayTeam 4.
-							int prize = (awayTeam + 1) * 500000;
+							// The prize runs from 500000 at ownCupRound 0 up to 2500000 at
+							// ownCupRound 4.
+							int prize = (ownCupRound + 1) * 500000;
 							counters[4] += prize;
 
 							// Event fields are shorts, so the prize is split into halves. For
@@ -1659,7 +1659,7 @@ final class GameCanvas extends Canvas implements Runnable {
 							sfc_command(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, cardIds[4], (short) 7, (short) 0, (short) 0, (short) 0);
 						} else if (buff2 > 0) {
 							int variant = (nextRandom() & 0xFF) % 2;
-							int prize = (awayTeam + 1) * 500000;
+							int prize = (ownCupRound + 1) * 500000;
 							counters[4] += prize;
 
 							sfc_command(9, 0, 32, variant, cardIds[4], (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
@@ -1670,57 +1670,57 @@ final class GameCanvas extends Canvas implements Runnable {
 				int team_id = 18 + byteState[2] * 61;
 				for (int j = 0; j < teamData[byteState[1]][team_id + 10]; j++) {
 					// Each player adds byte 26 * 5000, so 12 adds 60000.
-					int wage = itemRecords[j][26] * 100000 * 5 / 100;
+					int wage = ownSquad[j][26] * 100000 * 5 / 100;
 					counters[8] += wage;
 				}
 
-				flagEnabled = false;
+				matchPending = false;
 
 				// count down suspensions and injuries, turn cards into suspensions
 				int players_index = 18 + 61 * byteState[2] + 10;
 				for (int j = 0; j < teamData[byteState[1]][players_index]; j++) {
 					// Byte 30 holds the kind in its low 3 bits (1 or 2) and the remaining turns in
 					// bits 3 to 5. For example, 0x19 (kind 1, 3 turns) becomes 0x11.
-					if ((itemRecords[j][30] & 7) == 1) {
-						int turns = itemRecords[j][30] >> 3 & 7;
+					if ((ownSquad[j][30] & 7) == 1) {
+						int turns = ownSquad[j][30] >> 3 & 7;
 						if (--turns <= 0) {
-							itemRecords[j][30] = 0;
+							ownSquad[j][30] = 0;
 						} else {
-							itemRecords[j][30] = (byte) ((turns & 7) << 3 | 1);
+							ownSquad[j][30] = (byte) ((turns & 7) << 3 | 1);
 						}
-					} else if ((itemRecords[j][30] & 7) == 2) {
-						int turns = (byte) (itemRecords[j][30] >> 3 & 7);
+					} else if ((ownSquad[j][30] & 7) == 2) {
+						int turns = (byte) (ownSquad[j][30] >> 3 & 7);
 						if (--turns <= 0) {
-							itemRecords[j][30] = 0;
+							ownSquad[j][30] = 0;
 							// When a kind 2 status expires, byte 29 is cleared as well.
-							itemRecords[j][29] = 0;
+							ownSquad[j][29] = 0;
 						} else {
-							itemRecords[j][30] = (byte) ((turns & 7) << 3 | 2);
+							ownSquad[j][30] = (byte) ((turns & 7) << 3 | 2);
 						}
 					}
 
 					// Byte 29 holds flag bits 0 to 2 and a card count in bits 3 to 5. Bit 2 gives
 					// kind 2 for 1 turn when bit 1 is set, otherwise for 3 turns.
-					if ((itemRecords[j][29] & 4) != 0) {
-						if ((itemRecords[j][29] & 2) != 0) {
-							itemRecords[j][30] = 2;
-							itemRecords[j][30] |= 8;
-							itemRecords[j][29] = 0;
+					if ((ownSquad[j][29] & 4) != 0) {
+						if ((ownSquad[j][29] & 2) != 0) {
+							ownSquad[j][30] = 2;
+							ownSquad[j][30] |= 8;
+							ownSquad[j][29] = 0;
 						} else {
-							itemRecords[j][30] = 2;
-							itemRecords[j][30] |= 0x18;
-							itemRecords[j][29] = 0;
+							ownSquad[j][30] = 2;
+							ownSquad[j][30] |= 0x18;
+							ownSquad[j][29] = 0;
 						}
-					} else if ((itemRecords[j][29] & 1) != 0) {
-						int cards = itemRecords[j][29] >> 3 & 7;
+					} else if ((ownSquad[j][29] & 1) != 0) {
+						int cards = ownSquad[j][29] >> 3 & 7;
 						// A sixth card gives 1 turn of kind 2 and clears the count. Otherwise only
 						// the count is kept and the flag bits are dropped.
 						if (++cards > 5) {
-							itemRecords[j][30] = 2;
-							itemRecords[j][30] |= 8;
-							itemRecords[j][29] = (byte) (itemRecords[j][29] & ~0x38);
+							ownSquad[j][30] = 2;
+							ownSquad[j][30] |= 8;
+							ownSquad[j][29] = (byte) (ownSquad[j][29] & ~0x38);
 						} else {
-							itemRecords[j][29] = (byte) ((cards & 7) << 3);
+							ownSquad[j][29] = (byte) ((cards & 7) << 3);
 						}
 					}
 				}
@@ -1732,7 +1732,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				// The do-while checks slot 11 before the bound. The search stops at the first
 				// reserve with status kind 0 and a nonzero byte 23, or at 20.
 				do {
-					if ((itemRecords[enemy_id][30] & 7) == 0 && itemRecords[enemy_id][23] != 0) {
+					if ((ownSquad[enemy_id][30] & 7) == 0 && ownSquad[enemy_id][23] != 0) {
 						found = true;
 					} else {
 						enemy_id++;
@@ -1741,7 +1741,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				// swap unavailable starters with the substitute
 				for (int j = 0; j < 11; j++) {
-					if ((itemRecords[j][30] & 7) != 0) {
+					if ((ownSquad[j][30] & 7) != 0) {
 						// The XOR swap relies on distinct indices: j is below 11 and enemy_id is
 						// at least 11. It swaps both bytes of the two lineup entries, then the
 						// player rows.
@@ -1753,9 +1753,9 @@ final class GameCanvas extends Canvas implements Runnable {
 						teamData[byteState[1]][team_id + 13 + (j << 1) + 1] ^= teamData[byteState[1]][team_id + 13 + (enemy_id << 1) + 1];
 						teamData[byteState[1]][team_id + 13 + (enemy_id << 1) + 1] ^= teamData[byteState[1]][team_id + 13 + (j << 1) + 1];
 
-						byte[] ttb = itemRecords[j];
-						itemRecords[j] = itemRecords[enemy_id];
-						itemRecords[enemy_id] = ttb;
+						byte[] ttb = ownSquad[j];
+						ownSquad[j] = ownSquad[enemy_id];
+						ownSquad[enemy_id] = ttb;
 					}
 				}
 
@@ -1777,23 +1777,23 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Called once per frame and dispatched on the phase in counters[2]. Phase 1 runs the live
      * match, 2 advances the calendar, 3 saves once after loading, and 6 waits until counters[12]
-     * is not 1. Input flags in resultsKnown are consumed afterwards.
+     * is not 1. Input flags in cheatTriggered are consumed afterwards.
      */
     public static void update(long now) {
         switch (counters[2]) {
             case 1:
                 if (GameEngine.state[39] == 26) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    long j1 = scoreSteps[GameEngine.counters[3]];
-                    long j2 = scoreBonus[GameEngine.counters[3]];
+                    long j1 = eventIntervals[GameEngine.counters[3]];
+                    long j2 = minuteIntervals[GameEngine.counters[3]];
                     if ((counters[20] & 0xC) != 0) {
                         // Bits 0x4 and 0x8 shorten the wait before the next event to 2000 ms.
                         j1 = 2000L;
                     }
                     // Player records are 61 bytes each, starting at byte 18 of teamData[team], so
                     // record i starts at 18 + 61*i; these read byte 11 of each side's record.
-                    halfTime = teamData[byteState[11]][18 + 61 * byteState[10] + 11];
-                    extraTime = teamData[byteState[13]][18 + 61 * byteState[12] + 11];
+                    homeTactic = teamData[byteState[11]][18 + 61 * byteState[10] + 11];
+                    awayTactic = teamData[byteState[13]][18 + 61 * byteState[12] + 11];
                     // move counters[18] an eighth of the way towards counters[17]
                     int step;
                     // The ±4 bias rounds the eighth-step. A gap of 12 gives 16 >> 3 = 2. A
@@ -1808,8 +1808,8 @@ final class GameCanvas extends Canvas implements Runnable {
                     counters[18] += step >> 3;
                     switch (counters[11]) {
                         case 2:
-                            // Events are spaced by j1 ms, taken per counters[3] from scoreSteps;
-                            // minute ticks are spaced by j2 from scoreBonus.
+                            // Events are spaced by j1 ms, taken per counters[3] from eventIntervals;
+                            // minute ticks are spaced by j2 from minuteIntervals.
                             if (currentTimeMillis - timers[1] > j1) {
                                 int eventType = nextEvent();
                                 if (eventType > 0) {
@@ -1818,13 +1818,13 @@ final class GameCanvas extends Canvas implements Runnable {
                                         int x = counters[20];
                                         int teamIdxA = counters[21] & 0xFF;
                                         int teamIdxB = counters[21] >> 8 & 0xFF;
-                                        int playerA = pickSubstitute(teamIdxA, byteState[15], byteState[15] == 0 ? halfTime : extraTime);
-                                        int playerB = pickSubstitute(teamIdxB, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? halfTime : extraTime);
+                                        int playerA = pickSubstitute(teamIdxA, byteState[15], byteState[15] == 0 ? homeTactic : awayTactic);
+                                        int playerB = pickSubstitute(teamIdxB, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? homeTactic : awayTactic);
                                         if ((x & 0x00000002) != 0) {
                                             changeState(0);
                                         }
                                         if ((x & 0x00000004) != 0) {
-                                            ballPos[0]++;
+                                            matchStats[0]++;
                                             int assist = 0;
                                             // When counters[30] is 1, only side 0 is checked,
                                             // without the team and slot comparison.
@@ -1833,23 +1833,23 @@ final class GameCanvas extends Canvas implements Runnable {
                                                         || byteState[12] == byteState[2] && byteState[13] == byteState[1] && byteState[15] == 1) {
                                                     // Raises both values by 150 and clamps at 1000, so
                                                     // 900 becomes 1000.
-                                                    buyUris[playerA][2] += 150;
-                                                    buyUris[playerA][1] += 150;
-                                                    if (buyUris[playerA][2] > 1000) {
-                                                        buyUris[playerA][2] = 1000;
+                                                    playerStats[playerA][2] += 150;
+                                                    playerStats[playerA][1] += 150;
+                                                    if (playerStats[playerA][2] > 1000) {
+                                                        playerStats[playerA][2] = 1000;
                                                     }
-                                                    if (buyUris[playerA][1] > 1000) {
-                                                        buyUris[playerA][1] = 1000;
+                                                    if (playerStats[playerA][1] > 1000) {
+                                                        playerStats[playerA][1] = 1000;
                                                     }
                                                 }
                                             } else if (byteState[15] == 0) {
-                                                buyUris[playerA][2] += 150;
-                                                buyUris[playerA][1] += 150;
-                                                if (buyUris[playerA][2] > 1000) {
-                                                    buyUris[playerA][2] = 1000;
+                                                playerStats[playerA][2] += 150;
+                                                playerStats[playerA][1] += 150;
+                                                if (playerStats[playerA][2] > 1000) {
+                                                    playerStats[playerA][2] = 1000;
                                                 }
-                                                if (buyUris[playerA][1] > 1000) {
-                                                    buyUris[playerA][1] = 1000;
+                                                if (playerStats[playerA][1] > 1000) {
+                                                    playerStats[playerA][1] = 1000;
                                                 }
                                             }
                                             short assistantId;
@@ -1872,28 +1872,28 @@ final class GameCanvas extends Canvas implements Runnable {
                                             playSound(-1);
                                         }
                                         if ((x & 0x00000008) != 0) {
-                                            ballPos[1]++;
+                                            matchStats[1]++;
                                             int assist = 1;
                                             if (counters[30] != 1) {
                                                 if (byteState[10] == byteState[2] && byteState[11] == byteState[1] && byteState[15] == 0
                                                         || byteState[12] == byteState[2] && byteState[13] == byteState[1] && byteState[15] == 1) {
-                                                    buyUris[playerA][2] += 150;
-                                                    buyUris[playerA][1] += 150;
-                                                    if (buyUris[playerA][2] > 1000) {
-                                                        buyUris[playerA][2] = 1000;
+                                                    playerStats[playerA][2] += 150;
+                                                    playerStats[playerA][1] += 150;
+                                                    if (playerStats[playerA][2] > 1000) {
+                                                        playerStats[playerA][2] = 1000;
                                                     }
-                                                    if (buyUris[playerA][1] > 1000) {
-                                                        buyUris[playerA][1] = 1000;
+                                                    if (playerStats[playerA][1] > 1000) {
+                                                        playerStats[playerA][1] = 1000;
                                                     }
                                                 }
                                             } else if (byteState[15] == 1) {
-                                                buyUris[playerA][2] += 150;
-                                                buyUris[playerA][1] += 150;
-                                                if (buyUris[playerA][2] > 1000) {
-                                                    buyUris[playerA][2] = 1000;
+                                                playerStats[playerA][2] += 150;
+                                                playerStats[playerA][1] += 150;
+                                                if (playerStats[playerA][2] > 1000) {
+                                                    playerStats[playerA][2] = 1000;
                                                 }
-                                                if (buyUris[playerA][1] > 1000) {
-                                                    buyUris[playerA][1] = 1000;
+                                                if (playerStats[playerA][1] > 1000) {
+                                                    playerStats[playerA][1] = 1000;
                                                 }
                                             }
                                             short assistantId;
@@ -1911,20 +1911,20 @@ final class GameCanvas extends Canvas implements Runnable {
                                             playSound(-1);
                                         }
                                         if ((x & 0x00002000) != 0) {
-                                            // ballPos keeps per-side pairs, indexed base + side,
+                                            // matchStats keeps per-side pairs, indexed base + side,
                                             // where side is byteState[15] (0 or 1) or its
                                             // opposite.
-                                            ballPos[2 + byteState[15]]++;
+                                            matchStats[2 + byteState[15]]++;
                                         }
                                         if ((x & 0x00000800) != 0) {
-                                            ballPos[4 + byteState[15]]++;
+                                            matchStats[4 + byteState[15]]++;
                                         }
                                         if ((x & 0x00008000) != 0) {
                                             playSound(0);
-                                            ballPos[18 + byteState[15]]++;
+                                            matchStats[18 + byteState[15]]++;
                                         }
                                         if ((x & 0x00000200) != 0) {
-                                            ballPos[8 + (byteState[15] ^ 1)]++;
+                                            matchStats[8 + (byteState[15] ^ 1)]++;
                                         }
                                         if ((x & 0x00010000) != 0) {
                                             // index is set only when bit 0x10000 is present. The
@@ -1940,23 +1940,23 @@ final class GameCanvas extends Canvas implements Runnable {
                                                         || byteState[12] == byteState[2] && byteState[13] == byteState[1]
                                                         && (byteState[15] ^ 1) == 1) {
                                                     // Lowers both values by 150 with a floor of 400.
-                                                    buyUris[playerA][2] -= 150;
-                                                    buyUris[playerA][1] -= 150;
-                                                    if (buyUris[playerA][2] < 400) {
-                                                        buyUris[playerA][2] = 400;
+                                                    playerStats[playerA][2] -= 150;
+                                                    playerStats[playerA][1] -= 150;
+                                                    if (playerStats[playerA][2] < 400) {
+                                                        playerStats[playerA][2] = 400;
                                                     }
-                                                    if (buyUris[playerA][1] < 400) {
-                                                        buyUris[playerA][1] = 400;
+                                                    if (playerStats[playerA][1] < 400) {
+                                                        playerStats[playerA][1] = 400;
                                                     }
                                                 }
                                             } else if (byteState[15] == 1) {
-                                                buyUris[playerA][2] -= 150;
-                                                buyUris[playerA][1] -= 150;
-                                                if (buyUris[playerA][2] < 400) {
-                                                    buyUris[playerA][2] = 400;
+                                                playerStats[playerA][2] -= 150;
+                                                playerStats[playerA][1] -= 150;
+                                                if (playerStats[playerA][2] < 400) {
+                                                    playerStats[playerA][2] = 400;
                                                 }
-                                                if (buyUris[playerA][1] < 400) {
-                                                    buyUris[playerA][1] = 400;
+                                                if (playerStats[playerA][1] < 400) {
+                                                    playerStats[playerA][1] = 400;
                                                 }
                                             }
                                             byte loc;
@@ -2001,19 +2001,19 @@ final class GameCanvas extends Canvas implements Runnable {
                                         }
                                         if ((x & 0x00004000) != 0) {
                                             playSound(0);
-                                            ballPos[6 + (byteState[15] ^ 1)]++;
+                                            matchStats[6 + (byteState[15] ^ 1)]++;
                                         }
                                         if ((x & 0x00001000) != 0) {
-                                            ballPos[10 + byteState[15]]++;
+                                            matchStats[10 + byteState[15]]++;
                                         }
                                         if ((x & 0x00080000) != 0) {
                                             resetUsedIds();
                                         }
                                         if ((x & 0x00100000) != 0) {
-                                            // frameInfo's low byte goes to cellX and its next byte
-                                            // to awayDefault.
-                                            cellX = (byte) frameInfo;
-                                            awayDefault = (byte) (frameInfo >> 8);
+                                            // frameInfo's low byte goes to homeKicker and its next byte
+                                            // to awayKicker.
+                                            homeKicker = (byte) frameInfo;
+                                            awayKicker = (byte) (frameInfo >> 8);
                                         }
                                     }
                                     // Both timers are updated only on their own branch, so events
@@ -2024,11 +2024,11 @@ final class GameCanvas extends Canvas implements Runnable {
                                     // Thresholds at 33 and 66 sort each tick into one of three
                                     // counters for the current side.
                                     if (counters[18] < 33) {
-                                        ballPos[12 + byteState[15]]++;
+                                        matchStats[12 + byteState[15]]++;
                                     } else if (counters[18] < 66) {
-                                        ballPos[14 + byteState[15]]++;
+                                        matchStats[14 + byteState[15]]++;
                                     } else {
-                                        ballPos[16 + byteState[15]]++;
+                                        matchStats[16 + byteState[15]]++;
                                     }
                                     for (int i2 = 0; i2 < 11; i2++) {
                                         // Fixed-point step with eight fractional bits that moves
@@ -2036,10 +2036,10 @@ final class GameCanvas extends Canvas implements Runnable {
                                         // toward 1000 gives (128000 + 1422) >> 8 = 505. The
                                         // fraction is dropped each tick, so an upward gap under 90
                                         // never closes, while any downward gap moves at least 1.
-                                        buyUris[i2][1] = (short) ((buyUris[i2][1] << 8)
-                                                + (buyUris[i2][2] - buyUris[i2][1] << 8) / 90 >> 8);
+                                        playerStats[i2][1] = (short) ((playerStats[i2][1] << 8)
+                                                + (playerStats[i2][2] - playerStats[i2][1] << 8) / 90 >> 8);
                                         // Byte [3] drops by 2 every tick with no lower bound here.
-                                        buyUris[i2][3] -= 2;
+                                        playerStats[i2][3] -= 2;
                                     }
                                     counters[16]++;
                                     timers[0] = currentTimeMillis;
@@ -2067,8 +2067,8 @@ final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                 }
-                GameEngine.counters[220] = ballPos[0];
-                GameEngine.counters[221] = ballPos[1];
+                GameEngine.counters[220] = matchStats[0];
+                GameEngine.counters[221] = matchStats[1];
                 break;
             case 2:
                 // run today's entries; after each one that ends the pass, change state and scan again
@@ -2085,11 +2085,11 @@ final class GameCanvas extends Canvas implements Runnable {
                                         GameEngine.timeLimit = GameEngine.timeStamp = System.currentTimeMillis();
                                         playSound(-1);
                                         vibrate2();
-                                        // codes is used as a ring of 20 rows. The modulo keeps the
+                                        // messages is used as a ring of 20 rows. The modulo keeps the
                                         // write index in 0..19 before it is incremented.
                                         byteState[0] = (byte) (byteState[0] % 20);
                                         for (int i2 = 0; i2 < 12; i2++) {
-                                            codes[byteState[0]][i2] = command[i2];
+                                            messages[byteState[0]][i2] = command[i2];
                                         }
                                         byteState[0]++;
                                         GameEngine.updateSelectionFlag();
@@ -2100,18 +2100,18 @@ final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 2: {
-                                        flagEnabled = true;
+                                        matchPending = true;
                                         for (int i2 = 0; i2 < 8; i2++) {
-                                            formation[i2] = command[i2];
+                                            nextMatch[i2] = command[i2];
                                         }
-                                        if (formation[5] == 0 && byteState[20] != 0) {
+                                        if (nextMatch[5] == 0 && byteState[20] != 0) {
                                             for (int i2 = 0; i2 < 3; i2++) {
-                                                if (compareDates(playerPositions[i2][2], cardIds[4]) == 1) {
+                                                if (compareDates(friendlies[i2][2], cardIds[4]) == 1) {
                                                     // Masking to 16 bits keeps the operand non-negative,
                                                     // so the result stays in 0..2; only the first
                                                     // matching row is changed.
-                                                    playerPositions[i2][3] = (short) ((nextRandom() & 0xFFFF) % 3);
-                                                    playerPositions[i2][4] = (short) ((nextRandom() & 0xFFFF) % 3);
+                                                    friendlies[i2][3] = (short) ((nextRandom() & 0xFFFF) % 3);
+                                                    friendlies[i2][4] = (short) ((nextRandom() & 0xFFFF) % 3);
                                                     break;
                                                 }
                                             }
@@ -2141,14 +2141,14 @@ final class GameCanvas extends Canvas implements Runnable {
                                         int status;
                                         if (!hasFreeSlot(byteState[1], byteState[2])) {
                                             status = 4;
-                                        } else if (menuOpen) {
+                                        } else if (alwaysAcceptBids) {
                                             status = 0;
                                             swapInEntry(command[3]);
-                                        } else if (!inGameMenu && command[6] >= minWeeks && command[6] <= counters[3]) {
+                                        } else if (!neverAcceptBids && command[6] >= minWeeks && command[6] <= counters[3]) {
                                             status = 0;
                                             swapInEntry(command[3]);
                                             // command[6] adds in units of 1000000 to counters[9];
-                                            // the menuOpen branch accepts without adding anything.
+                                            // the alwaysAcceptBids branch accepts without adding anything.
                                             counters[9] += command[6] * 1000000;
                                         } else {
                                             status = 1;
@@ -2184,9 +2184,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                     case 7: {
                                         byteState[20] = 0;
                                         clockLimit = 500;
-                                        flagEnabled = false;
-                                        animFrames[byteState[5]][0] = (byte) (findPlayerIndex() - 1);
-                                        animFrames[byteState[5]][1] = (byte) awayTeam;
+                                        matchPending = false;
+                                        seasonRecords[byteState[5]][0] = (byte) (findPlayerIndex() - 1);
+                                        seasonRecords[byteState[5]][1] = (byte) ownCupRound;
                                         byte teamCount = teamData[byteState[1]][16];
                                         int reward;
                                         if ((teamData[byteState[1]][17] & 15) == 0) {
@@ -2360,7 +2360,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                             for (int i5 = 0; i5 < byteState[16]; i5 += 2) {
                                                 // Teams are taken in adjacent pairs and swapped only
                                                 // when the high nibbles of byte 17 match. The last
-                                                // three rows of team a's dribbleData are exchanged
+                                                // three rows of team a's leagueTables are exchanged
                                                 // with the first three of team b's.
                                                 if ((byte) (teamData[i5][17] >> 4) == (byte) (teamData[i5 + 1][17] >> 4)) {
                                                     byte a = (byte) i5;
@@ -2368,11 +2368,11 @@ final class GameCanvas extends Canvas implements Runnable {
                                                     byte teamA = teamData[a][16];
                                                     int mA = 0;
                                                     for (int i4 = teamA - 3; mA < 3; i4++) {
-                                                        sideA[mA] = (byte) dribbleData[a][i4][0];
+                                                        sideA[mA] = (byte) leagueTables[a][i4][0];
                                                         mA++;
                                                     }
                                                     for (int i4 = 0; i4 < 3; i4++) {
-                                                        sideB[i4] = (byte) dribbleData[b][i4][0];
+                                                        sideB[i4] = (byte) leagueTables[b][i4][0];
                                                     }
                                                     for (int i4 = 0; i4 < 3; i4++) {
                                                         int i25 = 18 + 61 * sideB[i4];
@@ -2396,13 +2396,13 @@ final class GameCanvas extends Canvas implements Runnable {
                                                         System.arraycopy(teamData[a], i26, tableC, 0, 61);
                                                         System.arraycopy(teamData[b], i25, teamData[a], i26, 61);
                                                         System.arraycopy(tableC, 0, teamData[b], i25, 61);
-                                                        // Each swap is logged in cardTable2 and cameraMode
+                                                        // Each swap is logged in swapLog and swapCount
                                                         // grows by one per swap, with no reset here.
-                                                        cardTable2[cameraMode][0] = a;
-                                                        cardTable2[cameraMode][1] = sideA[i4];
-                                                        cardTable2[cameraMode][2] = b;
-                                                        cardTable2[cameraMode][3] = sideB[i4];
-                                                        cameraMode++;
+                                                        swapLog[swapCount][0] = a;
+                                                        swapLog[swapCount][1] = sideA[i4];
+                                                        swapLog[swapCount][2] = b;
+                                                        swapLog[swapCount][3] = sideB[i4];
+                                                        swapCount++;
                                                     }
                                                 }
                                             }
@@ -2418,7 +2418,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 11: {
-                                        if (!containsPair(byteState[2], byteState[1], currentLevel) || byteState[20] != 0) {
+                                        if (!containsPair(byteState[2], byteState[1], cupRound) || byteState[20] != 0) {
                                             if (byteState[20] != 0) {
                                                 updateSlotScores(0, false, 0);
                                                 updateSlotScores(0, true, 0);
@@ -2426,8 +2426,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                                 updateSlotScores(0, false, 1);
                                                 updateSlotScores(0, true, 1);
                                             }
-                                            currentLevel++;
-                                            generateRound(currentLevel);
+                                            cupRound++;
+                                            generateRound(cupRound);
                                         }
                                         remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
                                         break;
@@ -2489,9 +2489,9 @@ final class GameCanvas extends Canvas implements Runnable {
                         timers[2] = System.currentTimeMillis();
                         GameEngine.loadDisplayInfo();
                         // The loop bound is byte 10 of the controlled player's record, used as a
-                        // count of itemRecords rows.
+                        // count of ownSquad rows.
                         for (int i9 = 0; i9 < teamData[byteState[1]][18 + byteState[2] * 61 + 10]; i9++) {
-                            byte level = itemRecords[i9][25];
+                            byte level = ownSquad[i9][25];
                             int gain;
                             // Rows with byte 25 under 30 gain 4 a day, others 3, and byte 27 is
                             // capped at 100 (at most 104 before the cap, within byte range).
@@ -2500,9 +2500,9 @@ final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 gain = 3;
                             }
-                            itemRecords[i9][27] += gain;
-                            if (itemRecords[i9][27] > 100) {
-                                itemRecords[i9][27] = 100;
+                            ownSquad[i9][27] += gain;
+                            if (ownSquad[i9][27] > 100) {
+                                ownSquad[i9][27] = 100;
                             }
                         }
                     }
@@ -2511,11 +2511,11 @@ final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 break;
-            // Saves once per loadingDone, clearing the flag so later frames skip it.
+            // Saves once per savePending, clearing the flag so later frames skip it.
             case 3:
-                if (loadingDone) {
+                if (savePending) {
                     save();
-                    loadingDone = false;
+                    savePending = false;
                 }
                 break;
             case 6:
@@ -2529,80 +2529,80 @@ final class GameCanvas extends Canvas implements Runnable {
         if (counters[2] == 1) {
             int teamIdx2 = 0;
             int btnIdx2 = 1;
-            // Picks which ballPos slot is the controlled side's, so the forced scores below go the
+            // Picks which matchStats slot is the controlled side's, so the forced scores below go the
             // right way.
-            if (formation[4] == byteState[2] && formation[7] == byteState[1]) {
+            if (nextMatch[4] == byteState[2] && nextMatch[7] == byteState[1]) {
                 teamIdx2 = 1;
                 btnIdx2 = 0;
             }
             // Forced results: flag 0 gives 3-0 to the controlled side, 1 gives 0-3, and 2 gives
             // 1-1; each then runs both stages and leaves for state 5.
-            if (resultsKnown[0]) {
-                ballPos[teamIdx2] = 3;
-                ballPos[btnIdx2] = 0;
-                resultsKnown[0] = false;
+            if (cheatTriggered[0]) {
+                matchStats[teamIdx2] = 3;
+                matchStats[btnIdx2] = 0;
+                cheatTriggered[0] = false;
                 runStage(0);
                 runStage(1);
                 changeState2(6);
                 GameEngine.loadLevel(5, false);
             }
-            if (resultsKnown[1]) {
-                ballPos[teamIdx2] = 0;
-                ballPos[btnIdx2] = 3;
-                resultsKnown[1] = false;
+            if (cheatTriggered[1]) {
+                matchStats[teamIdx2] = 0;
+                matchStats[btnIdx2] = 3;
+                cheatTriggered[1] = false;
                 runStage(0);
                 runStage(1);
                 changeState2(6);
                 GameEngine.loadLevel(5, false);
             }
-            if (resultsKnown[2]) {
-                ballPos[teamIdx2] = 1;
-                ballPos[btnIdx2] = 1;
-                resultsKnown[2] = false;
+            if (cheatTriggered[2]) {
+                matchStats[teamIdx2] = 1;
+                matchStats[btnIdx2] = 1;
+                cheatTriggered[2] = false;
                 runStage(0);
                 runStage(1);
                 changeState2(6);
                 GameEngine.loadLevel(5, false);
             }
-            if (resultsKnown[5]) {
+            if (cheatTriggered[5]) {
                 planRoute(512);
-                resultsKnown[5] = false;
+                cheatTriggered[5] = false;
             }
-            if (resultsKnown[6]) {
-                int saved = index = pickSubstitute(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? halfTime : extraTime);
+            if (cheatTriggered[6]) {
+                int saved = index = pickSubstitute(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? homeTactic : awayTactic);
                 planRoute(1024);
                 index = saved;
-                resultsKnown[6] = false;
+                cheatTriggered[6] = false;
             }
-            if (resultsKnown[7]) {
+            if (cheatTriggered[7]) {
                 planRoute(1024);
-                resultsKnown[7] = false;
+                cheatTriggered[7] = false;
             }
-            if (resultsKnown[8]) {
-                int saved = index = pickSubstitute(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? halfTime : extraTime);
+            if (cheatTriggered[8]) {
+                int saved = index = pickSubstitute(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? homeTactic : awayTactic);
                 planRoute(2048);
                 index = saved;
-                resultsKnown[8] = false;
+                cheatTriggered[8] = false;
                 return;
             }
         } else if (counters[2] == 3) {
             if ((GameEngine.state[39] == 5) || (GameEngine.state[39] == 36)) {
-                if (resultsKnown[9]) {
-                    resultsKnown[9] = false;
-                    // Flags 9 and 10 toggle their menu and close the other, so at most one is
-                    // open.
-                    menuOpen = !menuOpen;
-                    inGameMenu = false;
+                if (cheatTriggered[9]) {
+                    cheatTriggered[9] = false;
+                    // Flags 9 and 10 toggle their bid cheat and clear the other, so at most one is
+                    // on.
+                    alwaysAcceptBids = !alwaysAcceptBids;
+                    neverAcceptBids = false;
                 }
-                if (resultsKnown[10]) {
-                    resultsKnown[10] = false;
-                    inGameMenu = !inGameMenu;
-                    menuOpen = false;
+                if (cheatTriggered[10]) {
+                    cheatTriggered[10] = false;
+                    neverAcceptBids = !neverAcceptBids;
+                    alwaysAcceptBids = false;
                 }
                 // Flags 11 to 13 start fast-forward with a distinct byteState[20] value and a 10
                 // ms day; this also makes entries clear without ending the pass.
-                if (resultsKnown[11]) {
-                    resultsKnown[11] = false;
+                if (cheatTriggered[11]) {
+                    cheatTriggered[11] = false;
                     byteState[20] = 1;
                     clockLimit = 10;
                     counters[2] = 2;
@@ -2610,8 +2610,8 @@ final class GameCanvas extends Canvas implements Runnable {
                         GameEngine.endSession();
                     }
                 }
-                if (resultsKnown[12]) {
-                    resultsKnown[12] = false;
+                if (cheatTriggered[12]) {
+                    cheatTriggered[12] = false;
                     byteState[20] = 2;
                     clockLimit = 10;
                     counters[2] = 2;
@@ -2619,8 +2619,8 @@ final class GameCanvas extends Canvas implements Runnable {
                         GameEngine.endSession();
                     }
                 }
-                if (resultsKnown[13]) {
-                    resultsKnown[13] = false;
+                if (cheatTriggered[13]) {
+                    cheatTriggered[13] = false;
                     byteState[20] = 3;
                     clockLimit = 10;
                     counters[2] = 2;
@@ -2654,9 +2654,9 @@ final class GameCanvas extends Canvas implements Runnable {
 	 * queued type-2 entry does when its date comes.
 	 */
 	public static void sendCommand() {
-		flagEnabled = true;
+		matchPending = true;
 		for (int i = 0; i < 8; i++) {
-			formation[i] = commandBuffer[i];
+			nextMatch[i] = commandBuffer[i];
 		}
 	}
 
@@ -2689,11 +2689,11 @@ final class GameCanvas extends Canvas implements Runnable {
 	 */
 	public static int findPlayerIndex() {
 		if ((teamData == null) || (teamData[byteState[1]] == null)
-				|| (dribbleData == null))
+				|| (leagueTables == null))
 			return 1;
 
 		for (int i = 0; i < teamData[byteState[1]][16]; i++) {
-			if (dribbleData[byteState[1]][i][0] == byteState[2])
+			if (leagueTables[byteState[1]][i][0] == byteState[2])
 				return i + 1;
 		}
 		return 1;
@@ -2758,11 +2758,11 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Ring buffer of the last five results. currentMatch is the next slot to overwrite.
+	 * Ring buffer of the last five results. nextResultSlot is the next slot to overwrite.
 	 */
 	private static void pushHistory(short[] record) {
-		history[currentMatch] = record;
-		currentMatch = ((currentMatch + 1) % 5);
+		history[nextResultSlot] = record;
+		nextResultSlot = ((nextResultSlot + 1) % 5);
 	}
 
 	public static int evaluateHistory(boolean override) {
@@ -2787,7 +2787,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	public static boolean hasResult() {
 		boolean result = false;
 		// A home score of -1 means the school's first match is still unplayed.
-		if (cells[byteState[1]][0][3] != -1)
+		if (roundMatches[byteState[1]][0][3] != -1)
 			result = true;
 
 		return result;
@@ -2796,14 +2796,14 @@ final class GameCanvas extends Canvas implements Runnable {
 	private static boolean generateRound(int stage) {
 		int matchIdx = 0;
 		int matchCount = 0;
-		// Stages 0..4 fill playerLists rows 0-15, 16-23, 24-27, 28-29 and 30. Stage 5 or higher
+		// Stages 0..4 fill cupTies rows 0-15, 16-23, 24-27, 28-29 and 30. Stage 5 or higher
 		// ends the cup.
 		if (stage < 5) {
-			currentLevel = (byte) stage;
+			cupRound = (byte) stage;
 			switch (stage) {
 			case 0:
 				matchCount = 16;
-				awayTeam = (byte) stage;
+				ownCupRound = (byte) stage;
 				break;
 			case 1:
 				matchIdx = 16;
@@ -2910,7 +2910,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 				int nIdx = 0;
 				for (int match = 0; match < idx; match++) {
-					short[] prevMatch = playerLists[(prevCount + match)];
+					short[] prevMatch = cupTies[(prevCount + match)];
 					// An empty side 0 sends side 1 through, and an empty side 1 is a bye for side
 					// 0. Otherwise the higher score wins, and a draw goes to side 1.
 					if (prevMatch[0] != -1)
@@ -2958,28 +2958,28 @@ final class GameCanvas extends Canvas implements Runnable {
 				added[7] = slot[((match << 2) + 2)];
 				added[1] = slot[((match << 2) + 3)];
 				added[8] = 2;
-				added[2] = roundTypes[stage];
+				added[2] = cupRoundDates[stage];
 				added[3] = -1;
 				added[4] = -1;
 				added[5] = teamData[added[6]][(18 + added[0] * 61 + 9)];
-				playerLists[(matchIdx + match)] = added;
+				cupTies[(matchIdx + match)] = added;
 				if (((added[6] != byteState[1]) || (added[0] != byteState[2]))
 						&& ((added[7] != byteState[1]) || (added[1] != byteState[2])))
 					continue;
 				s_sfc_command(added, 2);
-				extraTables[stage] = added;
+				ownCupTies[stage] = added;
 			}
 
 			// commandBuffer is reused; addSlot copies its elements into entries.
 			commandBuffer[0] = 11;
-			commandBuffer[1] = roundTypes[stage];
+			commandBuffer[1] = cupRoundDates[stage];
 			commandBuffer[2] = 1;
 
 			addSlot(commandBuffer, false);
 			return true;
 		}
 		bonusPending = true;
-		currentLevel = 4;
+		cupRound = 4;
 		return false;
 	}
 
@@ -3054,27 +3054,27 @@ final class GameCanvas extends Canvas implements Runnable {
 	private static int sortOpponentMatches(short schoolId, short oppId) {
 		int found = 0;
 
-		for (int m = 0; m < cellCounts[schoolId]; m++) {
-			cells[schoolId][m][3] = -1;
-			cells[schoolId][m][4] = -1;
+		for (int m = 0; m < matchesPerRound[schoolId]; m++) {
+			roundMatches[schoolId][m][3] = -1;
+			roundMatches[schoolId][m][4] = -1;
 		}
 
 		// Looks for the matchday whose date equals oppId and rebuilds its pairings. It then
 		// bubble-sorts the current school's matches ascending by the first 8 bytes of the home
 		// player's record.
-		for (int i = 0; i < byteBuffer[schoolId]; i++) {
-			if (cellBits[schoolId][i][1] == oppId) {
-				generatePairings(schoolId, cellBits[schoolId][i][0],
+		for (int i = 0; i < roundCounts[schoolId]; i++) {
+			if (roundSchedule[schoolId][i][1] == oppId) {
+				generatePairings(schoolId, roundSchedule[schoolId][i][0],
 						teamData[schoolId][16], oppId, -1);
 
 				byte school = byteState[1];
 
 				short[] tq = null;
-				for (int n = 0; n < cellCounts[school] - 1; n++)
-					for (int r = 0; r < cellCounts[school] - 1
+				for (int n = 0; n < matchesPerRound[school] - 1; n++)
+					for (int r = 0; r < matchesPerRound[school] - 1
 							- n; r++) {
-						byte a = (byte) cells[school][r][0];
-						byte b = (byte) cells[school][(r + 1)][0];
+						byte a = (byte) roundMatches[school][r][0];
+						byte b = (byte) roundMatches[school][(r + 1)][0];
 						int result = 0;
 						for (int s = 0; s < 8; s++)
 							if ((result = teamData[school][(18 + a
@@ -3083,9 +3083,9 @@ final class GameCanvas extends Canvas implements Runnable {
 								break;
 						if (result <= 0)
 							continue;
-						tq = cells[school][r];
-						cells[school][r] = cells[school][(r + 1)];
-						cells[school][(r + 1)] = tq;
+						tq = roundMatches[school][r];
+						roundMatches[school][r] = roundMatches[school][(r + 1)];
+						roundMatches[school][(r + 1)] = tq;
 					}
 
 				found = 1;
@@ -3097,10 +3097,10 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void computeStandings(short schoolId) {
-		for (int r = 0; r < cellCounts[schoolId]; r++) {
+		for (int r = 0; r < matchesPerRound[schoolId]; r++) {
 			int homePoints = 0;
 			int awayPoints = 0;
-			short[] match = cells[schoolId][r];
+			short[] match = roundMatches[schoolId][r];
 			int result = 0;
 			int score = match[3];
 			int result2 = 0;
@@ -3127,7 +3127,7 @@ final class GameCanvas extends Canvas implements Runnable {
 					(short) result2);
 		}
 
-		short[][] p = dribbleData[schoolId];
+		short[][] p = leagueTables[schoolId];
 		short s = teamData[schoolId][16];
 		short[] o = new short[s];
 		for (int i = 0; i < s; i++) {
@@ -3170,22 +3170,22 @@ final class GameCanvas extends Canvas implements Runnable {
 	private static void updateStanding(short schIdx, short oppId,
 			short pointsChange, short scoreChange) {
 		for (int j = 0; j < teamData[schIdx][16]; j++)
-			if (oppId == dribbleData[schIdx][j][0]) {
+			if (oppId == leagueTables[schIdx][j][0]) {
 				// Row layout: 1 played, 2 wins, 3 draws, 4 losses, 5 goal difference. A
 				// pointsChange other than 3, 1 or 0 counts only as a game played.
-				dribbleData[schIdx][j][1]++;
+				leagueTables[schIdx][j][1]++;
 				switch (pointsChange) {
 				case 3:
-					dribbleData[schIdx][j][2]++;
+					leagueTables[schIdx][j][2]++;
 					break;
 				case 1:
-					dribbleData[schIdx][j][3]++;
+					leagueTables[schIdx][j][3]++;
 					break;
 				case 0:
-					dribbleData[schIdx][j][4]++;
+					leagueTables[schIdx][j][4]++;
 				}
 
-				dribbleData[schIdx][j][5] += scoreChange;
+				leagueTables[schIdx][j][5] += scoreChange;
 				break;
 			}
 	}
@@ -3229,75 +3229,75 @@ final class GameCanvas extends Canvas implements Runnable {
 		// When round is false the scores start fresh; otherwise random goals are added to the
 		// stored ones.
 		if (!round) {
-			for (int m = 0; m < cellCounts[teamId]; m++) {
+			for (int m = 0; m < matchesPerRound[teamId]; m++) {
 
 				byte[] res = randomGoals(
 						(byte) teamId,
-						(byte) cells[teamId][m][0],
+						(byte) roundMatches[teamId][m][0],
 						(byte) teamId,
-						(byte) cells[teamId][m][1]);
+						(byte) roundMatches[teamId][m][1]);
 
 				homeGoals = res[0];
 				awayGoals = res[1];
-				cells[teamId][m][3] = homeGoals;
-				cells[teamId][m][4] = awayGoals;
+				roundMatches[teamId][m][3] = homeGoals;
+				roundMatches[teamId][m][4] = awayGoals;
 
 				if ((teamId == byteState[1])
-						&& ((byteState[2] == cells[teamId][m][0]) || (byteState[2] == cells[teamId][m][1]))) {
-					// The player's own match always takes the score held in ballPos rather than
+						&& ((byteState[2] == roundMatches[teamId][m][0]) || (byteState[2] == roundMatches[teamId][m][1]))) {
+					// The player's own match always takes the score held in matchStats rather than
 					// the random one.
-					cells[teamId][m][3] = ballPos[0];
-					cells[teamId][m][4] = ballPos[1];
+					roundMatches[teamId][m][3] = matchStats[0];
+					roundMatches[teamId][m][4] = matchStats[1];
 				}
 
 			}
 
 		} else {
-			for (int m = 0; m < cellCounts[teamId]; m++) {
+			for (int m = 0; m < matchesPerRound[teamId]; m++) {
 				byte[] res = randomGoals(
 						(byte) teamId,
-						(byte) cells[teamId][m][0],
+						(byte) roundMatches[teamId][m][0],
 						(byte) teamId,
-						(byte) cells[teamId][m][1]);
+						(byte) roundMatches[teamId][m][1]);
 
 				homeGoals = res[0];
 				awayGoals = res[1];
 
-				cells[teamId][m][3] = ((short) (cells[teamId][m][3] + homeGoals));
-				cells[teamId][m][4] = ((short) (cells[teamId][m][4] + awayGoals));
+				roundMatches[teamId][m][3] = ((short) (roundMatches[teamId][m][3] + homeGoals));
+				roundMatches[teamId][m][4] = ((short) (roundMatches[teamId][m][4] + awayGoals));
 
 				if ((teamId == byteState[1])
-						&& ((byteState[2] == cells[teamId][m][0]) || (byteState[2] == cells[teamId][m][1]))) {
-					cells[teamId][m][3] = ballPos[0];
-					cells[teamId][m][4] = ballPos[1];
+						&& ((byteState[2] == roundMatches[teamId][m][0]) || (byteState[2] == roundMatches[teamId][m][1]))) {
+					roundMatches[teamId][m][3] = matchStats[0];
+					roundMatches[teamId][m][4] = matchStats[1];
 					// A nonzero byteState[20] forces the player's result. Case 3 decides by the
 					// match's position in the list, not by the side.
 					switch (byteState[20]) {
 					case 1:
-						if (byteState[2] == cells[teamId][m][0]) {
-							cells[teamId][m][3] = 2;
-							cells[teamId][m][4] = 0;
+						if (byteState[2] == roundMatches[teamId][m][0]) {
+							roundMatches[teamId][m][3] = 2;
+							roundMatches[teamId][m][4] = 0;
 						} else {
-							cells[teamId][m][3] = 0;
-							cells[teamId][m][4] = 2;
+							roundMatches[teamId][m][3] = 0;
+							roundMatches[teamId][m][4] = 2;
 						}
 						break;
 					case 2:
-						if (byteState[2] == cells[teamId][m][0]) {
-							cells[teamId][m][3] = 0;
-							cells[teamId][m][4] = 1;
+						if (byteState[2] == roundMatches[teamId][m][0]) {
+							roundMatches[teamId][m][3] = 0;
+							roundMatches[teamId][m][4] = 1;
 						} else {
-							cells[teamId][m][3] = 1;
-							cells[teamId][m][4] = 0;
+							roundMatches[teamId][m][3] = 1;
+							roundMatches[teamId][m][4] = 0;
 						}
 						break;
 					case 3:
-						if (m < cellCounts[teamId] / 2) {
-							cells[teamId][m][3] = 0;
-							cells[teamId][m][4] = 1;
+						if (m < matchesPerRound[teamId] / 2) {
+							roundMatches[teamId][m][3] = 0;
+							roundMatches[teamId][m][4] = 1;
 						} else {
-							cells[teamId][m][3] = 1;
-							cells[teamId][m][4] = 0;
+							roundMatches[teamId][m][3] = 1;
+							roundMatches[teamId][m][4] = 0;
 						}
 						break;
 					}
@@ -3305,33 +3305,33 @@ final class GameCanvas extends Canvas implements Runnable {
 					// Record layout: player's goals, opponent's goals, opponent, then 0 for home
 					// or 1 for away.
 					short[] history = new short[5];
-					if (byteState[2] == cells[teamId][m][0]) {
-						history[0] = cells[teamId][m][3];
-						history[1] = cells[teamId][m][4];
-						history[2] = cells[teamId][m][1];
+					if (byteState[2] == roundMatches[teamId][m][0]) {
+						history[0] = roundMatches[teamId][m][3];
+						history[1] = roundMatches[teamId][m][4];
+						history[2] = roundMatches[teamId][m][1];
 						history[3] = 0;
 						history[4] = 0;
 					} else {
-						history[0] = cells[teamId][m][4];
-						history[1] = cells[teamId][m][3];
-						history[2] = cells[teamId][m][0];
+						history[0] = roundMatches[teamId][m][4];
+						history[1] = roundMatches[teamId][m][3];
+						history[2] = roundMatches[teamId][m][0];
 						history[3] = 1;
 						history[4] = 0;
 					}
 					pushHistory(history);
 
-					short date = cells[teamId][m][2];
+					short date = roundMatches[teamId][m][2];
 					short[] entry = null;
-					for (int i = 0; i < byteBuffer[byteState[1]]; i++) {
-						if (compareDates(date, cardQueue[i][2]) == 1) {
-							entry = cardQueue[i];
+					for (int i = 0; i < roundCounts[byteState[1]]; i++) {
+						if (compareDates(date, ownFixtures[i][2]) == 1) {
+							entry = ownFixtures[i];
 							break;
 						}
 					}
 					if (entry == null)
 						continue;
-					entry[3] = cells[teamId][m][3];
-					entry[4] = cells[teamId][m][4];
+					entry[3] = roundMatches[teamId][m][3];
+					entry[4] = roundMatches[teamId][m][4];
 				}
 
 			}
@@ -3379,37 +3379,37 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (offset < 0) {
-				cells[teamIdx][ey2][0] = ((short) b);
-				cells[teamIdx][ey2][1] = ((short) a);
+				roundMatches[teamIdx][ey2][0] = ((short) b);
+				roundMatches[teamIdx][ey2][1] = ((short) a);
 			} else {
-				cells[teamIdx][ey2][0] = ((short) a);
-				cells[teamIdx][ey2][1] = ((short) b);
+				roundMatches[teamIdx][ey2][0] = ((short) a);
+				roundMatches[teamIdx][ey2][1] = ((short) b);
 			}
-			cells[teamIdx][ey2][2] = date;
-			cells[teamIdx][ey2][6] = teamIdx;
-			cells[teamIdx][ey2][7] = teamIdx;
+			roundMatches[teamIdx][ey2][2] = date;
+			roundMatches[teamIdx][ey2][6] = teamIdx;
+			roundMatches[teamIdx][ey2][7] = teamIdx;
 
 			if ((teamIdx == byteState[1])
-					&& ((cells[teamIdx][ey2][0] == byteState[2]) || (cells[teamIdx][ey2][1] == byteState[2]))) {
-				int field = 18 + cells[teamIdx][ey2][0] * 61 + 9;
+					&& ((roundMatches[teamIdx][ey2][0] == byteState[2]) || (roundMatches[teamIdx][ey2][1] == byteState[2]))) {
+				int field = 18 + roundMatches[teamIdx][ey2][0] * 61 + 9;
 
 				int rnd = (nextRandom() & 0xFFFF) % 20;
 
 				// Scales the base value to 80..99 percent using 16-bit fixed point; for example 50
 				// with rnd 10 gives (50*90 << 16) / 100 >> 16 = 45.
 				int val = (teamData[teamIdx][field] * (rnd + 80) << 16) / 100 >> 16;
-				cells[teamIdx][ey2][5] = ((short) val);
+				roundMatches[teamIdx][ey2][5] = ((short) val);
 			}
 
-			// An idx of -1 means the caller wants only the cells rows, not a cardQueue entry.
+			// An idx of -1 means the caller wants only the roundMatches rows, not an ownFixtures entry.
 			if ((idx != -1) && (teamIdx == byteState[1])
 					&& ((byteState[2] == a) || (byteState[2] == b))) {
-				cardQueue[idx][0] = cells[teamIdx][ey2][0];
-				cardQueue[idx][1] = cells[teamIdx][ey2][1];
-				cardQueue[idx][6] = byteState[1];
-				cardQueue[idx][7] = byteState[1];
-				cardQueue[idx][8] = 1;
-				cardQueue[idx][2] = date;
+				ownFixtures[idx][0] = roundMatches[teamIdx][ey2][0];
+				ownFixtures[idx][1] = roundMatches[teamIdx][ey2][1];
+				ownFixtures[idx][6] = byteState[1];
+				ownFixtures[idx][7] = byteState[1];
+				ownFixtures[idx][8] = 1;
+				ownFixtures[idx][2] = date;
 			}
 			ey2++;
 		}
@@ -3420,7 +3420,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		if (nn < 0)
 			nn = -nn;
 		// The entry for the last digit, except that 11, 12 and 13 all give 3.
-		byte suffix = shotBonus[(nn % 10)];
+		byte suffix = ordinalSuffixes[(nn % 10)];
 		if (nn > 10) {
 			nn %= 100;
 			if (nn == 11)
@@ -3546,13 +3546,13 @@ final class GameCanvas extends Canvas implements Runnable {
 
    public static void storeRecord(byte[] bytes, int short2, int index)
    {
-      System.arraycopy(bytes, 0, ballPaths[index], 0, 16);
-      ballPaths[index][16] = bytes[26];
-      ballPaths[index][17] = (byte)(short2 >> 8);
-      ballPaths[index][18] = (byte)(short2);
+      System.arraycopy(bytes, 0, resultRows[index], 0, 16);
+      resultRows[index][16] = bytes[26];
+      resultRows[index][17] = (byte)(short2 >> 8);
+      resultRows[index][18] = (byte)(short2);
       int i = findLocation(short2);
-      ballPaths[index][18] = (byte)(i >> 8);
-      ballPaths[index][19] = (byte)(i);
+      resultRows[index][18] = (byte)(i >> 8);
+      resultRows[index][19] = (byte)(i);
    }
 	private	static boolean containsInList(short short2		)
 	{
@@ -3593,8 +3593,8 @@ final class GameCanvas extends Canvas implements Runnable {
 	{
 		short[]		  row	= 	null	           			;
 		int				i		= 	0			                	;
-		byte		   	p	=	levelOffset(	currentLevel	)	;
-		byte			teams	=	levelSize(	currentLevel	)	;
+		byte		   	p	=	levelOffset(	cupRound	)	;
+		byte			teams	=	levelSize(	cupRound	)	;
       byte[]         teamRecord     =null;
       short[]        leg          =null;
 
@@ -3602,7 +3602,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		{
 			for ( i = 0 ; i < teams ; i++  )
 			{
-				row = playerLists[ i	+	p ]		;
+				row = cupTies[ i	+	p ]		;
 
 				if (phase	 == 0 || phase	 == 1)
 				{
@@ -3620,8 +3620,8 @@ final class GameCanvas extends Canvas implements Runnable {
 					{
 						if (	( phase	== 0 )	|| ( phase	== 2 )	)
 						{
-							row[3]	=	ballPos[0]	;
-							row[4]	=	ballPos[1]	;
+							row[3]	=	matchStats[0]	;
+							row[4]	=	matchStats[1]	;
 						}
 					} else if	(	byteState[20]	== 1	)
 					{
@@ -3640,7 +3640,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		{
 			for ( i = 0 ; i < teams ; i++  )
 			{
-				row			=	playerLists[	i	+	p	]			;
+				row			=	cupTies[	i	+	p	]			;
 				if ( phase	== 0	||	phase	== 1 )
 				{
 					// draws are not allowed here
@@ -3660,25 +3660,25 @@ final class GameCanvas extends Canvas implements Runnable {
 				{
 					if (	row[0]	==	byteState[2]	&&	row[6]	==	byteState[1]	)
 					{
-						row[3]	=	ballPos[0]	;
-						row[4]	=	ballPos[1]	;
+						row[3]	=	matchStats[0]	;
+						row[4]	=	matchStats[1]	;
 						if (	row[3]	>	row[4]	&&
 								row[8]	== 2		)
 						{
-							// awayTeam counts own wins in rows with row[8] == 2 and never exceeds
+							// ownCupRound counts own wins in rows with row[8] == 2 and never exceeds
 							// 4.
-							awayTeam++	;
-							if ( awayTeam >=	5	) awayTeam	= 4;
+							ownCupRound++	;
+							if ( ownCupRound >=	5	) ownCupRound	= 4;
 						}
 					} else if	(	row[1]	==	byteState[2]	&& row[7]	==	byteState[1]	)
 					{
-						row[3]	=	ballPos[0]			;
-						row[4]	=	ballPos[1]			;
+						row[3]	=	matchStats[0]			;
+						row[4]	=	matchStats[1]			;
 						if (	row[4]	>	row[3]	&&
 								row[8]	== 2		)
 						{
-							awayTeam++	;
-							if ( awayTeam >=	5	) awayTeam	= 4;
+							ownCupRound++	;
+							if ( ownCupRound >=	5	) ownCupRound	= 4;
 						}
 					}
 				}
@@ -3688,8 +3688,8 @@ final class GameCanvas extends Canvas implements Runnable {
 				{
 					if ( byteState[20]	== 0 )
 					{
-								row[3]			=	ballPos[0]	;
-						  			row[4]			=	ballPos[1]	;
+								row[3]			=	matchStats[0]	;
+						  			row[4]			=	matchStats[1]	;
 					}
 					// leg holds own score, opponent score, opponent slot, 0 for home or 1 for
 					// away, then 1.
@@ -3723,13 +3723,13 @@ final class GameCanvas extends Canvas implements Runnable {
 				byte	teams	=	levelSize(	level	)	;
 		for ( 	i	=	0	;	i	<	teams	;	i++	)
 		{
-			if ( playerLists[	i	+	p	][	0	]	==	home	&&
-					playerLists[	i	+	p	][	6	]	==	away		)
+			if ( cupTies[	i	+	p	][	0	]	==	home	&&
+					cupTies[	i	+	p	][	6	]	==	away		)
 			{
 				return true		;
 			}
-			if ( playerLists[	i	+	p	][	1	]	==	home	&&
-					playerLists[	i	+	p	][	7	]	==	away		)
+			if ( cupTies[	i	+	p	][	1	]	==	home	&&
+					cupTies[	i	+	p	][	7	]	==	away		)
 			{
 				return true		;
 			}
@@ -3739,7 +3739,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	 /**
-	  * Levels share playerLists: each level's rows start where the previous level's end, 16 + 8 +
+	  * Levels share cupTies: each level's rows start where the previous level's end, 16 + 8 +
 	  * 4 + 2 + 1 rows in all. Level 2 uses rows 24 to 27. An unknown level gives -1 here and in
 	  * levelSize, so loops bounded by levelSize run zero times.
 	  */
@@ -3886,30 +3886,30 @@ final class GameCanvas extends Canvas implements Runnable {
       score = decodeEntry( z, entryBuffer )[23];
       // replacement: same place and type first, then same type, then same place, then any
       for (i1=0;i1 < counters[26];i1++) {
-         // Each pass takes the first matching fixture, flags it with bit 4 and clears it to -1 so
+         // Each pass takes the first matching spare player, flags it with bit 4 and clears it to -1 so
          // it cannot be picked twice. If no pass finds one, x stays -1 and the references below
          // that held z become 0xffff.
-         if ((fixtures[i1][0]&0xffff)!=0xffff) {
-            short temp3=fixtures[i1][0];
+         if ((sparePlayers[i1][0]&0xffff)!=0xffff) {
+            short temp3=sparePlayers[i1][0];
             decodeEntry(temp3, entryBuffer);
             // This key is packed the other way round from findLocation: team in the high byte,
             // slot in the low byte. Team 1, slot 3 is 0x0103.
-            if (fixtures[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff ) && entryBuffer[23]==score) {
+            if (sparePlayers[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff ) && entryBuffer[23]==score) {
                x=temp3;
                flags[x][0] |= 4;
-               fixtures[i1][0]=-1;
+               sparePlayers[i1][0]=-1;
                break;
             }
          }
       }
       if (x==-1) {
          for (i1=0;i1 < counters[26];i1++) {
-            if ((fixtures[i1][0]&0xffff)!=0xffff) {
-               decodeEntry(fixtures[i1][0], entryBuffer);
+            if ((sparePlayers[i1][0]&0xffff)!=0xffff) {
+               decodeEntry(sparePlayers[i1][0], entryBuffer);
                if (entryBuffer[23]==score) {
-                  x=(fixtures[i1][0]);
+                  x=(sparePlayers[i1][0]);
                   flags[x][0] |= 4;
-                  fixtures[i1][0]=-1;
+                  sparePlayers[i1][0]=-1;
                   break;
                }
             }
@@ -3917,11 +3917,11 @@ final class GameCanvas extends Canvas implements Runnable {
       }
       if (x==-1) {
          for (i1=0;i1 < counters[26];i1++) {
-            if ((fixtures[i1][0]&0xffff)!=0xffff) {
-               if (fixtures[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff )) {
-                  x=fixtures[i1][0];
+            if ((sparePlayers[i1][0]&0xffff)!=0xffff) {
+               if (sparePlayers[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff )) {
+                  x=sparePlayers[i1][0];
                   flags[x][0] |= 4;
-                  fixtures[i1][0]=-1;
+                  sparePlayers[i1][0]=-1;
                   break;
                }
             }
@@ -3929,10 +3929,10 @@ final class GameCanvas extends Canvas implements Runnable {
       }
       if (x==-1) {
          for (i1=0;i1 < counters[26];i1++) {
-            if ((fixtures[i1][0]&0xffff)!=0xffff) {
-               x=fixtures[i1][0];
+            if ((sparePlayers[i1][0]&0xffff)!=0xffff) {
+               x=sparePlayers[i1][0];
                flags[x][0] |= 4;
-               fixtures[i1][0]=-1;
+               sparePlayers[i1][0]=-1;
                break;
             }
          }
@@ -3971,9 +3971,9 @@ final class GameCanvas extends Canvas implements Runnable {
 			teamData[byteState[1]][v+1]=(byte)(z);
 		  teamData[byteState[1]][18+61*byteState[2]+10]++;
 		  flags[z][0] |= 4;
-		  itemRecords[i1][27]=100;
-                  itemRecords[i1][28]=6;
-                  fillSlots(itemRecords, teamData, byteState[1], byteState[2]);
+		  ownSquad[i1][27]=100;
+                  ownSquad[i1][28]=6;
+                  fillSlots(ownSquad, teamData, byteState[1], byteState[2]);
 
 
 		  break;
@@ -4065,7 +4065,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	           shorts[index]=(short)( ( ( teamData[(teamIndex)][i] & 0xff ) << 8 | teamData[(teamIndex)][i+1] & 0xff ) );
 			}
 			sortRecords(teamData[(teamIndex)], posIndex, shorts, 11, 19);
-           fillSlots(itemRecords, teamData, myleague, t);
+           fillSlots(ownSquad, teamData, myleague, t);
 		}
 		{
 			// put the entry in place of one of the same type in the target slot
@@ -4125,14 +4125,14 @@ final class GameCanvas extends Canvas implements Runnable {
     private static Player[] soundPlayers;
 
     /**
-     * Claims the first of counters[26] fixtures whose id is 0xFFFF. Returns its index, or -1 when
+     * Claims the first of counters[26] sparePlayers rows whose id is 0xFFFF. Returns its index, or -1 when
      * all are taken.
      */
     private static int allocateSlot(short id, short location) {
         for (int slot = 0; slot < counters[26]; slot++) {
-            if ((fixtures[slot][0] & 0xFFFF) == 65535) {
-                fixtures[slot][0] = id;
-                fixtures[slot][1] = location;
+            if ((sparePlayers[slot][0] & 0xFFFF) == 65535) {
+                sparePlayers[slot][0] = id;
+                sparePlayers[slot][1] = location;
                 return slot;
             }
         }
@@ -4195,12 +4195,12 @@ final class GameCanvas extends Canvas implements Runnable {
             for (int col = 0; col < rowSize; col++) {
                 if (adjustIndex == 4) {
                     points[i][0] = (byte) (col * (105 / rowSize) + 105 / (rowSize << 1) - 7);
-                    points[i][1] = (byte) angleTable[layoutIndex][count - 1];
+                    points[i][1] = (byte) rowYs[layoutIndex][count - 1];
                 } else {
                     points[i][0] = (byte) (col * (90 / rowSize) + 90 / (rowSize << 1));
-                    points[i][1] = (byte) angleTable[layoutIndex][count - 1];
+                    points[i][1] = (byte) rowYs[layoutIndex][count - 1];
                 }
-                // y is the row's angleTable value plus its adjust value, truncated to a byte.
+                // y is the row's rowYs value plus its adjust value, truncated to a byte.
                 points[i][1] = (byte) (points[i][1] + adjust[adjustIndex][count - 1]);
                 // The first and last points of row 2, or of row 3 for layout 1 (overwriting row
                 // 2), are kept unsigned in animTable[0] and animTable[1].
@@ -4243,28 +4243,28 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * A null record gives 4. Otherwise record[23] indexes lookup and must not be negative.
+     * A null record gives 4. Otherwise record[23] indexes positionLines and must not be negative.
      */
     private static int lookupLevel(byte[] record) {
         if (record != null)
-            return chemistry[record[23]];
+            return positionLines[record[23]];
         return 4;
     }
 
     /**
      * bias sums costA for the byte at offset 11 of the current record and costB for byteState[19],
-     * each taken at both seeds.
+     * each taken at both instructions.
      */
     private static void computeTotals() {
         int offset = 18 + byteState[2] * 61 + 11;
         byte costRow = teamData[byteState[1]][offset];
 
         bias = 0;
-        bias += costA[costRow][seeds[0]];
-        bias += costA[costRow][seeds[1]];
+        bias += costA[costRow][instructions[0]];
+        bias += costA[costRow][instructions[1]];
 
-        bias += costB[byteState[19]][seeds[0]];
-        bias += costB[byteState[19]][seeds[1]];
+        bias += costB[byteState[19]][instructions[0]];
+        bias += costB[byteState[19]][instructions[1]];
     }
 
     /**
@@ -4296,10 +4296,10 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     private static byte readByte() {
         if (counters[31] < 6144) {
-            return buffer[counters[31]++];
+            return saveBuffer[counters[31]++];
         }
         GameEngine.loadSave();
-        return buffer[counters[31]++];
+        return saveBuffer[counters[31]++];
     }
 
     /**
@@ -4319,22 +4319,22 @@ final class GameCanvas extends Canvas implements Runnable {
         readBytes(GameEngine.codeBytes, 11);
 
         for (int n = 0; n < 5; n++) {
-            readBytes(animFrames[n], 3);
+            readBytes(seasonRecords[n], 3);
         }
         for (int team = 0; team < byteState[16]; team++) {
-            for (int k = 0; k < byteBuffer[team]; k++) {
-                readShorts(cellBits[team][k], 2);
+            for (int k = 0; k < roundCounts[team]; k++) {
+                readShorts(roundSchedule[team][k], 2);
             }
         }
-        readBytes(byteBuffer, byteState[16]);
+        readBytes(roundCounts, byteState[16]);
 
-        currentMatch = readByte();
+        nextResultSlot = readByte();
 
         for (int n = 0; n < 5; n++) {
             readShorts(history[n], 5);
         }
         for (int n = 0; n < 20; n++) {
-            readShorts(codes[n], 12);
+            readShorts(messages[n], 12);
         }
         byteState[0] = readByte();
         byteState[1] = readByte();
@@ -4345,27 +4345,27 @@ final class GameCanvas extends Canvas implements Runnable {
         byteState[4] = byteState[2];
         cardIds[0] = readShort();
 
-        // The count comes from byteBuffer for the current team, which is read just above, so this
+        // The count comes from roundCounts for the current team, which is read just above, so this
         // loop must follow it.
-        for (int n = 0; n < byteBuffer[byteState[1]]; n++) {
-            readShorts(cardQueue[n], 9);
+        for (int n = 0; n < roundCounts[byteState[1]]; n++) {
+            readShorts(ownFixtures[n], 9);
         }
         for (int team = 0; team < byteState[16]; team++) {
-            for (int k = 0; k < cellCounts[team]; k++) {
-                readShorts(cells[team][k], 9);
+            for (int k = 0; k < matchesPerRound[team]; k++) {
+                readShorts(roundMatches[team][k], 9);
             }
         }
         for (int team = 0; team < byteState[16]; team++) {
             for (int k = 0; k < teamData[team][16]; k++) {
                 for (int m = 0; m < 6; m++) {
-                    dribbleData[team][k][m] = readByte();
+                    leagueTables[team][k][m] = readByte();
                 }
             }
         }
         byteState[5] = readByte();
 
         for (int n = 0; n < 3; n++) {
-            readShorts(playerPositions[n], 9);
+            readShorts(friendlies[n], 9);
         }
 
         counters[4] = readInt();
@@ -4378,8 +4378,8 @@ final class GameCanvas extends Canvas implements Runnable {
         // and counters[9]. Example: 100, 200, 300, 400, 50, 25 give 925.
         counters[3] = counters[4] + counters[5] + counters[6] + counters[7] - counters[9] - counters[8];
 
-        seeds[0] = readByte();
-        seeds[1] = readByte();
+        instructions[0] = readByte();
+        instructions[1] = readByte();
 
         cardIds[4] = readShort();
 
@@ -4416,11 +4416,11 @@ final class GameCanvas extends Canvas implements Runnable {
 
         // Only a stored 1 turns the flag on; any other byte reads as false.
         if (readByte() == 1) {
-            flagEnabled = true;
+            matchPending = true;
         } else {
-            flagEnabled = false;
+            matchPending = false;
         }
-        readShorts(formation, 8);
+        readShorts(nextMatch, 8);
 
         // Each entry is its type short followed by itemSize(type) - 1 more shorts. commandBuffer
         // is reused for every entry.
@@ -4436,25 +4436,25 @@ final class GameCanvas extends Canvas implements Runnable {
             addSlot(values, false);
         }
 
-        awayTeam = readByte();
-        GameEngine.cursor2 = currentLevel = readByte();
-        // currentLevel must already be read, since it decides how many player lists follow. Each
+        ownCupRound = readByte();
+        GameEngine.cursor2 = cupRound = readByte();
+        // cupRound must already be read, since it decides how many cupTies rows follow. Each
         // list gets a new 9-short array.
-        byte listOffset = levelOffset(currentLevel);
-        byte listSize = levelSize(currentLevel);
+        byte listOffset = levelOffset(cupRound);
+        byte listSize = levelSize(cupRound);
 
         for (int n = 0; n < listOffset + listSize; n++) {
-            playerLists[n] = new short[9];
-            readShorts(playerLists[n], 9);
+            cupTies[n] = new short[9];
+            readShorts(cupTies[n], 9);
         }
-        readShorts(roundTypes, 5);
-        // An awayTeam of -1 means no extra tables; otherwise awayTeam + 1 tables of 9 shorts
+        readShorts(cupRoundDates, 5);
+        // An ownCupRound of -1 means no ownCupTies; otherwise ownCupRound + 1 ties of 9 shorts
         // follow. It passes through one byte, so values outside -128..127 do not survive save and
         // load.
-        if (awayTeam != -1) {
-            for (int n = 0; n < awayTeam + 1; n++) {
-                extraTables[n] = new short[9];
-                readShorts(extraTables[n], 9);
+        if (ownCupRound != -1) {
+            for (int n = 0; n < ownCupRound + 1; n++) {
+                ownCupTies[n] = new short[9];
+                readShorts(ownCupTies[n], 9);
             }
         }
 
@@ -4473,13 +4473,13 @@ final class GameCanvas extends Canvas implements Runnable {
                 recordBase = 18 + slot * 61;
                 short previous = (short) ((teamData[team][recordBase + 13 + (position << 1)] & 0xFF) << 8
                         | teamData[team][recordBase + 13 + (position << 1) + 1] & 0xFF);
-                // An occupied position's previous id, if not already held in fixtures, is flagged
-                // with 0x4 and parked in a free fixture, keyed by team in the high byte and slot
+                // An occupied position's previous id, if not already held in sparePlayers, is flagged
+                // with 0x4 and parked in a free row, keyed by team in the high byte and slot
                 // in the low byte.
                 if (previous != -1) {
                     boolean found = false;
                     for (int k = 0; k < counters[26]; k++) {
-                        if (previous == fixtures[k][0]) {
+                        if (previous == sparePlayers[k][0]) {
                             found = true;
                             break;
                         }
@@ -4505,25 +4505,25 @@ final class GameCanvas extends Canvas implements Runnable {
 
         base = 18 + byteState[2] * 61;
         for (int n = 0; n < teamData[byteState[1]][base + 10]; n++) {
-            itemRecords[n][27] = readByte();
-            itemRecords[n][28] = readByte();
-            itemRecords[n][29] = readByte();
-            itemRecords[n][30] = readByte();
+            ownSquad[n][27] = readByte();
+            ownSquad[n][28] = readByte();
+            ownSquad[n][29] = readByte();
+            ownSquad[n][30] = readByte();
         }
-        cameraMode = readByte();
-        // cameraMode counts stored pairs of team and slot records to exchange. Swaps apply in
+        swapCount = readByte();
+        // swapCount counts stored pairs of team and slot records to exchange. Swaps apply in
         // stored order, and save writes the table back, so the same swaps are applied on every
         // load.
-        for (int n = 0; n < cameraMode; n++) {
-            cardTable2[n][0] = readByte();
-            cardTable2[n][1] = readByte();
-            cardTable2[n][2] = readByte();
-            cardTable2[n][3] = readByte();
+        for (int n = 0; n < swapCount; n++) {
+            swapLog[n][0] = readByte();
+            swapLog[n][1] = readByte();
+            swapLog[n][2] = readByte();
+            swapLog[n][3] = readByte();
 
-            byte firstTeam = cardTable2[n][0];
-            byte firstSlot = cardTable2[n][1];
-            byte secondTeam = cardTable2[n][2];
-            byte secondSlot = cardTable2[n][3];
+            byte firstTeam = swapLog[n][0];
+            byte firstSlot = swapLog[n][1];
+            byte secondTeam = swapLog[n][2];
+            byte secondSlot = swapLog[n][3];
 
             int firstBase = 18 + firstSlot * 61;
             int secondBase = 18 + secondSlot * 61;
@@ -4572,11 +4572,11 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     private static void writeByte(byte value) {
         if (counters[31] < 6144) {
-            buffer[counters[31]++] = value;
+            saveBuffer[counters[31]++] = value;
             return;
         }
         GameEngine.writeSave();
-        buffer[counters[31]++] = value;
+        saveBuffer[counters[31]++] = value;
     }
 
     public static void save() {
@@ -4591,49 +4591,49 @@ final class GameCanvas extends Canvas implements Runnable {
         writeBytes(GameEngine.codeBytes, 11, true);
 
         for (int n = 0; n < 5; n++) {
-            writeBytes(animFrames[n], 3, false);
+            writeBytes(seasonRecords[n], 3, false);
         }
         for (int team = 0; team < byteState[16]; team++) {
-            for (int k = 0; k < byteBuffer[team]; k++) {
-                writeShorts(cellBits[team][k], 2);
+            for (int k = 0; k < roundCounts[team]; k++) {
+                writeShorts(roundSchedule[team][k], 2);
             }
         }
         for (int team = 0; team < byteState[16]; team++) {
-            writeByte(byteBuffer[team]);
+            writeByte(roundCounts[team]);
         }
 
-        writeByte((byte) currentMatch);
+        writeByte((byte) nextResultSlot);
 
         for (int n = 0; n < 5; n++) {
             writeShorts(history[n], 5);
         }
         for (int n = 0; n < 20; n++) {
-            writeShorts(codes[n], 12);
+            writeShorts(messages[n], 12);
         }
         writeByte(byteState[0]);
         writeByte(byteState[1]);
         writeByte(byteState[2]);
         writeShort(cardIds[0]);
 
-        for (int n = 0; n < byteBuffer[byteState[1]]; n++) {
-            writeShorts(cardQueue[n], 9);
+        for (int n = 0; n < roundCounts[byteState[1]]; n++) {
+            writeShorts(ownFixtures[n], 9);
         }
         for (int team = 0; team < byteState[16]; team++) {
-            for (int k = 0; k < cellCounts[team]; k++) {
-                writeShorts(cells[team][k], 9);
+            for (int k = 0; k < matchesPerRound[team]; k++) {
+                writeShorts(roundMatches[team][k], 9);
             }
         }
         for (int team = 0; team < byteState[16]; team++) {
             for (int k = 0; k < teamData[team][16]; k++) {
                 for (int m = 0; m < 6; m++) {
-                    writeByte((byte) dribbleData[team][k][m]);
+                    writeByte((byte) leagueTables[team][k][m]);
                 }
             }
         }
         writeByte(byteState[5]);
 
         for (int n = 0; n < 3; n++) {
-            writeShorts(playerPositions[n], 9);
+            writeShorts(friendlies[n], 9);
         }
 
         writeInt(counters[4]);
@@ -4643,8 +4643,8 @@ final class GameCanvas extends Canvas implements Runnable {
         writeInt(counters[8]);
         writeInt(counters[9]);
 
-        writeByte(seeds[0]);
-        writeByte(seeds[1]);
+        writeByte(instructions[0]);
+        writeByte(instructions[1]);
 
         writeShort(cardIds[4]);
 
@@ -4673,10 +4673,10 @@ final class GameCanvas extends Canvas implements Runnable {
         writeByte(teamData[byteState[1]][base + 59]);
         writeByte(teamData[byteState[1]][base + 60]);
 
-        if (flagEnabled) writeByte((byte) 1);
+        if (matchPending) writeByte((byte) 1);
         else
             writeByte((byte) 0);
-        writeShorts(formation, 8);
+        writeShorts(nextMatch, 8);
 
         short entryCount = 0;
         // The count of entries with a nonzero type among the 296 is written first, because load
@@ -4692,19 +4692,19 @@ final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        writeByte((byte) awayTeam);
-        writeByte(currentLevel);
+        writeByte((byte) ownCupRound);
+        writeByte(cupRound);
 
-        byte listOffset = levelOffset(currentLevel);
-        byte listSize = levelSize(currentLevel);
+        byte listOffset = levelOffset(cupRound);
+        byte listSize = levelSize(cupRound);
 
         for (int n = 0; n < listOffset + listSize; n++) {
-            writeShorts(playerLists[n], 9);
+            writeShorts(cupTies[n], 9);
         }
-        writeShorts(roundTypes, 5);
-        if (awayTeam != -1) {
-            for (int n = 0; n < awayTeam + 1; n++) {
-                writeShorts(extraTables[n], 9);
+        writeShorts(cupRoundDates, 5);
+        if (ownCupRound != -1) {
+            for (int n = 0; n < ownCupRound + 1; n++) {
+                writeShorts(ownCupTies[n], 9);
             }
         }
 
@@ -4740,17 +4740,17 @@ final class GameCanvas extends Canvas implements Runnable {
 
         base = 18 + byteState[2] * 61;
         for (int n = 0; n < teamData[byteState[1]][base + 10]; n++) {
-            writeByte(itemRecords[n][27]);
-            writeByte(itemRecords[n][28]);
-            writeByte(itemRecords[n][29]);
-            writeByte(itemRecords[n][30]);
+            writeByte(ownSquad[n][27]);
+            writeByte(ownSquad[n][28]);
+            writeByte(ownSquad[n][29]);
+            writeByte(ownSquad[n][30]);
         }
-        writeByte(cameraMode);
-        for (int n = 0; n < cameraMode; n++) {
-            writeByte(cardTable2[n][0]);
-            writeByte(cardTable2[n][1]);
-            writeByte(cardTable2[n][2]);
-            writeByte(cardTable2[n][3]);
+        writeByte(swapCount);
+        for (int n = 0; n < swapCount; n++) {
+            writeByte(swapLog[n][0]);
+            writeByte(swapLog[n][1]);
+            writeByte(swapLog[n][2]);
+            writeByte(swapLog[n][3]);
         }
         // Bytes after the last full 6144-byte block reach GameEngine.writeSave only through this
         // call.
@@ -4792,13 +4792,13 @@ final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * When counters[2] is 1 and this is the current team's current slot, rowIndex is first mapped
-     * through buyUris[rowIndex][0] to the stored position. Otherwise it is the position itself.
+     * through playerStats[rowIndex][0] to the stored position. Otherwise it is the position itself.
      */
     public static short getSlotValue(int teamIndex, int slotIndex, int rowIndex) {
         int base = 18 + slotIndex * 61 + 13;
 
         if (teamIndex == byteState[1] && slotIndex == byteState[2] && counters[2] == 1) {
-            short row = buyUris[rowIndex][0];
+            short row = playerStats[rowIndex][0];
             return (short) ((teamData[teamIndex][base + (row << 1)] & 0xFF) << 8 | teamData[teamIndex][base + (row << 1) + 1] & 0xFF);
         }
 
@@ -4814,7 +4814,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         if (teamIndex == byteState[1] && slotIndex == byteState[2] && counters[2] == 1) {
             for (int n = 0; n < teamData[teamIndex][base + 10]; n++) {
-                short row = buyUris[n][0];
+                short row = playerStats[n][0];
                 if (((teamData[teamIndex][base + 13 + (row << 1)] & 0xFF) << 8 | teamData[teamIndex][base + 13 + (row << 1) + 1] & 0xFF) == targetValue) {
                     return n;
                 }
@@ -4830,37 +4830,37 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Steps difficulty with wrap-around over teamData[currentTeam][16] entries, only when the home
-     * team is current and difficulty equals itemIndex. Example with 5: 4 forward gives 0, and 0
+     * Steps guestSlot with wrap-around over teamData[guestTeam][16] entries, only when homeTeam
+     * equals guestTeam and guestSlot equals homeSlot. Example with 5: 4 forward gives 0, and 0
      * back gives 4.
      */
     public static void adjustSelection(boolean forward) {
-        if (homeTeam == currentTeam && difficulty == itemIndex) {
-            if (forward) difficulty++;
+        if (homeTeam == guestTeam && guestSlot == homeSlot) {
+            if (forward) guestSlot++;
             else {
-                difficulty--;
+                guestSlot--;
             }
-            if (difficulty < 0) {
-                difficulty = (byte) (teamData[currentTeam][16] - 1);
+            if (guestSlot < 0) {
+                guestSlot = (byte) (teamData[guestTeam][16] - 1);
             }
-            difficulty = (byte) ((difficulty & 0xFF) % teamData[currentTeam][16]);
+            guestSlot = (byte) ((guestSlot & 0xFF) % teamData[guestTeam][16]);
         }
     }
 
 	public static void advanceItem(final boolean forward) {
-		if (GameCanvas.homeTeam == GameCanvas.currentTeam && GameCanvas.difficulty == GameCanvas.itemIndex) {
+		if (GameCanvas.homeTeam == GameCanvas.guestTeam && GameCanvas.guestSlot == GameCanvas.homeSlot) {
 			if (forward) {
-				GameCanvas.itemIndex = (byte)(GameCanvas.itemIndex + 1);
+				GameCanvas.homeSlot = (byte)(GameCanvas.homeSlot + 1);
 			}
 			else {
-				GameCanvas.itemIndex = (byte)(GameCanvas.itemIndex - 1);
+				GameCanvas.homeSlot = (byte)(GameCanvas.homeSlot - 1);
 			}
-			if (GameCanvas.itemIndex < 0) {
-				GameCanvas.itemIndex = (byte)(GameCanvas.teamData[GameCanvas.homeTeam][16] - 1);
+			if (GameCanvas.homeSlot < 0) {
+				GameCanvas.homeSlot = (byte)(GameCanvas.teamData[GameCanvas.homeTeam][16] - 1);
 			}
 			// The index wraps within the team's item count in teamData[16]. With 11 items, 10 + 1
 			// becomes 0, and -1 becomes 10.
-			GameCanvas.itemIndex = (byte)((GameCanvas.itemIndex & 0xFF) % GameCanvas.teamData[GameCanvas.homeTeam][16]);
+			GameCanvas.homeSlot = (byte)((GameCanvas.homeSlot & 0xFF) % GameCanvas.teamData[GameCanvas.homeTeam][16]);
 		}
 	}
 
@@ -4868,17 +4868,17 @@ final class GameCanvas extends Canvas implements Runnable {
 		// Each command takes 5 slots. Values are stored as sign-extended bytes, so readers must
 		// mask with 0xFF. For example, value 300 becomes 1 and 44.
 		final int offset = GameCanvas.counters[23] * 5;
-		GameCanvas.commands[offset] = (byte)op;
-		GameCanvas.commands[offset + 1] = (byte)(value >> 8);
-		GameCanvas.commands[offset + 2] = (byte)value;
-		GameCanvas.commands[offset + 3] = (byte)argA;
-		GameCanvas.commands[offset + 4] = (byte)argB;
+		GameCanvas.matchEvents[offset] = (byte)op;
+		GameCanvas.matchEvents[offset + 1] = (byte)(value >> 8);
+		GameCanvas.matchEvents[offset + 2] = (byte)value;
+		GameCanvas.matchEvents[offset + 3] = (byte)argA;
+		GameCanvas.matchEvents[offset + 4] = (byte)argB;
 		GameCanvas.counters[23]++;
 	}
 
 	private static short[] buildPath(final byte[][] homeTables, final byte[][] awayTables, final short startCount, final int mask, final short startSide, final short mode, final int homeValue, final int awayValue) {
 		computeTotals();
-		final short target = GameCanvas.seasonMarks[GameCanvas.counters[14]];
+		final short target = GameCanvas.stageMinutes[GameCanvas.counters[14]];
 		// The limit is the season target plus 0 to 2.
 		final short limit = (short)(target + (nextRandom() & 0xFF) % 3);
 		GameCanvas.defenderTable[0] = 0;
@@ -4893,18 +4893,18 @@ final class GameCanvas extends Canvas implements Runnable {
 			for (byte step = 0; step < 5; ++step) {
 				if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
 					// When byteState[10] and [11] match byteState[2] and [1], order values are
-					// remapped through buyUris. The first loop indexes order without a modulo, so
-					// resetFlag must be at most 6 on entry.
-					GameCanvas.cellX = (byte)GameCanvas.buyUris[order[0][GameCanvas.resetFlag]][0];
+					// remapped through playerStats. The first loop indexes order without a modulo, so
+					// kickCount must be at most 6 on entry.
+					GameCanvas.homeKicker = (byte)GameCanvas.playerStats[order[0][GameCanvas.kickCount]][0];
 				}
 				else {
-					GameCanvas.cellX = order[0][GameCanvas.resetFlag];
+					GameCanvas.homeKicker = order[0][GameCanvas.kickCount];
 				}
 				if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
-					GameCanvas.awayDefault = (byte)GameCanvas.buyUris[order[1][GameCanvas.resetFlag]][0];
+					GameCanvas.awayKicker = (byte)GameCanvas.playerStats[order[1][GameCanvas.kickCount]][0];
 				}
 				else {
-					GameCanvas.awayDefault = order[1][GameCanvas.resetFlag];
+					GameCanvas.awayKicker = order[1][GameCanvas.kickCount];
 				}
 				if ((slot = GameCanvas.defenderTable[0]) > 0) {
 					--slot;
@@ -4917,16 +4917,16 @@ final class GameCanvas extends Canvas implements Runnable {
 				GameCanvas.defenderTable[2] = 1;
 				expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
 				// Field +3 is the high flag half, so 0x18 sets bits 0x180000 of the flag word.
-				// Field +7 carries the two defaults.
+				// Field +7 carries the two kickers.
 				GameCanvas.defenderTable[slot + 3] |= 0x18;
-				GameCanvas.defenderTable[slot + 3 + 4] = (short)(GameCanvas.awayDefault << 8 | GameCanvas.cellX);
-				++GameCanvas.resetFlag;
+				GameCanvas.defenderTable[slot + 3 + 4] = (short)(GameCanvas.awayKicker << 8 | GameCanvas.homeKicker);
+				++GameCanvas.kickCount;
 			}
 			byte[] counts;
 			if ((counts = countFlags(GameCanvas.defenderTable, initialCounts))[0] == counts[1]) {
 				do {
-					GameCanvas.cellX = order[0][GameCanvas.resetFlag % 11];
-					GameCanvas.awayDefault = order[1][GameCanvas.resetFlag % 11];
+					GameCanvas.homeKicker = order[0][GameCanvas.kickCount % 11];
+					GameCanvas.awayKicker = order[1][GameCanvas.kickCount % 11];
 					if ((slot = GameCanvas.defenderTable[0]) > 0) {
 						--slot;
 					}
@@ -4936,22 +4936,22 @@ final class GameCanvas extends Canvas implements Runnable {
 					GameCanvas.defenderTable[2] = 1;
 					expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
 					GameCanvas.defenderTable[slot + 3] |= 0x18;
-					GameCanvas.defenderTable[slot + 3 + 4] = (short)(GameCanvas.awayDefault << 8 | GameCanvas.cellX);
+					GameCanvas.defenderTable[slot + 3 + 4] = (short)(GameCanvas.awayKicker << 8 | GameCanvas.homeKicker);
 					counts = countFlags(GameCanvas.defenderTable, counts);
-					++GameCanvas.resetFlag;
+					++GameCanvas.kickCount;
 				} while (counts[0] == counts[1]);
 			}
 			if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
-				GameCanvas.cellX = (byte)GameCanvas.buyUris[order[0][0]][0];
+				GameCanvas.homeKicker = (byte)GameCanvas.playerStats[order[0][0]][0];
 			}
 			else {
-				GameCanvas.cellX = order[0][0];
+				GameCanvas.homeKicker = order[0][0];
 			}
 			if (GameCanvas.byteState[10] == GameCanvas.byteState[2] && GameCanvas.byteState[11] == GameCanvas.byteState[1]) {
-				GameCanvas.awayDefault = (byte)GameCanvas.buyUris[order[1][0]][0];
+				GameCanvas.awayKicker = (byte)GameCanvas.playerStats[order[1][0]][0];
 			}
 			else {
-				GameCanvas.awayDefault = order[1][0];
+				GameCanvas.awayKicker = order[1][0];
 			}
 		}
 		else {
@@ -4964,7 +4964,7 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (GameCanvas.counters[14] != 4) {
 			final short[] table = GameCanvas.defenderTable;
-			final byte[] ballCounts = { GameCanvas.ballPos[0], GameCanvas.ballPos[1] };
+			final byte[] ballCounts = { GameCanvas.matchStats[0], GameCanvas.matchStats[1] };
 			int finalMask = 0;
 			final byte[] counts = countFlags(table, ballCounts);
 			if (GameCanvas.counters[14] == 0 || GameCanvas.counters[14] == 2) {
@@ -5013,14 +5013,14 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static byte[] countFlags(final short[] entries, final byte[] counts) {
-		counts[0] = GameCanvas.ballPos[0];
-		counts[1] = GameCanvas.ballPos[1];
+		counts[0] = GameCanvas.matchStats[0];
+		counts[1] = GameCanvas.matchStats[1];
 		for (int i = 0; i < entries[0]; ++i) {
 			final int entryFlags;
 			// Each record is 8 shorts from index 3: +0 running total, +1 node field 5, +2 tick, +3
 			// and +4 the high and low halves of a 32-bit flag word, +5 dirA in the low byte and
 			// dirB in the high byte, +6 side. Bit 0x4 counts for side 0 and bit 0x8 for side 1, on
-			// top of ballPos.
+			// top of matchStats.
 			if (((entryFlags = ((entries[3 + (i << 3) + 3] & 0xFFFF) << 16 | (entries[3 + (i << 3) + 4] & 0xFFFF))) & 0x4) != 0x0) {
 				++counts[0];
 			}
@@ -5121,7 +5121,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				current = GameCanvas.candidates2[pick];
 				entries[3 + (count << 3)] = total;
 				entries[3 + (count << 3) + 1] = GameCanvas.nodes[current][5];
-				final short tick = GameCanvas.cornerTable[GameCanvas.nodes[current][9]];
+				final short tick = GameCanvas.eventTicks[GameCanvas.nodes[current][9]];
 				entries[3 + (count << 3) + 2] = tick;
 				GameCanvas.lastTick = tick;
 				entries[3 + (count << 3) + 5] = 0;
@@ -5268,7 +5268,7 @@ final class GameCanvas extends Canvas implements Runnable {
 							nextMask = 2048;
 						}
 					}
-					else if (GameCanvas.counters[30] == 1 || GameCanvas.formation[5] == 0) {
+					else if (GameCanvas.counters[30] == 1 || GameCanvas.nextMatch[5] == 0) {
 						nextMask = 1024;
 					}
 					else {
@@ -5388,12 +5388,12 @@ final class GameCanvas extends Canvas implements Runnable {
 		// Only one page is cached, and counters[1] holds its number. The old buffer is dropped and
 		// collected before loading so two pages never sit in memory together.
 		if (GameCanvas.counters[1] != page) {
-			GameCanvas.charBuffer = null;
+			GameCanvas.pageData = null;
 			System.gc();
 			GameCanvas.counters[1] = page;
-			GameCanvas.charBuffer = ResourceLoader.readResource("/pd" + page + ".bin");
+			GameCanvas.pageData = ResourceLoader.readResource("/pd" + page + ".bin");
 		}
-		return GameCanvas.charBuffer;
+		return GameCanvas.pageData;
 	}
 
 	private static int copyBytes(final byte[] dest, final byte[] src, final int offset, final int length) {
@@ -5406,9 +5406,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
 	public static void loadDictionary(final String path) {
 		final byte[] raw = ResourceLoader.readResource(path);
-		GameCanvas.dataTable = new byte[603];
+		GameCanvas.countryNames = new byte[603];
 		// The first byte of the resource is skipped.
-		System.arraycopy(raw, 1, GameCanvas.dataTable, 0, 603);
+		System.arraycopy(raw, 1, GameCanvas.countryNames, 0, 603);
 		System.gc();
 	}
 
@@ -5417,13 +5417,13 @@ final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < count; ++i) {
 			// Entries are length-prefixed. For example, lengths 3 and 5 give offsetOf(2) = 4 + 6 =
 			// 10.
-			offset += GameCanvas.dataTable[offset] + 1;
+			offset += GameCanvas.countryNames[offset] + 1;
 		}
 		return offset;
 	}
 
     /**
-     * Reads a team file and rebuilds teamData, fixtures and limits from it. The first byte is the
+     * Reads a team file and rebuilds teamData, sparePlayers and limits from it. The first byte is the
      * team count; each team gets a 1482-byte block.
      */
     public static void loadPlayerData(String fileName) {
@@ -5446,15 +5446,15 @@ final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Three fixtures of 24 per team, e.g. 20 teams give 1440 rows. Every row starts as -1, -1.
+        // 72 sparePlayers rows per team, e.g. 20 teams give 1440 rows. Every row starts as -1, -1.
         counters[26] = byteState[16] * 24 * 3;
-        if (fixtures == null) {
-            fixtures = new short[counters[26]][2];
+        if (sparePlayers == null) {
+            sparePlayers = new short[counters[26]][2];
         }
 
         for (int index = 0; index < counters[26]; index++) {
-            fixtures[index][0] = -1;
-            fixtures[index][1] = -1;
+            sparePlayers[index][0] = -1;
+            sparePlayers[index][1] = -1;
         }
 
         for (int index = 0; index < byteState[16]; index++) {
@@ -5578,8 +5578,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
         // Both fields read the team count before the decrement. After it, byteState[16] holds the
         // last team index, not the count.
-        currentHalf = byteState[16];
-        homeTeamIndex = (byte) (byteState[16] - 1);
+        teamRowCount = byteState[16];
+        builtInRow = (byte) (byteState[16] - 1);
         byteState[16]--;
         System.gc();
     }
@@ -5626,12 +5626,12 @@ final class GameCanvas extends Canvas implements Runnable {
                 counters[14]++;
                 stopSound();
                 playSound(0);
-                cellX = 10;
-                awayDefault = 10;
-                resetFlag = 0;
+                homeKicker = 10;
+                awayKicker = 10;
+                kickCount = 0;
                 byteState[15] = 0;
                 counters[16] = 0;
-                counters[15] = dribbleTable[counters[14]];
+                counters[15] = stageStartMinutes[counters[14]];
                 counters[20] = 0;
                 byte homeAttr = teamData[byteState[11]][18 + 61 * byteState[10] + 11];
                 byte awayAttr = teamData[byteState[13]][18 + 61 * byteState[12] + 11];
@@ -5639,7 +5639,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 if (counters[14] == 0) {
                     byteState[15] = 0;
                     pathFlags = 524288;
-                    switch (formation[5]) {
+                    switch (nextMatch[5]) {
                         case 0:
                             pathFlags |= 0x8000000;
                             break;
@@ -5703,12 +5703,12 @@ final class GameCanvas extends Canvas implements Runnable {
             if (GameEngine.state[39] == 27 || GameEngine.state[39] == 26 || GameEngine.state[39] == 25) {
                 GameEngine.state[6] = GameEngine.state[39];
             }
-            switch (formation[5]) {
+            switch (nextMatch[5]) {
             case 0:
                 for (int i = 0; i < 3; i++) {
-                    if (compareDates(playerPositions[i][2], cardIds[4]) == 1) {
-                        playerPositions[i][3] = ballPos[0];
-                        playerPositions[i][4] = ballPos[1];
+                    if (compareDates(friendlies[i][2], cardIds[4]) == 1) {
+                        friendlies[i][3] = matchStats[0];
+                        friendlies[i][4] = matchStats[1];
                         break;
                     }
                 }
@@ -5717,7 +5717,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 simulateRound(byteState[1], false);
                 break;
             case 2:
-                if (containsPair(byteState[2], byteState[1], currentLevel)) {
+                if (containsPair(byteState[2], byteState[1], cupRound)) {
                     updateSlotScores(0, false, 0);
                 }
                 break;
@@ -5728,12 +5728,12 @@ final class GameCanvas extends Canvas implements Runnable {
             if (GameEngine.state[39] == 27 || GameEngine.state[39] == 26 || GameEngine.state[39] == 25) {
                 GameEngine.state[6] = GameEngine.state[39];
             }
-            switch (formation[5]) {
+            switch (nextMatch[5]) {
             case 0:
                 for (int i = 0; i < 3; i++) {
-                    if (playerPositions[i][2] == cardIds[4]) {
-                        playerPositions[i][3] = ballPos[0];
-                        playerPositions[i][4] = ballPos[1];
+                    if (friendlies[i][2] == cardIds[4]) {
+                        friendlies[i][3] = matchStats[0];
+                        friendlies[i][4] = matchStats[1];
                         break;
                     }
                 }
@@ -5742,10 +5742,10 @@ final class GameCanvas extends Canvas implements Runnable {
                 simulateRound(byteState[1], true);
                 break;
             case 2:
-                if (containsPair(byteState[2], byteState[1], currentLevel)) {
+                if (containsPair(byteState[2], byteState[1], cupRound)) {
                     updateSlotScores(0, true, 0);
-                    if (ballPos[0] != ballPos[1]) {
-                        generateRound(++currentLevel);
+                    if (matchStats[0] != matchStats[1]) {
+                        generateRound(++cupRound);
                     }
                 }
                 break;
@@ -5753,24 +5753,24 @@ final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 2:
-            if (formation[5] == 2) {
+            if (nextMatch[5] == 2) {
                 updateSlotScores(0, false, 2);
             }
             return 0;
 
         case 3:
-            if (formation[5] == 2) {
+            if (nextMatch[5] == 2) {
                 updateSlotScores(0, true, 2);
-                if (ballPos[0] != ballPos[1]) {
-                    generateRound(++currentLevel);
+                if (matchStats[0] != matchStats[1]) {
+                    generateRound(++cupRound);
                 }
             }
             return 0;
 
         case 4:
-            if (formation[5] == 2) {
+            if (nextMatch[5] == 2) {
                 updateSlotScores(0, true, 2);
-                generateRound(++currentLevel);
+                generateRound(++cupRound);
             }
             break;
 
@@ -5833,7 +5833,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // Two sides with 50 id slots each; -1 marks a slot as free.
         for (int p = 0; p < 2; p++) {
             for (int i = 0; i < 50; i++) {
-                frameData[p][i] = -1;
+                usedIds[p][i] = -1;
             }
         }
 
@@ -5841,7 +5841,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean isIdUnused(int id, int player) {
         for (int i = 0; i < 50; i++) {
-            if (frameData[player][i] == id) {
+            if (usedIds[player][i] == id) {
                 return false;
             }
         }
@@ -5858,8 +5858,8 @@ final class GameCanvas extends Canvas implements Runnable {
         int start = 0;
         int end = 0;
         byte formation = layout[from][0];
-        if (frameData[player][needType] != -1 && needType < 41 && (getTable(player)[frameData[player][needType]][30]) == 0) {
-            return frameData[player][needType];
+        if (usedIds[player][needType] != -1 && needType < 41 && (getTable(player)[usedIds[player][needType]][30]) == 0) {
+            return usedIds[player][needType];
         }
         // Only layout types 3, 4 and 5 fill b, start and end. With any other type they stay 0, and
         // the modulo in cases 1 to 3 would throw ArithmeticException.
@@ -5925,7 +5925,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 case 5:
                     if (counters[14] == 4) {
-                        intel = player == 0 ? cellX : awayDefault;
+                        intel = player == 0 ? homeKicker : awayKicker;
                     } else {
                         short[] table;
 
@@ -5956,18 +5956,18 @@ final class GameCanvas extends Canvas implements Runnable {
         }
         // Stored as a byte. If no id was found, -1 is stored, and it counts as a free slot on the
         // next call.
-        frameData[player][needType] = (byte) intel;
+        usedIds[player][needType] = (byte) intel;
         return intel;
     }
 
     public static byte[][] getTable(int player) {
-        // && binds tighter than ||. Side 0 gets itemRecords when counters[30] is 1 or its pair
+        // && binds tighter than ||. Side 0 gets ownSquad when counters[30] is 1 or its pair
         // matches slots 10/11. Side 1 gets it only when its pair matches slots 12/13. Every other
-        // case uses cardTable.
+        // case uses opponentSquad.
         if (player == 0 && (counters[30] == 1 || byteState[2] == byteState[10] && byteState[1] == byteState[11])
                 || player == 1 && byteState[2] == byteState[12] && byteState[1] == byteState[13]) {
-            return itemRecords;
+            return ownSquad;
         }
-        return cardTable;
+        return opponentSquad;
     }
 }

@@ -157,9 +157,9 @@ final class GameEngine {
 					// The character buffer size is the little-endian 16-bit value at bytes 6..7.
 					charBuffer = new char[(scratch2[6] & 0xff) | ((scratch2[7] & 0xff) << 8)];
 					// load external binary resources
-					GameCanvas.refereeTable = null;
+					GameCanvas.commentaryData = null;
 					System.gc();
-					GameCanvas.refereeTable = ResourceLoader.readResource("/export.fmx");
+					GameCanvas.commentaryData = ResourceLoader.readResource("/export.fmx");
 					GameCanvas.loadDictionary("/country.bin");
 					return;
 				case 2:
@@ -273,7 +273,7 @@ final class GameEngine {
 							coordBank = new int[5][8];
 							rectA = new short[8];
 							rectB = new short[8];
-							GameCanvas.shootTable = new byte[11];
+							GameCanvas.searchFilter = new byte[11];
 							flags[2] = 5;
 							flags[3] = 24;
 							flags[4] = 23;
@@ -741,10 +741,10 @@ final class GameEngine {
                                     case 56:
                                         if ((localKeys & 3) != 0) {
                                             if (counters[242] == 0) {
-                                                GameCanvas.gameOver = true;
+                                                GameCanvas.vibrationOn = true;
                                                 GameCanvas.vibrate2();
                                             } else {
-                                                GameCanvas.gameOver = false;
+                                                GameCanvas.vibrationOn = false;
                                             }
                                         }
                                         break controlSwitch;
@@ -763,7 +763,7 @@ final class GameEngine {
                                         if ((localKeys & 1) != 0) {
                                             cursor2--;
                                             if (cursor2 < 0) {
-                                                cursor2 = GameCanvas.currentLevel;
+                                                cursor2 = GameCanvas.cupRound;
                                             }
                                             // The level reloads only when the cursor actually
                                             // moved.
@@ -772,8 +772,8 @@ final class GameEngine {
                                             }
                                         } else if ((localKeys & 2) != 0) {
                                             cursor2++;
-                                            // cursor2 cycles through 0..currentLevel inclusive.
-                                            cursor2 = (byte) ((cursor2 & 0xFF) % (GameCanvas.currentLevel + 1));
+                                            // cursor2 cycles through 0..cupRound inclusive.
+                                            cursor2 = (byte) ((cursor2 & 0xFF) % (GameCanvas.cupRound + 1));
                                             if (old != cursor2) {
                                                 loadLevel(18, false);
                                             }
@@ -782,17 +782,17 @@ final class GameEngine {
                                     }
                                     case 72:
                                         if ((localKeys & 1) != 0) {
-                                            GameCanvas.itemIndex = 0;
+                                            GameCanvas.homeSlot = 0;
                                             GameCanvas.homeTeam--;
                                             if (GameCanvas.homeTeam < 0) {
-                                                GameCanvas.homeTeam = (byte) (GameCanvas.currentHalf - 1);
+                                                GameCanvas.homeTeam = (byte) (GameCanvas.teamRowCount - 1);
                                             }
                                             GameCanvas.advanceItem(true);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
-                                            GameCanvas.itemIndex = 0;
+                                            GameCanvas.homeSlot = 0;
                                             GameCanvas.homeTeam++;
-                                            GameCanvas.homeTeam = (byte) (GameCanvas.homeTeam % GameCanvas.currentHalf);
+                                            GameCanvas.homeTeam = (byte) (GameCanvas.homeTeam % GameCanvas.teamRowCount);
                                             GameCanvas.advanceItem(true);
                                             composeText(localState, 0);
                                         }
@@ -800,54 +800,54 @@ final class GameEngine {
                                     case 73:
                                         if ((localKeys & 1) != 0) {
                                             int cnt = GameCanvas.teamData[GameCanvas.homeTeam][16];
-                                            GameCanvas.itemIndex--;
-                                            if (GameCanvas.itemIndex < 0) {
-                                                GameCanvas.itemIndex = (byte) (cnt - 1);
+                                            GameCanvas.homeSlot--;
+                                            if (GameCanvas.homeSlot < 0) {
+                                                GameCanvas.homeSlot = (byte) (cnt - 1);
                                             }
-                                            GameCanvas.itemIndex = (byte) ((GameCanvas.itemIndex & 0xFF) % cnt);
+                                            GameCanvas.homeSlot = (byte) ((GameCanvas.homeSlot & 0xFF) % cnt);
                                             GameCanvas.advanceItem(false);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             int cnt = GameCanvas.teamData[GameCanvas.homeTeam][16];
-                                            GameCanvas.itemIndex++;
+                                            GameCanvas.homeSlot++;
                                             // Unlike the other decrements, stepping back still
                                             // calls advanceItem with false.
-                                            GameCanvas.itemIndex = (byte) (GameCanvas.itemIndex % cnt);
+                                            GameCanvas.homeSlot = (byte) (GameCanvas.homeSlot % cnt);
                                             GameCanvas.advanceItem(true);
                                             composeText(localState, 0);
                                         }
                                         break controlSwitch;
                                     case 74:
                                         if ((localKeys & 1) != 0) {
-                                            GameCanvas.difficulty = 0;
-                                            GameCanvas.currentTeam--;
-                                            if (GameCanvas.currentTeam < 0) {
-                                                GameCanvas.currentTeam = (byte) (GameCanvas.currentHalf - 1);
+                                            GameCanvas.guestSlot = 0;
+                                            GameCanvas.guestTeam--;
+                                            if (GameCanvas.guestTeam < 0) {
+                                                GameCanvas.guestTeam = (byte) (GameCanvas.teamRowCount - 1);
                                             }
                                             GameCanvas.adjustSelection(true);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
-                                            GameCanvas.difficulty = 0;
-                                            GameCanvas.currentTeam++;
-                                            GameCanvas.currentTeam = (byte) (GameCanvas.currentTeam % GameCanvas.currentHalf);
+                                            GameCanvas.guestSlot = 0;
+                                            GameCanvas.guestTeam++;
+                                            GameCanvas.guestTeam = (byte) (GameCanvas.guestTeam % GameCanvas.teamRowCount);
                                             GameCanvas.adjustSelection(true);
                                             composeText(localState, 0);
                                         }
                                         break controlSwitch;
                                     case 75:
                                         if ((localKeys & 1) != 0) {
-                                            int cnt = GameCanvas.teamData[GameCanvas.currentTeam][16];
-                                            GameCanvas.difficulty--;
-                                            if (GameCanvas.difficulty < 0) {
-                                                GameCanvas.difficulty = (byte) (cnt - 1);
+                                            int cnt = GameCanvas.teamData[GameCanvas.guestTeam][16];
+                                            GameCanvas.guestSlot--;
+                                            if (GameCanvas.guestSlot < 0) {
+                                                GameCanvas.guestSlot = (byte) (cnt - 1);
                                             }
-                                            GameCanvas.difficulty = (byte) ((GameCanvas.difficulty & 0xFF) % cnt);
+                                            GameCanvas.guestSlot = (byte) ((GameCanvas.guestSlot & 0xFF) % cnt);
                                             GameCanvas.adjustSelection(false);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
-                                            int cnt = GameCanvas.teamData[GameCanvas.currentTeam][16];
-                                            GameCanvas.difficulty++;
-                                            GameCanvas.difficulty = (byte) (GameCanvas.difficulty % cnt);
+                                            int cnt = GameCanvas.teamData[GameCanvas.guestTeam][16];
+                                            GameCanvas.guestSlot++;
+                                            GameCanvas.guestSlot = (byte) (GameCanvas.guestSlot % cnt);
                                             GameCanvas.adjustSelection(true);
                                             composeText(localState, 0);
                                         }
@@ -942,7 +942,7 @@ final class GameEngine {
                                 switch (runArg) {
                                     case 0:
                                         // menuBytes[1] and [2] were set by store actions 7-9. A
-                                        // zero byte selects paused, or gameOver, respectively.
+                                        // zero byte selects paused, or vibrationOn, respectively.
                                         if (menuBytes[1] == 0) {
                                             GameCanvas.setPaused(true);
                                             selectedCount = 1;
@@ -951,9 +951,9 @@ final class GameEngine {
                                             selectedCount = 0;
                                         }
                                         if (menuBytes[2] == 0) {
-                                            GameCanvas.gameOver = true;
+                                            GameCanvas.vibrationOn = true;
                                         } else {
-                                            GameCanvas.gameOver = false;
+                                            GameCanvas.vibrationOn = false;
                                         }
                                         GameCanvas.setPhase(1);
                                         // Settings are saved after the phase change, so the values
@@ -1093,10 +1093,10 @@ final class GameEngine {
             }
         }
         long cur = System.currentTimeMillis();
-        GameCanvas.recordCheatKey(GameCanvas.count);
+        GameCanvas.recordCheatKey(GameCanvas.pressedKey);
         GameCanvas.update(cur);
-        // The count is recorded with the time and then reset on every call.
-        GameCanvas.count = 0;
+        // pressedKey is recorded with the time and then reset on every call.
+        GameCanvas.pressedKey = 0;
         ByteCodec.tick();
 
         if (hover == 5) {
@@ -1119,8 +1119,8 @@ final class GameEngine {
                 state[17] = 1;
             }
             if (hover == 5) {
-                // Selection 0 is reported as 14 while GameCanvas.dirty is false.
-                if (state[34] == 0 && !GameCanvas.flagEnabled) {
+                // Selection 0 is reported as 14 while GameCanvas.matchPending is false.
+                if (state[34] == 0 && !GameCanvas.matchPending) {
                     counters[18] = 14;
                 } else {
                     counters[18] = state[34];
@@ -1274,10 +1274,10 @@ final class GameEngine {
                 // drawText and drawSprite leave the clip narrowed to the last glyph or frame, so
                 // the clip is widened again before each fill.
                 g.setClip(0, 0, 128, 149);
-                g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[17]]);
+                g.setColor(GameCanvas.kitColors[GameCanvas.byteState[17]]);
                 g.fillRect(rectA[4], rectA[5] + rectA[7], rectA[6], 3);
                 g.setClip(0, 0, 128, 149);
-                g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[18]]);
+                g.setColor(GameCanvas.kitColors[GameCanvas.byteState[18]]);
                 g.fillRect(rectB[4], rectB[5] + rectB[7], rectB[6], 3);
             }
             // && binds tighter than ||, so the counters[10] test applies only to layout 35.
@@ -1311,11 +1311,11 @@ final class GameEngine {
                     g.fillRect(l2 + (k2 >> 1) - (i4 >> 1), i3 + (l2a >> 1) - (k3 >> 1), i4, k3);
                     if (GameCanvas.byteState[15] == 0)
                     {
-                        g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[17]]);
+                        g.setColor(GameCanvas.kitColors[GameCanvas.byteState[17]]);
                         g.fillRect(l2 + (k2 >> 1) - (i4 >> 1), i3 + (l2a >> 1) - (k3 >> 1), (i4 * GameCanvas.counters[18]) / 100, k3);
                     } else
                     {
-                        g.setColor(GameCanvas.leagueIds[GameCanvas.byteState[18]]);
+                        g.setColor(GameCanvas.kitColors[GameCanvas.byteState[18]]);
                         g.fillRect(l2 + (k2 >> 1) - (i4 >> 1) + (((i4 * GameCanvas.counters[18]) / 100)), i3 + (l2a >> 1) - (k3 >> 1), i4 - (((i4 * GameCanvas.counters[18]) / 100)), k3);
                     }
                     drawImage(l2 + (k2 >> 1) - (i4 >> 1) + (((i4 * GameCanvas.counters[18]) / 100)), i3 + (l2a >> 1) - (getImageHeight(9) >> 1), 9, 0, 17);
@@ -1337,7 +1337,7 @@ final class GameEngine {
                 int i6 = 0;
                 for (int j6 = 0; j6 < 6; j6++)
                 {
-                    i6 += GameCanvas.ballPos[j6 + 12];
+                    i6 += GameCanvas.matchStats[j6 + 12];
                 }
 
                 for (int k6 = 0; k6 < 3; k6++)
@@ -1345,7 +1345,7 @@ final class GameEngine {
                     // Each column shows its pair of counts as a percentage of all six. For pairs
                     // 3+1, 2+2 and 1+1 that gives 40, 40 and 20. Truncation can leave a total
                     // below 100, and a zero total divides by 1 instead of throwing.
-                    counters[187] = GameCanvas.ballPos[(k6 + 6) << 1] + GameCanvas.ballPos[((k6 + 6) << 1) + 1];
+                    counters[187] = GameCanvas.matchStats[(k6 + 6) << 1] + GameCanvas.matchStats[((k6 + 6) << 1) + 1];
                     counters[187] *= 100;
                     counters[187] /= i6 != 0 ? i6 : 1;
                     // counters[187] must be set before each call, because the text is expanded
@@ -2474,8 +2474,8 @@ final class GameEngine {
 				case 51:
 				case 52:
 				case 53:
-					rect[0] = rect[4] + ((GameCanvas.injuryTable[(cbSide >> 2) - 43][1] & 0xff) * (rect[6] - rect[2])) / 160;
-					rect[1] = rect[5] + ((GameCanvas.injuryTable[(cbSide >> 2) - 43][0] & 0xff) * (rect[7] - rect[3])) / 90;
+					rect[0] = rect[4] + ((GameCanvas.layoutPoints[(cbSide >> 2) - 43][1] & 0xff) * (rect[6] - rect[2])) / 160;
+					rect[1] = rect[5] + ((GameCanvas.layoutPoints[(cbSide >> 2) - 43][0] & 0xff) * (rect[7] - rect[3])) / 90;
 					break;
 
 				case 6:
@@ -2583,7 +2583,7 @@ final class GameEngine {
 					}
 					state[5]++;
 					int row = state[9] + (state[5] - 1) / state[11];
-					short kind = GameCanvas.commands[row * 5];
+					short kind = GameCanvas.matchEvents[row * 5];
 					graphics.setClip(0, 0, 128, 149);
 					if (kind == 1) {
 						graphics.setColor(0xffff00);
@@ -2788,17 +2788,17 @@ final class GameEngine {
                             GameCanvas.flags[shortValue][0] |= (byte) (counters[77] & 1);
                             break;
                         case 15:
-                            GameCanvas.seeds[0] = (byte) counters[50];
-                            GameCanvas.seeds[1] = (byte) counters[51];
+                            GameCanvas.instructions[0] = (byte) counters[50];
+                            GameCanvas.instructions[1] = (byte) counters[51];
                             break;
                         case 22:
                             GameCanvas.commandBuffer[0] = 2;
                             GameCanvas.commandBuffer[1] = 0;
-                            GameCanvas.commandBuffer[3] = GameCanvas.itemIndex;
-                            GameCanvas.commandBuffer[4] = GameCanvas.difficulty;
+                            GameCanvas.commandBuffer[3] = GameCanvas.homeSlot;
+                            GameCanvas.commandBuffer[4] = GameCanvas.guestSlot;
                             GameCanvas.commandBuffer[5] = 4;
                             GameCanvas.commandBuffer[6] = GameCanvas.homeTeam;
-                            GameCanvas.commandBuffer[7] = GameCanvas.currentTeam;
+                            GameCanvas.commandBuffer[7] = GameCanvas.guestTeam;
                             GameCanvas.sendCommand();
                             break;
                         case 28:
@@ -3144,7 +3144,7 @@ final class GameEngine {
 						for (int j = 0; j < 20; j++) {
 							// Counts the first 20 rows of GameCanvas.cell whose first field is 1.
 							// At most 20, so the byte in flags[9] cannot overflow.
-							if (GameCanvas.codes[j][0] != 1) {
+							if (GameCanvas.messages[j][0] != 1) {
 								continue;
 							}
 							flags[9]++;
@@ -3259,8 +3259,8 @@ final class GameEngine {
 							// byte from sign-extending into the other half.
 							short cid = (short) ((GameCanvas.teamData[GameCanvas.byteState[1]][off + 13 + (j << 1)] & 255) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][off + 13 + (j << 1) + 1] & 255);
 							if (cid == shortValue) {
-								counters[218] = GameCanvas.itemRecords[j][28];
-								counters[219] = GameCanvas.itemRecords[j][27];
+								counters[218] = GameCanvas.ownSquad[j][28];
+								counters[219] = GameCanvas.ownSquad[j][27];
 							}
 						}
 						// counters[10..16] get the run at..at+6: 4..10 when b is nonzero,
@@ -3320,8 +3320,8 @@ final class GameEngine {
 						break;
 
 					case 15: // '\017'
-						counters[50] = GameCanvas.seeds[0];
-						counters[51] = GameCanvas.seeds[1];
+						counters[50] = GameCanvas.instructions[0];
+						counters[51] = GameCanvas.instructions[1];
 						break;
 
 					case 16: // '\020'
@@ -3378,7 +3378,7 @@ final class GameEngine {
 							counters[84] = 0;
 						computeRatio();
 						//数量！
-						state[10] = GameCanvas.cellCounts[GameCanvas.byteState[1]];
+						state[10] = GameCanvas.matchesPerRound[GameCanvas.byteState[1]];
 						state[8] = 0;
 						state[9] = 0;
 						state[11] = 5;
@@ -3404,12 +3404,12 @@ final class GameEngine {
 					case 20: // '\024'
 						short i = 0;
 						int count0 = 0;
-						// Three fixed rows from playerPositions plus the queue length for this
-						// team. The loop below adds one per non-null yellowCard2 entry, stopping
+						// Three fixed rows from friendlies plus the queue length for this
+						// team. The loop below adds one per non-null ownCupTies entry, stopping
 						// at the first null or after 5.
-						int count1 = GameCanvas.byteBuffer[GameCanvas.byteState[1]] + 3;
+						int count1 = GameCanvas.roundCounts[GameCanvas.byteState[1]] + 3;
 						try {
-							for (; count0 < 5 && GameCanvas.extraTables[count0] != null; count0++)
+							for (; count0 < 5 && GameCanvas.ownCupTies[count0] != null; count0++)
 								count1++;
 							short i2 = 0;
 							// All 60 slots are cleared so rows from an earlier call do not stay
@@ -3419,22 +3419,22 @@ final class GameEngine {
 
 							for (int l = 0; l < count1; l++)
 								if (l < 3) {
-									shapes[l] = GameCanvas.playerPositions[l];
+									shapes[l] = GameCanvas.friendlies[l];
 								} else {
 									short[] ss = null;
-									if (i < GameCanvas.byteBuffer[GameCanvas.byteState[1]]) {
-										ss = GameCanvas.cardQueue[i];
+									if (i < GameCanvas.roundCounts[GameCanvas.byteState[1]]) {
+										ss = GameCanvas.ownFixtures[i];
 										i++;
 									}
-									// While yellowCard2 entries remain up to awayTeam, one can
+									// While ownCupTies entries remain up to ownCupRound, one can
 									// take the place of a queue row. With layout 2 the queue index
 									// is stepped back, so that queue row fills the next slot
 									// instead of being lost.
-									if (i2 <= GameCanvas.awayTeam)
+									if (i2 <= GameCanvas.ownCupRound)
 										if (ss != null) {
-											int layout = GameCanvas.compareDates(ss[2], GameCanvas.extraTables[i2][2]);
+											int layout = GameCanvas.compareDates(ss[2], GameCanvas.ownCupTies[i2][2]);
 											if (layout == 2) {
-												ss = GameCanvas.extraTables[i2];
+												ss = GameCanvas.ownCupTies[i2];
 												i2++;
 												i--;
 											}
@@ -3443,7 +3443,7 @@ final class GameEngine {
 													GameCanvas.byteState[1],
 													(byte) i2);
 											if (paired) {
-												ss = GameCanvas.extraTables[i2];
+												ss = GameCanvas.ownCupTies[i2];
 												i2++;
 											}
 										}
@@ -3467,11 +3467,11 @@ final class GameEngine {
 						flags[4] = 20;
 						flags[3] = 30;
 						computeRatio();
-						// The count is rebuilt here from every non-null yellowCard2 entry in
-						// 0..awayTeam, not from count1.
-						int count3 = GameCanvas.byteBuffer[GameCanvas.byteState[1]] + 3;
-						for (int n = 0; n <= GameCanvas.awayTeam; n++) {
-							if (GameCanvas.extraTables[n] != null) {
+						// The count is rebuilt here from every non-null ownCupTies entry in
+						// 0..ownCupRound, not from count1.
+						int count3 = GameCanvas.roundCounts[GameCanvas.byteState[1]] + 3;
+						for (int n = 0; n <= GameCanvas.ownCupRound; n++) {
+							if (GameCanvas.ownCupTies[n] != null) {
 								count3++;
 							}
 						}
@@ -3493,9 +3493,9 @@ final class GameEngine {
 
 					case 22: // '\026'
 						GameCanvas.homeTeam = 0;
-						GameCanvas.itemIndex = 0;
-						GameCanvas.currentTeam = 0;
-						GameCanvas.difficulty = 1;
+						GameCanvas.homeSlot = 0;
+						GameCanvas.guestTeam = 0;
+						GameCanvas.guestSlot = 1;
 						flags[2] = 0;
 						break;
 
@@ -3552,26 +3552,26 @@ final class GameEngine {
 							counters[51] = 82;
 						// Each of the first two values is raised to at least its pair, so the
 						// differences stored in 172 and 173 are never negative.
-						if (GameCanvas.ballPos[2] < GameCanvas.ballPos[4])
-							GameCanvas.ballPos[2] = GameCanvas.ballPos[4];
-						if (GameCanvas.ballPos[3] < GameCanvas.ballPos[5])
-							GameCanvas.ballPos[3] = GameCanvas.ballPos[5];
-						counters[168] = GameCanvas.ballPos[2];
-						counters[169] = GameCanvas.ballPos[3];
-						counters[170] = GameCanvas.ballPos[4];
-						counters[171] = GameCanvas.ballPos[5];
-						counters[172] = GameCanvas.ballPos[2] - GameCanvas.ballPos[4];
-						counters[173] = GameCanvas.ballPos[3] - GameCanvas.ballPos[5];
-						counters[174] = GameCanvas.ballPos[6];
-						counters[175] = GameCanvas.ballPos[7];
-						counters[176] = GameCanvas.ballPos[18];
-						counters[177] = GameCanvas.ballPos[19];
-						counters[178] = GameCanvas.ballPos[8];
-						counters[179] = GameCanvas.ballPos[9];
-						counters[182] = GameCanvas.ballPos[10];
-						counters[183] = GameCanvas.ballPos[11];
-						int count9 = GameCanvas.ballPos[12] + GameCanvas.ballPos[14] + GameCanvas.ballPos[16];
-						int count11 = GameCanvas.ballPos[13] + GameCanvas.ballPos[15] + GameCanvas.ballPos[17];
+						if (GameCanvas.matchStats[2] < GameCanvas.matchStats[4])
+							GameCanvas.matchStats[2] = GameCanvas.matchStats[4];
+						if (GameCanvas.matchStats[3] < GameCanvas.matchStats[5])
+							GameCanvas.matchStats[3] = GameCanvas.matchStats[5];
+						counters[168] = GameCanvas.matchStats[2];
+						counters[169] = GameCanvas.matchStats[3];
+						counters[170] = GameCanvas.matchStats[4];
+						counters[171] = GameCanvas.matchStats[5];
+						counters[172] = GameCanvas.matchStats[2] - GameCanvas.matchStats[4];
+						counters[173] = GameCanvas.matchStats[3] - GameCanvas.matchStats[5];
+						counters[174] = GameCanvas.matchStats[6];
+						counters[175] = GameCanvas.matchStats[7];
+						counters[176] = GameCanvas.matchStats[18];
+						counters[177] = GameCanvas.matchStats[19];
+						counters[178] = GameCanvas.matchStats[8];
+						counters[179] = GameCanvas.matchStats[9];
+						counters[182] = GameCanvas.matchStats[10];
+						counters[183] = GameCanvas.matchStats[11];
+						int count9 = GameCanvas.matchStats[12] + GameCanvas.matchStats[14] + GameCanvas.matchStats[16];
+						int count11 = GameCanvas.matchStats[13] + GameCanvas.matchStats[15] + GameCanvas.matchStats[17];
 						// With both sums zero, 50 each gives an even split and avoids division by
 						// zero.
 						if (count9 == 0 && count11 == 0) {
@@ -3613,7 +3613,7 @@ final class GameEngine {
 						int off3 = 18 + GameCanvas.byteState[2] * 61 + 11;
 						counters[6] = GameCanvas.teamData[GameCanvas.byteState[1]][off3];
 						counters[7] = GameCanvas.byteState[19];
-						GameCanvas.fillLayout(counters[6], counters[7], GameCanvas.injuryTable);
+						GameCanvas.fillLayout(counters[6], counters[7], GameCanvas.layoutPoints);
 						adjustLayout(GameCanvas.animTable);
 						break;
 
@@ -3665,7 +3665,7 @@ final class GameEngine {
 							GameCanvas.byteState[4] = GameCanvas.byteState[2];
 							GameCanvas.byteState[3] = GameCanvas.byteState[1];
 						} else {
-							GameCanvas.byteState[4] = GameCanvas.itemIndex;
+							GameCanvas.byteState[4] = GameCanvas.homeSlot;
 							GameCanvas.byteState[3] = GameCanvas.homeTeam;
 						}
 
@@ -3767,26 +3767,26 @@ final class GameEngine {
 
 					case 53: // '5'
 					case 54: // '6'
-						switch (GameCanvas.formation[5]) {
+						switch (GameCanvas.nextMatch[5]) {
 							case 0:
 								for (int j = 0; j < 3; j++) {
-									if (GameCanvas.playerPositions[j][2] == GameCanvas.cardIds[4]) {
+									if (GameCanvas.friendlies[j][2] == GameCanvas.cardIds[4]) {
 										// There is no break, so when several rows match, the last
 										// one sets values[0].
-										state[0] = GameCanvas.playerPositions[j][5] * 1000;
+										state[0] = GameCanvas.friendlies[j][5] * 1000;
 									}
 								}
 								break;
 
 							case 1:
-								for (int j = 0; j < GameCanvas.cellCounts[GameCanvas.byteState[1]]; j++) {
-									if (GameCanvas.formation[3] == GameCanvas.cells[GameCanvas.formation[6]][j][0]
-											&& GameCanvas.formation[6] == GameCanvas.cells[GameCanvas.formation[6]][j][6]
-											|| GameCanvas.formation[4] == GameCanvas.cells[GameCanvas.formation[7]][j][1]
-											&& GameCanvas.formation[7] == GameCanvas.cells[GameCanvas.formation[7]][j][7]) {
+								for (int j = 0; j < GameCanvas.matchesPerRound[GameCanvas.byteState[1]]; j++) {
+									if (GameCanvas.nextMatch[3] == GameCanvas.roundMatches[GameCanvas.nextMatch[6]][j][0]
+											&& GameCanvas.nextMatch[6] == GameCanvas.roundMatches[GameCanvas.nextMatch[6]][j][6]
+											|| GameCanvas.nextMatch[4] == GameCanvas.roundMatches[GameCanvas.nextMatch[7]][j][1]
+											&& GameCanvas.nextMatch[7] == GameCanvas.roundMatches[GameCanvas.nextMatch[7]][j][7]) {
 										// The first match ends the search. If nothing matches,
 										// values[0] is left as it was.
-										state[0] = GameCanvas.cells[GameCanvas.byteState[1]][j][5] * 1000;
+										state[0] = GameCanvas.roundMatches[GameCanvas.byteState[1]][j][5] * 1000;
 										break;
 									}
 								}
@@ -3797,7 +3797,7 @@ final class GameEngine {
 							// with term 15 gives 5000 * 85 / 100 = 4250.
 							case 2:
 								// base value scaled by a random 70..99 percent
-								state[0] = GameCanvas.teamData[GameCanvas.formation[6]][18 + GameCanvas.formation[3] * 61 + 9] * 1000
+								state[0] = GameCanvas.teamData[GameCanvas.nextMatch[6]][18 + GameCanvas.nextMatch[3] * 61 + 9] * 1000
 										* (70 + (GameCanvas.nextRandom() & 0xff) % 30) / 100;
 								break;
 
@@ -3809,8 +3809,8 @@ final class GameEngine {
 
 					case 55: // '7'
 						int result = 0;
-						int diff = GameCanvas.ballPos[0] - GameCanvas.ballPos[1];
-						// The result is 0 when ballPos[0] is greater than ballPos[1], 1 when they
+						int diff = GameCanvas.matchStats[0] - GameCanvas.matchStats[1];
+						// The result is 0 when matchStats[0] is greater than matchStats[1], 1 when they
 						// are equal, and 2 when it is smaller.
 						if (diff <= 0) {
 							if (diff == 0)
@@ -3861,7 +3861,7 @@ final class GameEngine {
                         if (GameCanvas.counters[11] == 2) {
                             beginSession(38);
                         } else if (GameCanvas.counters[11] == 0) {
-                            short aiType = GameCanvas.formation[5];
+                            short aiType = GameCanvas.nextMatch[5];
                             // foulTable is laid out in rows of 5 per aiType, indexed by
                             // menuBytes[14]. For aiType 4 and menuBytes[14] = 1 the index is 21.
                             // The mask reads the byte as 0..255.
@@ -3914,13 +3914,13 @@ final class GameEngine {
                         loadLevel(26, false);
                         return;
                     case 7:
-                        GameCanvas.shootTable[0] = (byte) counters[87];
-                        GameCanvas.shootTable[1] = (byte) counters[88];
-                        GameCanvas.shootTable[2] = (byte) counters[9];
+                        GameCanvas.searchFilter[0] = (byte) counters[87];
+                        GameCanvas.searchFilter[1] = (byte) counters[88];
+                        GameCanvas.searchFilter[2] = (byte) counters[9];
                         // counters[10] is set to 0, 1 or 2 by events 100, 101 and 108, so on those
                         // paths entry 3 holds 1 to 3. flags[13] and flags[14] keep the unadjusted
                         // values.
-                        GameCanvas.shootTable[3] = (byte) (counters[10] + 1);
+                        GameCanvas.searchFilter[3] = (byte) (counters[10] + 1);
                         flags[11] = GameCanvas.byteState[3];
                         flags[12] = GameCanvas.byteState[4];
                         flags[13] = (byte) counters[9];
@@ -3929,7 +3929,7 @@ final class GameEngine {
                         // event 21 starts from a fresh list.
                         state[13] = 0;
                         state[14] = 0;
-                        GameCanvas.collectCandidates(GameCanvas.shootTable, GameCanvas.cardIds[2]);
+                        GameCanvas.collectCandidates(GameCanvas.searchFilter, GameCanvas.cardIds[2]);
                         // A positive cardIds[3] after collecting leads to level 24; otherwise
                         // session 43 starts.
                         if (GameCanvas.cardIds[3] > 0) {
@@ -3944,7 +3944,7 @@ final class GameEngine {
                         break;
                     case 10:
                         if (GameCanvas.counters[2] == 3) {
-                            if (GameCanvas.flagEnabled) {
+                            if (GameCanvas.matchPending) {
                                 loadLevel(53, false);
                                 return;
                             }
@@ -3954,30 +3954,30 @@ final class GameEngine {
                         break;
                     case 11: {
                         GameCanvas.changeState2(3);
-                        GameCanvas.flagEnabled = false;
+                        GameCanvas.matchPending = false;
                         // changeState2(3) and the flag reset have already happened when
-                        // formation[5] is 4 and the remaining setup is skipped.
-                        if (GameCanvas.formation[5] == 4) {
+                        // nextMatch[5] is 4 and the remaining setup is skipped.
+                        if (GameCanvas.nextMatch[5] == 4) {
                             loadLevel(0, false);
                             return;
                         }
-                        if (GameCanvas.formation[5] == 1) {
+                        if (GameCanvas.nextMatch[5] == 1) {
                             // Fields 3 and 4 of every card under byteState[1] are reset to -1. For
-                            // formation[5] = 2 the same reset covers the playerLists range given
+                            // nextMatch[5] = 2 the same reset covers the cupTies range given
                             // for the current level.
-                            for (int i = 0; i < GameCanvas.cellCounts[GameCanvas.byteState[1]]; i++) {
-                                GameCanvas.cells[GameCanvas.byteState[1]][i][3] = -1;
-                                GameCanvas.cells[GameCanvas.byteState[1]][i][4] = -1;
+                            for (int i = 0; i < GameCanvas.matchesPerRound[GameCanvas.byteState[1]]; i++) {
+                                GameCanvas.roundMatches[GameCanvas.byteState[1]][i][3] = -1;
+                                GameCanvas.roundMatches[GameCanvas.byteState[1]][i][4] = -1;
                             }
-                        } else if (GameCanvas.formation[5] == 2) {
-                            byte teamIdx = GameCanvas.levelOffset(GameCanvas.currentLevel);
-                            byte teamSz = GameCanvas.levelSize(GameCanvas.currentLevel);
+                        } else if (GameCanvas.nextMatch[5] == 2) {
+                            byte teamIdx = GameCanvas.levelOffset(GameCanvas.cupRound);
+                            byte teamSz = GameCanvas.levelSize(GameCanvas.cupRound);
                             for (int i = teamIdx; i < teamIdx + teamSz; i++) {
-                                GameCanvas.playerLists[i][3] = -1;
-                                GameCanvas.playerLists[i][4] = -1;
+                                GameCanvas.cupTies[i][3] = -1;
+                                GameCanvas.cupTies[i][4] = -1;
                             }
                         }
-                        GameCanvas.addSlot(GameCanvas.formation, true);
+                        GameCanvas.addSlot(GameCanvas.nextMatch, true);
                         GameCanvas.byteState[19] = menuBytes[5];
                         // Tactic byte at teamBase + 11. For byteState[2] = 1 the offset is 18 + 61
                         // + 11 = 90. Event 91 reads the rating factor from this byte.
@@ -4006,7 +4006,7 @@ final class GameEngine {
                     case 23:
                         // Positions whose record has any of the low three bits of byte 30 set
                         // cannot be picked or swapped; the command returns without redrawing.
-                        if ((GameCanvas.itemRecords[state[8]][30] & 7) != 0) {
+                        if ((GameCanvas.ownSquad[state[8]][30] & 7) != 0) {
                             return;
                         }
                         // flags[7] holds the first picked position, with -1 meaning none. A first
@@ -4077,10 +4077,10 @@ final class GameEngine {
                                 GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (second << 1)] ^= GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (first << 1)];
                                 GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (first << 1)] ^= GameCanvas.teamData[GameCanvas.byteState[1]][teamBase + 14 + (second << 1)];
                                 // The record array is swapped together with the id bytes, so
-                                // itemRecords[i] keeps describing the player in slot i.
-                                byte[] record = GameCanvas.itemRecords[first];
-                                GameCanvas.itemRecords[first] = GameCanvas.itemRecords[second];
-                                GameCanvas.itemRecords[second] = record;
+                                // ownSquad[i] keeps describing the player in slot i.
+                                byte[] record = GameCanvas.ownSquad[first];
+                                GameCanvas.ownSquad[first] = GameCanvas.ownSquad[second];
+                                GameCanvas.ownSquad[second] = record;
                                 flags[7] = -1;
                             }
                             pair[0] = 71;
@@ -4100,9 +4100,9 @@ final class GameEngine {
                         GameCanvas.loadPlayerData("/leagueandteamdata.bin");
                         // The current indices are set before fillSlots, which receives them as
                         // arguments.
-                        GameCanvas.byteState[2] = GameCanvas.itemIndex;
+                        GameCanvas.byteState[2] = GameCanvas.homeSlot;
                         GameCanvas.byteState[1] = GameCanvas.homeTeam;
-                        GameCanvas.fillSlots(GameCanvas.itemRecords, GameCanvas.teamData, GameCanvas.byteState[1], GameCanvas.byteState[2]);
+                        GameCanvas.fillSlots(GameCanvas.ownSquad, GameCanvas.teamData, GameCanvas.byteState[1], GameCanvas.byteState[2]);
                         return;
                     case 26: {
                         boolean hasSave = false;
@@ -4270,14 +4270,14 @@ final class GameEngine {
                         break;
                     case 60: {
                         boolean alreadyListed = false;
-                        if ((GameCanvas.itemRecords[state[8]][30] & 7) != 0) {
+                        if ((GameCanvas.ownSquad[state[8]][30] & 7) != 0) {
                             return;
                         }
                         // Compares the selected player's id against the first byteState[7] entries
-                        // of transferList. byteState[7] is the list size limit and byteState[6]
+                        // of subbedOff. byteState[7] is the list size limit and byteState[6]
                         // the number of entries used, as counted up by event 91.
                         for (int i = 0; i < GameCanvas.byteState[7]; i++) {
-                            if (GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[8]) == GameCanvas.ballTable[i]) {
+                            if (GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[8]) == GameCanvas.subbedOff[i]) {
                                 alreadyListed = true;
                             }
                         }
@@ -4314,21 +4314,21 @@ final class GameEngine {
                                 // Swaps stat columns 0, 3, 4, 1 and 2 of the two positions in
                                 // place. The XOR trick needs two distinct rows; equal positions
                                 // were caught by the branch above, so the rows differ here.
-                                GameCanvas.buyUris[flags[7]][0] ^= GameCanvas.buyUris[state[8]][0];
-                                GameCanvas.buyUris[state[8]][0] ^= GameCanvas.buyUris[flags[7]][0];
-                                GameCanvas.buyUris[flags[7]][0] ^= GameCanvas.buyUris[state[8]][0];
-                                GameCanvas.buyUris[flags[7]][3] ^= GameCanvas.buyUris[state[8]][3];
-                                GameCanvas.buyUris[state[8]][3] ^= GameCanvas.buyUris[flags[7]][3];
-                                GameCanvas.buyUris[flags[7]][3] ^= GameCanvas.buyUris[state[8]][3];
-                                GameCanvas.buyUris[flags[7]][4] ^= GameCanvas.buyUris[state[8]][4];
-                                GameCanvas.buyUris[state[8]][4] ^= GameCanvas.buyUris[flags[7]][4];
-                                GameCanvas.buyUris[flags[7]][4] ^= GameCanvas.buyUris[state[8]][4];
-                                GameCanvas.buyUris[flags[7]][1] ^= GameCanvas.buyUris[state[8]][1];
-                                GameCanvas.buyUris[state[8]][1] ^= GameCanvas.buyUris[flags[7]][1];
-                                GameCanvas.buyUris[flags[7]][1] ^= GameCanvas.buyUris[state[8]][1];
-                                GameCanvas.buyUris[flags[7]][2] ^= GameCanvas.buyUris[state[8]][2];
-                                GameCanvas.buyUris[state[8]][2] ^= GameCanvas.buyUris[flags[7]][2];
-                                GameCanvas.buyUris[flags[7]][2] ^= GameCanvas.buyUris[state[8]][2];
+                                GameCanvas.playerStats[flags[7]][0] ^= GameCanvas.playerStats[state[8]][0];
+                                GameCanvas.playerStats[state[8]][0] ^= GameCanvas.playerStats[flags[7]][0];
+                                GameCanvas.playerStats[flags[7]][0] ^= GameCanvas.playerStats[state[8]][0];
+                                GameCanvas.playerStats[flags[7]][3] ^= GameCanvas.playerStats[state[8]][3];
+                                GameCanvas.playerStats[state[8]][3] ^= GameCanvas.playerStats[flags[7]][3];
+                                GameCanvas.playerStats[flags[7]][3] ^= GameCanvas.playerStats[state[8]][3];
+                                GameCanvas.playerStats[flags[7]][4] ^= GameCanvas.playerStats[state[8]][4];
+                                GameCanvas.playerStats[state[8]][4] ^= GameCanvas.playerStats[flags[7]][4];
+                                GameCanvas.playerStats[flags[7]][4] ^= GameCanvas.playerStats[state[8]][4];
+                                GameCanvas.playerStats[flags[7]][1] ^= GameCanvas.playerStats[state[8]][1];
+                                GameCanvas.playerStats[state[8]][1] ^= GameCanvas.playerStats[flags[7]][1];
+                                GameCanvas.playerStats[flags[7]][1] ^= GameCanvas.playerStats[state[8]][1];
+                                GameCanvas.playerStats[flags[7]][2] ^= GameCanvas.playerStats[state[8]][2];
+                                GameCanvas.playerStats[state[8]][2] ^= GameCanvas.playerStats[flags[7]][2];
+                                GameCanvas.playerStats[flags[7]][2] ^= GameCanvas.playerStats[state[8]][2];
                                 flags[7] = -1;
                                 flags[20] = 1;
                             }
@@ -4352,7 +4352,7 @@ final class GameEngine {
                         // refilled last from the fresh data.
                         GameCanvas.resetState();
                         GameCanvas.load();
-                        GameCanvas.fillSlots(GameCanvas.itemRecords, GameCanvas.teamData, GameCanvas.byteState[1], GameCanvas.byteState[2]);
+                        GameCanvas.fillSlots(GameCanvas.ownSquad, GameCanvas.teamData, GameCanvas.byteState[1], GameCanvas.byteState[2]);
                         GameCanvas.counters[30] = 0;
                         return;
                     case 72:
@@ -4365,8 +4365,8 @@ final class GameEngine {
                                 case 1:
                                 case 3:
                                     // For modes 1 and 3 this path is taken only when the two
-                                    // ballPos entries differ; mode 4 always takes it.
-                                    if (GameCanvas.ballPos[0] != GameCanvas.ballPos[1]) {
+                                    // matchStats entries differ; mode 4 always takes it.
+                                    if (GameCanvas.matchStats[0] != GameCanvas.matchStats[1]) {
                                         canReturnMainMenu = true;
                                     }
                                     break;
@@ -4460,14 +4460,14 @@ final class GameEngine {
                         GameCanvas.playSound(-1);
                         return;
                     case 91: {
-                        // append the outgoing player to the first free entry of the transfer list
+                        // append the outgoing player to the first free entry of subbedOff
                         int slot;
-                        // Scans for the first negative entry of transferList. A negative entry
+                        // Scans for the first negative entry of subbedOff. A negative entry
                         // must exist, or the index runs past the end and throws.
-                        for (slot = 0; GameCanvas.ballTable[slot] >= 0; slot++) {}
+                        for (slot = 0; GameCanvas.subbedOff[slot] >= 0; slot++) {}
                         // The starter at the lower position state[16] is the one recorded as
                         // leaving, and the fill count byteState[6] grows by one.
-                        GameCanvas.ballTable[slot] = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[16]);
+                        GameCanvas.subbedOff[slot] = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[16]);
                         GameCanvas.byteState[6]++;
                         int side;
                         short leavingId;
@@ -4508,11 +4508,11 @@ final class GameEngine {
                         // entering player yet. It is filled from the tactic byte at teamBase + 11,
                         // the same byte event 11 writes, with the position factor of the slot
                         // being entered (state[16]). Column 1 is set to 600.
-                        if (GameCanvas.buyUris[state[15]][2] < 0) {
+                        if (GameCanvas.playerStats[state[15]][2] < 0) {
                             int tacticOffset = 18 + GameCanvas.byteState[4] * 61 + 11;
                             byte tactic = GameCanvas.teamData[GameCanvas.byteState[3]][tacticOffset];
-                            GameCanvas.buyUris[state[15]][2] = (short) GameCanvas.computeRating(GameCanvas.itemRecords[state[15]], GameCanvas.findLayoutIndex(tactic, state[16]));
-                            GameCanvas.buyUris[state[15]][1] = 600;
+                            GameCanvas.playerStats[state[15]][2] = (short) GameCanvas.computeRating(GameCanvas.ownSquad[state[15]], GameCanvas.findLayoutIndex(tactic, state[16]));
+                            GameCanvas.playerStats[state[15]][1] = 600;
                         }
                         // hand the leaving player's special roles to the entering player
                         int teamBase = 18 + GameCanvas.byteState[2] * 61;
@@ -4541,21 +4541,21 @@ final class GameEngine {
                         flags[19] = 1;
                         // After this swap, the rating computed above for state[15] sits in row
                         // state[16], the position the entering player takes.
-                        GameCanvas.buyUris[state[15]][0] ^= GameCanvas.buyUris[state[16]][0];
-                        GameCanvas.buyUris[state[16]][0] ^= GameCanvas.buyUris[state[15]][0];
-                        GameCanvas.buyUris[state[15]][0] ^= GameCanvas.buyUris[state[16]][0];
-                        GameCanvas.buyUris[state[15]][3] ^= GameCanvas.buyUris[state[16]][3];
-                        GameCanvas.buyUris[state[16]][3] ^= GameCanvas.buyUris[state[15]][3];
-                        GameCanvas.buyUris[state[15]][3] ^= GameCanvas.buyUris[state[16]][3];
-                        GameCanvas.buyUris[state[15]][4] ^= GameCanvas.buyUris[state[16]][4];
-                        GameCanvas.buyUris[state[16]][4] ^= GameCanvas.buyUris[state[15]][4];
-                        GameCanvas.buyUris[state[15]][4] ^= GameCanvas.buyUris[state[16]][4];
-                        GameCanvas.buyUris[state[15]][1] ^= GameCanvas.buyUris[state[16]][1];
-                        GameCanvas.buyUris[state[16]][1] ^= GameCanvas.buyUris[state[15]][1];
-                        GameCanvas.buyUris[state[15]][1] ^= GameCanvas.buyUris[state[16]][1];
-                        GameCanvas.buyUris[state[15]][2] ^= GameCanvas.buyUris[state[16]][2];
-                        GameCanvas.buyUris[state[16]][2] ^= GameCanvas.buyUris[state[15]][2];
-                        GameCanvas.buyUris[state[15]][2] ^= GameCanvas.buyUris[state[16]][2];
+                        GameCanvas.playerStats[state[15]][0] ^= GameCanvas.playerStats[state[16]][0];
+                        GameCanvas.playerStats[state[16]][0] ^= GameCanvas.playerStats[state[15]][0];
+                        GameCanvas.playerStats[state[15]][0] ^= GameCanvas.playerStats[state[16]][0];
+                        GameCanvas.playerStats[state[15]][3] ^= GameCanvas.playerStats[state[16]][3];
+                        GameCanvas.playerStats[state[16]][3] ^= GameCanvas.playerStats[state[15]][3];
+                        GameCanvas.playerStats[state[15]][3] ^= GameCanvas.playerStats[state[16]][3];
+                        GameCanvas.playerStats[state[15]][4] ^= GameCanvas.playerStats[state[16]][4];
+                        GameCanvas.playerStats[state[16]][4] ^= GameCanvas.playerStats[state[15]][4];
+                        GameCanvas.playerStats[state[15]][4] ^= GameCanvas.playerStats[state[16]][4];
+                        GameCanvas.playerStats[state[15]][1] ^= GameCanvas.playerStats[state[16]][1];
+                        GameCanvas.playerStats[state[16]][1] ^= GameCanvas.playerStats[state[15]][1];
+                        GameCanvas.playerStats[state[15]][1] ^= GameCanvas.playerStats[state[16]][1];
+                        GameCanvas.playerStats[state[15]][2] ^= GameCanvas.playerStats[state[16]][2];
+                        GameCanvas.playerStats[state[16]][2] ^= GameCanvas.playerStats[state[15]][2];
+                        GameCanvas.playerStats[state[15]][2] ^= GameCanvas.playerStats[state[16]][2];
                         return;
                     }
                     case 93:
@@ -4589,7 +4589,7 @@ final class GameEngine {
                     case 96:
                         if (state[38] != 19) {
                             scroll = state[8];
-                            GameCanvas.byteState[4] = (byte) GameCanvas.dribbleData[GameCanvas.byteState[3]][state[8]][0];
+                            GameCanvas.byteState[4] = (byte) GameCanvas.leagueTables[GameCanvas.byteState[3]][state[8]][0];
                             // flags[4] = 23 makes a later event 49 load level 23.
                             flags[4] = 23;
                             loadLevel(30, false);
@@ -4622,19 +4622,19 @@ final class GameEngine {
                             // zero starts session 42, and its index 0, 1 or 2 is left in
                             // counters[10] for event 7.
                             if (stringLength(labelBytes, 0, 8) == 0) {
-                                GameCanvas.count = 0;
+                                GameCanvas.pressedKey = 0;
                                 beginSession(42);
                                 counters[10] = 0;
                                 return;
                             }
                             if (stringLength(layerA, 0, 8) == 0) {
-                                GameCanvas.count = 0;
+                                GameCanvas.pressedKey = 0;
                                 beginSession(42);
                                 counters[10] = 1;
                                 return;
                             }
                             if (stringLength(codeBytes, 0, 11) == 0) {
-                                GameCanvas.count = 0;
+                                GameCanvas.pressedKey = 0;
                                 beginSession(42);
                                 counters[10] = 2;
                                 return;
@@ -4943,7 +4943,7 @@ final class GameEngine {
             pending = true;
         }
         if ((screen == 29) || (screen == 28)) {
-            GameCanvas.fillLayout(counters[6], counters[7], GameCanvas.injuryTable);
+            GameCanvas.fillLayout(counters[6], counters[7], GameCanvas.layoutPoints);
 
             adjustLayout(GameCanvas.animTable);
         }
@@ -4968,9 +4968,9 @@ final class GameEngine {
 
     public static void updateSelectionFlag() {
         boolean foundActive = false;
-        // Only the first 20 codes are checked; counters[249] is 1 if any has field 7 set to 1.
+        // Only the first 20 messages are checked; counters[249] is 1 if any has field 7 set to 1.
         for (int i = 0; i < 20; i++) {
-            if (GameCanvas.codes[i][7] == 1) {
+            if (GameCanvas.messages[i][7] == 1) {
                 foundActive = true;
                 break;
             }
@@ -4986,8 +4986,8 @@ final class GameEngine {
         if (GameCanvas.teamData == null) return;
 
         for (int i = 0; i < 20; i++) {
-            // itemRecords is read in the order given by buyUris; other row sets are read by index.
-            int slot = (leftRows == GameCanvas.itemRecords) ? GameCanvas.buyUris[i][0] : i;
+            // ownSquad is read in the order given by playerStats; other row sets are read by index.
+            int slot = (leftRows == GameCanvas.ownSquad) ? GameCanvas.playerStats[i][0] : i;
 
             if (leftRows[slot] != null) {
                 int byteLength = stringLength(leftRows[slot], 0, 16);
@@ -5005,7 +5005,7 @@ final class GameEngine {
         }
 
         for (int i = 0; i < 20; i++) {
-            int slot = (rightRows == GameCanvas.itemRecords) ? GameCanvas.buyUris[i][0] : i;
+            int slot = (rightRows == GameCanvas.ownSquad) ? GameCanvas.playerStats[i][0] : i;
 
             if (rightRows[slot] != null) {
                 int byteLength = stringLength(rightRows[slot], 0, 16);
@@ -5115,7 +5115,7 @@ final class GameEngine {
 			// same number of texts and later text indexes stay put.
 			offset = writeString(" ", offset, 0);
 		}
-		if (GameCanvas.byteState[8] == GameCanvas.homeTeamIndex)
+		if (GameCanvas.byteState[8] == GameCanvas.builtInRow)
 		{
 			offset = writeCharBuffer(34, GameCanvas.byteState[9], offset);
 		} else
@@ -5131,7 +5131,7 @@ final class GameEngine {
 		{
 			// history points at the oldest slot. With history = 3 the slots visit in the order 3,
 			// 4, 0, 1, 2.
-			int slot = (i + GameCanvas.currentMatch) % 5;
+			int slot = (i + GameCanvas.nextResultSlot) % 5;
 			// A value of -1 in field 4 marks an empty result slot, which shows text 170. Otherwise
 			// variant 0, 1 or 2 of text 36 is used for a positive, negative or zero score
 			// difference.
@@ -5194,11 +5194,11 @@ final class GameEngine {
 		{
 			offset = writeString(" ", offset, 0);
 		}
-		if (state[15] >= 0 && state[16] >= 0 && GameCanvas.buyUris != null)
+		if (state[15] >= 0 && state[16] >= 0 && GameCanvas.playerStats != null)
 		{
 			short itemId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], state[16]);
 			// Twenty big-endian 16-bit item ids start 13 bytes into the player record and end at
-			// byte 52. An id that matches at position i names itemRecords[i].
+			// byte 52. An id that matches at position i names ownSquad[i].
 			int start = 18 + 61 * GameCanvas.byteState[2] + 13;
 			boolean foundFirst = false;
 			boolean foundSecond = false;
@@ -5206,8 +5206,8 @@ final class GameEngine {
 			{
 				if (((GameCanvas.teamData [GameCanvas.byteState[1]] [start + (i << 1)] & 0xff) << 8 | GameCanvas.teamData [GameCanvas.byteState[1]] [start + (i << 1) + 1] & 0xff) == itemId)
 				{
-					length = stringLength(GameCanvas.itemRecords [i], 0, 16);
-					offset = writeBytesToBlock(GameCanvas.itemRecords [i], 0, length, offset, 0);
+					length = stringLength(GameCanvas.ownSquad [i], 0, 16);
+					offset = writeBytesToBlock(GameCanvas.ownSquad [i], 0, length, offset, 0);
 					foundFirst = true;
 				}
 			}
@@ -5216,8 +5216,8 @@ final class GameEngine {
 			{
 				if (((GameCanvas.teamData [GameCanvas.byteState[1]] [start + (i << 1)] & 0xff) << 8 | GameCanvas.teamData [GameCanvas.byteState[1]] [start + (i << 1) + 1] & 0xff) == secondId)
 				{
-					length = stringLength(GameCanvas.itemRecords [i], 0, 16);
-					offset = writeBytesToBlock(GameCanvas.itemRecords [i], 0, length, offset, 0);
+					length = stringLength(GameCanvas.ownSquad [i], 0, 16);
+					offset = writeBytesToBlock(GameCanvas.ownSquad [i], 0, length, offset, 0);
 					foundSecond = true;
 				}
 			}
@@ -5273,9 +5273,9 @@ final class GameEngine {
 				case 6:
 				{
 					shortTables = new short[20][];
-					// cells lists matchLog newest first and wraps below index 0 to 19. For
+					// shortTables lists messages newest first and wraps below index 0 to 19. For
 					// example, byteState[0] = 3 gives 2, 1, 0, 19, 18 and so on. Screen 7 reads
-					// cells and relies on this having filled it earlier, because cells is assigned
+					// shortTables and relies on this having filled it earlier, because it is assigned
 					// only here.
 					int source = GameCanvas.byteState[0] - 1;
 					for (int i = 0; i < 20; i++)
@@ -5284,7 +5284,7 @@ final class GameEngine {
 						{
 							source = 19;
 						}
-						shortTables[i] = GameCanvas.codes[source];
+						shortTables[i] = GameCanvas.messages[source];
 						source--;
 					}
 					// The first condition reduces to row < state[7]. Rows start at entry state[9]
@@ -5348,7 +5348,7 @@ final class GameEngine {
 					// stringTable entries are length-prefixed: the byte at textStart gives the
 					// count of text bytes that follow it.
 					int textStart = GameCanvas.offsetOf(GameCanvas.entryBuffer[24]);
-					offset = writeBytesToBlock(GameCanvas.dataTable, textStart + 1, GameCanvas.dataTable[textStart], offset, 0);
+					offset = writeBytesToBlock(GameCanvas.countryNames, textStart + 1, GameCanvas.countryNames[textStart], offset, 0);
 					counters[19] = outputBlocks[0][0] - 1;
 					break;
 				}
@@ -5390,7 +5390,7 @@ final class GameEngine {
 					counters[0] = outputBlocks[0][0] - 1;
 					offset = writeBytesToBlock(codeBytes, 0, 11, offset, 0);
 					counters[1] = outputBlocks[0][0] - 1;
-					if (GameCanvas.byteState[1] == GameCanvas.homeTeamIndex)
+					if (GameCanvas.byteState[1] == GameCanvas.builtInRow)
 					{
 						offset = writeCharBuffer(34, GameCanvas.byteState[2], offset);
 						counters[2] = outputBlocks[0][0] - 1;
@@ -5401,13 +5401,13 @@ final class GameEngine {
 						for (; GameCanvas.teamData[GameCanvas.byteState[1]][start + n] != 0 && n < 8; n++) {}
 						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.byteState[1]], start, n, offset, 0);
 						counters[2] = outputBlocks[0][0] - 1;
-						// counters[12] is set only for a team other than builtInTeam.
+						// counters[12] is set only for a team other than builtInRow.
 						counters[12] = 23;
 					}
 					byte[] entry;
-					// scheduleEntries is read only for count 0..4. A -1 in entry[0] shows as 24. A
+					// seasonRecords is read only for count 0..4. A -1 in entry[0] shows as 24. A
 					// -1 in entry[1] writes "-" instead of text 31.
-					if (lastKey < 5 && (entry = GameCanvas.animFrames[lastKey]) != null)
+					if (lastKey < 5 && (entry = GameCanvas.seasonRecords[lastKey]) != null)
 					{
 						if (entry[0] == -1)
 						{
@@ -5456,7 +5456,7 @@ final class GameEngine {
 						// 3 for a side that matches byteState[1]/byteState[2] and 2 otherwise.
 						// fixture[6] and fixture[7] are the team indexes, and fixture[0] and
 						// fixture[1] are the player indexes.
-						short[] fixture = GameCanvas.playerLists[first + row + state[9]];
+						short[] fixture = GameCanvas.cupTies[first + row + state[9]];
 						short homeIndex = fixture[0];
 						short awayIndex = fixture[1];
 						short homeSide = fixture[6];
@@ -5511,7 +5511,7 @@ final class GameEngine {
 					for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
 					{
 						// Both sides are looked up in the same team, byteState[1].
-						short[] fixture = GameCanvas.cells[team][row + state[9]];
+						short[] fixture = GameCanvas.roundMatches[team][row + state[9]];
 						short homeIndex = fixture[0];
 						short awayIndex = fixture[1];
 						int homeStart = 18 + homeIndex * 61;
@@ -5574,7 +5574,7 @@ final class GameEngine {
 						}
 						counters[row * 5 + 4] = entry[8];
 						int start;
-						if (team == GameCanvas.homeTeamIndex)
+						if (team == GameCanvas.builtInRow)
 						{
 							start = 0;
 							offset = writeCharBuffer(34, player, offset);
@@ -5620,11 +5620,11 @@ final class GameEngine {
 				}
 				case 22:
 				{
-					if (GameCanvas.homeTeam == GameCanvas.homeTeamIndex)
+					if (GameCanvas.homeTeam == GameCanvas.builtInRow)
 					{
 						offset = writeCharBuffer(124, 0, offset);
 						counters[0] = outputBlocks[0][0] - 1;
-						offset = writeCharBuffer(34, GameCanvas.itemIndex, offset);
+						offset = writeCharBuffer(34, GameCanvas.homeSlot, offset);
 						counters[1] = outputBlocks[0][0] - 1;
 					} else
 					{
@@ -5632,28 +5632,28 @@ final class GameEngine {
 						for (n = 0; GameCanvas.teamData[GameCanvas.homeTeam][n] != 0 && n < 16; n++) {}
 						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.homeTeam], 0, n, offset, 0);
 						counters[0] = outputBlocks[0][0] - 1;
-						int start = 18 + 61 * GameCanvas.itemIndex;
+						int start = 18 + 61 * GameCanvas.homeSlot;
 						int nameLength;
 						for (nameLength = 0; GameCanvas.teamData[GameCanvas.homeTeam][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
 						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.homeTeam], start, nameLength, offset, 0);
 						counters[1] = outputBlocks[0][0] - 1;
 					}
-					if (GameCanvas.currentTeam == GameCanvas.homeTeamIndex)
+					if (GameCanvas.guestTeam == GameCanvas.builtInRow)
 					{
 						offset = writeCharBuffer(124, 0, offset);
 						counters[2] = outputBlocks[0][0] - 1;
-						offset = writeCharBuffer(34, GameCanvas.difficulty, offset);
+						offset = writeCharBuffer(34, GameCanvas.guestSlot, offset);
 						counters[3] = outputBlocks[0][0] - 1;
 						break;
 					}
 					int n;
-					for (n = 0; GameCanvas.teamData[GameCanvas.currentTeam][n] != 0 && n < 16; n++) {}
-					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.currentTeam], 0, n, offset, 0);
+					for (n = 0; GameCanvas.teamData[GameCanvas.guestTeam][n] != 0 && n < 16; n++) {}
+					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.guestTeam], 0, n, offset, 0);
 					counters[2] = outputBlocks[0][0] - 1;
-					int start = 18 + 61 * GameCanvas.difficulty;
+					int start = 18 + 61 * GameCanvas.guestSlot;
 					int nameLength;
-					for (nameLength = 0; GameCanvas.teamData[GameCanvas.currentTeam][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
-					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.currentTeam], start, nameLength, offset, 0);
+					for (nameLength = 0; GameCanvas.teamData[GameCanvas.guestTeam][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+					offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.guestTeam], start, nameLength, offset, 0);
 					counters[3] = outputBlocks[0][0] - 1;
 					break;
 				}
@@ -5666,7 +5666,7 @@ final class GameEngine {
 					counters[0] = outputBlocks[0][0] - 1;
 					for (int i = 0; i + state[9] < state[9] + state[7] && i + state[9] < state[10]; i++)
 					{
-						short[] standing = GameCanvas.dribbleData[team][i + state[9]];
+						short[] standing = GameCanvas.leagueTables[team][i + state[9]];
 						int start = 18 + 61 * standing[0];
 						offset = writeBytesToBlock(GameCanvas.teamData[team], start, 8, offset, 0);
 						counters[1 + (i << 1)] = outputBlocks[0][0] - 1;
@@ -5697,11 +5697,11 @@ final class GameEngine {
 				{
 					for (int i = 0; i < state[7] && i + state[9] < state[10]; i++)
 					{
-						length = stringLength(GameCanvas.ballPaths[i], 0, 16);
-						offset = writeBytesToBlock(GameCanvas.ballPaths[i], 0, length, offset, 0);
+						length = stringLength(GameCanvas.resultRows[i], 0, 16);
+						offset = writeBytesToBlock(GameCanvas.resultRows[i], 0, length, offset, 0);
 						counters[1 + (i << 1)] = outputBlocks[0][0] - 1;
-						int team = GameCanvas.ballPaths[i][19] & 0xff;
-						int player = GameCanvas.ballPaths[i][18] & 0xff;
+						int team = GameCanvas.resultRows[i][19] & 0xff;
+						int player = GameCanvas.resultRows[i][18] & 0xff;
 						// A team or player byte of 255 means none is set, and text 189 is written
 						// instead of a player name.
 						if (team != 255 && player != 255)
@@ -5720,19 +5720,19 @@ final class GameEngine {
 					break;
 				}
 				case 26:
-					if (GameCanvas.refereeTable != null)
+					if (GameCanvas.commentaryData != null)
 					{
 						// Skip manager[19] length-prefixed (little-endian) entries
 						int pos = 4;
 						for (int i = 0; i < GameCanvas.counters[19]; i++)
 						{
-							pos += ((GameCanvas.refereeTable[pos + 3] & 0xff) << 24 | (GameCanvas.refereeTable[pos + 2] & 0xff) << 16
-									| (GameCanvas.refereeTable[pos + 1] & 0xff) << 8 | GameCanvas.refereeTable[pos] & 0xff) + 4;
+							pos += ((GameCanvas.commentaryData[pos + 3] & 0xff) << 24 | (GameCanvas.commentaryData[pos + 2] & 0xff) << 16
+									| (GameCanvas.commentaryData[pos + 1] & 0xff) << 8 | GameCanvas.commentaryData[pos] & 0xff) + 4;
 						}
-						int size = (GameCanvas.refereeTable[pos + 3] & 0xff) << 24 | (GameCanvas.refereeTable[pos + 2] & 0xff) << 16
-								| (GameCanvas.refereeTable[pos + 1] & 0xff) << 8 | GameCanvas.refereeTable[pos] & 0xff;
+						int size = (GameCanvas.commentaryData[pos + 3] & 0xff) << 24 | (GameCanvas.commentaryData[pos + 2] & 0xff) << 16
+								| (GameCanvas.commentaryData[pos + 1] & 0xff) << 8 | GameCanvas.commentaryData[pos] & 0xff;
 						pos += 4;
-						offset = encodeTextWithDictionary(GameCanvas.refereeTable, pos, size, offset, 0);
+						offset = encodeTextWithDictionary(GameCanvas.commentaryData, pos, size, offset, 0);
 					} else
 					{
 						offset = writeString("", offset, 0);
@@ -5763,7 +5763,7 @@ final class GameEngine {
 						short slot4 = (short) ((GameCanvas.teamData[GameCanvas.byteState[3]][start + 53] & 0xff) << 8 | GameCanvas.teamData[GameCanvas.byteState[3]][start + 54] & 0xff);
 						int nameLength;
 						for (nameLength = 0; GameCanvas.teamData[GameCanvas.byteState[3]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
-						if (GameCanvas.byteState[3] == GameCanvas.homeTeamIndex)
+						if (GameCanvas.byteState[3] == GameCanvas.builtInRow)
 						{
 							offset = writeCharBuffer(34, GameCanvas.byteState[4], offset);
 							counters[222] = outputBlocks[0][0] - 1;
@@ -5784,13 +5784,13 @@ final class GameEngine {
 							{
 								if (data != 33 && data != 34)
 								{
-									record = GameCanvas.itemRecords[row + state[9]];
+									record = GameCanvas.ownSquad[row + state[9]];
 								} else
 								{
-									// Screens 33 and 34 reach the record through buyUris[row][0]
+									// Screens 33 and 34 reach the record through playerStats[row][0]
 									// instead of the row number.
-									short index = GameCanvas.buyUris[row + state[9]][0];
-									record = GameCanvas.itemRecords[index];
+									short index = GameCanvas.playerStats[row + state[9]][0];
+									record = GameCanvas.ownSquad[index];
 								}
 								itemId = GameCanvas.getSlotValue(GameCanvas.byteState[1], GameCanvas.byteState[2], row + state[9]);
 								// With state[39] equal to 33 the low 3 bits of record[29] are
@@ -5835,12 +5835,12 @@ final class GameEngine {
 								counters[row + 171] = slot4 == itemId ? 1 : 0;
 							} else if (data == 34)
 							{
-								counters[row + 200] = GameCanvas.buyUris[row + state[9]][3] / 10;
+								counters[row + 200] = GameCanvas.playerStats[row + state[9]][3] / 10;
 								counters[row + 83] = row;
-								counters[row + 127] = GameCanvas.buyUris[row + state[9]][1] / 100;
-								// A negative buyUris value in field 1 shows 21 in place of the row
+								counters[row + 127] = GameCanvas.playerStats[row + state[9]][1] / 100;
+								// A negative playerStats value in field 1 shows 21 in place of the row
 								// number.
-								if (GameCanvas.buyUris[row + state[9]][1] < 0)
+								if (GameCanvas.playerStats[row + state[9]][1] < 0)
 								{
 									counters[row + 116] = 21;
 								} else
@@ -5894,10 +5894,10 @@ final class GameEngine {
 							int index = state[9] + row;
 							// Each transferData entry is 5 bytes: kind, a big-endian id, side and
 							// an unsigned status. Entry 2 therefore uses bytes 10-14.
-							int id = (GameCanvas.commands[index * 5 + 1] & 0xff) << 8 | GameCanvas.commands[index * 5 + 2] & 0xff;
-							short side = GameCanvas.commands[index * 5 + 3];
-							int status = GameCanvas.commands[index * 5 + 4] & 0xff;
-							short kind = GameCanvas.commands[index * 5];
+							int id = (GameCanvas.matchEvents[index * 5 + 1] & 0xff) << 8 | GameCanvas.matchEvents[index * 5 + 2] & 0xff;
+							short side = GameCanvas.matchEvents[index * 5 + 3];
+							int status = GameCanvas.matchEvents[index * 5 + 4] & 0xff;
+							short kind = GameCanvas.matchEvents[index * 5];
 							int slot;
 							// Side 0 looks the id up with byteState[11] and byteState[10], and any
 							// other side uses byteState[13] and byteState[12].
@@ -5937,31 +5937,31 @@ final class GameEngine {
 				case 53:
 				case 54:
 				{
-					if (GameCanvas.formation[6] == GameCanvas.homeTeamIndex)
+					if (GameCanvas.nextMatch[6] == GameCanvas.builtInRow)
 					{
-						offset = writeCharBuffer(34, GameCanvas.formation[3], offset);
+						offset = writeCharBuffer(34, GameCanvas.nextMatch[3], offset);
 						counters[10] = outputBlocks[0][0] - 1;
 					} else
 					{
-						int start = 18 + 61 * GameCanvas.formation[3];
+						int start = 18 + 61 * GameCanvas.nextMatch[3];
 						int nameLength;
-						for (nameLength = 0; GameCanvas.teamData[GameCanvas.formation[6]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
-						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.formation[6]], start, nameLength, offset, 0);
+						for (nameLength = 0; GameCanvas.teamData[GameCanvas.nextMatch[6]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.nextMatch[6]], start, nameLength, offset, 0);
 						counters[10] = outputBlocks[0][0] - 1;
 					}
-					if (GameCanvas.formation[7] == GameCanvas.homeTeamIndex)
+					if (GameCanvas.nextMatch[7] == GameCanvas.builtInRow)
 					{
-						offset = writeCharBuffer(34, GameCanvas.formation[4], offset);
+						offset = writeCharBuffer(34, GameCanvas.nextMatch[4], offset);
 						counters[11] = outputBlocks[0][0] - 1;
 					} else
 					{
-						int start = 18 + 61 * GameCanvas.formation[4];
+						int start = 18 + 61 * GameCanvas.nextMatch[4];
 						int nameLength;
-						for (nameLength = 0; GameCanvas.teamData[GameCanvas.formation[7]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
-						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.formation[7]], start, nameLength, offset, 0);
+						for (nameLength = 0; GameCanvas.teamData[GameCanvas.nextMatch[7]][start + nameLength] != 0 && nameLength < 8; nameLength++) {}
+						offset = writeBytesToBlock(GameCanvas.teamData[GameCanvas.nextMatch[7]], start, nameLength, offset, 0);
 						counters[11] = outputBlocks[0][0] - 1;
 					}
-					counters[12] = GameCanvas.formation[5];
+					counters[12] = GameCanvas.nextMatch[5];
 					break;
 				}
 				default:
@@ -5970,10 +5970,10 @@ final class GameEngine {
 		}
 		short[] match;
 		// This runs after the screen loop, so counters[0] and counters[1] here replace what a
-		// screen stored there. It applies only when pendingMatch[0] is 2.
-		if (showMatch && (match = GameCanvas.formation) != null && match[0] == 2)
+		// screen stored there. It applies only when nextMatch[0] is 2.
+		if (showMatch && (match = GameCanvas.nextMatch) != null && match[0] == 2)
 		{
-			if (match[6] == GameCanvas.homeTeamIndex)
+			if (match[6] == GameCanvas.builtInRow)
 			{
 				offset = writeCharBuffer(34, match[3], offset);
 				counters[0] = outputBlocks[0][0] - 1;
@@ -5985,7 +5985,7 @@ final class GameEngine {
 				offset = writeBytesToBlock(GameCanvas.teamData[match[6]], start, n, offset, 0);
 				counters[0] = outputBlocks[0][0] - 1;
 			}
-			if (match[7] == GameCanvas.homeTeamIndex)
+			if (match[7] == GameCanvas.builtInRow)
 			{
 				// No text follows, so the returned offset is not kept.
 				writeCharBuffer(34, match[4], offset);
@@ -6084,9 +6084,9 @@ final class GameEngine {
             }
             int found = 0;
             // Check word against each dictionary entry
-            for (int key = 0; key < GameCanvas.halfLength; key++) {
-                byte[] dictWord = GameCanvas.freeKickTable[key];
-                int dictLen = GameCanvas.freeKickTable[key].length;
+            for (int key = 0; key < GameCanvas.placeholderCount; key++) {
+                byte[] dictWord = GameCanvas.placeholderWords[key];
+                int dictLen = GameCanvas.placeholderWords[key].length;
                 int cmpResult;
                 // Entries of a different length are rejected without comparing bytes.
                 if (wordLenInner == dictLen) {
@@ -6118,7 +6118,7 @@ final class GameEngine {
                     // Emit substitution marker: 123 ({) + 3, then the encoded substitution value
                     outputBlocks[block][copyTo++] = 123;
                     outputBlocks[block][copyTo++] = 3;
-                    int substituteValue = GameCanvas.pickSubstitute(key, hasPercent, hasPercent != 0 ? GameCanvas.halfTime : GameCanvas.extraTime);
+                    int substituteValue = GameCanvas.pickSubstitute(key, hasPercent, hasPercent != 0 ? GameCanvas.homeTactic : GameCanvas.awayTactic);
                     // The code byte is 1 + variant * 20 + substitute. Example: variant 1 with
                     // substitute 5 gives 26.
                     outputBlocks[block][copyTo++] = (byte)(1 + hasPercent * 20 + substituteValue);
@@ -6257,7 +6257,7 @@ final class GameEngine {
             System.gc();
             RecordEnumeration re = rs.enumerateRecords(null, null, false);
             // Read the first record into the main save buffer
-            rs.getRecord(re.nextRecordId(), GameCanvas.buffer, 0);
+            rs.getRecord(re.nextRecordId(), GameCanvas.saveBuffer, 0);
             GameCanvas.counters[31] = 0; // reset load position pointer
             GameCanvas.byteState[23]++; // advance to next slot
         } catch (Exception _ex) {
@@ -6283,8 +6283,8 @@ final class GameEngine {
         try {
             // Create a new record store for this slot
             rs = RecordStore.openRecordStore("game" + GameCanvas.byteState[23], true);
-            // counters[31] is the number of bytes of c.buffer to save.
-            rs.addRecord(GameCanvas.buffer, 0, GameCanvas.counters[31]);
+            // counters[31] is the number of bytes of GameCanvas.saveBuffer to save.
+            rs.addRecord(GameCanvas.saveBuffer, 0, GameCanvas.counters[31]);
             GameCanvas.counters[31] = 0; // reset save position pointer
             GameCanvas.byteState[23]++; // advance to next slot
         } catch (Exception _ex) {

@@ -58,7 +58,7 @@ public class CareerTest {
         short date = ((short[]) Reach.get(phone.canvas, "cardIds"))[4];
         int[] money = ((int[]) Reach.get(phone.canvas, "counters")).clone();
         byte[] club = ((byte[][]) Reach.get(phone.canvas, "teamData"))[1].clone();
-        byte[][] squad = ((byte[][]) Reach.get(phone.canvas, "itemRecords")).clone();
+        byte[][] squad = ((byte[][]) Reach.get(phone.canvas, "ownSquad")).clone();
         phone.close();
 
         phone = Phone.start().toMainMenu(true);
@@ -74,7 +74,7 @@ public class CareerTest {
             assertEquals("money " + i, money[i], now[i]);
         }
         assertArrayEquals(club, ((byte[][]) Reach.get(phone.canvas, "teamData"))[1]);
-        byte[][] players = (byte[][]) Reach.get(phone.canvas, "itemRecords");
+        byte[][] players = (byte[][]) Reach.get(phone.canvas, "ownSquad");
         for (int i = 0; i < 17; i++) {
             assertArrayEquals("player " + i, squad[i], players[i]);
         }

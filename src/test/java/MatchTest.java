@@ -16,7 +16,7 @@ public class MatchTest {
     }
 
     static byte[] score(Phone phone) {
-        return phone.bytes("ballPos");
+        return phone.bytes("matchStats");
     }
 
     /** Presses the key until the level shows (a busy machine may miss a press). */
@@ -48,8 +48,8 @@ public class MatchTest {
             if (entry[0] == 2 && entry[5] == type) {
                 ((short[]) Reach.get(phone.canvas, "cardIds"))[4] = entry[1];
                 phone.press(Phone.FIRE);
-                SeasonTest.until("a match is due", () -> game(phone)[2] == 3 && (Boolean) Reach.get(phone.canvas, "flagEnabled"));
-                assertEquals("the day's match", type, ((short[]) Reach.get(phone.canvas, "formation"))[5]);
+                SeasonTest.until("a match is due", () -> game(phone)[2] == 3 && (Boolean) Reach.get(phone.canvas, "matchPending"));
+                assertEquals("the day's match", type, ((short[]) Reach.get(phone.canvas, "nextMatch"))[5]);
                 return phone;
             }
         }
@@ -90,7 +90,7 @@ public class MatchTest {
 
     /** The side the club plays on: 0 at home. */
     static int own(Phone phone) {
-        short[] match = (short[]) Reach.get(phone.canvas, "formation");
+        short[] match = (short[]) Reach.get(phone.canvas, "nextMatch");
         byte[] state = phone.bytes("byteState");
         return match[3] == state[2] && match[6] == state[1] ? 0 : 1;
     }
@@ -135,7 +135,7 @@ public class MatchTest {
         assertEquals("Ashford", phone.text(255, c[10 + own]));
         assertTrue(phone.text(236, 0).startsWith("Gate money: "));
         go(phone, Phone.SOFT_RIGHT, 5);
-        assertTrue("left for later, still due", (Boolean) Reach.get(phone.canvas, "flagEnabled"));
+        assertTrue("left for later, still due", (Boolean) Reach.get(phone.canvas, "matchPending"));
         kickOff(phone);
         StringBuilder commentary = new StringBuilder();
         periodEnd(phone, 0, commentary);
@@ -152,7 +152,7 @@ public class MatchTest {
         go(phone, Phone.FIRE, 19);
         // the club's row of the table (slot 0) holds the result
         short[] row = null;
-        for (short[] r : ((short[][][]) Reach.get(phone.canvas, "dribbleData"))[0]) {
+        for (short[] r : ((short[][][]) Reach.get(phone.canvas, "leagueTables"))[0]) {
             row = r[0] == 0 ? r : row;
         }
         int margin = goals[own] - goals[1 - own];
@@ -170,7 +170,7 @@ public class MatchTest {
         for (int level : new int[] {25, 27, 35, 34, 33}) {
             go(phone, Phone.RIGHT, level);
         }
-        byte[][] squad = (byte[][]) Reach.get(phone.canvas, "itemRecords");
+        byte[][] squad = (byte[][]) Reach.get(phone.canvas, "ownSquad");
         byte[] picked = (byte[]) Reach.get(phone.engine, "flags");
         while (phone.state()[34] == 0 || phone.state()[8] < 1) {
             phone.press(Phone.DOWN);
@@ -184,10 +184,10 @@ public class MatchTest {
         go(phone, Phone.FIRE, 39);
         assertEquals(CareerTest.name(squad[11]) + " comes on for " + CareerTest.name(squad[1]) + "?", phone.text(236, 3));
         go(phone, Phone.FIRE, 33);
-        short[][] lineup = (short[][]) Reach.get(phone.canvas, "buyUris");
+        short[][] lineup = (short[][]) Reach.get(phone.canvas, "playerStats");
         assertEquals("the substitute plays in place 1", 11, lineup[1][0]);
         assertEquals(1, phone.bytes("byteState")[6]);
-        short[] log = (short[]) Reach.get(phone.canvas, "commands");
+        short[] log = (short[]) Reach.get(phone.canvas, "matchEvents");
         int logged = game(phone)[23];
         assertEquals("off", 3, log[logged * 5 - 10]);
         assertEquals("on", 4, log[logged * 5 - 5]);
@@ -231,14 +231,14 @@ public class MatchTest {
         assertNotEquals("the shoot-out has a winner", goals[0], goals[1]);
         go(phone, Phone.FIRE, 18);
         go(phone, Phone.FIRE, 5);
-        short[][] round = (short[][]) Reach.get(phone.canvas, "playerLists");
+        short[][] round = (short[][]) Reach.get(phone.canvas, "cupTies");
         for (int i = 0; i < 16; i++) {
             if (round[i][0] == 0 && round[i][6] == 0 || round[i][1] == 0 && round[i][7] == 0) {
                 assertEquals("the tie's score", goals[0], round[i][3]);
                 assertEquals(goals[1], round[i][4]);
             }
         }
-        while (!(Boolean) Reach.get(phone.canvas, "flagEnabled")) {
+        while (!(Boolean) Reach.get(phone.canvas, "matchPending")) {
             SeasonTest.play(phone);
         }
         SeasonTest.tile(phone, 0);
@@ -328,8 +328,8 @@ public class MatchTest {
         Phone phone = planned();
         double[] rate = new double[2];
         for (int strong = 0; strong < 2; strong++) {
-            for (byte[][] squad : new byte[][][] {(byte[][]) Reach.get(phone.canvas, "itemRecords"),
-                    (byte[][]) Reach.get(phone.canvas, "cardTable")}) {
+            for (byte[][] squad : new byte[][][] {(byte[][]) Reach.get(phone.canvas, "ownSquad"),
+                    (byte[][]) Reach.get(phone.canvas, "opponentSquad")}) {
                 for (byte[] player : squad) {
                     player[16] = (byte) (strong == 1 ? 20 : 10);
                 }
@@ -349,7 +349,7 @@ public class MatchTest {
     @Test
     public void cardsBecomeBansAndABannedStarterMakesWay() {
         Phone phone = planned();
-        byte[][] squad = (byte[][]) Reach.get(phone.canvas, "itemRecords");
+        byte[][] squad = (byte[][]) Reach.get(phone.canvas, "ownSquad");
         byte[] sentOff = squad[3];
         byte[] sixth = squad[12];
         byte[] booked = squad[5];

@@ -38,7 +38,7 @@ public class MenuTest {
         phone.press(Phone.RIGHT);
         phone.press(Phone.DOWN);
         phone.press(Phone.RIGHT);
-        assertEquals("vibration off", false, Reach.get(phone.canvas, "gameOver"));
+        assertEquals("vibration off", false, Reach.get(phone.canvas, "vibrationOn"));
         phone.press(Phone.SOFT_RIGHT);
         phone.waitLevel(0);
         byte[] stored = StartTest.settingsRecord();
@@ -139,7 +139,7 @@ public class MenuTest {
         MatchTest.go(phone, Phone.FIRE, 31);
         MatchTest.go(phone, Phone.SOFT_RIGHT, 29);
         MatchTest.go(phone, Phone.FIRE, 54);
-        short[] match = (short[]) Reach.get(phone.canvas, "formation");
+        short[] match = (short[]) Reach.get(phone.canvas, "nextMatch");
         assertArrayEquals("Selby (league 1, club 2) at home to Bramley, a quick match (type 4)",
                 new short[] {1, 2, 4, 0, 1}, new short[] {match[6], match[3], match[5], match[7], match[4]});
         assertEquals("Selby", phone.text(255, ((int[]) Reach.get(phone.engine, "counters"))[10]));
@@ -152,7 +152,7 @@ public class MenuTest {
         }
         MatchTest.periodEnd(phone, 1, commentary);
         MatchTest.go(phone, Phone.FIRE, 55);
-        byte[] score = phone.bytes("ballPos");
+        byte[] score = phone.bytes("matchStats");
         int result = score[0] > score[1] ? 0 : score[0] == score[1] ? 1 : 2;
         assertEquals(result, ((int[]) Reach.get(phone.engine, "counters"))[15]);
         MatchTest.go(phone, Phone.FIRE, 0);

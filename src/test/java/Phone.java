@@ -136,7 +136,7 @@ final class Phone {
             pressed.invoke(screen, keyCode);
             // the game thread consumes the key on its next input tick
             long end = System.currentTimeMillis() + 3000;
-            while (((Integer) Reach.get(canvas, "count")) != 0 && System.currentTimeMillis() < end) {
+            while (((Integer) Reach.get(canvas, "pressedKey")) != 0 && System.currentTimeMillis() < end) {
                 sleep(5);
             }
             released.invoke(screen, keyCode);

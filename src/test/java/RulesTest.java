@@ -16,7 +16,7 @@ public class RulesTest {
         for (int i = 0; i < keys.length(); i++) {
             GameCanvas.recordCheatKey(keys.charAt(i));
         }
-        return (boolean[]) Reach.get(GameCanvas.class, "resultsKnown");
+        return (boolean[]) Reach.get(GameCanvas.class, "cheatTriggered");
     }
 
     @Test
@@ -56,9 +56,9 @@ public class RulesTest {
         // goal difference; the losers follow, 1 (-1) before 3 (-3).
         short[][][] matches = {{{0, 1, 0, 1, 0}, {2, 3, 0, 3, 0}}};
         Reach.set(GameCanvas.class, "teamData", teamData);
-        Reach.set(GameCanvas.class, "dribbleData", table);
-        Reach.set(GameCanvas.class, "cells", matches);
-        Reach.set(GameCanvas.class, "cellCounts", new byte[] {2});
+        Reach.set(GameCanvas.class, "leagueTables", table);
+        Reach.set(GameCanvas.class, "roundMatches", matches);
+        Reach.set(GameCanvas.class, "matchesPerRound", new byte[] {2});
         Reach.call(GameCanvas.class, "computeStandings", (short) 0);
         short[] order = new short[4];
         for (int i = 0; i < 4; i++) {
@@ -72,16 +72,16 @@ public class RulesTest {
     @Test
     public void formReadsTheLastFiveResultsFromTheClubsOwnSide() {
         // A cup final away at the other league's club in our slot, lost 1-3 by the home side.
-        Reach.set(GameCanvas.class, "currentLevel", (byte) 4);
+        Reach.set(GameCanvas.class, "cupRound", (byte) 4);
         short[][] rows = new short[31][];
         rows[30] = new short[] {2, 2, 0, 0, 0, 0, 1, 0, 2};
-        Reach.set(GameCanvas.class, "playerLists", rows);
+        Reach.set(GameCanvas.class, "cupTies", rows);
         GameCanvas.byteState[1] = 0;
         GameCanvas.byteState[2] = 2;
         GameCanvas.byteState[20] = 0;
-        GameCanvas.ballPos = new byte[] {1, 3};
+        GameCanvas.matchStats = new byte[] {1, 3};
         GameCanvas.history = new short[5][5];
-        GameCanvas.currentMatch = 0;
+        GameCanvas.nextResultSlot = 0;
         Reach.call(GameCanvas.class, "updateSlotScores", 30, true, 2);
         assertArrayEquals("an away win", new short[] {3, 1, 2, 1, 1}, GameCanvas.history[0]);
         for (int i = 0; i < 5; i++) {

@@ -61,7 +61,7 @@ public class SeasonTest {
     /** Lets the days pass, winning the matches on the way, until `done` holds. */
     static void playUntil(Phone phone, java.util.function.BooleanSupplier done) {
         while (!done.getAsBoolean()) {
-            if ((Boolean) Reach.get(phone.canvas, "flagEnabled")) {
+            if ((Boolean) Reach.get(phone.canvas, "matchPending")) {
                 winMatch(phone);
             } else {
                 play(phone);
@@ -83,13 +83,13 @@ public class SeasonTest {
     /** Types the fast-forward cheat (own matches won) and waits for the season's end (case 7). */
     static void fastSeason(Phone phone) {
         phone.type("#3608*12");
-        byte[][] seasons = (byte[][]) Reach.get(phone.canvas, "animFrames");
+        byte[][] seasons = (byte[][]) Reach.get(phone.canvas, "seasonRecords");
         until("the season ends", () -> career(phone)[2] == 3 && seasons[phone.bytes("byteState")[5]][0] != -1);
     }
 
     /** The message `back` places before the newest in the ring of 20. */
     static short[] newest(Phone phone, int back) {
-        short[][] codes = (short[][]) Reach.get(phone.canvas, "codes");
+        short[][] codes = (short[][]) Reach.get(phone.canvas, "messages");
         return codes[(phone.bytes("byteState")[0] + 19 - back) % 20];
     }
 
@@ -103,8 +103,8 @@ public class SeasonTest {
         assertEquals("the welcome and the board's aim", 2, phone.bytes("byteState")[0]);
         play(phone);
         assertEquals("the first friendly is due", date(25, 7, 7), date(phone));
-        assertTrue((Boolean) Reach.get(phone.canvas, "flagEnabled"));
-        assertEquals(0, ((short[]) Reach.get(phone.canvas, "formation"))[5]);
+        assertTrue((Boolean) Reach.get(phone.canvas, "matchPending"));
+        assertEquals(0, ((short[]) Reach.get(phone.canvas, "nextMatch"))[5]);
         assertEquals("Play the next match", phone.text(194, screen(phone)[18]));
         phone.type("0");
         phone.waitLevel(36);
@@ -149,8 +149,8 @@ public class SeasonTest {
     @Test
     public void resultsAndTableChangeAfterAPlayedMatchday() {
         Phone phone = hub();
-        short[] match = (short[]) Reach.get(phone.canvas, "formation");
-        playUntil(phone, () -> (Boolean) Reach.get(phone.canvas, "flagEnabled") && match[5] == 1);
+        short[] match = (short[]) Reach.get(phone.canvas, "nextMatch");
+        playUntil(phone, () -> (Boolean) Reach.get(phone.canvas, "matchPending") && match[5] == 1);
         winMatch(phone);
         tile(phone, 7);
         phone.waitLevel(23);
@@ -164,7 +164,7 @@ public class SeasonTest {
         assertEquals("played", 1, c[103 + 7 * row]);
         assertEquals("points", 3, c[108 + 7 * row]);
         int played = 0;
-        for (short[] club : ((short[][][]) Reach.get(phone.canvas, "dribbleData"))[1]) {
+        for (short[] club : ((short[][][]) Reach.get(phone.canvas, "leagueTables"))[1]) {
             played += club[1];
         }
         assertEquals("every club has played once", 16, played);
@@ -192,7 +192,7 @@ public class SeasonTest {
     @Test
     public void theCupDrawsBothLeaguesClubsAndItsWinnersGoOn() {
         Phone phone = hub();
-        short[][] ties = (short[][]) Reach.get(phone.canvas, "playerLists");
+        short[][] ties = (short[][]) Reach.get(phone.canvas, "cupTies");
         boolean[][] drawn = new boolean[2][16];
         for (int i = 0; i < 16; i++) {
             drawn[ties[i][6]][ties[i][0]] = true;
@@ -204,7 +204,7 @@ public class SeasonTest {
             }
         }
         fastSeason(phone);
-        assertEquals("the final was played", (byte) 4, Reach.get(phone.canvas, "currentLevel"));
+        assertEquals("the final was played", (byte) 4, Reach.get(phone.canvas, "cupRound"));
         int first = 0;
         for (int round = 0; round < 4; round++) {
             int size = 16 >> round;
@@ -245,7 +245,7 @@ public class SeasonTest {
     public void aSeasonEndsWithThePrizeAndTheHistoryAndTheNextPromotesTheTopThree() {
         Phone phone = hub();
         byte[][] clubs = (byte[][]) Reach.get(phone.canvas, "teamData");
-        short[][][] tables = (short[][][]) Reach.get(phone.canvas, "dribbleData");
+        short[][][] tables = (short[][][]) Reach.get(phone.canvas, "leagueTables");
         fastSeason(phone);
         assertEquals("the season ends on 20 June", date(20, 6, 8), date(phone));
         assertEquals("Selby won every match", 2, tables[1][0][0]);
@@ -263,7 +263,7 @@ public class SeasonTest {
         assertEquals("J.Morgan", phone.text(255, c[0]));
         assertEquals("2007/08", phone.text(199, c[3]));
         assertEquals("the history", "1st", phone.text(198, c[4]));
-        byte round = ((byte[][]) Reach.get(phone.canvas, "animFrames"))[0][1];
+        byte round = ((byte[][]) Reach.get(phone.canvas, "seasonRecords"))[0][1];
         assertEquals(phone.text(31, round), phone.text(255, c[5]));
         phone.press(Phone.SOFT_RIGHT);
         phone.waitLevel(5);

@@ -50,7 +50,7 @@ public class SquadTest {
     }
 
     static String name(Phone phone, int row) {
-        return CareerTest.name(((byte[][]) Reach.get(phone.canvas, "itemRecords"))[row]);
+        return CareerTest.name(((byte[][]) Reach.get(phone.canvas, "ownSquad"))[row]);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class SquadTest {
         assertEquals("the captain's marker", 1, counters(phone)[171 + 7]);
         phone.press(Phone.LEFT);
         phone.waitLevel(11);
-        byte[] player = ((byte[][]) Reach.get(phone.canvas, "itemRecords"))[9];
+        byte[] player = ((byte[][]) Reach.get(phone.canvas, "ownSquad"))[9];
         assertEquals(CareerTest.name(player), phone.text(255, counters(phone)[3]));
         assertEquals("Selby", phone.text(255, counters(phone)[4]));
         for (int i = 0; i < 7; i++) {
@@ -111,7 +111,7 @@ public class SquadTest {
     @Test
     public void anInjuredPlayerIsNeitherPickedNorSwappedIn() {
         Phone phone = open(2, 31);
-        ((byte[][]) Reach.get(phone.canvas, "itemRecords"))[1][30] = 1 | 3 << 3;
+        ((byte[][]) Reach.get(phone.canvas, "ownSquad"))[1][30] = 1 | 3 << 3;
         byte[] before = club(phone).clone();
         phone.press(Phone.DOWN);
         phone.press(Phone.FIRE);
@@ -166,7 +166,7 @@ public class SquadTest {
         phone.press(Phone.RIGHT);
         phone.press(Phone.DOWN);
         phone.press(Phone.LEFT);
-        byte[][] points = (byte[][]) Reach.get(phone.canvas, "injuryTable");
+        byte[][] points = (byte[][]) Reach.get(phone.canvas, "layoutPoints");
         assertArrayEquals("the pitch shows the new formation",
                 (byte[][]) Reach.call(phone.canvas, "fillLayout", tactic + 1, 5, new byte[11][2]), points);
         phone.press(Phone.DOWN);
@@ -175,7 +175,7 @@ public class SquadTest {
         phone.press(Phone.RIGHT);
         phone.press(Phone.SOFT_RIGHT);
         phone.waitLevel(29);
-        assertArrayEquals("the first instruction steps over the second's", new byte[] {2, 1}, phone.bytes("seeds"));
+        assertArrayEquals("the first instruction steps over the second's", new byte[] {2, 1}, phone.bytes("instructions"));
         phone.press(Phone.SOFT_LEFT);
         phone.waitLevel(5);
         assertEquals(tactic + 1, club(phone)[CLUB + 11]);
@@ -188,7 +188,7 @@ public class SquadTest {
 
     @Test
     public void aPlayerOutOfPositionRatesLower() {
-        Reach.set(GameCanvas.class, "chemistry", new byte[] {0, 1, 1, 1, 1, 2, 2, 2, 3, 3, 3});
+        Reach.set(GameCanvas.class, "positionLines", new byte[] {0, 1, 1, 1, 1, 2, 2, 2, 3, 3, 3});
         byte[] back = new byte[31];
         java.util.Arrays.fill(back, 16, 23, (byte) 12);
         back[23] = 2;

@@ -31,7 +31,7 @@ public class StartTest {
         phone.press(Phone.FIRE);
         phone.waitLevel(1, 0);
         assertEquals(true, Reach.call(phone.canvas, "isPaused"));
-        assertEquals(true, Reach.get(phone.canvas, "gameOver"));
+        assertEquals(true, Reach.get(phone.canvas, "vibrationOn"));
         byte[] record = settingsRecord();
         assertEquals(20, record.length);
         assertEquals("sound on", 0, record[1]);
