@@ -454,9 +454,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                 start = commaPos + 1;
                             }
                             // Each name is compared with the first three resource names. Matches
-                            // are stored in order in choices, which holds three entries, so at
-                            // most three names may match. labels is indexed by the resource, not
-                            // by the match count.
+                            // are stored in order in extraBytes, which holds three entries, so at
+                            // most three names may match. stringTable is indexed by the resource,
+                            // not by the match count.
                             for (int productIdx = 0; productIdx < 3; productIdx++) {
                                 if (productName.equals(GameEngine.resourceNames[productIdx])) {
                                     GameEngine.extraBytes[productCount] = (byte) productIdx;
@@ -485,7 +485,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 GameEngine.extraBytes[fill] = -1;
                             }
                         }
-                        // currentStage holds how many listed products were recognised.
+                        // subMode holds how many listed products were recognised.
                         GameEngine.subMode = (byte) productCount;
                         if (productCount == 0) {
                             GameEngine.mode = -1;
@@ -745,7 +745,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static void vibrate2() {
+    public static void vibrateIfEnabled() {
         // Vibrates for 500 ms only once vibrationOn is set. Devices that cannot vibrate throw, and
         // that is ignored.
         if (!vibrationOn) {
@@ -784,11 +784,11 @@ final class GameCanvas extends Canvas implements Runnable {
         return bytes;
     }
 
-    public static void setPaused(boolean value) {
+    public static void setSoundOn(boolean value) {
         soundOn = value;
     }
 
-    public static boolean isPaused() {
+    public static boolean isSoundOn() {
         return soundOn;
     }
 
@@ -874,7 +874,7 @@ final class GameCanvas extends Canvas implements Runnable {
         candidates = new short[cardIds[2]];
         System.gc();
 
-        loadPlayerData("/leagueandteamdata.bin");
+        loadTeamData("/leagueandteamdata.bin");
 
         pos = 0;
         byte[] tdata = ResourceLoader.readResource("/treedata.fmx");
@@ -1053,7 +1053,7 @@ final class GameCanvas extends Canvas implements Runnable {
             for (int j = 0; j < 12; j++) messages[i][j] = -1;
         byteState[0] = 0; instructions[0] = 0; instructions[1] = 1;
         bonusPending = false; timers[2] = System.currentTimeMillis();
-        // 0x54E7 is the same base value that startMatch passes to buildMatch as its date.
+        // 0x54E7 is the same base value that startCareer passes to buildSeason as its date.
         cardIds[4] = 0x54E7; cardIds[0] = 0x50C8;
         matchPending = false;
         cardIds[4] = addDays(cardIds[4], 1);
@@ -1079,8 +1079,8 @@ final class GameCanvas extends Canvas implements Runnable {
         byteState[19] = 0; changeState2(3); byteState[7] = 5;
     }
 
-    // ── startMatch() ──────────────────────────────────────────────────────────
-    public static void startMatch() {
+    // ── startCareer() ─────────────────────────────────────────────────────────
+    public static void startCareer() {
         // The pair is copied into slots 1 and 2 before fillSlots, which is given them.
         byteState[1] = byteState[3]; byteState[2] = byteState[4];
         fillSlots(ownSquad, teamData, byteState[1], byteState[2]);
@@ -1090,22 +1090,22 @@ final class GameCanvas extends Canvas implements Runnable {
             ownSquad[i][28] = (byte)(playerStats[i][1]/100);
         }
         for (int i = 0; i < cardIds[2]; i++) flags[i][0] = 0;
-        sfc_command(8, 0, 24, 0, cardIds[4], (short)0,(short)0,(short)0,(short)0);
-        // The bonus argument is always true on this path.
-        buildMatch((short)0x54E7, true);
-        // This is set only after buildMatch has queued all of its commands.
+        queueMessage(8, 0, 24, 0, cardIds[4], (short)0,(short)0,(short)0,(short)0);
+        // The firstSeason argument is always true on this path.
+        buildSeason((short)0x54E7, true);
+        // This is set only after buildSeason has queued all of its commands.
         savePending = true;
     }
 
-    // ── buildMatch() ──────────────────────────────────────────────────────────
-    private static void buildMatch(short date, boolean bonusPending) {
+    // ── buildSeason() ─────────────────────────────────────────────────────────
+    private static void buildSeason(short date, boolean firstSeason) {
         int i, j, k, ri, found, halfSize;
         byte    strength;
         short rnd, date2;
-        short idx, oppIdx, half2;
-        short pidx, par;
-        short[] ps;
-        short[][] ws;
+        short idx, oppLeague, leagueIdx;
+        short pidx, friendlyDate;
+        short[] friendly;
+        short[][] matchdays;
         int offset;
 
         // Each entry is 61 bytes after an 18-byte header. For example, byteState[2]=2 gives offset
@@ -1124,69 +1124,69 @@ final class GameCanvas extends Canvas implements Runnable {
             // This repacks the three 5-bit fields of friendlyDates[i] and adds byteState[5] to the low
             // field only. That sum is not masked, so it can carry into bit 5. For example, fields
             // 3,2,3 with byteState[5]=1 give 3072+64+4 = 3140.
-            par = (short)(((byte)((friendlyDates[i] >> 10) & 0x1f) << 10)
+            friendlyDate = (short)(((byte)((friendlyDates[i] >> 10) & 0x1f) << 10)
                         + ((byte)((friendlyDates[i] >>  5) & 0x1f) << 5)
                         +  (byte)((friendlyDates[i] & 0x1f) + byteState[5]));
             // retry while the team is the player's own and there is more than one team
             while (true) {
                 if (i == 0) {
-                    oppIdx = builtInRow;
+                    oppLeague = builtInRow;
                 } else {
                     // The & 0xffff keeps the operand non-negative, so the index lands in
                     // 0..teamRowCount-1. teamRowCount must be above zero.
-                    oppIdx = (short)((nextRandom() & 0xffff) % teamRowCount);
+                    oppLeague = (short)((nextRandom() & 0xffff) % teamRowCount);
                 }
-                pidx = (short)((nextRandom() & 0xffff) % teamData[oppIdx][16]);
-                if (oppIdx == byteState[1] && teamRowCount > 1) continue;
+                pidx = (short)((nextRandom() & 0xffff) % teamData[oppLeague][16]);
+                if (oppLeague == byteState[1] && teamRowCount > 1) continue;
                 break;
             }
-            ps = friendlies[i];
-            ps[0] = byteState[2]; ps[1] = pidx;
-            ps[2] = par; ps[3] = -1; ps[4] = -1;
+            friendly = friendlies[i];
+            friendly[0] = byteState[2]; friendly[1] = pidx;
+            friendly[2] = friendlyDate; friendly[3] = -1; friendly[4] = -1;
             rnd = (short)((nextRandom() & 0xffff) % 20);
             // The team's value at offset+9 is scaled to 80..99 percent, since rnd is 0..19. For
             // example, 70 with rnd=10 gives 70*90/100 = 63. For any byte value the shifted product
             // still fits in an int.
-            ps[5] = (short)(((teamData[byteState[1]][18 + byteState[2] * 61 + 9] * (rnd + 80)) << 16) / 100 >> 16);
-            ps[6] = byteState[1]; ps[7] = oppIdx;
-            ps[8] = 0;
-            s_sfc_command(ps, 0);
+            friendly[5] = (short)(((teamData[byteState[1]][18 + byteState[2] * 61 + 9] * (rnd + 80)) << 16) / 100 >> 16);
+            friendly[6] = byteState[1]; friendly[7] = oppLeague;
+            friendly[8] = 0;
+            queueMatch(friendly, 0);
         }
-        // generate formation slot assignments + commandBuffer[0]=6 for each slot
+        // shuffle and date each league's matchdays (roundSchedule) and queue a type-6 entry for each
         for (i = 0; i < byteState[16]; i++) {
-            half2 = (short)i;
-            halfSize = roundCounts[half2] >> 1;
-            ws = roundSchedule[half2];
-            for (j = 0; j < roundCounts[half2]; j++) ws[j][0] = -1;
+            leagueIdx = (short)i;
+            halfSize = roundCounts[leagueIdx] >> 1;
+            matchdays = roundSchedule[leagueIdx];
+            for (j = 0; j < roundCounts[leagueIdx]; j++) matchdays[j][0] = -1;
             // This draws a random permutation of 0..n-1 by rejecting repeats. Because k uses only
             // the low 8 bits, n must stay at or below 256. When n is 0 the loop does not run, so
             // the modulus by zero is never reached.
-            for (j = 0; j < roundCounts[half2]; j++) {
+            for (j = 0; j < roundCounts[leagueIdx]; j++) {
                 while (true) {
-                    k   = (nextRandom() & 0xff) % roundCounts[half2];
+                    k   = (nextRandom() & 0xff) % roundCounts[leagueIdx];
                     found = 0;
-                    for (ri = 0; ri < j; ri++) if (k == ws[ri][0]) { found = 1; break; }
+                    for (ri = 0; ri < j; ri++) if (k == matchdays[ri][0]) { found = 1; break; }
                     if (found == 0) break;
                 }
-                ws[j][0] = (short)k;
+                matchdays[j][0] = (short)k;
             }
             // This shifts the permutation to 1..n.
-            for (j = 0; j < roundCounts[half2]; j++) ws[j][0]++;
-            for (j = 0; j < roundCounts[half2]; j++) {
-                ws[j][1] = (short)(((byte)((matchdayDates[j] >> 10) & 0x1f) << 10)
+            for (j = 0; j < roundCounts[leagueIdx]; j++) matchdays[j][0]++;
+            for (j = 0; j < roundCounts[leagueIdx]; j++) {
+                matchdays[j][1] = (short)(((byte)((matchdayDates[j] >> 10) & 0x1f) << 10)
                                  + ((byte)((matchdayDates[j] >>  5) & 0x1f) << 5)
                                  +  (byte)((matchdayDates[j] & 0x1f) + byteState[5]));
                 // After the +1 shift the values are 1..n. Values above halfSize become negative,
                 // so the result is 0..halfSize-1 for the first half and -1..-halfSize for the
                 // rest, each once. For example, with n=38 and halfSize=19: 5 gives 4, 25 gives
                 // -(25%19)-1 = -7, and 38 gives -1.
-                if (ws[j][0] >= halfSize + 1) ws[j][0] = (short)(-(ws[j][0] % halfSize));
-                ws[j][0] = (short)(ws[j][0] - 1);
+                if (matchdays[j][0] >= halfSize + 1) matchdays[j][0] = (short)(-(matchdays[j][0] % halfSize));
+                matchdays[j][0] = (short)(matchdays[j][0] - 1);
                 // commandBuffer is shared by every enqueue. Fields not written here keep whatever
                 // the previous command left in them.
-                commandBuffer[0] = 6; commandBuffer[1] = ws[j][1];
-                commandBuffer[2] = 0; commandBuffer[3] = ws[j][0];
-                commandBuffer[4] = half2;
+                commandBuffer[0] = 6; commandBuffer[1] = matchdays[j][1];
+                commandBuffer[2] = 0; commandBuffer[3] = matchdays[j][0];
+                commandBuffer[4] = leagueIdx;
                 addSlot(commandBuffer, false);
             }
         }
@@ -1202,7 +1202,7 @@ final class GameCanvas extends Canvas implements Runnable {
             generatePairings(byteState[1], roundSchedule[byteState[1]][i][0],
                 teamData[byteState[1]][16], roundSchedule[byteState[1]][i][1], i);
         for (idx = 0; idx < roundCounts[byteState[1]]; idx++) {
-            s_sfc_command(ownFixtures[idx], 1);
+            queueMatch(ownFixtures[idx], 1);
             commandBuffer[0]=5;
             // The first entry uses the base date passed through addDays instead of its own
             // roundSchedule value.
@@ -1226,8 +1226,7 @@ final class GameCanvas extends Canvas implements Runnable {
         else if (strength > 0x45) i = seasonFunds[1]*1000000;
         else                      i = seasonFunds[2]*1000000;
         counters[5]=0; counters[6]=(i*strength)/100; counters[7]=0; counters[8]=0; counters[9]=0;
-        // This reads the parameter, which hides the static bonusPending field.
-        if (bonusPending) {
+        if (firstSeason) {
             if      (strength > 0x4f) i = startFunds[0]*1000000;
             else if (strength > 0x45) i = startFunds[1]*1000000;
             else                      i = startFunds[2]*1000000;
@@ -1240,7 +1239,7 @@ final class GameCanvas extends Canvas implements Runnable {
         // limits[..][0]], and 2 when it is at or below limits[..][1].
         if (teamData[byteState[1]][offset+12] <= limits[byteState[1]][0])
             i = teamData[byteState[1]][offset+12] > limits[byteState[1]][1] ? i+1 : i+2;
-        sfc_command(0, 0, 147, i, date2, (short)0,(short)0,(short)0,(short)0);
+        queueMessage(0, 0, 147, i, date2, (short)0,(short)0,(short)0,(short)0);
         // The offset is 0..13 days.
         date2 = addDays(date, (nextRandom() & 0xff) % 14);
         commandBuffer[0]=8; commandBuffer[1]=date2; commandBuffer[2]=0;
@@ -1256,26 +1255,26 @@ final class GameCanvas extends Canvas implements Runnable {
 	 * Fills the shared buffer commandBuffer and queues it with type tag 1. Slot 2 and any slots past
 	 * 11 are never written here, so they keep whatever the previous event left.
 	 */
-	private static void sfc_command(int sfc_effect, int sfc_type, int sfc_time, int sfc_t1,
-	short sfc_card, short sfc_info, short sfc_pos_x, short sfc_pos_y, short sfc_number) {
+	private static void queueMessage(int sender, int category, int bodyTable, int bodyEntry,
+	short deliveryDate, short payloadKind, short payload1, short payload2, short payload3) {
 
-		short[] buff_v_ev2 = commandBuffer;
+		short[] messageRow = commandBuffer;
 
-		buff_v_ev2[0] = 1;
+		messageRow[0] = 1;
 
-		buff_v_ev2[1] = sfc_card;
-		buff_v_ev2[3] = (short) sfc_effect;
-		buff_v_ev2[4] = (short) sfc_type;
-		buff_v_ev2[5] = (short) sfc_time;
-		buff_v_ev2[6] = (short) sfc_t1;
-		buff_v_ev2[7] = 1;
+		messageRow[1] = deliveryDate;
+		messageRow[3] = (short) sender;
+		messageRow[4] = (short) category;
+		messageRow[5] = (short) bodyTable;
+		messageRow[6] = (short) bodyEntry;
+		messageRow[7] = 1;
 
-		buff_v_ev2[11] = sfc_info;
-		buff_v_ev2[8] = sfc_pos_x;
-		buff_v_ev2[9] = sfc_pos_y;
-		buff_v_ev2[10] = sfc_number;
+		messageRow[11] = payloadKind;
+		messageRow[8] = payload1;
+		messageRow[9] = payload2;
+		messageRow[10] = payload3;
 
-		addSlot(buff_v_ev2, true);
+		addSlot(messageRow, true);
 	}
 
 	/**
@@ -1284,21 +1283,21 @@ final class GameCanvas extends Canvas implements Runnable {
 	 * after a round's entry, whose slot 2 is 1, was passed by); slots 8 to 11 keep the values left
 	 * by the previous event.
 	 */
-	private static void s_sfc_command(short[] sfc_evec, int sfc_time) {
+	private static void queueMatch(short[] fixtureRow, int competition) {
 
-		short[] buff_v_ev2 = commandBuffer;
+		short[] matchRow = commandBuffer;
 
-		buff_v_ev2[0] = 2;
+		matchRow[0] = 2;
 
-		buff_v_ev2[1] = sfc_evec[2];
-		buff_v_ev2[2] = 0;
-		buff_v_ev2[3] = sfc_evec[0];
-		buff_v_ev2[4] = sfc_evec[1];
-		buff_v_ev2[5] = (short) sfc_time;
-		buff_v_ev2[6] = sfc_evec[6];
-		buff_v_ev2[7] = sfc_evec[7];
+		matchRow[1] = fixtureRow[2];
+		matchRow[2] = 0;
+		matchRow[3] = fixtureRow[0];
+		matchRow[4] = fixtureRow[1];
+		matchRow[5] = (short) competition;
+		matchRow[6] = fixtureRow[6];
+		matchRow[7] = fixtureRow[7];
 
-		addSlot(buff_v_ev2, false);
+		addSlot(matchRow, false);
 	}
 
 	/**
@@ -1343,8 +1342,8 @@ final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// A team record is an 18-byte header followed by one 61-byte block per index.
-				// Offset 11 in a block holds the tactic, so bytes[2] = 2 gives 18 + 122 + 11 =
-				// 151.
+				// Offset 11 in a block holds the tactic, so byteState[2] = 2 gives 18 + 122 + 11
+				// = 151.
 				int tactic_index = 18 + byteState[2] * 61 + 11;
 				byte tactic = teamData[byteState[1]][tactic_index];
 				for (int i = 0; i < 20; i++) {
@@ -1352,7 +1351,7 @@ final class GameCanvas extends Canvas implements Runnable {
 					// Slots 0 to 10 are starters and get a rating and 600 in field 1. Slots 11 to
 					// 19 get -1 in both fields.
 					if (i < 11) {
-						playerStats[i][2] = (short) computeRating(ownSquad[i], findLayoutIndex(tactic, i));
+						playerStats[i][2] = (short) computeRating(ownSquad[i], findLayoutRow(tactic, i));
 						playerStats[i][1] = 600;
 					} else {
 						playerStats[i][2] = -1;
@@ -1364,51 +1363,51 @@ final class GameCanvas extends Canvas implements Runnable {
 					playerStats[i][3] = (short) (ownSquad[i][27] * 10);
 
 					short[] stats = playerStats[i];
-					final byte buff_b3[] = ownSquad[i];
-					int buff2_9 = findLayoutIndex(tactic, i);
+					final byte playerRecord[] = ownSquad[i];
+					int slotRow = findLayoutRow(tactic, i);
 					int buff2 = 0;
 
 					// strength is reduced when the player is placed off his usual position
-					switch (lookupLevel(buff_b3)) {
+					switch (lookupLevel(playerRecord)) {
 						case 0:
 							// For example, attributes 10 and 12 give (500 + 600) / 2 = 550. Off
 							// position this becomes 550 * 7 / 8 = 481, using integer division.
-							buff2 = ((buff_b3[17] * 50) + (buff_b3[18] * 50)) / 2;
+							buff2 = ((playerRecord[17] * 50) + (playerRecord[18] * 50)) / 2;
 
-							if (buff2_9 != 0) {
+							if (slotRow != 0) {
 								buff2 = (buff2 * 7) / 8;
 							}
 							break;
 
 						case 1:
-							buff2 = ((buff_b3[22] * 50) + (buff_b3[19] * 50)) / 2;
-							if (buff2_9 == 0) {
+							buff2 = ((playerRecord[22] * 50) + (playerRecord[19] * 50)) / 2;
+							if (slotRow == 0) {
 								buff2 = (buff2 * 5) / 6;
-							} else if (buff2_9 == 4 || buff2_9 == 5 || buff2_9 == 6) {
+							} else if (slotRow == 4 || slotRow == 5 || slotRow == 6) {
 								buff2 = (buff2 << 1) / 3;
-							} else if (buff2_9 == 7 || buff2_9 == 8 || buff2_9 == 9) {
+							} else if (slotRow == 7 || slotRow == 8 || slotRow == 9) {
 								buff2 = (buff2 << 1) / 3;
 							}
 							break;
 
 						case 2:
-							buff2 = ((buff_b3[22] * 50) + (buff_b3[19] * 50)) / 2;
-							if (buff2_9 == 0) {
+							buff2 = ((playerRecord[22] * 50) + (playerRecord[19] * 50)) / 2;
+							if (slotRow == 0) {
 								buff2 = (buff2 * 5) / 6;
-							} else if (buff2_9 == 1 || buff2_9 == 2 || buff2_9 == 3) {
+							} else if (slotRow == 1 || slotRow == 2 || slotRow == 3) {
 								buff2 = (buff2 * 5) / 6;
-							} else if (buff2_9 == 7 || buff2_9 == 8 || buff2_9 == 9) {
+							} else if (slotRow == 7 || slotRow == 8 || slotRow == 9) {
 								buff2 = (buff2 * 5) / 6;
 							}
 							break;
 
 						case 3:
-							buff2 = ((buff_b3[22] * 50) + (buff_b3[16] * 50)) / 2;
-							if (buff2_9 == 0) {
+							buff2 = ((playerRecord[22] * 50) + (playerRecord[16] * 50)) / 2;
+							if (slotRow == 0) {
 								buff2 = (buff2 * 5) / 6;
-							} else if (buff2_9 == 1 || buff2_9 == 2 || buff2_9 == 3) {
+							} else if (slotRow == 1 || slotRow == 2 || slotRow == 3) {
 								buff2 = (buff2 * 3) / 4;
-							} else if (buff2_9 == 4 || buff2_9 == 5 || buff2_9 == 6) {
+							} else if (slotRow == 4 || slotRow == 5 || slotRow == 6) {
 								buff2 = (buff2 * 3) / 4;
 							}
 							break;
@@ -1461,8 +1460,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
 					byteState[17] = (byte) (enemy_team & 0xF);
 					int j;
-					// Picks the smallest j that differs from bytes[17]: 1 when bytes[17] is 0,
-					// otherwise 0.
+					// Picks the smallest j that differs from byteState[17]: 1 when byteState[17]
+					// is 0, otherwise 0.
 					for (j = 0; byteState[17] == j; j++) {
 					}
 
@@ -1485,35 +1484,35 @@ final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				int home_statstyle, enemy_statstyle;
+				int ownSide, rivalSide;
 
 				// Chooses which matchStats slot belongs to the user's team. buff2 is then the
 				// goal difference seen from that side.
 				if (nextMatch[3] == byteState[2] && nextMatch[6] == byteState[1]) {
-					home_statstyle = 0;
-					enemy_statstyle = 1;
+					ownSide = 0;
+					rivalSide = 1;
 				} else {
-					home_statstyle = 1;
-					enemy_statstyle = 0;
+					ownSide = 1;
+					rivalSide = 0;
 				}
 
-				short h_scr = matchStats[home_statstyle];
-				short e_scr = matchStats[enemy_statstyle];
-				short buff2 = (short) (h_scr - e_scr);
-				short buff = (short) (matchStats[home_statstyle + 12] + matchStats[home_statstyle + 14] + matchStats[home_statstyle + 16]);
-				short enemy_team = (short) (matchStats[enemy_statstyle + 12] + matchStats[enemy_statstyle + 14] + matchStats[enemy_statstyle + 16]);
+				short ownGoals = matchStats[ownSide];
+				short rivalGoals = matchStats[rivalSide];
+				short buff2 = (short) (ownGoals - rivalGoals);
+				short ownTicks = (short) (matchStats[ownSide + 12] + matchStats[ownSide + 14] + matchStats[ownSide + 16]);
+				short enemy_team = (short) (matchStats[rivalSide + 12] + matchStats[rivalSide + 14] + matchStats[rivalSide + 16]);
 				// If both sums are zero they are set to 50 each, which avoids dividing by zero and
 				// yields 50% possession.
-				if (buff == 0 && enemy_team == 0) {
+				if (ownTicks == 0 && enemy_team == 0) {
 					enemy_team = 50;
-					buff = 50;
+					ownTicks = 50;
 				}
 
 				// For example, 30 against 10 gives 75, and a difference of 75 - 25 = 50. A
 				// difference of -10 or less means 45% possession or below.
-				short possession = (short) (buff * 100 / (buff + enemy_team));
+				short possession = (short) (ownTicks * 100 / (ownTicks + enemy_team));
 				short possession_diff = (short) (possession - (short) (100 - possession));
-				short attack_value = (short) ((short) (matchStats[4] + home_statstyle) - (short) (matchStats[2] + home_statstyle) / 2);
+				short attack_value = (short) ((short) (matchStats[4] + ownSide) - (short) (matchStats[2] + ownSide) / 2);
 
 				int battle_pattern_number;
 				if (attack_value <= 0) {
@@ -1547,7 +1546,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					battle_pattern_number = 11;
 				}
-				sfc_command(6, 1, 110, battle_pattern_number, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
+				queueMessage(6, 1, 110, battle_pattern_number, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
 
 				if (nextMatch[5] != 0) {
 					// Only a margin of 2 to 5 goals adds this event. Field 6 is 1 for a loss and 0
@@ -1597,18 +1596,18 @@ final class GameCanvas extends Canvas implements Runnable {
 					}
 					computeStandings(byteState[1]);
 				} else if (nextMatch[5] == 0) {
-					short[] penalty = new short[5];
+					short[] resultRecord = new short[5];
 
 					if (byteState[2] == nextMatch[3] && byteState[1] == nextMatch[6]
 					|| byteState[2] == nextMatch[4] && byteState[1] == nextMatch[7]) {
-						penalty[0] = h_scr;
-						penalty[1] = e_scr;
-						penalty[2] = 0;
-						penalty[3] = 0;
-						penalty[4] = 3;
+						resultRecord[0] = ownGoals;
+						resultRecord[1] = rivalGoals;
+						resultRecord[2] = 0;
+						resultRecord[3] = 0;
+						resultRecord[4] = 3;
 					}
 
-					pushHistory(penalty);
+					pushHistory(resultRecord);
 				} else if (nextMatch[5] == 2) {
 					for (int j = 0; j < 5; j++) {
 						if (ownCupTies[j][2] == cardIds[4]) {
@@ -1647,7 +1646,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 							// Event fields are shorts, so the prize is split into halves. For
 							// example, 2500000 becomes a high half of 38 and a low half of 9632.
-							sfc_command(9, 0, 26, 1, cardIds[4], (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
+							queueMessage(9, 0, 26, 1, cardIds[4], (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
 						} else if (buff2 < 0) {
 							adjustValue(byteState[1], byteState[2], -1);
 						}
@@ -1656,19 +1655,19 @@ final class GameCanvas extends Canvas implements Runnable {
 
 						if (buff2 < 0) {
 							// A loss picks variant 2 or 3, and a win picks variant 0 or 1.
-							sfc_command(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, cardIds[4], (short) 7, (short) 0, (short) 0, (short) 0);
+							queueMessage(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, cardIds[4], (short) 7, (short) 0, (short) 0, (short) 0);
 						} else if (buff2 > 0) {
 							int variant = (nextRandom() & 0xFF) % 2;
 							int prize = (ownCupRound + 1) * 500000;
 							counters[4] += prize;
 
-							sfc_command(9, 0, 32, variant, cardIds[4], (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
+							queueMessage(9, 0, 32, variant, cardIds[4], (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
 						}
 					}
 				}
 
-				int team_id = 18 + byteState[2] * 61;
-				for (int j = 0; j < teamData[byteState[1]][team_id + 10]; j++) {
+				int rowOffset = 18 + byteState[2] * 61;
+				for (int j = 0; j < teamData[byteState[1]][rowOffset + 10]; j++) {
 					// Each player adds byte 26 * 5000, so 12 adds 60000.
 					int wage = ownSquad[j][26] * 100000 * 5 / 100;
 					counters[8] += wage;
@@ -1726,7 +1725,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				// find the first available substitute
-				team_id = 18 + 61 * byteState[2];
+				rowOffset = 18 + 61 * byteState[2];
 				int enemy_id = 11;
 				boolean found = false;
 				// The do-while checks slot 11 before the bound. The search stops at the first
@@ -1745,25 +1744,25 @@ final class GameCanvas extends Canvas implements Runnable {
 						// The XOR swap relies on distinct indices: j is below 11 and enemy_id is
 						// at least 11. It swaps both bytes of the two lineup entries, then the
 						// player rows.
-						teamData[byteState[1]][team_id + 13 + (enemy_id << 1)] ^= teamData[byteState[1]][team_id + 13 + (j << 1)];
-						teamData[byteState[1]][team_id + 13 + (j << 1)] ^= teamData[byteState[1]][team_id + 13 + (enemy_id << 1)];
-						teamData[byteState[1]][team_id + 13 + (enemy_id << 1)] ^= teamData[byteState[1]][team_id + 13 + (j << 1)];
+						teamData[byteState[1]][rowOffset + 13 + (enemy_id << 1)] ^= teamData[byteState[1]][rowOffset + 13 + (j << 1)];
+						teamData[byteState[1]][rowOffset + 13 + (j << 1)] ^= teamData[byteState[1]][rowOffset + 13 + (enemy_id << 1)];
+						teamData[byteState[1]][rowOffset + 13 + (enemy_id << 1)] ^= teamData[byteState[1]][rowOffset + 13 + (j << 1)];
 
-						teamData[byteState[1]][team_id + 13 + (enemy_id << 1) + 1] ^= teamData[byteState[1]][team_id + 13 + (j << 1) + 1];
-						teamData[byteState[1]][team_id + 13 + (j << 1) + 1] ^= teamData[byteState[1]][team_id + 13 + (enemy_id << 1) + 1];
-						teamData[byteState[1]][team_id + 13 + (enemy_id << 1) + 1] ^= teamData[byteState[1]][team_id + 13 + (j << 1) + 1];
+						teamData[byteState[1]][rowOffset + 13 + (enemy_id << 1) + 1] ^= teamData[byteState[1]][rowOffset + 13 + (j << 1) + 1];
+						teamData[byteState[1]][rowOffset + 13 + (j << 1) + 1] ^= teamData[byteState[1]][rowOffset + 13 + (enemy_id << 1) + 1];
+						teamData[byteState[1]][rowOffset + 13 + (enemy_id << 1) + 1] ^= teamData[byteState[1]][rowOffset + 13 + (j << 1) + 1];
 
-						byte[] ttb = ownSquad[j];
+						byte[] swapRecord = ownSquad[j];
 						ownSquad[j] = ownSquad[enemy_id];
-						ownSquad[enemy_id] = ttb;
+						ownSquad[enemy_id] = swapRecord;
 					}
 				}
 
 				byteState[19] = GameEngine.menuBytes[5];
 
-				team_id = 18 + byteState[2] * 61 + 11;
+				rowOffset = 18 + byteState[2] * 61 + 11;
 				// Writes back to the same tactic byte that was read at the start of the match.
-				teamData[byteState[1]][team_id] = GameEngine.menuBytes[4];
+				teamData[byteState[1]][rowOffset] = GameEngine.menuBytes[4];
 				break;
 			}
 			case 9:
@@ -1784,14 +1783,15 @@ final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 if (GameEngine.state[39] == 26) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    long j1 = eventIntervals[GameEngine.counters[3]];
-                    long j2 = minuteIntervals[GameEngine.counters[3]];
+                    long eventInterval = eventIntervals[GameEngine.counters[3]];
+                    long tickInterval = minuteIntervals[GameEngine.counters[3]];
                     if ((counters[20] & 0xC) != 0) {
                         // Bits 0x4 and 0x8 shorten the wait before the next event to 2000 ms.
-                        j1 = 2000L;
+                        eventInterval = 2000L;
                     }
-                    // Player records are 61 bytes each, starting at byte 18 of teamData[team], so
-                    // record i starts at 18 + 61*i; these read byte 11 of each side's record.
+                    // Club records are 61 bytes each, starting at byte 18 of a league row of
+                    // teamData, so club i starts at 18 + 61*i; these read the tactic (byte 11) of
+                    // each side's club.
                     homeTactic = teamData[byteState[11]][18 + 61 * byteState[10] + 11];
                     awayTactic = teamData[byteState[13]][18 + 61 * byteState[12] + 11];
                     // move counters[18] an eighth of the way towards counters[17]
@@ -1808,24 +1808,25 @@ final class GameCanvas extends Canvas implements Runnable {
                     counters[18] += step >> 3;
                     switch (counters[11]) {
                         case 2:
-                            // Events are spaced by j1 ms, taken per counters[3] from eventIntervals;
-                            // minute ticks are spaced by j2 from minuteIntervals.
-                            if (currentTimeMillis - timers[1] > j1) {
+                            // Events are spaced by eventInterval ms, taken per GameEngine.counters[3]
+                            // from eventIntervals; minute ticks are spaced by tickInterval from
+                            // minuteIntervals.
+                            if (currentTimeMillis - timers[1] > eventInterval) {
                                 int eventType = nextEvent();
                                 if (eventType > 0) {
                                     GameEngine.loadLevel(GameEngine.state[39], false);
                                     if (counters[20] > 0) {
-                                        int x = counters[20];
-                                        int teamIdxA = counters[21] & 0xFF;
-                                        int teamIdxB = counters[21] >> 8 & 0xFF;
-                                        int playerA = pickSubstitute(teamIdxA, byteState[15], byteState[15] == 0 ? homeTactic : awayTactic);
-                                        int playerB = pickSubstitute(teamIdxB, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? homeTactic : awayTactic);
-                                        if ((x & 0x00000002) != 0) {
+                                        int eventBits = counters[20];
+                                        int needTypeA = counters[21] & 0xFF;
+                                        int needTypeB = counters[21] >> 8 & 0xFF;
+                                        int playerA = pickEventPlayer(needTypeA, byteState[15], byteState[15] == 0 ? homeTactic : awayTactic);
+                                        int playerB = pickEventPlayer(needTypeB, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? homeTactic : awayTactic);
+                                        if ((eventBits & 0x00000002) != 0) {
                                             changeState(0);
                                         }
-                                        if ((x & 0x00000004) != 0) {
+                                        if ((eventBits & 0x00000004) != 0) {
                                             matchStats[0]++;
-                                            int assist = 0;
+                                            int scorerSide = 0;
                                             // When counters[30] is 1, only side 0 is checked,
                                             // without the team and slot comparison.
                                             if (counters[30] != 1) {
@@ -1852,28 +1853,28 @@ final class GameCanvas extends Canvas implements Runnable {
                                                     playerStats[playerA][1] = 1000;
                                                 }
                                             }
-                                            short assistantId;
+                                            short scorerId;
                                             // Bit 0x200000 takes the id from the other side's
                                             // record through playerB and flips the side passed to
-                                            // appendCommand.
-                                            if ((x & 0x00200000) == 0) {
+                                            // logMatchEvent.
+                                            if ((eventBits & 0x00200000) == 0) {
                                                 int base = 18 + byteState[10] * 61 + 13;
                                                 // Big-endian 16-bit id read from the two bytes at
                                                 // offset 13 + 2*player of the side's 61-byte record.
-                                                assistantId = (short) ((teamData[byteState[11]][base + (playerA << 1)] & 255) << 8
+                                                scorerId = (short) ((teamData[byteState[11]][base + (playerA << 1)] & 255) << 8
                                                         | teamData[byteState[11]][base + (playerA << 1) + 1] & 255);
                                             } else {
                                                 int base = 18 + byteState[12] * 61 + 13;
-                                                assist = 1;
-                                                assistantId = (short) ((teamData[byteState[13]][base + (playerB << 1)] & 255) << 8
+                                                scorerSide = 1;
+                                                scorerId = (short) ((teamData[byteState[13]][base + (playerB << 1)] & 255) << 8
                                                         | teamData[byteState[13]][base + (playerB << 1) + 1] & 255);
                                             }
-                                            appendCommand(0, assistantId, assist, counters[15] + counters[16]);
+                                            logMatchEvent(0, scorerId, scorerSide, counters[15] + counters[16]);
                                             playSound(-1);
                                         }
-                                        if ((x & 0x00000008) != 0) {
+                                        if ((eventBits & 0x00000008) != 0) {
                                             matchStats[1]++;
-                                            int assist = 1;
+                                            int scorerSide = 1;
                                             if (counters[30] != 1) {
                                                 if (byteState[10] == byteState[2] && byteState[11] == byteState[1] && byteState[15] == 0
                                                         || byteState[12] == byteState[2] && byteState[13] == byteState[1] && byteState[15] == 1) {
@@ -1896,37 +1897,37 @@ final class GameCanvas extends Canvas implements Runnable {
                                                     playerStats[playerA][1] = 1000;
                                                 }
                                             }
-                                            short assistantId;
-                                            if ((x & 0x00200000) == 0) {
+                                            short scorerId;
+                                            if ((eventBits & 0x00200000) == 0) {
                                                 int base = 18 + byteState[12] * 61 + 13;
-                                                assistantId = (short) ((teamData[byteState[13]][base + (playerA << 1)] & 255) << 8
+                                                scorerId = (short) ((teamData[byteState[13]][base + (playerA << 1)] & 255) << 8
                                                         | teamData[byteState[13]][base + (playerA << 1) + 1] & 255);
                                             } else {
                                                 int base = 18 + byteState[10] * 61 + 13;
-                                                assist = 0;
-                                                assistantId = (short) ((teamData[byteState[11]][base + (playerB << 1)] & 255) << 8
+                                                scorerSide = 0;
+                                                scorerId = (short) ((teamData[byteState[11]][base + (playerB << 1)] & 255) << 8
                                                         | teamData[byteState[11]][base + (playerB << 1) + 1] & 255);
                                             }
-                                            appendCommand(0, assistantId, assist, counters[15] + counters[16]);
+                                            logMatchEvent(0, scorerId, scorerSide, counters[15] + counters[16]);
                                             playSound(-1);
                                         }
-                                        if ((x & 0x00002000) != 0) {
+                                        if ((eventBits & 0x00002000) != 0) {
                                             // matchStats keeps per-side pairs, indexed base + side,
                                             // where side is byteState[15] (0 or 1) or its
                                             // opposite.
                                             matchStats[2 + byteState[15]]++;
                                         }
-                                        if ((x & 0x00000800) != 0) {
+                                        if ((eventBits & 0x00000800) != 0) {
                                             matchStats[4 + byteState[15]]++;
                                         }
-                                        if ((x & 0x00008000) != 0) {
+                                        if ((eventBits & 0x00008000) != 0) {
                                             playSound(0);
                                             matchStats[18 + byteState[15]]++;
                                         }
-                                        if ((x & 0x00000200) != 0) {
+                                        if ((eventBits & 0x00000200) != 0) {
                                             matchStats[8 + (byteState[15] ^ 1)]++;
                                         }
-                                        if ((x & 0x00010000) != 0) {
+                                        if ((eventBits & 0x00010000) != 0) {
                                             // index is set only when bit 0x10000 is present. The
                                             // 0x20000 and 0x40000 blocks below read it, so without
                                             // this bit they act on whatever index held before, and
@@ -1934,7 +1935,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                             index = playerB;
                                             GameEngine.state[17] = 1;
                                         }
-                                        if ((x & 0x00020000) != 0) {
+                                        if ((eventBits & 0x00020000) != 0) {
                                             if (counters[30] != 1) {
                                                 if (byteState[10] == byteState[2] && byteState[11] == byteState[1] && (byteState[15] ^ 1) == 0
                                                         || byteState[12] == byteState[2] && byteState[13] == byteState[1]
@@ -1959,10 +1960,10 @@ final class GameCanvas extends Canvas implements Runnable {
                                                     playerStats[playerA][1] = 400;
                                                 }
                                             }
-                                            byte loc;
+                                            byte bookedSide;
                                             byte teamIdx;
                                             byte teamIdx2;
-                                            if ((loc = (byte) (byteState[15] ^ 1)) == 0) {
+                                            if ((bookedSide = (byte) (byteState[15] ^ 1)) == 0) {
                                                 teamIdx = byteState[11];
                                                 teamIdx2 = byteState[10];
                                             } else {
@@ -1973,20 +1974,20 @@ final class GameCanvas extends Canvas implements Runnable {
                                             // queues command type 1. A second one on the same row
                                             // overwrites byte 29 with 4, sets byte 30 to 3, and
                                             // queues type 2.
-                                            if ((getTable(loc)[index][29] & 0x00000001) != 0) {
-                                                getTable(loc)[index][29] = 4;
-                                                getTable(loc)[index][30] = 3;
-                                                appendCommand(2, getSlotValue(teamIdx, teamIdx2, index), loc, counters[15] + counters[16]);
+                                            if ((getTable(bookedSide)[index][29] & 0x00000001) != 0) {
+                                                getTable(bookedSide)[index][29] = 4;
+                                                getTable(bookedSide)[index][30] = 3;
+                                                logMatchEvent(2, getSlotValue(teamIdx, teamIdx2, index), bookedSide, counters[15] + counters[16]);
                                             } else {
-                                                getTable(loc)[index][29] |= 0x00000001;
-                                                appendCommand(1, getSlotValue(teamIdx, teamIdx2, index), loc, counters[15] + counters[16]);
+                                                getTable(bookedSide)[index][29] |= 0x00000001;
+                                                logMatchEvent(1, getSlotValue(teamIdx, teamIdx2, index), bookedSide, counters[15] + counters[16]);
                                             }
                                         }
-                                        if ((x & 0x00040000) != 0) {
-                                            byte loc;
+                                        if ((eventBits & 0x00040000) != 0) {
+                                            byte bookedSide;
                                             byte teamIdx;
                                             byte teamIdx2;
-                                            if ((loc = (byte) (byteState[15] ^ 1)) == 0) {
+                                            if ((bookedSide = (byte) (byteState[15] ^ 1)) == 0) {
                                                 teamIdx = byteState[11];
                                                 teamIdx2 = byteState[10];
                                             } else {
@@ -1995,21 +1996,21 @@ final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             // Bit 0x40000 skips the bit-0 stage and goes straight
                                             // to the type-2 outcome.
-                                            getTable(loc)[index][29] |= 0x00000004;
-                                            getTable(loc)[index][30] = 3;
-                                            appendCommand(2, getSlotValue(teamIdx, teamIdx2, index), loc, counters[15] + counters[16]);
+                                            getTable(bookedSide)[index][29] |= 0x00000004;
+                                            getTable(bookedSide)[index][30] = 3;
+                                            logMatchEvent(2, getSlotValue(teamIdx, teamIdx2, index), bookedSide, counters[15] + counters[16]);
                                         }
-                                        if ((x & 0x00004000) != 0) {
+                                        if ((eventBits & 0x00004000) != 0) {
                                             playSound(0);
                                             matchStats[6 + (byteState[15] ^ 1)]++;
                                         }
-                                        if ((x & 0x00001000) != 0) {
+                                        if ((eventBits & 0x00001000) != 0) {
                                             matchStats[10 + byteState[15]]++;
                                         }
-                                        if ((x & 0x00080000) != 0) {
+                                        if ((eventBits & 0x00080000) != 0) {
                                             resetUsedIds();
                                         }
-                                        if ((x & 0x00100000) != 0) {
+                                        if ((eventBits & 0x00100000) != 0) {
                                             // frameInfo's low byte goes to homeKicker and its next byte
                                             // to awayKicker.
                                             homeKicker = (byte) frameInfo;
@@ -2020,7 +2021,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     // and minute ticks keep separate clocks.
                                     timers[1] = currentTimeMillis;
                                     GameEngine.state[17] = 1;
-                                } else if (currentTimeMillis - timers[0] > j2) {
+                                } else if (currentTimeMillis - timers[0] > tickInterval) {
                                     // Thresholds at 33 and 66 sort each tick into one of three
                                     // counters for the current side.
                                     if (counters[18] < 33) {
@@ -2073,7 +2074,7 @@ final class GameCanvas extends Canvas implements Runnable {
             case 2:
                 // run today's entries; after each one that ends the pass, change state and scan again
                 while (true) {
-                    boolean exit1 = false;
+                    boolean passEnded = false;
                     for (int i = 0; i < 296; i++) {
                         if (entries[i][0] != 0) {
                             if (entries[i][1] == cardIds[4]) {
@@ -2084,7 +2085,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     case 1: {
                                         GameEngine.timeLimit = GameEngine.timeStamp = System.currentTimeMillis();
                                         playSound(-1);
-                                        vibrate2();
+                                        vibrateIfEnabled();
                                         // messages is used as a ring of 20 rows. The modulo keeps the
                                         // write index in 0..19 before it is incremented.
                                         byteState[0] = (byte) (byteState[0] % 20);
@@ -2121,22 +2122,22 @@ final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     case 3: {
                                         int location;
-                                        byte sum;
+                                        byte skillGap;
                                         // findLocation packs the team in the low byte and the
                                         // record slot in the high byte; -1 means not found and
                                         // gives a zero difference.
                                         if ((location = findLocation(command[3])) != -1) {
-                                            sum = (byte) (teamData[location & 255][18 + (location >> 8 & 255) * 61 + 12]
+                                            skillGap = (byte) (teamData[location & 255][18 + (location >> 8 & 255) * 61 + 12]
                                                     - teamData[command[5]][18 + command[4] * 61 + 12]);
                                         } else {
-                                            sum = 0;
+                                            skillGap = 0;
                                         }
                                         decodeEntry(command[3], entryBuffer);
-                                        int minWeeks;
-                                        // minWeeks is at least 1, even when the skill difference
+                                        int askingPrice;
+                                        // askingPrice is at least 1, even when the skill difference
                                         // is negative.
-                                        if ((minWeeks = entryBuffer[26] + sum + nextRandom() % 4) < 1) {
-                                            minWeeks = 1;
+                                        if ((askingPrice = entryBuffer[26] + skillGap + nextRandom() % 4) < 1) {
+                                            askingPrice = 1;
                                         }
                                         int status;
                                         if (!hasFreeSlot(byteState[1], byteState[2])) {
@@ -2144,7 +2145,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         } else if (alwaysAcceptBids) {
                                             status = 0;
                                             swapInEntry(command[3]);
-                                        } else if (!neverAcceptBids && command[6] >= minWeeks && command[6] <= counters[3]) {
+                                        } else if (!neverAcceptBids && command[6] >= askingPrice && command[6] <= counters[3]) {
                                             status = 0;
                                             swapInEntry(command[3]);
                                             // command[6] adds in units of 1000000 to counters[9];
@@ -2153,7 +2154,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         } else {
                                             status = 1;
                                         }
-                                        sfc_command(1, 0, 0x00000094, status, cardIds[4], (short) 1, command[3],
+                                        queueMessage(1, 0, 0x00000094, status, cardIds[4], (short) 1, command[3],
                                                 (short) ((command[5] & 255) << 8 | command[4] & 255), command[6]);
                                         // Toggles bit 1 of the entry's flags on every outcome,
                                         // accepted or not.
@@ -2162,7 +2163,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 5: {
-                                        sortOpponentMatches(command[5], command[4]);
+                                        buildMatchday(command[5], command[4]);
                                         remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
                                         break;
                                     }
@@ -2174,7 +2175,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                             remove = 0;
                                             break;
                                         }
-                                        sortOpponentMatches(command[4], command[1]);
+                                        buildMatchday(command[4], command[1]);
                                         simulateRound(command[4], false);
                                         simulateRound(command[4], true);
                                         computeStandings(command[4]);
@@ -2185,7 +2186,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                         byteState[20] = 0;
                                         clockLimit = 500;
                                         matchPending = false;
-                                        seasonRecords[byteState[5]][0] = (byte) (findPlayerIndex() - 1);
+                                        seasonRecords[byteState[5]][0] = (byte) (findLeaguePosition() - 1);
                                         seasonRecords[byteState[5]][1] = (byte) ownCupRound;
                                         byte teamCount = teamData[byteState[1]][16];
                                         int reward;
@@ -2194,15 +2195,15 @@ final class GameCanvas extends Canvas implements Runnable {
                                             // position is. With 20 teams, position 3 and limits 2:
                                             // 18 * 2 * 4000 = 144000. It is halved when the low
                                             // nibble of byte 17 is non-zero.
-                                            reward = (teamCount + 1 - findPlayerIndex()) * limits[byteState[1]][0] * 4000;
+                                            reward = (teamCount + 1 - findLeaguePosition()) * limits[byteState[1]][0] * 4000;
                                         } else {
-                                            reward = (teamCount + 1 - findPlayerIndex()) * limits[byteState[1]][0] * 2000;
+                                            reward = (teamCount + 1 - findLeaguePosition()) * limits[byteState[1]][0] * 2000;
                                         }
                                         counters[4] += reward;
                                         // The int reward is split into high and low 16-bit halves
                                         // so it fits the short arguments.
-                                        sfc_command(7, 0, 0x0000001A, 0, cardIds[4], (short) 7, (short) (reward >> 16), (short) reward,
-                                                (short) findPlayerIndex());
+                                        queueMessage(7, 0, 0x0000001A, 0, cardIds[4], (short) 7, (short) (reward >> 16), (short) reward,
+                                                (short) findLeaguePosition());
                                         // Only the low five bits of the current date are kept and
                                         // added to fixed bases.
                                         short date2 = (short) (0x54E0 + (cardIds[4] & 31));
@@ -2216,21 +2217,21 @@ final class GameCanvas extends Canvas implements Runnable {
                                     case 8: {
                                         byte skill = teamData[byteState[1]][18 + byteState[2] * 61 + 12];
                                         short team;
-                                        short player;
-                                        byte rating;
-                                        // Rejection sampling that loops until a team and player
+                                        short clubSlot;
+                                        byte squadSize;
+                                        // Rejection sampling that loops until a team and clubSlot
                                         // pass all three tests. If no record in the first
                                         // byteState[16] teams qualifies, this never ends.
                                         do {
                                             team = (short) ((nextRandom() & 255) % byteState[16]);
-                                            player = (short) ((nextRandom() & 255) % teamData[team][16]);
-                                            rating = teamData[team][18 + player * 61 + 10];
-                                        } while (skill >= teamData[team][18 + player * 61 + 12] + 5
-                                                || team == byteState[1] && player == byteState[2]
-                                                || rating == 20);
+                                            clubSlot = (short) ((nextRandom() & 255) % teamData[team][16]);
+                                            squadSize = teamData[team][18 + clubSlot * 61 + 10];
+                                        } while (skill >= teamData[team][18 + clubSlot * 61 + 12] + 5
+                                                || team == byteState[1] && clubSlot == byteState[2]
+                                                || squadSize == 20);
                                         short[] playerIds = new short[20];
-                                        int id = 0;
-                                        int i7 = 18 + byteState[2] * 61 + 13;
+                                        int listedCount = 0;
+                                        int squadOffset = 18 + byteState[2] * 61 + 13;
                                         for (int i8 = 0; i8 < 20; i8++) {
                                             int i9 = 18 + byteState[2] * 61 + 13 + (i8 << 1);
                                             short squadPlayerId;
@@ -2241,25 +2242,25 @@ final class GameCanvas extends Canvas implements Runnable {
                                             if (((squadPlayerId = (short) ((teamData[byteState[1]][i9] & 255) << 8
                                                     | teamData[byteState[1]][i9 + 1] & 255)) & 65535) != 65535
                                                     && (flags[squadPlayerId][0] & 0x00000001) == 1) {
-                                                playerIds[id] = (short) ((teamData[byteState[1]][i7 + (i8 << 1)] & 255) << 8
-                                                        | teamData[byteState[1]][i7 + (i8 << 1) + 1] & 255);
-                                                id++;
+                                                playerIds[listedCount] = (short) ((teamData[byteState[1]][squadOffset + (i8 << 1)] & 255) << 8
+                                                        | teamData[byteState[1]][squadOffset + (i8 << 1) + 1] & 255);
+                                                listedCount++;
                                             }
                                         }
                                         short declined;
-                                        if (id != 0 && teamData[byteState[1]][18 + 61 * byteState[2] + 10] > 17) {
+                                        if (listedCount != 0 && teamData[byteState[1]][18 + 61 * byteState[2] + 10] > 17) {
                                             short picked;
-                                            entryBuffer = decodeEntry(picked = playerIds[(nextRandom() & 65535) % id], entryBuffer);
-                                            int i14 = (nextRandom() & 255) % 60;
+                                            entryBuffer = decodeEntry(picked = playerIds[(nextRandom() & 65535) % listedCount], entryBuffer);
+                                            int markup = (nextRandom() & 255) % 60;
                                             // Scales entryBuffer[26] by 100..159 percent in 16.16
-                                            // fixed point. For example, 10 with i14 = 30 gives
+                                            // fixed point. For example, 10 with markup = 30 gives
                                             // (1300 << 16) / 100 = 851968, whose high half is 13.
                                             // That value goes in the high byte of the third
                                             // argument, with 0xB in the low byte.
-                                            int i15 = (entryBuffer[26] * (i14 + 100) << 16) / 100;
-                                            sfc_command(2, 0, 0x0000009B, 0, cardIds[4], (short) 2, picked,
-                                                    (short) ((team & 255) << 8 | player & 255),
-                                                    (short) ((i15 >> 16 & 255) << 8 | 0xB));
+                                            int scaledValue = (entryBuffer[26] * (markup + 100) << 16) / 100;
+                                            queueMessage(2, 0, 0x0000009B, 0, cardIds[4], (short) 2, picked,
+                                                    (short) ((team & 255) << 8 | clubSlot & 255),
+                                                    (short) ((scaledValue >> 16 & 255) << 8 | 0xB));
                                             declined = 0;
                                         } else {
                                             declined = 1;
@@ -2270,8 +2271,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                         command[2] = declined;
                                         // Reschedules itself 0 to 13 days ahead, possibly on the
                                         // same day.
-                                        int i6 = (nextRandom() & 255) % 14;
-                                        short date3 = addDays(cardIds[4], i6);
+                                        int daysAhead = (nextRandom() & 255) % 14;
+                                        short date3 = addDays(cardIds[4], daysAhead);
                                         commandBuffer[0] = 8;
                                         commandBuffer[1] = date3;
                                         commandBuffer[2] = 0;
@@ -2280,17 +2281,17 @@ final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     }
                                     case 9: {
-                                        boolean flash = false;
+                                        boolean matchQueued = false;
                                         if (entries != null) {
                                             for (int i21 = 0; i21 < 296; i21++) {
                                                 if (entries[i21][0] != 0 && entries[i21][0] == 2) {
-                                                    flash = true;
+                                                    matchQueued = true;
                                                     break;
                                                 }
                                             }
                                         }
-                                        if (flash) {
-                                            int i19 = 0;
+                                        if (matchQueued) {
+                                            int formTally = 0;
                                             for (int i20 = 0; i20 < 5; i20++) {
                                                 if (history[i20][4] != -1) {
                                                     int delta;
@@ -2298,9 +2299,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                                     // rows whose [4] is -1. The total lies in -5..5 and
                                                     // maps to commandBuffer[6], with 5 for -1..1.
                                                     if ((delta = history[i20][0] - history[i20][1]) > 0) {
-                                                        i19++;
+                                                        formTally++;
                                                     } else if (delta < 0) {
-                                                        i19--;
+                                                        formTally--;
                                                     }
                                                 }
                                             }
@@ -2314,7 +2315,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                             commandBuffer[5] = 150;
                                             commandBuffer[7] = 1;
                                             commandBuffer[11] = 5;
-                                            switch (i19) {
+                                            switch (formTally) {
                                                 case -5:
                                                 case -4:
                                                     commandBuffer[6] = 7;
@@ -2365,9 +2366,9 @@ final class GameCanvas extends Canvas implements Runnable {
                                                 if ((byte) (teamData[i5][17] >> 4) == (byte) (teamData[i5 + 1][17] >> 4)) {
                                                     byte a = (byte) i5;
                                                     byte b = (byte) (i5 + 1);
-                                                    byte teamA = teamData[a][16];
+                                                    byte clubCountA = teamData[a][16];
                                                     int mA = 0;
-                                                    for (int i4 = teamA - 3; mA < 3; i4++) {
+                                                    for (int i4 = clubCountA - 3; mA < 3; i4++) {
                                                         sideA[mA] = (byte) leagueTables[a][i4][0];
                                                         mA++;
                                                     }
@@ -2375,8 +2376,8 @@ final class GameCanvas extends Canvas implements Runnable {
                                                         sideB[i4] = (byte) leagueTables[b][i4][0];
                                                     }
                                                     for (int i4 = 0; i4 < 3; i4++) {
-                                                        int i25 = 18 + 61 * sideB[i4];
-                                                        int i26 = 18 + 61 * sideA[i4];
+                                                        int offsetB = 18 + 61 * sideB[i4];
+                                                        int offsetA = 18 + 61 * sideA[i4];
                                                         // When the controlled player is one of the swapped
                                                         // records, byteState[1] and [2] follow him to his
                                                         // new team and slot, and homeNew records which
@@ -2392,10 +2393,10 @@ final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                         // Three arraycopy calls through a temporary buffer
                                                         // swap the two 61-byte records in place.
-                                                        byte[] tableC = new byte[61];
-                                                        System.arraycopy(teamData[a], i26, tableC, 0, 61);
-                                                        System.arraycopy(teamData[b], i25, teamData[a], i26, 61);
-                                                        System.arraycopy(tableC, 0, teamData[b], i25, 61);
+                                                        byte[] swapBuffer = new byte[61];
+                                                        System.arraycopy(teamData[a], offsetA, swapBuffer, 0, 61);
+                                                        System.arraycopy(teamData[b], offsetB, teamData[a], offsetA, 61);
+                                                        System.arraycopy(swapBuffer, 0, teamData[b], offsetB, 61);
                                                         // Each swap is logged in swapLog and swapCount
                                                         // grows by one per swap, with no reset here.
                                                         swapLog[swapCount][0] = a;
@@ -2407,12 +2408,12 @@ final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             if (homeNew == 1) {
-                                                sfc_command(5, 0, 0x00000011, 0, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
+                                                queueMessage(5, 0, 0x00000011, 0, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
                                             } else if (homeNew == 2) {
-                                                sfc_command(5, 0, 0x00000012, 0, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
+                                                queueMessage(5, 0, 0x00000012, 0, cardIds[4], (short) 0, (short) 0, (short) 0, (short) 0);
                                             }
                                             short date5 = (short) ((byte) (7 + byteState[5]) + 0x54E0);
-                                            buildMatch(date5, false);
+                                            buildSeason(date5, false);
                                         }
                                         remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
                                         break;
@@ -2450,7 +2451,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                             }
                                         }
                                         if (points > 9) {
-                                            sfc_command(5, 0, 0x00000092, 0, date, (short) 0, (short) 0, (short) 0, (short) 0);
+                                            queueMessage(5, 0, 0x00000092, 0, date, (short) 0, (short) 0, (short) 0, (short) 0);
                                         }
                                         remove = command[2] != 1 && byteState[20] == 0 ? 1 : 2;
                                         break;
@@ -2464,7 +2465,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                     for (int i27 = 0; i27 < 12; i27++) {
                                         entries[i][i27] = 0;
                                     }
-                                    exit1 = true;
+                                    passEnded = true;
                                     break;
                                 } else if (remove == 2) {
                                     entries[i][0] = 0;
@@ -2477,7 +2478,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     }
                     // After changeState2(3) the scan restarts from row 0. Rows already cleared are
                     // skipped, so the loop ends once a full scan finds nothing that ends the pass.
-                    if (exit1) {
+                    if (passEnded) {
                         changeState2(3);
                         continue;
                     }
@@ -2491,11 +2492,11 @@ final class GameCanvas extends Canvas implements Runnable {
                         // The loop bound is byte 10 of the controlled player's record, used as a
                         // count of ownSquad rows.
                         for (int i9 = 0; i9 < teamData[byteState[1]][18 + byteState[2] * 61 + 10]; i9++) {
-                            byte level = ownSquad[i9][25];
+                            byte age = ownSquad[i9][25];
                             int gain;
                             // Rows with byte 25 under 30 gain 4 a day, others 3, and byte 27 is
                             // capped at 100 (at most 104 before the cap, within byte range).
-                            if (level < 30) {
+                            if (age < 30) {
                                 gain = 4;
                             } else {
                                 gain = 3;
@@ -2541,8 +2542,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 matchStats[teamIdx2] = 3;
                 matchStats[btnIdx2] = 0;
                 cheatTriggered[0] = false;
-                runStage(0);
-                runStage(1);
+                finishStage(0);
+                finishStage(1);
                 changeState2(6);
                 GameEngine.loadLevel(5, false);
             }
@@ -2550,8 +2551,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 matchStats[teamIdx2] = 0;
                 matchStats[btnIdx2] = 3;
                 cheatTriggered[1] = false;
-                runStage(0);
-                runStage(1);
+                finishStage(0);
+                finishStage(1);
                 changeState2(6);
                 GameEngine.loadLevel(5, false);
             }
@@ -2559,8 +2560,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 matchStats[teamIdx2] = 1;
                 matchStats[btnIdx2] = 1;
                 cheatTriggered[2] = false;
-                runStage(0);
-                runStage(1);
+                finishStage(0);
+                finishStage(1);
                 changeState2(6);
                 GameEngine.loadLevel(5, false);
             }
@@ -2569,7 +2570,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 cheatTriggered[5] = false;
             }
             if (cheatTriggered[6]) {
-                int saved = index = pickSubstitute(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? homeTactic : awayTactic);
+                int saved = index = pickEventPlayer(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? homeTactic : awayTactic);
                 planRoute(1024);
                 index = saved;
                 cheatTriggered[6] = false;
@@ -2579,7 +2580,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 cheatTriggered[7] = false;
             }
             if (cheatTriggered[8]) {
-                int saved = index = pickSubstitute(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? homeTactic : awayTactic);
+                int saved = index = pickEventPlayer(counters[21] >> 8 & 255, byteState[15] ^ 1, (byteState[15] ^ 1) == 0 ? homeTactic : awayTactic);
                 planRoute(2048);
                 index = saved;
                 cheatTriggered[8] = false;
@@ -2661,33 +2662,34 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static byte decideAction() {
-		// Returns 0 once byteState[5] reaches 4, 1 for a defensive choice and 2 otherwise.
+		// Returns 0 once byteState[5] reaches 4, 1 when the league position misses the club's
+		// target and 2 otherwise.
 		if (byteState[5] + 1 >= 5)
 			return 0;
 
-		boolean defensive = false;
-		int idx = 18 + byteState[2] * 61;
-		int formation = findPlayerIndex();
-		byte maxPlayers = teamData[byteState[1]][16];
+		boolean targetMissed = false;
+		int rowOffset = 18 + byteState[2] * 61;
+		int tablePosition = findLeaguePosition();
+		byte clubCount = teamData[byteState[1]][16];
 		if ((teamData[byteState[1]][17] & 0xf) != 0)
-			defensive = (formation > maxPlayers - 3);
-		else if (teamData[byteState[1]][idx + 12] > limits[byteState[1]][0])
-			defensive = (formation > 3);
-		else if ((teamData[byteState[1]][idx + 12] > limits[byteState[1]][1])
-				&& (formation > maxPlayers - 8))
-			defensive = true;
+			targetMissed = (tablePosition > clubCount - 3);
+		else if (teamData[byteState[1]][rowOffset + 12] > limits[byteState[1]][0])
+			targetMissed = (tablePosition > 3);
+		else if ((teamData[byteState[1]][rowOffset + 12] > limits[byteState[1]][1])
+				&& (tablePosition > clubCount - 8))
+			targetMissed = true;
 
-		if (defensive)
+		if (targetMissed)
 			return 1;
 
 		return 2;
 	}
 
 	/**
-	 * Returns the 1-based position of the current player in the school's table, or 1 if it can't
-	 * be found.
+	 * Returns the 1-based league table position of the current club (byteState[2] in league
+	 * byteState[1]), or 1 if it can't be found.
 	 */
-	public static int findPlayerIndex() {
+	public static int findLeaguePosition() {
 		if ((teamData == null) || (teamData[byteState[1]] == null)
 				|| (leagueTables == null))
 			return 1;
@@ -2700,30 +2702,30 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Dates are packed as (day << 10) + (month << 5) + year.
-	private static short addDays(short dayField, int days) {
+	private static short addDays(short packedDate, int days) {
 		// Bits 10-14 hold the day, 5-9 the month (1..12, used to index daysPerMonth) and 0-4 the
 		// year (0..31).
-		byte day = (byte) (dayField >> 10 & 0x1f);
-		byte month = (byte) (dayField >> 5 & 0x1f);
-		byte year = (byte) (dayField & 0x1f);
+		byte day = (byte) (packedDate >> 10 & 0x1f);
+		byte month = (byte) (packedDate >> 5 & 0x1f);
+		byte year = (byte) (packedDate & 0x1f);
 		// Sets the day in a byte, so a large days value wraps. Example: day 30, month 1 plus 5
 		// gives 35, which is above 31, so the result is day 4, month 2.
 		day = (byte) (day + days);
-		int totalDays = daysPerMonth[month - 1];
+		int monthLength = daysPerMonth[month - 1];
 		if ((month == 2) && (year % 4 == 0)) {
-			totalDays += 1;
+			monthLength += 1;
 		}
-		while (day > totalDays) {
-			day = (byte) (day - totalDays);
+		while (day > monthLength) {
+			day = (byte) (day - monthLength);
 			month = (byte) (month + 1);
 			if (month > 12) {
 				month = 1;
 				year = (byte) (year + 1);
 			}
 
-			totalDays = daysPerMonth[month - 1];
+			monthLength = daysPerMonth[month - 1];
 			if ((month == 2) && (year % 4 == 0)) {
-				totalDays += 1;
+				monthLength += 1;
 			}
 		}
 
@@ -2824,7 +2826,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
 			short[] slot = new short[matchCount << 2];
 			int idx = 0;
-			int prevCount = 0;
+			int prevStart = 0;
 			if (stage == 0) {
 				short otherTeam = -1;
 				int j = 0;
@@ -2892,25 +2894,25 @@ final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				switch (stage) {
 				case 1:
-					prevCount = 0;
+					prevStart = 0;
 					idx = 16;
 					break;
 				case 2:
-					prevCount = 16;
+					prevStart = 16;
 					idx = 8;
 					break;
 				case 3:
-					prevCount = 24;
+					prevStart = 24;
 					idx = 4;
 					break;
 				case 4:
-					prevCount = 28;
+					prevStart = 28;
 					idx = 2;
 				}
 
 				int nIdx = 0;
 				for (int match = 0; match < idx; match++) {
-					short[] prevMatch = cupTies[(prevCount + match)];
+					short[] prevMatch = cupTies[(prevStart + match)];
 					// An empty side 0 sends side 1 through, and an empty side 1 is a bye for side
 					// 0. Otherwise the higher score wins, and a draw goes to side 1.
 					if (prevMatch[0] != -1)
@@ -2966,7 +2968,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				if (((added[6] != byteState[1]) || (added[0] != byteState[2]))
 						&& ((added[7] != byteState[1]) || (added[1] != byteState[2])))
 					continue;
-				s_sfc_command(added, 2);
+				queueMatch(added, 2);
 				ownCupTies[stage] = added;
 			}
 
@@ -2984,27 +2986,27 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * In-place quicksort of the inclusive range l..r in descending key order. Each swap of o is
-	 * mirrored in p so the two arrays stay paired.
+	 * In-place quicksort of the inclusive range l..r in descending key order. Each swap of sortKeys
+	 * is mirrored in pairedIds so the two arrays stay paired.
 	 */
-	private static void sortByKey(short[] p, byte[] o, int l, int r) {
+	private static void sortByKey(short[] pairedIds, byte[] sortKeys, int l, int r) {
 		int in = l;
 		int jn = r;
-		byte j = o[((l + r) / 2)];
+		byte pivot = sortKeys[((l + r) / 2)];
 		for (;;) {
-			while (o[in] > j) {
+			while (sortKeys[in] > pivot) {
 				in++;
 			}
-			while (o[jn] < j) {
+			while (sortKeys[jn] < pivot) {
 				jn--;
 			}
 			if (in <= jn) {
-				int v = o[in];
-				o[in] = o[jn];
-				o[jn] = ((byte) v);
-				int u = p[in];
-				p[in] = p[jn];
-				p[jn] = ((short) u);
+				int v = sortKeys[in];
+				sortKeys[in] = sortKeys[jn];
+				sortKeys[jn] = ((byte) v);
+				int u = pairedIds[in];
+				pairedIds[in] = pairedIds[jn];
+				pairedIds[jn] = ((short) u);
 				in++;
 				jn--;
 			}
@@ -3012,32 +3014,32 @@ final class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 		if (l < jn) {
-			sortByKey(p, o, l, jn);
+			sortByKey(pairedIds, sortKeys, l, jn);
 		}
 		if (in < r)
-			sortByKey(p, o, in, r);
+			sortByKey(pairedIds, sortKeys, in, r);
 	}
 
-	private static void sortPaired(short[][] p, short[] o, int l, int r) {
+	private static void sortPaired(short[][] pairedRows, short[] sortKeys, int l, int r) {
 		int in = l;
 		int jn = r;
 
-		short j = o[((l + r) / 2)];
+		short pivot = sortKeys[((l + r) / 2)];
 		short[] swap = null;
 		for (;;) {
-			while (o[in] > j) {
+			while (sortKeys[in] > pivot) {
 				in++;
 			}
-			while (o[jn] < j) {
+			while (sortKeys[jn] < pivot) {
 				jn--;
 			}
 			if (in <= jn) {
-				short v = o[in];
-				o[in] = o[jn];
-				o[jn] = v;
-				swap = p[in];
-				p[in] = p[jn];
-				p[jn] = swap;
+				short v = sortKeys[in];
+				sortKeys[in] = sortKeys[jn];
+				sortKeys[jn] = v;
+				swap = pairedRows[in];
+				pairedRows[in] = pairedRows[jn];
+				pairedRows[jn] = swap;
 				in++;
 				jn--;
 			}
@@ -3045,47 +3047,47 @@ final class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 		if (l < jn) {
-			sortPaired(p, o, l, jn);
+			sortPaired(pairedRows, sortKeys, l, jn);
 		}
 		if (in < r)
-			sortPaired(p, o, in, r);
+			sortPaired(pairedRows, sortKeys, in, r);
 	}
 
-	private static int sortOpponentMatches(short schoolId, short oppId) {
+	private static int buildMatchday(short leagueIdx, short matchDate) {
 		int found = 0;
 
-		for (int m = 0; m < matchesPerRound[schoolId]; m++) {
-			roundMatches[schoolId][m][3] = -1;
-			roundMatches[schoolId][m][4] = -1;
+		for (int m = 0; m < matchesPerRound[leagueIdx]; m++) {
+			roundMatches[leagueIdx][m][3] = -1;
+			roundMatches[leagueIdx][m][4] = -1;
 		}
 
-		// Looks for the matchday whose date equals oppId and rebuilds its pairings. It then
-		// bubble-sorts the current school's matches ascending by the first 8 bytes of the home
+		// Looks for the matchday whose date equals matchDate and rebuilds its pairings. It then
+		// bubble-sorts the matches of ownLeague ascending by the first 8 bytes of the home
 		// player's record.
-		for (int i = 0; i < roundCounts[schoolId]; i++) {
-			if (roundSchedule[schoolId][i][1] == oppId) {
-				generatePairings(schoolId, roundSchedule[schoolId][i][0],
-						teamData[schoolId][16], oppId, -1);
+		for (int i = 0; i < roundCounts[leagueIdx]; i++) {
+			if (roundSchedule[leagueIdx][i][1] == matchDate) {
+				generatePairings(leagueIdx, roundSchedule[leagueIdx][i][0],
+						teamData[leagueIdx][16], matchDate, -1);
 
-				byte school = byteState[1];
+				byte ownLeague = byteState[1];
 
 				short[] tq = null;
-				for (int n = 0; n < matchesPerRound[school] - 1; n++)
-					for (int r = 0; r < matchesPerRound[school] - 1
+				for (int n = 0; n < matchesPerRound[ownLeague] - 1; n++)
+					for (int r = 0; r < matchesPerRound[ownLeague] - 1
 							- n; r++) {
-						byte a = (byte) roundMatches[school][r][0];
-						byte b = (byte) roundMatches[school][(r + 1)][0];
+						byte a = (byte) roundMatches[ownLeague][r][0];
+						byte b = (byte) roundMatches[ownLeague][(r + 1)][0];
 						int result = 0;
 						for (int s = 0; s < 8; s++)
-							if ((result = teamData[school][(18 + a
-									* 61 + s)] - teamData[school][(18 + b
+							if ((result = teamData[ownLeague][(18 + a
+									* 61 + s)] - teamData[ownLeague][(18 + b
 									* 61 + s)]) != 0)
 								break;
 						if (result <= 0)
 							continue;
-						tq = roundMatches[school][r];
-						roundMatches[school][r] = roundMatches[school][(r + 1)];
-						roundMatches[school][(r + 1)] = tq;
+						tq = roundMatches[ownLeague][r];
+						roundMatches[ownLeague][r] = roundMatches[ownLeague][(r + 1)];
+						roundMatches[ownLeague][(r + 1)] = tq;
 					}
 
 				found = 1;
@@ -3096,11 +3098,11 @@ final class GameCanvas extends Canvas implements Runnable {
 		return found;
 	}
 
-	private static void computeStandings(short schoolId) {
-		for (int r = 0; r < matchesPerRound[schoolId]; r++) {
+	private static void computeStandings(short leagueIdx) {
+		for (int r = 0; r < matchesPerRound[leagueIdx]; r++) {
 			int homePoints = 0;
 			int awayPoints = 0;
-			short[] match = roundMatches[schoolId][r];
+			short[] match = roundMatches[leagueIdx][r];
 			int result = 0;
 			int score = match[3];
 			int result2 = 0;
@@ -3120,39 +3122,39 @@ final class GameCanvas extends Canvas implements Runnable {
 			result = score - score2;
 			result2 = score2 - score;
 
-			updateStanding(schoolId, match[0], (short) homePoints,
+			updateStanding(leagueIdx, match[0], (short) homePoints,
 					(short) result);
 
-			updateStanding(schoolId, match[1], (short) awayPoints,
+			updateStanding(leagueIdx, match[1], (short) awayPoints,
 					(short) result2);
 		}
 
-		short[][] p = leagueTables[schoolId];
-		short s = teamData[schoolId][16];
-		short[] o = new short[s];
-		for (int i = 0; i < s; i++) {
-			short[] res = p[i];
+		short[][] tableRows = leagueTables[leagueIdx];
+		short slotCount = teamData[leagueIdx][16];
+		short[] sortKeys = new short[slotCount];
+		for (int i = 0; i < slotCount; i++) {
+			short[] res = tableRows[i];
 			// Points are three per win (index 2) plus one per draw (index 3).
-			o[i] = ((short) (res[2] * 3 + res[3]));
+			sortKeys[i] = ((short) (res[2] * 3 + res[3]));
 		}
-		sortPaired(p, o, 0, s - 1);
+		sortPaired(tableRows, sortKeys, 0, slotCount - 1);
 
-		// o has already been permuted with p, so it is refilled from the sorted rows: index 5
-		// holds the goal difference.
-		for (int i = 0; i < s; i++) {
-			short[] res = p[i];
+		// sortKeys has already been permuted with tableRows, so it is refilled from the sorted
+		// rows: index 5 holds the goal difference.
+		for (int i = 0; i < slotCount; i++) {
+			short[] res = tableRows[i];
 
-			o[i] = res[5];
+			sortKeys[i] = res[5];
 		}
 
 		// Within each run of equal points, order by goal difference.
 		int r = 0;
 		int k = 1;
 		do {
-			if (p[r][2] * 3 + p[r][3] == p[k][2] * 3
-					+ p[k][3]) {
-				if (k == s - 1) {
-					sortPaired(p, o, r, k);
+			if (tableRows[r][2] * 3 + tableRows[r][3] == tableRows[k][2] * 3
+					+ tableRows[k][3]) {
+				if (k == slotCount - 1) {
+					sortPaired(tableRows, sortKeys, r, k);
 					k++;
 					k++;
 					r = k;
@@ -3160,48 +3162,48 @@ final class GameCanvas extends Canvas implements Runnable {
 					k++;
 				}
 			} else {
-				sortPaired(p, o, r, k - 1);
+				sortPaired(tableRows, sortKeys, r, k - 1);
 				r = k;
 				k++;
 			}
-		} while (k < s);
+		} while (k < slotCount);
 	}
 
-	private static void updateStanding(short schIdx, short oppId,
+	private static void updateStanding(short leagueIdx, short slotId,
 			short pointsChange, short scoreChange) {
-		for (int j = 0; j < teamData[schIdx][16]; j++)
-			if (oppId == leagueTables[schIdx][j][0]) {
+		for (int j = 0; j < teamData[leagueIdx][16]; j++)
+			if (slotId == leagueTables[leagueIdx][j][0]) {
 				// Row layout: 1 played, 2 wins, 3 draws, 4 losses, 5 goal difference. A
 				// pointsChange other than 3, 1 or 0 counts only as a game played.
-				leagueTables[schIdx][j][1]++;
+				leagueTables[leagueIdx][j][1]++;
 				switch (pointsChange) {
 				case 3:
-					leagueTables[schIdx][j][2]++;
+					leagueTables[leagueIdx][j][2]++;
 					break;
 				case 1:
-					leagueTables[schIdx][j][3]++;
+					leagueTables[leagueIdx][j][3]++;
 					break;
 				case 0:
-					leagueTables[schIdx][j][4]++;
+					leagueTables[leagueIdx][j][4]++;
 				}
 
-				leagueTables[schIdx][j][5] += scoreChange;
+				leagueTables[leagueIdx][j][5] += scoreChange;
 				break;
 			}
 	}
 
-	private static byte[] randomGoals(byte schoolId1, byte pId1, byte schoolId2,
-			byte pId2) {
+	private static byte[] randomGoals(byte homeLeague, byte homeClubSlot, byte awayLeague,
+			byte awayClubSlot) {
 		byte[] out = new byte[2];
 
-		byte shot1 = teamData[schoolId1][(18 + pId1 * 61 + 12)];
+		byte homeStrength = teamData[homeLeague][(18 + homeClubSlot * 61 + 12)];
 
-		byte shot2 = teamData[schoolId2][(18 + pId2 * 61 + 12)];
+		byte awayStrength = teamData[awayLeague][(18 + awayClubSlot * 61 + 12)];
 
-		// The +1 favours side 1. It gets up to 2 goals once its shot value leads by 3, while side
+		// The +1 favours side 1. It gets up to 2 goals once its strength leads by 3, while side
 		// 2 needs a lead of 4. Example: 10 against 7 gives t1 = 1 and t2 = 0.
-		byte t1 = (byte) ((shot1 - shot2 + 1) / 4);
-		byte t2 = (byte) ((shot2 - shot1) / 4);
+		byte t1 = (byte) ((homeStrength - awayStrength + 1) / 4);
+		byte t2 = (byte) ((awayStrength - homeStrength) / 4);
 
 		int g1 = 0;
 		int g2 = 0;
@@ -3223,12 +3225,12 @@ final class GameCanvas extends Canvas implements Runnable {
 		return out;
 	}
 
-	private static void simulateRound(short teamId, boolean round) {
+	private static void simulateRound(short teamId, boolean secondHalf) {
 		byte homeGoals;
 		byte awayGoals;
-		// When round is false the scores start fresh; otherwise random goals are added to the
+		// When secondHalf is false the scores start fresh; otherwise random goals are added to the
 		// stored ones.
-		if (!round) {
+		if (!secondHalf) {
 			for (int m = 0; m < matchesPerRound[teamId]; m++) {
 
 				byte[] res = randomGoals(
@@ -3343,75 +3345,75 @@ final class GameCanvas extends Canvas implements Runnable {
 	// Round-robin pairings for one matchday; a negative offset swaps home and away.
 	private static void generatePairings(short teamIdx, int offset, int teams,
 			short date, int idx) {
-		int o = offset;
+		int dayIndex = offset;
 
 		// A negative offset encodes the same matchday reversed: -1 maps to 0, -2 to 1, and so on.
 		if (offset < 0) {
-			o = -o - 1;
+			dayIndex = -dayIndex - 1;
 		}
 
 		int matches = teams / 2;
-		int ey = 0;
-		int ey2 = 0;
-		if ((o & 1) == 0) {
-			ey = o / 2;
+		int rotation = 0;
+		int cellRow = 0;
+		if ((dayIndex & 1) == 0) {
+			rotation = dayIndex / 2;
 		} else {
-			ey = (teams - 1) / 2;
-			ey += o / 2;
-			ey++;
+			rotation = (teams - 1) / 2;
+			rotation += dayIndex / 2;
+			rotation++;
 		}
 
-		// Circle method: team teams-1 stays fixed and the rest rotate. With 4 teams, o 0 gives
-		// 0-3, 1-2 and o 1 gives 3-2, 0-1. teams is assumed even.
+		// Circle method: team teams-1 stays fixed and the rest rotate. With 4 teams, dayIndex 0
+		// gives 0-3, 1-2 and dayIndex 1 gives 3-2, 0-1. teams is assumed even.
 		for (int i = 0; i < matches; i++) {
-			int a = (ey + i) % (teams - 1);
+			int a = (rotation + i) % (teams - 1);
 			int b = 0;
 
 			if (i == 0) {
-				if ((o & 1) != 0) {
+				if ((dayIndex & 1) != 0) {
 					b = a;
 					a = teams - 1;
 				} else {
 					b = teams - 1;
 				}
 			} else {
-				b = (teams - 1 - i + ey) % (teams - 1);
+				b = (teams - 1 - i + rotation) % (teams - 1);
 			}
 
 			if (offset < 0) {
-				roundMatches[teamIdx][ey2][0] = ((short) b);
-				roundMatches[teamIdx][ey2][1] = ((short) a);
+				roundMatches[teamIdx][cellRow][0] = ((short) b);
+				roundMatches[teamIdx][cellRow][1] = ((short) a);
 			} else {
-				roundMatches[teamIdx][ey2][0] = ((short) a);
-				roundMatches[teamIdx][ey2][1] = ((short) b);
+				roundMatches[teamIdx][cellRow][0] = ((short) a);
+				roundMatches[teamIdx][cellRow][1] = ((short) b);
 			}
-			roundMatches[teamIdx][ey2][2] = date;
-			roundMatches[teamIdx][ey2][6] = teamIdx;
-			roundMatches[teamIdx][ey2][7] = teamIdx;
+			roundMatches[teamIdx][cellRow][2] = date;
+			roundMatches[teamIdx][cellRow][6] = teamIdx;
+			roundMatches[teamIdx][cellRow][7] = teamIdx;
 
 			if ((teamIdx == byteState[1])
-					&& ((roundMatches[teamIdx][ey2][0] == byteState[2]) || (roundMatches[teamIdx][ey2][1] == byteState[2]))) {
-				int field = 18 + roundMatches[teamIdx][ey2][0] * 61 + 9;
+					&& ((roundMatches[teamIdx][cellRow][0] == byteState[2]) || (roundMatches[teamIdx][cellRow][1] == byteState[2]))) {
+				int field = 18 + roundMatches[teamIdx][cellRow][0] * 61 + 9;
 
 				int rnd = (nextRandom() & 0xFFFF) % 20;
 
 				// Scales the base value to 80..99 percent using 16-bit fixed point; for example 50
 				// with rnd 10 gives (50*90 << 16) / 100 >> 16 = 45.
 				int val = (teamData[teamIdx][field] * (rnd + 80) << 16) / 100 >> 16;
-				roundMatches[teamIdx][ey2][5] = ((short) val);
+				roundMatches[teamIdx][cellRow][5] = ((short) val);
 			}
 
 			// An idx of -1 means the caller wants only the roundMatches rows, not an ownFixtures entry.
 			if ((idx != -1) && (teamIdx == byteState[1])
 					&& ((byteState[2] == a) || (byteState[2] == b))) {
-				ownFixtures[idx][0] = roundMatches[teamIdx][ey2][0];
-				ownFixtures[idx][1] = roundMatches[teamIdx][ey2][1];
+				ownFixtures[idx][0] = roundMatches[teamIdx][cellRow][0];
+				ownFixtures[idx][1] = roundMatches[teamIdx][cellRow][1];
 				ownFixtures[idx][6] = byteState[1];
 				ownFixtures[idx][7] = byteState[1];
 				ownFixtures[idx][8] = 1;
 				ownFixtures[idx][2] = date;
 			}
-			ey2++;
+			cellRow++;
 		}
 	}
 
@@ -3434,51 +3436,51 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	public static void collectCandidates( byte[] page, int flags )
+	public static void collectCandidates( byte[] criteria, int flags )
 	{
 	   int			i = 0					;
-	   int			j = 0					;
+	   int			idBase = 0					;
 	   int			k = 0					;
-	   short 	team1 				;
+	   short 	slotCount 				;
 	   short 	entry 				;
 
 			cardIds[3]	= 0		;
-			byte[]	nums=null;
+			byte[]	sortKeys=null;
 
 			// Three scopes: one slot of team byteState[3] when byteState[4] is below its slot
 			// count, all slots of that team otherwise, and every team when byteState[3] is not
 			// below the team count in byteState[16].
 			if ( byteState[3] <	byteState[16] )
 			{
-				 team1	=	teamData			[	byteState[3]				][16]							;
-				if ( byteState[4]	<	team1 )
+				 slotCount	=	teamData			[	byteState[3]				][16]							;
+				if ( byteState[4]	<	slotCount )
 				{
-   				nums		=	new	byte[20]									;
+   				sortKeys		=	new	byte[20]									;
           // Start of the twenty entries of slot byteState[4]. For slot 1 this is 18 + 61 + 13 =
           // 92.
-          j 			= 18  + 61		*	byteState[4]  +	13		;
+          idBase 			= 18  + 61		*	byteState[4]  +	13		;
          	for ( i = 0 ; i	< 20			; 	i++	)
          	{
-                entry 	=	(short)	( (teamData[	byteState[3]	][	j	+	(i<<1)		] & 0xff ) << 8		|		teamData[	byteState[3]	][	j	+	(i<<1) + 1		] & 0xff )		;
+                entry 	=	(short)	( (teamData[	byteState[3]	][	idBase	+	(i<<1)		] & 0xff ) << 8		|		teamData[	byteState[3]	][	idBase	+	(i<<1) + 1		] & 0xff )		;
              // isCandidate already rejects 0xffff, so this scope needs no separate check.
-             if ((!containsInList	( entry ))	&&	isCandidate(	page ,	entry 	) )
+             if ((!containsInList	( entry ))	&&	isCandidate(	criteria ,	entry 	) )
              {
                  			candidates[cardIds[3]] =	entry				;
-             	nums[cardIds[ 3	]] =	decodeEntry	(	entry	, entryBuffer	)[26]			;
+             	sortKeys[cardIds[ 3	]] =	decodeEntry	(	entry	, entryBuffer	)[26]			;
                  			cardIds[3]++;
 	}
 	}
 	}	 else	{
-               				nums		=	new	byte[200]										;
-                    for ( k	=	0	;	k	<	team1	;	k	++	) {
-                        j = 18  + k*61   + 13		;
+               				sortKeys		=	new	byte[200]										;
+                    for ( k	=	0	;	k	<	slotCount	;	k	++	) {
+                        idBase = 18  + k*61   + 13		;
                 				for ( i	= 0	;	i	< 20		;	i++	)
                 				{
-                        entry 	=	(short)	( (teamData[	byteState[3]	][	j	+	(i<<1)		] & 0xff ) << 8		|		teamData[	byteState[3]	][	j	+	(i<<1) + 1		] & 0xff )		;
-                             if ((!containsInList	( entry ))	&&	isCandidate(	page ,	entry 	) && entry != (short)0xffff)
+                        entry 	=	(short)	( (teamData[	byteState[3]	][	idBase	+	(i<<1)		] & 0xff ) << 8		|		teamData[	byteState[3]	][	idBase	+	(i<<1) + 1		] & 0xff )		;
+                             if ((!containsInList	( entry ))	&&	isCandidate(	criteria ,	entry 	) && entry != (short)0xffff)
                              {
                                  			candidates[cardIds[3]] =	entry				;
-                             	nums	[	cardIds[ 3	]]=decodeEntry( entry, entryBuffer )[ 26 ];
+                             	sortKeys	[	cardIds[ 3	]]=decodeEntry( entry, entryBuffer )[ 26 ];
                              	cardIds [ 3 ] ++;
                              }
                           }
@@ -3487,24 +3489,24 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 	else
 	{
-               				nums		=	new	byte[1500]								;
+               				sortKeys		=	new	byte[1500]								;
 
 		for ( k=0;k < byteState[16] ; k++ )
 		{
-			team1=teamData[ k ][ 16 ];
-			for ( i=0;i < team1;i++ )
+			slotCount=teamData[ k ][ 16 ];
+			for ( i=0;i < slotCount;i++ )
 				{
 				for (int l=0;l < 20;l++)
 				{
-					j = 18  + i*61   + 13		;
-					entry =	(short)	( (teamData[	k	][	j	+	(l<<1)	] & 0xff ) << 8 | teamData[k	][	j	+	(l<<1) + 1	] & 0xff );
-					if ( isCandidate( page, entry ) && entry!=(short)0xffff )
+					idBase = 18  + i*61   + 13		;
+					entry =	(short)	( (teamData[	k	][	idBase	+	(l<<1)	] & 0xff ) << 8 | teamData[k	][	idBase	+	(l<<1) + 1	] & 0xff );
+					if ( isCandidate( criteria, entry ) && entry!=(short)0xffff )
 					{
 						// skip entries of the own team slot
 						if ( ( byteState[	2	] != i )||( byteState [ 1 ] != k ) )
 						{
 							candidates[ cardIds[3] ] = entry;
-							nums[cardIds[3]] = decodeEntry( entry, entryBuffer )[26];
+							sortKeys[cardIds[3]] = decodeEntry( entry, entryBuffer )[26];
 							cardIds[3]++;
 						}
 
@@ -3516,26 +3518,26 @@ final class GameCanvas extends Canvas implements Runnable {
 
 		if ( candidates != null )
 		{
-                     // Candidates are ordered by decoded byte 26, which nums holds in step with
-                     // them. cardIds[3] is the count.
-                     if ( cardIds[3] > 0 ) sortByKey(candidates, nums, 0, cardIds[3]);
+                     // Candidates are ordered by decoded byte 26, which sortKeys holds in step
+                     // with them. cardIds[3] is the count.
+                     if ( cardIds[3] > 0 ) sortByKey(candidates, sortKeys, 0, cardIds[3]);
 
 		}
    }
 
-   private static boolean isCandidate(byte[] bytes,short short2 )
+   private static boolean isCandidate(byte[] criteria,short entryId )
    {
       boolean bRet = true;
-      if (short2 == (short)0xffff) return false;
-      byte[] entry = decodeEntry(short2, entryBuffer);
+      if (entryId == (short)0xffff) return false;
+      byte[] entry = decodeEntry(entryId, entryBuffer);
       // Bit 2 is set by attemptPurchase, so an entry already bought is never offered again.
-      if (((flags[short2][0] & 2) != 0)) bRet=false;
-      if (entry[26] > bytes[3]) bRet = false;
-      if (lookupLevel(entry) != bytes[2]) bRet = false;
-      // bytes[4] to bytes[10] are minimums for entry[16] to entry[22], and a threshold of zero or
-      // less is ignored. For i = 16, entry[16] is compared with bytes[4].
+      if (((flags[entryId][0] & 2) != 0)) bRet=false;
+      if (entry[26] > criteria[3]) bRet = false;
+      if (lookupLevel(entry) != criteria[2]) bRet = false;
+      // criteria[4] to criteria[10] are minimums for entry[16] to entry[22], and a threshold of
+      // zero or less is ignored. For i = 16, entry[16] is compared with criteria[4].
       for (int i = 16; i <= 22; i++) {
-         if ((entry[i] >= bytes[i+4-16])||(bytes[i+4-16]<=0)) {
+         if ((entry[i] >= criteria[i+4-16])||(criteria[i+4-16]<=0)) {
          } else {
             bRet = false;
          }
@@ -3544,24 +3546,24 @@ final class GameCanvas extends Canvas implements Runnable {
       return bRet;
    }
 
-   public static void storeRecord(byte[] bytes, int short2, int index)
+   public static void storeRecord(byte[] bytes, int entryId, int index)
    {
       System.arraycopy(bytes, 0, resultRows[index], 0, 16);
       resultRows[index][16] = bytes[26];
-      resultRows[index][17] = (byte)(short2 >> 8);
-      resultRows[index][18] = (byte)(short2);
-      int i = findLocation(short2);
-      resultRows[index][18] = (byte)(i >> 8);
-      resultRows[index][19] = (byte)(i);
+      resultRows[index][17] = (byte)(entryId >> 8);
+      resultRows[index][18] = (byte)(entryId);
+      int locationKey = findLocation(entryId);
+      resultRows[index][18] = (byte)(locationKey >> 8);
+      resultRows[index][19] = (byte)(locationKey);
    }
-	private	static boolean containsInList(short short2		)
+	private	static boolean containsInList(short entryId		)
 	{
       int j=18+61*(byteState[2]);
       // Only positions below the count at +10 are compared. An entry stored at or above that count
       // is not seen.
       for (int i=0;i<(teamData[byteState[1]][j + 10]);i++)
       {
-               if (   (short)( (teamData[byteState[1]][j + 13+(i<<1)]&0xff) << 8 | teamData[byteState[1]][j + 13+(i<<1)+1] & 0xff ) == short2 )
+               if (   (short)( (teamData[byteState[1]][j + 13+(i<<1)]&0xff) << 8 | teamData[byteState[1]][j + 13+(i<<1)+1] & 0xff ) == entryId )
                    return true;
 
       }
@@ -3570,14 +3572,14 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
    // returns the slot in the high byte and the team in the low byte, or -1
-   public static int findLocation( int short2 ) {
+   public static int findLocation( int entryId ) {
       int i = 0;
       for (int k = 0; k < byteState[16]; k++) {
          for (int l = 0; l < teamData[k][16]; l++) {
             i = 18 + (l) * 61 + 13;
             for (int i1=0;i1 < 20;i1++)
 			  {
-					if (   ( (teamData[k][i]&0xff) << 8 | teamData[k][i+1] & 0xff ) == short2 )
+					if (   ( (teamData[k][i]&0xff) << 8 | teamData[k][i+1] & 0xff ) == entryId )
 					{
 						 // Packed with the slot in the high byte and the team in the low byte, so
 						 // slot 3 of team 1 gives 0x0301.
@@ -3593,22 +3595,22 @@ final class GameCanvas extends Canvas implements Runnable {
 	{
 		short[]		  row	= 	null	           			;
 		int				i		= 	0			                	;
-		byte		   	p	=	levelOffset(	cupRound	)	;
-		byte			teams	=	levelSize(	cupRound	)	;
-      byte[]         teamRecord     =null;
+		byte		   	firstRow	=	levelOffset(	cupRound	)	;
+		byte			rowCount	=	levelSize(	cupRound	)	;
+      byte[]         newGoals     =null;
       short[]        leg          =null;
 
 		if ( !settle )
 		{
-			for ( i = 0 ; i < teams ; i++  )
+			for ( i = 0 ; i < rowCount ; i++  )
 			{
-				row = cupTies[ i	+	p ]		;
+				row = cupTies[ i	+	firstRow ]		;
 
 				if (phase	 == 0 || phase	 == 1)
 				{
-						teamRecord	=	randomGoals(	(byte)row[6]	,	(byte)row[0]	,	(byte)row[7]	,	(byte)row[1]	)	;
-					row[3]			=	teamRecord[0]	;
-					row[4]			=	teamRecord[1]	;
+						newGoals	=	randomGoals(	(byte)row[6]	,	(byte)row[0]	,	(byte)row[7]	,	(byte)row[1]	)	;
+					row[3]			=	newGoals[0]	;
+					row[4]			=	newGoals[1]	;
 				}
 
 				// The own match is the row where slot byteState[2] of team byteState[1] plays on
@@ -3638,17 +3640,17 @@ final class GameCanvas extends Canvas implements Runnable {
 			}
 		} else
 		{
-			for ( i = 0 ; i < teams ; i++  )
+			for ( i = 0 ; i < rowCount ; i++  )
 			{
-				row			=	cupTies[	i	+	p	]			;
+				row			=	cupTies[	i	+	firstRow	]			;
 				if ( phase	== 0	||	phase	== 1 )
 				{
 					// draws are not allowed here
 					while (	true	)
 					{
-							teamRecord	=	randomGoals(	(byte)row[6]	,	(byte)row[0]	,	(byte)row[7]	,	(byte)row[1]	)	;
-						row[3]	+=	teamRecord[0]	;
-						row[4]	+=	teamRecord[1]	;
+							newGoals	=	randomGoals(	(byte)row[6]	,	(byte)row[0]	,	(byte)row[7]	,	(byte)row[1]	)	;
+						row[3]	+=	newGoals[0]	;
+						row[4]	+=	newGoals[1]	;
 						if (	row[3]	!= row[4]	)
 						{
 							break 	;
@@ -3714,22 +3716,23 @@ final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * True when home as slot and away as team appear on either side of any row of the level.
+	 * True when pairSlot as slot and pairLeague as team appear on either side of any row of the
+	 * level.
 	 */
-	public	static 	boolean	containsPair(	short	home	,	short	away	,byte	level	)
+	public	static 	boolean	containsPair(	short	pairSlot	,	short	pairLeague	,byte	level	)
 	{
 				int		i		=	0					;
-				byte	p	=	levelOffset(	level	)	;
-				byte	teams	=	levelSize(	level	)	;
-		for ( 	i	=	0	;	i	<	teams	;	i++	)
+				byte	firstRow	=	levelOffset(	level	)	;
+				byte	rowCount	=	levelSize(	level	)	;
+		for ( 	i	=	0	;	i	<	rowCount	;	i++	)
 		{
-			if ( cupTies[	i	+	p	][	0	]	==	home	&&
-					cupTies[	i	+	p	][	6	]	==	away		)
+			if ( cupTies[	i	+	firstRow	][	0	]	==	pairSlot	&&
+					cupTies[	i	+	firstRow	][	6	]	==	pairLeague		)
 			{
 				return true		;
 			}
-			if ( cupTies[	i	+	p	][	1	]	==	home	&&
-					cupTies[	i	+	p	][	7	]	==	away		)
+			if ( cupTies[	i	+	firstRow	][	1	]	==	pairSlot	&&
+					cupTies[	i	+	firstRow	][	7	]	==	pairLeague		)
 			{
 				return true		;
 			}
@@ -3796,31 +3799,31 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public	static void attemptPurchase(int id, int x, int y, int z, int power)
+	public	static void attemptPurchase(int id, int buyerLeague, int buyerSlot, int z, int offerMillions)
 	{
       int result = 0x94;
-      short unk = 0x04;
+      short reasonCode = 0x04;
 
 		if (!hasFreeSlot(byteState[1], byteState[2])) {
          // no free slot
          result = 0x94;
-         unk = 0x04;
+         reasonCode = 0x04;
       } else {
-         // The price is power millions: power 3 needs counters[3] of at least 3000000.
-         if ( power * 1000000 <= counters[3]) {
+         // Price in millions: an offerMillions of 3 needs counters[3] of at least 3000000.
+         if ( offerMillions * 1000000 <= counters[3]) {
             // affordable
             result = 0x16;
-            unk = 0x00;
+            reasonCode = 0x00;
 				flags[id][0] |= 2;
 				// The command is dated seven days after cardIds[4].
-				short temp3 = addDays(cardIds[4], 7)				;
+				short dueDate = addDays(cardIds[4], 7)				;
 				(commandBuffer)[ 0 ] = 3						;
-				(commandBuffer)[ 1 ] = temp3		;
+				(commandBuffer)[ 1 ] = dueDate		;
 				(commandBuffer)[ 2 ] = 1						;
 				(commandBuffer)[ 3 ] = (short)id			;
-				(commandBuffer)[ 4 ] = (short)(y)	;
-				(commandBuffer)[ 5 ] = (short)(x)	;
-				(commandBuffer)[ 6 ] = (short)(power)	;
+				(commandBuffer)[ 4 ] = (short)(buyerSlot)	;
+				(commandBuffer)[ 5 ] = (short)(buyerLeague)	;
+				(commandBuffer)[ 6 ] = (short)(offerMillions)	;
 				(commandBuffer)[ 7 ] = (short)(z)	;
 				(commandBuffer)[ 8 ] = 0					;
 				addSlot(commandBuffer, false)		;
@@ -3830,147 +3833,147 @@ final class GameCanvas extends Canvas implements Runnable {
             // On a shortfall the reason code is 2 or 3 at random. 4 means no free slot.
             int y1 = x1%2;
             result = 0x94;
-            unk = (short)(2+y1);
+            reasonCode = (short)(2+y1);
          }
       }
-      // The reply is queued for every outcome. x goes in the high byte and y in the low byte of
-      // one short.
-      sfc_command(1, 0, result, unk, cardIds[4], (short)1, (short)id, (short)(((byte)x&0xff)<<8|((byte)y&0xff)), (short)power);
+      // The reply is queued for every outcome. buyerLeague goes in the high byte and buyerSlot in
+      // the low byte of one short.
+      queueMessage(1, 0, result, reasonCode, cardIds[4], (short)1, (short)id, (short)(((byte)buyerLeague&0xff)<<8|((byte)buyerSlot&0xff)), (short)offerMillions);
 
 	}
 
-   private static int findEntrySlot( byte A, byte B, short short2) {
+   private static int findEntrySlot( byte leagueIdx, byte slotId, short entryId) {
       for (int i=0;i < 20;i++) {
-         short entry = (short)( ( teamData[A][(18+B*61)+13+(i<<1)] & 0xff ) << 8 | teamData[A][(18+B*61)+13+(i<<1)+1]&0xff );
+         short entry = (short)( ( teamData[leagueIdx][(18+slotId*61)+13+(i<<1)] & 0xff ) << 8 | teamData[leagueIdx][(18+slotId*61)+13+(i<<1)+1]&0xff );
          // Empty positions never match, since -1 is excluded.
-         if ( entry == short2 && entry != -1 )
+         if ( entry == entryId && entry != -1 )
                return i;
       }
       return -1;
    }
 
-   private static int swapInEntry(short z) {
+   private static int swapInEntry(short entryId) {
       int i1=0;
-      int v = findLocation(z);
-      byte A = (byte)(v);
-      byte B = (byte)(v>>8);
-      short x = -1;
-      short q = -1;
+      int v = findLocation(entryId);
+      byte leagueIdx = (byte)(v);
+      byte slotId = (byte)(v>>8);
+      short replacementId = -1;
+      short reserveId = -1;
       int k = 0;
       byte score = 0;
-      // Returns -1 when z is in no team, otherwise 0.
+      // Returns -1 when entryId is in no team, otherwise 0.
       if (v == -1) return -1;
-	  int i = findEntrySlot(A, B, z);
-	  score = decodeEntry( z, entryBuffer )[23];
+	  int i = findEntrySlot(leagueIdx, slotId, entryId);
+	  score = decodeEntry( entryId, entryBuffer )[23];
 	  // Positions 0 to 10 come before the reserves 11 to 19. An entry found there first trades
 	  // places with the first reserve whose decoded byte 23 matches, so i is looked up again
 	  // afterwards.
 	  if (i < 11) {
 		for (i1=11;i1 < 20;i1++) {
-			k = 18+(B)*61+13+(i1<<1);
-			q = (short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff ));
-			if ((q!=-1)&&(score==decodeEntry( q, entryBuffer )[23])) {
-				teamData[A][k]=(byte)(z>>8);
-				teamData[A][k+1]=(byte)(z);
-				k = 18+(B)*61+13+(i<<1);
-				teamData[A][k]=(byte)(q>>8);
-				teamData[A][k+1]=(byte)(q);
-				flags[q][0] |= 4;
+			k = 18+(slotId)*61+13+(i1<<1);
+			reserveId = (short)( ( ( teamData[leagueIdx][k]&0xff ) << 8 | teamData[leagueIdx][k+1]&0xff ));
+			if ((reserveId!=-1)&&(score==decodeEntry( reserveId, entryBuffer )[23])) {
+				teamData[leagueIdx][k]=(byte)(entryId>>8);
+				teamData[leagueIdx][k+1]=(byte)(entryId);
+				k = 18+(slotId)*61+13+(i<<1);
+				teamData[leagueIdx][k]=(byte)(reserveId>>8);
+				teamData[leagueIdx][k+1]=(byte)(reserveId);
+				flags[reserveId][0] |= 4;
 				break;
 			}
 		}
 	  }
-      i=findEntrySlot(A, B, z);
-      short posIndex=B;
-      short teamIndex=A;
-      score = decodeEntry( z, entryBuffer )[23];
+      i=findEntrySlot(leagueIdx, slotId, entryId);
+      short posIndex=slotId;
+      short teamIndex=leagueIdx;
+      score = decodeEntry( entryId, entryBuffer )[23];
       // replacement: same place and type first, then same type, then same place, then any
       for (i1=0;i1 < counters[26];i1++) {
-         // Each pass takes the first matching spare player, flags it with bit 4 and clears it to -1 so
-         // it cannot be picked twice. If no pass finds one, x stays -1 and the references below
-         // that held z become 0xffff.
+         // Each pass takes the first matching spare player, flags it with bit 4 and clears it to -1
+         // so it cannot be picked twice. If no pass finds one, replacementId stays -1 and the
+         // references below that held entryId become 0xffff.
          if ((sparePlayers[i1][0]&0xffff)!=0xffff) {
             short temp3=sparePlayers[i1][0];
             decodeEntry(temp3, entryBuffer);
             // This key is packed the other way round from findLocation: team in the high byte,
             // slot in the low byte. Team 1, slot 3 is 0x0103.
             if (sparePlayers[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff ) && entryBuffer[23]==score) {
-               x=temp3;
-               flags[x][0] |= 4;
+               replacementId=temp3;
+               flags[replacementId][0] |= 4;
                sparePlayers[i1][0]=-1;
                break;
             }
          }
       }
-      if (x==-1) {
+      if (replacementId==-1) {
          for (i1=0;i1 < counters[26];i1++) {
             if ((sparePlayers[i1][0]&0xffff)!=0xffff) {
                decodeEntry(sparePlayers[i1][0], entryBuffer);
                if (entryBuffer[23]==score) {
-                  x=(sparePlayers[i1][0]);
-                  flags[x][0] |= 4;
+                  replacementId=(sparePlayers[i1][0]);
+                  flags[replacementId][0] |= 4;
                   sparePlayers[i1][0]=-1;
                   break;
                }
             }
          }
       }
-      if (x==-1) {
+      if (replacementId==-1) {
          for (i1=0;i1 < counters[26];i1++) {
             if ((sparePlayers[i1][0]&0xffff)!=0xffff) {
                if (sparePlayers[i1][1]==(short)( ((short)( teamIndex&0xff )) << 8 | ((byte)( posIndex ))&0xff )) {
-                  x=sparePlayers[i1][0];
-                  flags[x][0] |= 4;
+                  replacementId=sparePlayers[i1][0];
+                  flags[replacementId][0] |= 4;
                   sparePlayers[i1][0]=-1;
                   break;
                }
             }
          }
       }
-      if (x==-1) {
+      if (replacementId==-1) {
          for (i1=0;i1 < counters[26];i1++) {
             if ((sparePlayers[i1][0]&0xffff)!=0xffff) {
-               x=sparePlayers[i1][0];
-               flags[x][0] |= 4;
+               replacementId=sparePlayers[i1][0];
+               flags[replacementId][0] |= 4;
                sparePlayers[i1][0]=-1;
                break;
             }
          }
       }
-      if (x!=-1) {
-			teamData[A][(18+B*61)+13+(i<<1)]=(byte)(x>>8);
-			teamData[A][(18+B*61)+13+(i<<1)+1]=(byte)(x);
+      if (replacementId!=-1) {
+			teamData[leagueIdx][(18+slotId*61)+13+(i<<1)]=(byte)(replacementId>>8);
+			teamData[leagueIdx][(18+slotId*61)+13+(i<<1)+1]=(byte)(replacementId);
 		  }
-		  k = 18+(B)*61+53;
-		  if ((short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff )) == z) {
-			teamData[A][k]=(byte)(x>>8);
-			teamData[A][k+1]=(byte)(x);
+		  k = 18+(slotId)*61+53;
+		  if ((short)( ( ( teamData[leagueIdx][k]&0xff ) << 8 | teamData[leagueIdx][k+1]&0xff )) == entryId) {
+			teamData[leagueIdx][k]=(byte)(replacementId>>8);
+			teamData[leagueIdx][k+1]=(byte)(replacementId);
 		   }
-		  k = 18+(B)*61+55;
-		  if ((short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff )) == z) {
-			teamData[A][k]=(byte)(x>>8);
-			teamData[A][k+1]=(byte)(x);
+		  k = 18+(slotId)*61+55;
+		  if ((short)( ( ( teamData[leagueIdx][k]&0xff ) << 8 | teamData[leagueIdx][k+1]&0xff )) == entryId) {
+			teamData[leagueIdx][k]=(byte)(replacementId>>8);
+			teamData[leagueIdx][k+1]=(byte)(replacementId);
 		   }
-		  k = 18+(B)*61+57;
-		  if ((short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff )) == z) {
-			teamData[A][k]=(byte)(x>>8);
-			teamData[A][k+1]=(byte)(x);
+		  k = 18+(slotId)*61+57;
+		  if ((short)( ( ( teamData[leagueIdx][k]&0xff ) << 8 | teamData[leagueIdx][k+1]&0xff )) == entryId) {
+			teamData[leagueIdx][k]=(byte)(replacementId>>8);
+			teamData[leagueIdx][k+1]=(byte)(replacementId);
 		   }
-		  k = 18+(B)*61+59;
-		  if ((short)( ( ( teamData[A][k]&0xff ) << 8 | teamData[A][k+1]&0xff )) == z) {
-			teamData[A][k]=(byte)(x>>8);
-			teamData[A][k+1]=(byte)(x);
+		  k = 18+(slotId)*61+59;
+		  if ((short)( ( ( teamData[leagueIdx][k]&0xff ) << 8 | teamData[leagueIdx][k+1]&0xff )) == entryId) {
+			teamData[leagueIdx][k]=(byte)(replacementId>>8);
+			teamData[leagueIdx][k+1]=(byte)(replacementId);
 		   }
 
-		  // z then takes the first empty position of the own slot and raises its count at +10. If
-		  // that slot has no empty position, nothing is added.
+		  // entryId then takes the first empty position of the own slot and raises its count at
+		  // +10. If that slot has no empty position, nothing is added.
 		  for (i1=0;i1 < 20;i1++) {
 			v=18+61*byteState[2]+13+(i1<<1);
 			if ((((short)( ( ( teamData[byteState[1]][v] & 0xff ) << 8 | teamData[byteState[1]][v+1] & 0xff )))&0xffff)==0xffff) {
-			teamData[byteState[1]][v]=(byte)(z>>8);
-			teamData[byteState[1]][v+1]=(byte)(z);
+			teamData[byteState[1]][v]=(byte)(entryId>>8);
+			teamData[byteState[1]][v+1]=(byte)(entryId);
 		  teamData[byteState[1]][18+61*byteState[2]+10]++;
-		  flags[z][0] |= 4;
+		  flags[entryId][0] |= 4;
 		  ownSquad[i1][27]=100;
                   ownSquad[i1][28]=6;
                   fillSlots(ownSquad, teamData, byteState[1], byteState[2]);
@@ -3984,79 +3987,79 @@ final class GameCanvas extends Canvas implements Runnable {
    }
 
 	/**
-	 * row selects the target team and col the target slot. Returns 2 when the own slot holds fewer
-	 * than 17 entries, else 0.
+	 * targetLeague and targetSlot select the target team and slot. Returns 2 when the own slot
+	 * holds fewer than 17 entries, else 0.
 	 */
-	public	static	int		moveEntry(	short  icardId   		,	byte    row   		,	byte        	col        		)
+	public	static	int		moveEntry(	short  entryId   		,	byte    targetLeague   		,	byte        	targetSlot        		)
 	{
-		int iRetvalue=0;
+		int listPos=0;
 		int i					=	0				;
-		byte myleague=byteState[1];
-		byte t=byteState[2];
+		byte ownLeague=byteState[1];
+		byte ownSlot=byteState[2];
 		short card=-1;
 		boolean replaced = false;
-		byte pla						;
-		// pla keeps the count from before the removal, so pla - 1 is the last position used by the
-		// fallback below.
-		if ((pla=teamData[myleague][( (18+61*t)+10)]) < 17)
+		byte oldCount						;
+		// oldCount keeps the count from before the removal, so oldCount - 1 is the last position
+		// used by the fallback below.
+		if ((oldCount=teamData[ownLeague][( (18+61*ownSlot)+10)]) < 17)
 		{
 			return 2;
 		}
-		i = findEntrySlot( myleague,t,icardId );
-		for (iRetvalue=0;iRetvalue < 20;iRetvalue++) {
-			if ((card = (short)( ( teamData[myleague][(18+61*t)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[myleague][(18+61*t)+13+(iRetvalue<<1)+1]&0xff )) == icardId) {
-				teamData[myleague][(18+61*t)+13+(iRetvalue<<1)] =(byte) 0xff;
-				teamData[myleague][(18+61*t)+13+(iRetvalue<<1)+1] =(byte) 0xff;
+		i = findEntrySlot( ownLeague,ownSlot,entryId );
+		for (listPos=0;listPos < 20;listPos++) {
+			if ((card = (short)( ( teamData[ownLeague][(18+61*ownSlot)+13+(listPos<<1)] & 0xff ) << 8 | teamData[ownLeague][(18+61*ownSlot)+13+(listPos<<1)+1]&0xff )) == entryId) {
+				teamData[ownLeague][(18+61*ownSlot)+13+(listPos<<1)] =(byte) 0xff;
+				teamData[ownLeague][(18+61*ownSlot)+13+(listPos<<1)+1] =(byte) 0xff;
 				break;
 			}
 		}
 		if (i < 11) {
 			// fill the freed place with a reserve of the same type, else with the last entry
-			for (iRetvalue=11;iRetvalue < 20;iRetvalue++) {
-				card = (short)( ( teamData[myleague][(18+61*t)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[myleague][(18+61*t)+13+(iRetvalue<<1)+1]&0xff );
-				int i1 = decodeEntry( icardId, entryBuffer )[23];
+			for (listPos=11;listPos < 20;listPos++) {
+				card = (short)( ( teamData[ownLeague][(18+61*ownSlot)+13+(listPos<<1)] & 0xff ) << 8 | teamData[ownLeague][(18+61*ownSlot)+13+(listPos<<1)+1]&0xff );
+				int entryType = decodeEntry( entryId, entryBuffer )[23];
 
-				if (card != -1 && i1 == decodeEntry( card, entryBuffer )[23]) {
-					teamData[myleague][(18+61*t)+13+(iRetvalue<<1)]=(byte)0xff;
-					teamData[myleague][(18+61*t)+13+(iRetvalue<<1)+1]=(byte)0xff;
-					teamData[myleague][(18+61*t)+13+(i<<1)]=(byte)(card>>8);
-					teamData[myleague][(18+61*t)+13+(i<<1)+1]=(byte)(card);
+				if (card != -1 && entryType == decodeEntry( card, entryBuffer )[23]) {
+					teamData[ownLeague][(18+61*ownSlot)+13+(listPos<<1)]=(byte)0xff;
+					teamData[ownLeague][(18+61*ownSlot)+13+(listPos<<1)+1]=(byte)0xff;
+					teamData[ownLeague][(18+61*ownSlot)+13+(i<<1)]=(byte)(card>>8);
+					teamData[ownLeague][(18+61*ownSlot)+13+(i<<1)+1]=(byte)(card);
 					replaced=true;
 					break;
 				}
 			}
 			if (!replaced) {
-				card=(short)( ( teamData[myleague][(18+61*t)+13+((pla-1)<<1)] & 0xff ) << 8 | teamData[myleague][(18+61*t)+13+((pla-1)<<1)+1]&0xff );
-				teamData[myleague][(18+61*t)+13+((pla-1)<<1)]=(byte)0xff;
-				teamData[myleague][(18+61*t)+13+((pla-1)<<1)+1]=(byte)0xff;
-				teamData[myleague][(18+61*t)+13+(i<<1)]=(byte)(card>>8);
-				teamData[myleague][(18+61*t)+13+(i<<1)+1]=(byte)(card);
+				card=(short)( ( teamData[ownLeague][(18+61*ownSlot)+13+((oldCount-1)<<1)] & 0xff ) << 8 | teamData[ownLeague][(18+61*ownSlot)+13+((oldCount-1)<<1)+1]&0xff );
+				teamData[ownLeague][(18+61*ownSlot)+13+((oldCount-1)<<1)]=(byte)0xff;
+				teamData[ownLeague][(18+61*ownSlot)+13+((oldCount-1)<<1)+1]=(byte)0xff;
+				teamData[ownLeague][(18+61*ownSlot)+13+(i<<1)]=(byte)(card>>8);
+				teamData[ownLeague][(18+61*ownSlot)+13+(i<<1)+1]=(byte)(card);
 			}
-			if ( (short)( (teamData[myleague][(18+61*t)+53]&0xff) << 8 | teamData[myleague][(18+61*t)+53+1]&0xff ) == icardId)
+			if ( (short)( (teamData[ownLeague][(18+61*ownSlot)+53]&0xff) << 8 | teamData[ownLeague][(18+61*ownSlot)+53+1]&0xff ) == entryId)
 			{
-				teamData[myleague][(18+61*t)+53]=(byte)(card>>8);
-				teamData[myleague][(18+61*t)+53+1]=(byte)(card);
+				teamData[ownLeague][(18+61*ownSlot)+53]=(byte)(card>>8);
+				teamData[ownLeague][(18+61*ownSlot)+53+1]=(byte)(card);
 			}
-			if ( (short)( (teamData[myleague][(18+61*t)+55]&0xff) << 8 | teamData[myleague][(18+61*t)+55+1]&0xff ) == icardId)
+			if ( (short)( (teamData[ownLeague][(18+61*ownSlot)+55]&0xff) << 8 | teamData[ownLeague][(18+61*ownSlot)+55+1]&0xff ) == entryId)
 			{
-				teamData[myleague][(18+61*t)+55]=(byte)(card>>8);
-				teamData[myleague][(18+61*t)+55+1]=(byte)(card);
+				teamData[ownLeague][(18+61*ownSlot)+55]=(byte)(card>>8);
+				teamData[ownLeague][(18+61*ownSlot)+55+1]=(byte)(card);
 			}
-			if ( (short)( (teamData[myleague][(18+61*t)+57]&0xff) << 8 | teamData[myleague][(18+61*t)+57+1]&0xff ) == icardId)
+			if ( (short)( (teamData[ownLeague][(18+61*ownSlot)+57]&0xff) << 8 | teamData[ownLeague][(18+61*ownSlot)+57+1]&0xff ) == entryId)
 			{
-				teamData[myleague][(18+61*t)+57]=(byte)(card>>8);
-				teamData[myleague][(18+61*t)+57+1]=(byte)(card);
+				teamData[ownLeague][(18+61*ownSlot)+57]=(byte)(card>>8);
+				teamData[ownLeague][(18+61*ownSlot)+57+1]=(byte)(card);
 			}
-			if ( (short)( (teamData[myleague][(18+61*t)+59]&0xff) << 8 | teamData[myleague][(18+61*t)+59+1]&0xff ) == icardId)
+			if ( (short)( (teamData[ownLeague][(18+61*ownSlot)+59]&0xff) << 8 | teamData[ownLeague][(18+61*ownSlot)+59+1]&0xff ) == entryId)
 			{
-				teamData[myleague][(18+61*t)+59]=(byte)(card>>8);
-				teamData[myleague][(18+61*t)+59+1]=(byte)(card);
+				teamData[ownLeague][(18+61*ownSlot)+59]=(byte)(card>>8);
+				teamData[ownLeague][(18+61*ownSlot)+59+1]=(byte)(card);
 			}
 		}
 		// The count drops by one for the removed entry, then reserves 11 to 19 are re-sorted.
-		teamData[myleague][(18+61*t)+10]--;
-		short posIndex=t;
-		short teamIndex=myleague;
+		teamData[ownLeague][(18+61*ownSlot)+10]--;
+		short posIndex=ownSlot;
+		short teamIndex=ownLeague;
 		{
 		short[] shorts=new short[20];
 			for (int index=11;index < 20;index++)
@@ -4065,33 +4068,33 @@ final class GameCanvas extends Canvas implements Runnable {
 	           shorts[index]=(short)( ( ( teamData[(teamIndex)][i] & 0xff ) << 8 | teamData[(teamIndex)][i+1] & 0xff ) );
 			}
 			sortRecords(teamData[(teamIndex)], posIndex, shorts, 11, 19);
-           fillSlots(ownSquad, teamData, myleague, t);
+           fillSlots(ownSquad, teamData, ownLeague, ownSlot);
 		}
 		{
 			// put the entry in place of one of the same type in the target slot
-			byte bt=decodeEntry			(icardId			,entryBuffer)[23];
-			card=icardId;
-			for (iRetvalue=0;iRetvalue < 20;iRetvalue++) {
-				short entry=(short)( ( teamData[row][(18+61*col)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]&0xff );
-				if (entry != -1 && decodeEntry			(entry,entryBuffer)[23] == bt)
+			byte entryType=decodeEntry			(entryId			,entryBuffer)[23];
+			card=entryId;
+			for (listPos=0;listPos < 20;listPos++) {
+				short entry=(short)( ( teamData[targetLeague][(18+61*targetSlot)+13+(listPos<<1)] & 0xff ) << 8 | teamData[targetLeague][(18+61*targetSlot)+13+(listPos<<1)+1]&0xff );
+				if (entry != -1 && decodeEntry			(entry,entryBuffer)[23] == entryType)
 				{
 					card = entry;
-					teamData[row][(18+61*col)+13+(iRetvalue<<1)]=(byte)(icardId>>8);
-					teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]=(byte)(icardId);
+					teamData[targetLeague][(18+61*targetSlot)+13+(listPos<<1)]=(byte)(entryId>>8);
+					teamData[targetLeague][(18+61*targetSlot)+13+(listPos<<1)+1]=(byte)(entryId);
 
-					flags[icardId		][0] |= 4;
+					flags[entryId		][0] |= 4;
 					break;
 				}
 			}
 		}
 		// card, the entry displaced above (or the entry itself where none of its type was there),
 		// goes into the target slot's first empty position and raises that slot's count.
-		for (iRetvalue=0;iRetvalue < 20;iRetvalue++) {
-				if ((((short)( ( teamData[row][(18+61*col)+13+(iRetvalue<<1)] & 0xff ) << 8 | teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]&0xff ))&0xffff)==0xffff) {
-					teamData[row][(18+61*col)+13+(iRetvalue<<1)]=(byte)(card>>8);
-					teamData[row][(18+61*col)+13+(iRetvalue<<1)+1]=(byte)(card);
+		for (listPos=0;listPos < 20;listPos++) {
+				if ((((short)( ( teamData[targetLeague][(18+61*targetSlot)+13+(listPos<<1)] & 0xff ) << 8 | teamData[targetLeague][(18+61*targetSlot)+13+(listPos<<1)+1]&0xff ))&0xffff)==0xffff) {
+					teamData[targetLeague][(18+61*targetSlot)+13+(listPos<<1)]=(byte)(card>>8);
+					teamData[targetLeague][(18+61*targetSlot)+13+(listPos<<1)+1]=(byte)(card);
 
-					teamData[row][18+col*61+10]++;
+					teamData[targetLeague][18+targetSlot*61+10]++;
 					flags[card][0] |= 4;
 					break;
 				}
@@ -4101,13 +4104,13 @@ final class GameCanvas extends Canvas implements Runnable {
 		return 0;
 
 	}
-	private	static boolean	hasFreeSlot	(	short myleague	,	short t	)
+	private	static boolean	hasFreeSlot	(	short leagueIdx	,	short slotId	)
 	{
         for (int i=0;i < 20;i++)
         {
-           int j=18+61*(t)+13+(i<<1);
+           int j=18+61*(slotId)+13+(i<<1);
            // One empty position among the 20 is enough.
-           if (((short)( ( teamData[myleague][j] & 0xff ) << 8 | teamData[myleague][j+1] & 0xff ) & 0xffff)==0xffff)
+           if (((short)( ( teamData[leagueIdx][j] & 0xff ) << 8 | teamData[leagueIdx][j+1] & 0xff ) & 0xffff)==0xffff)
 					return	true	;
 
         }
@@ -4183,28 +4186,28 @@ final class GameCanvas extends Canvas implements Runnable {
      */
     public static byte[][] fillLayout(int layoutIndex, int adjustIndex, byte[][] points) {
         int i = 1;
-        int count = 0;
-        byte num = layout[layoutIndex][count];
+        int layoutRow = 0;
+        byte rowCount = layout[layoutIndex][layoutRow];
 
         points[0][0] = 45;
         points[0][1] = 2;
-        count++;
+        layoutRow++;
 
-        for (; count < num + 1; count++) {
-            int rowSize = layout[layoutIndex][count];
+        for (; layoutRow < rowCount + 1; layoutRow++) {
+            int rowSize = layout[layoutIndex][layoutRow];
             for (int col = 0; col < rowSize; col++) {
                 if (adjustIndex == 4) {
                     points[i][0] = (byte) (col * (105 / rowSize) + 105 / (rowSize << 1) - 7);
-                    points[i][1] = (byte) rowYs[layoutIndex][count - 1];
+                    points[i][1] = (byte) rowYs[layoutIndex][layoutRow - 1];
                 } else {
                     points[i][0] = (byte) (col * (90 / rowSize) + 90 / (rowSize << 1));
-                    points[i][1] = (byte) rowYs[layoutIndex][count - 1];
+                    points[i][1] = (byte) rowYs[layoutIndex][layoutRow - 1];
                 }
                 // y is the row's rowYs value plus its adjust value, truncated to a byte.
-                points[i][1] = (byte) (points[i][1] + adjust[adjustIndex][count - 1]);
+                points[i][1] = (byte) (points[i][1] + adjust[adjustIndex][layoutRow - 1]);
                 // The first and last points of row 2, or of row 3 for layout 1 (overwriting row
                 // 2), are kept unsigned in animTable[0] and animTable[1].
-                if (count == 2 || (layoutIndex == 1 && count == 3)) {
+                if (layoutRow == 2 || (layoutIndex == 1 && layoutRow == 3)) {
                     if (col == 0) {
                         animTable[0][0] = (short) (points[i][0] & 0xFF);
                         animTable[0][1] = (short) (points[i][1] & 0xFF);
@@ -4225,7 +4228,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * - 1. Position 0 gives 0, above 10 gives 4, and a position not found gives 3. Example: with
      * row sizes 4, 4, 2, position 5 is in row 2 and position 9 gives 3.
      */
-    public static int findLayoutIndex(int layoutIndex, int position) {
+    public static int findLayoutRow(int layoutIndex, int position) {
         int i = 1;
         byte rows = layout[layoutIndex][0];
 
@@ -4834,7 +4837,7 @@ final class GameCanvas extends Canvas implements Runnable {
      * equals guestTeam and guestSlot equals homeSlot. Example with 5: 4 forward gives 0, and 0
      * back gives 4.
      */
-    public static void adjustSelection(boolean forward) {
+    public static void stepGuestPastHome(boolean forward) {
         if (homeTeam == guestTeam && guestSlot == homeSlot) {
             if (forward) guestSlot++;
             else {
@@ -4847,7 +4850,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-	public static void advanceItem(final boolean forward) {
+	public static void stepHomePastGuest(final boolean forward) {
 		if (GameCanvas.homeTeam == GameCanvas.guestTeam && GameCanvas.guestSlot == GameCanvas.homeSlot) {
 			if (forward) {
 				GameCanvas.homeSlot = (byte)(GameCanvas.homeSlot + 1);
@@ -4864,29 +4867,29 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void appendCommand(final int op, final int value, final int argA, final int argB) {
-		// Each command takes 5 slots. Values are stored as sign-extended bytes, so readers must
-		// mask with 0xFF. For example, value 300 becomes 1 and 44.
+	public static void logMatchEvent(final int eventKind, final int eventPlayerId, final int eventSide, final int matchMinute) {
+		// Each event takes 5 slots. Values are stored as sign-extended bytes, so readers must
+		// mask with 0xFF. For example, eventPlayerId 300 becomes 1 and 44.
 		final int offset = GameCanvas.counters[23] * 5;
-		GameCanvas.matchEvents[offset] = (byte)op;
-		GameCanvas.matchEvents[offset + 1] = (byte)(value >> 8);
-		GameCanvas.matchEvents[offset + 2] = (byte)value;
-		GameCanvas.matchEvents[offset + 3] = (byte)argA;
-		GameCanvas.matchEvents[offset + 4] = (byte)argB;
+		GameCanvas.matchEvents[offset] = (byte)eventKind;
+		GameCanvas.matchEvents[offset + 1] = (byte)(eventPlayerId >> 8);
+		GameCanvas.matchEvents[offset + 2] = (byte)eventPlayerId;
+		GameCanvas.matchEvents[offset + 3] = (byte)eventSide;
+		GameCanvas.matchEvents[offset + 4] = (byte)matchMinute;
 		GameCanvas.counters[23]++;
 	}
 
-	private static short[] buildPath(final byte[][] homeTables, final byte[][] awayTables, final short startCount, final int mask, final short startSide, final short mode, final int homeValue, final int awayValue) {
+	private static short[] buildPath(final byte[][] homeTables, final byte[][] awayTables, final short startMinute, final int mask, final short startSide, final short matchKind, final int homeTacticIndex, final int awayTacticIndex) {
 		computeTotals();
 		final short target = GameCanvas.stageMinutes[GameCanvas.counters[14]];
-		// The limit is the season target plus 0 to 2.
+		// The limit is the stage's target plus 0 to 2.
 		final short limit = (short)(target + (nextRandom() & 0xFF) % 3);
 		GameCanvas.defenderTable[0] = 0;
-		GameCanvas.defenderTable[1] = startCount;
+		GameCanvas.defenderTable[1] = startMinute;
 		GameCanvas.defenderTable[2] = startSide;
 		final byte[][] order = { { 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 }, { 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 } };
 		int slot;
-		// Mode 4 alternates both sides for five steps. It then keeps adding pairs until the side
+		// Stage 4 alternates both sides for five steps. It then keeps adding pairs until the side
 		// counts differ, so the result never ends level.
 		if (GameCanvas.counters[14] == 4) {
 			final byte[] initialCounts = { 0, 0 };
@@ -4913,9 +4916,9 @@ final class GameCanvas extends Canvas implements Runnable {
 				// last before them, or at record 0 when the table was empty.
 				slot = 3 + (slot << 3);
 				GameCanvas.defenderTable[2] = 0;
-				expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
+				expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
 				GameCanvas.defenderTable[2] = 1;
-				expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
+				expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
 				// Field +3 is the high flag half, so 0x18 sets bits 0x180000 of the flag word.
 				// Field +7 carries the two kickers.
 				GameCanvas.defenderTable[slot + 3] |= 0x18;
@@ -4923,7 +4926,7 @@ final class GameCanvas extends Canvas implements Runnable {
 				++GameCanvas.kickCount;
 			}
 			byte[] counts;
-			if ((counts = countFlags(GameCanvas.defenderTable, initialCounts))[0] == counts[1]) {
+			if ((counts = countGoals(GameCanvas.defenderTable, initialCounts))[0] == counts[1]) {
 				do {
 					GameCanvas.homeKicker = order[0][GameCanvas.kickCount % 11];
 					GameCanvas.awayKicker = order[1][GameCanvas.kickCount % 11];
@@ -4932,12 +4935,12 @@ final class GameCanvas extends Canvas implements Runnable {
 					}
 					slot = 3 + (slot << 3);
 					GameCanvas.defenderTable[2] = 0;
-					expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
+					expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
 					GameCanvas.defenderTable[2] = 1;
-					expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeValue, awayValue);
+					expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
 					GameCanvas.defenderTable[slot + 3] |= 0x18;
 					GameCanvas.defenderTable[slot + 3 + 4] = (short)(GameCanvas.awayKicker << 8 | GameCanvas.homeKicker);
-					counts = countFlags(GameCanvas.defenderTable, counts);
+					counts = countGoals(GameCanvas.defenderTable, counts);
 					++GameCanvas.kickCount;
 				} while (counts[0] == counts[1]);
 			}
@@ -4959,20 +4962,20 @@ final class GameCanvas extends Canvas implements Runnable {
 			// Each expansion returns the mask for the next one, and expansion repeats until the
 			// running total reaches the target.
 			do {
-				nextMask = expandNode(GameCanvas.defenderTable, homeTables, awayTables, nextMask, homeValue, awayValue);
+				nextMask = expandNode(GameCanvas.defenderTable, homeTables, awayTables, nextMask, homeTacticIndex, awayTacticIndex);
 			} while (GameCanvas.defenderTable[1] < target);
 		}
 		if (GameCanvas.counters[14] != 4) {
 			final short[] table = GameCanvas.defenderTable;
 			final byte[] ballCounts = { GameCanvas.matchStats[0], GameCanvas.matchStats[1] };
 			int finalMask = 0;
-			final byte[] counts = countFlags(table, ballCounts);
+			final byte[] counts = countGoals(table, ballCounts);
 			if (GameCanvas.counters[14] == 0 || GameCanvas.counters[14] == 2) {
 				finalMask = 268435456;
 			}
 			else if (GameCanvas.counters[14] == 1) {
 				finalMask = 536870912;
-				if ((mode == 2 || mode == 3) && counts[0] == counts[1]) {
+				if ((matchKind == 2 || matchKind == 3) && counts[0] == counts[1]) {
 					finalMask = 1073741824;
 				}
 			}
@@ -4987,7 +4990,7 @@ final class GameCanvas extends Canvas implements Runnable {
 			else if (GameCanvas.counters[14] == 4) {
 				finalMask = Integer.MIN_VALUE;
 			}
-			expandNode(table, homeTables, awayTables, finalMask, homeValue, awayValue);
+			expandNode(table, homeTables, awayTables, finalMask, homeTacticIndex, awayTacticIndex);
 		}
 		// The final total is at least limit and always greater than the total the expansions
 		// reached.
@@ -5012,16 +5015,16 @@ final class GameCanvas extends Canvas implements Runnable {
 		return GameCanvas.defenderTable;
 	}
 
-	private static byte[] countFlags(final short[] entries, final byte[] counts) {
+	private static byte[] countGoals(final short[] pathTable, final byte[] counts) {
 		counts[0] = GameCanvas.matchStats[0];
 		counts[1] = GameCanvas.matchStats[1];
-		for (int i = 0; i < entries[0]; ++i) {
+		for (int i = 0; i < pathTable[0]; ++i) {
 			final int entryFlags;
 			// Each record is 8 shorts from index 3: +0 running total, +1 node field 5, +2 tick, +3
 			// and +4 the high and low halves of a 32-bit flag word, +5 dirA in the low byte and
 			// dirB in the high byte, +6 side. Bit 0x4 counts for side 0 and bit 0x8 for side 1, on
 			// top of matchStats.
-			if (((entryFlags = ((entries[3 + (i << 3) + 3] & 0xFFFF) << 16 | (entries[3 + (i << 3) + 4] & 0xFFFF))) & 0x4) != 0x0) {
+			if (((entryFlags = ((pathTable[3 + (i << 3) + 3] & 0xFFFF) << 16 | (pathTable[3 + (i << 3) + 4] & 0xFFFF))) & 0x4) != 0x0) {
 				++counts[0];
 			}
 			else if ((entryFlags & 0x8) != 0x0) {
@@ -5031,12 +5034,12 @@ final class GameCanvas extends Canvas implements Runnable {
 		return counts;
 	}
 
-	private static int expandNode(final short[] entries, final byte[][] homeTables, final byte[][] awayTables, int mask, final int homeValue, final int awayValue) {
-		short count = entries[0];
-		// counters[29] holds the acting side during expansion and is written back to entries[2] at
-		// the end.
-		GameCanvas.counters[29] = entries[2];
-		short total = entries[1];
+	private static int expandNode(final short[] pathTable, final byte[][] homeTables, final byte[][] awayTables, int mask, final int homeTacticIndex, final int awayTacticIndex) {
+		short count = pathTable[0];
+		// counters[29] holds the acting side during expansion and is written back to pathTable[2]
+		// at the end.
+		GameCanvas.counters[29] = pathTable[2];
+		short total = pathTable[1];
 		int node = GameCanvas.counters[28];
 		final int[] starts = new int[40];
 		int startCount = 0;
@@ -5051,17 +5054,17 @@ final class GameCanvas extends Canvas implements Runnable {
 		short current = (short)starts[(nextRandom() & 0xFFFF) % startCount];
 		do {
 			byte[] table;
-			int ownValue;
-			int otherValue;
+			int ownTacticIndex;
+			int otherTacticIndex;
 			if (GameCanvas.counters[29] == 0) {
 				table = homeTables[GameCanvas.counters[24]];
-				ownValue = homeValue;
-				otherValue = awayValue;
+				ownTacticIndex = homeTacticIndex;
+				otherTacticIndex = awayTacticIndex;
 			}
 			else {
 				table = awayTables[GameCanvas.counters[24]];
-				ownValue = awayValue;
-				otherValue = homeValue;
+				ownTacticIndex = awayTacticIndex;
+				otherTacticIndex = homeTacticIndex;
 			}
 			if (GameCanvas.nodes[current][2] >= 0) {
 				short child = GameCanvas.nodes[current][2];
@@ -5119,13 +5122,13 @@ final class GameCanvas extends Canvas implements Runnable {
 				} while ((child = GameCanvas.nodes[child][1]) >= 0);
 				final int pick = (nextRandom() & 0xFFFF) % weightTotal;
 				current = GameCanvas.candidates2[pick];
-				entries[3 + (count << 3)] = total;
-				entries[3 + (count << 3) + 1] = GameCanvas.nodes[current][5];
+				pathTable[3 + (count << 3)] = total;
+				pathTable[3 + (count << 3) + 1] = GameCanvas.nodes[current][5];
 				final short tick = GameCanvas.eventTicks[GameCanvas.nodes[current][9]];
-				entries[3 + (count << 3) + 2] = tick;
+				pathTable[3 + (count << 3) + 2] = tick;
 				GameCanvas.lastTick = tick;
-				entries[3 + (count << 3) + 5] = 0;
-				entries[3 + (count << 3) + 6] = (short)GameCanvas.counters[29];
+				pathTable[3 + (count << 3) + 5] = 0;
+				pathTable[3 + (count << 3) + 6] = (short)GameCanvas.counters[29];
 				final short kind = GameCanvas.nodes[current][4];
 				final int side = GameCanvas.counters[29];
 				int mirrored = 0;
@@ -5212,7 +5215,7 @@ final class GameCanvas extends Canvas implements Runnable {
 					default:
 						break;
 				}
-				// Mirrored kinds mark side 0 with 0x80 and side 1 with 0x40. Below, outside mode
+				// Mirrored kinds mark side 0 with 0x80 and side 1 with 0x40. Below, outside stage
 				// 4, these bits flip counters[29] to the other side for the next expansion.
 				if (mirrored != 0) {
 					if (side == 0) {
@@ -5227,22 +5230,22 @@ final class GameCanvas extends Canvas implements Runnable {
 				if (GameCanvas.nodes[current][3] != 0) {
 					entryFlags |= 0x100;
 				}
-				entries[3 + (count << 3) + 3] = (short)(entryFlags >> 16);
-				entries[3 + (count << 3) + 4] = (short)entryFlags;
+				pathTable[3 + (count << 3) + 3] = (short)(entryFlags >> 16);
+				pathTable[3 + (count << 3) + 4] = (short)entryFlags;
 				if (GameCanvas.nodes[current][10] >= 0) {
 					GameCanvas.dirA = GameCanvas.nodes[current][10];
-					GameCanvas.counters[24] = pickSubstitute(GameCanvas.nodes[current][10] & 0xFF, GameCanvas.counters[29], ownValue);
+					GameCanvas.counters[24] = pickEventPlayer(GameCanvas.nodes[current][10] & 0xFF, GameCanvas.counters[29], ownTacticIndex);
 				}
 				if (GameCanvas.nodes[current][11] >= 0) {
 					GameCanvas.dirB = GameCanvas.nodes[current][11];
-					GameCanvas.counters[25] = pickSubstitute(GameCanvas.nodes[current][11] & 0xFF, GameCanvas.counters[29], otherValue);
+					GameCanvas.counters[25] = pickEventPlayer(GameCanvas.nodes[current][11] & 0xFF, GameCanvas.counters[29], otherTacticIndex);
 				}
-				entries[3 + (count << 3) + 5] |= (short)(GameCanvas.dirA & 0xFF);
-				entries[3 + (count << 3) + 5] |= (short)((GameCanvas.dirB & 0xFF) << 8);
+				pathTable[3 + (count << 3) + 5] |= (short)(GameCanvas.dirA & 0xFF);
+				pathTable[3 + (count << 3) + 5] |= (short)((GameCanvas.dirB & 0xFF) << 8);
 				if (GameCanvas.counters[29] == 1) {
 					// Ticks are stored from side 0's point of view, so side 1's tick t becomes 100
 					// - t. For example, 30 becomes 70.
-					entries[3 + (count << 3) + 2] = (short)(100 - entries[3 + (count << 3) + 2]);
+					pathTable[3 + (count << 3) + 2] = (short)(100 - pathTable[3 + (count << 3) + 2]);
 				}
 				if (GameCanvas.counters[14] != 4) {
 					if ((entryFlags & 0x40) != 0x0) {
@@ -5287,38 +5290,38 @@ final class GameCanvas extends Canvas implements Runnable {
 				current = GameCanvas.nodes[current][2];
 			}
 		} while (current >= 0);
-		entries[0] = count;
-		entries[1] = total;
-		entries[2] = (short)GameCanvas.counters[29];
+		pathTable[0] = count;
+		pathTable[1] = total;
+		pathTable[2] = (short)GameCanvas.counters[29];
 		return mask;
 	}
 
 	public static void planRoute(final int mask) {
-		final int homeValue = GameCanvas.teamData[GameCanvas.byteState[11]][18 + 61 * GameCanvas.byteState[10] + 11];
-		final int awayValue = GameCanvas.teamData[GameCanvas.byteState[13]][18 + 61 * GameCanvas.byteState[12] + 11];
-		GameCanvas.eventData = buildPath(getTable(0), getTable(1), (short)GameCanvas.counters[16], mask, GameCanvas.byteState[15], (short)GameCanvas.counters[12], homeValue, awayValue);
+		final int homeTacticIndex = GameCanvas.teamData[GameCanvas.byteState[11]][18 + 61 * GameCanvas.byteState[10] + 11];
+		final int awayTacticIndex = GameCanvas.teamData[GameCanvas.byteState[13]][18 + 61 * GameCanvas.byteState[12] + 11];
+		GameCanvas.eventData = buildPath(getTable(0), getTable(1), (short)GameCanvas.counters[16], mask, GameCanvas.byteState[15], (short)GameCanvas.counters[12], homeTacticIndex, awayTacticIndex);
 		GameCanvas.counters[22] = 0;
 	}
 
-	private static short[] readRecord(final short team, final short slot) {
-		final short[] record = new short[4];
+	private static short[] readRoleIds(final short team, final short slot) {
+		final short[] roleIds = new short[4];
 		final int base = 18 + slot * 61;
 		// Four big-endian shorts are read from bytes 53 to 60 of the slot's 61-byte block, which
 		// follows an 18-byte header.
-		record[0] = (short)((GameCanvas.teamData[team][base + 53] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 53 + 1] & 0xFF));
-		record[1] = (short)((GameCanvas.teamData[team][base + 55] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 55 + 1] & 0xFF));
-		record[2] = (short)((GameCanvas.teamData[team][base + 57] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 57 + 1] & 0xFF));
-		record[3] = (short)((GameCanvas.teamData[team][base + 59] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 59 + 1] & 0xFF));
-		return record;
+		roleIds[0] = (short)((GameCanvas.teamData[team][base + 53] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 53 + 1] & 0xFF));
+		roleIds[1] = (short)((GameCanvas.teamData[team][base + 55] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 55 + 1] & 0xFF));
+		roleIds[2] = (short)((GameCanvas.teamData[team][base + 57] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 57 + 1] & 0xFF));
+		roleIds[3] = (short)((GameCanvas.teamData[team][base + 59] & 0xFF) << 8 | (GameCanvas.teamData[team][base + 59 + 1] & 0xFF));
+		return roleIds;
 	}
 
-	public static void fillSlots(final byte[][] entries, final byte[][] source, final int team, final int slot) {
+	public static void fillSlots(final byte[][] squadRecords, final byte[][] source, final int team, final int slot) {
 		int pos = 18 + slot * 61 + 13;
 		for (int i = 0; i < 20; ++i) {
 			final short id;
 			// A negative id, top bit set, leaves that slot's entry untouched.
 			if ((id = (short)((source[team][pos] & 0xFF) << 8 | (source[team][pos + 1] & 0xFF))) >= 0) {
-				entries[i] = decodeEntry(id, entries[i]);
+				squadRecords[i] = decodeEntry(id, squadRecords[i]);
 			}
 			pos += 2;
 		}
@@ -5426,14 +5429,14 @@ final class GameCanvas extends Canvas implements Runnable {
      * Reads a team file and rebuilds teamData, sparePlayers and limits from it. The first byte is the
      * team count; each team gets a 1482-byte block.
      */
-    public static void loadPlayerData(String fileName) {
-        int i = 0;
+    public static void loadTeamData(String fileName) {
+        int readPos = 0;
         int j;
-        int k;
+        int writePos;
 
         byte[] data = ResourceLoader.readResource(fileName);
 
-        byteState[16] = data[i++];
+        byteState[16] = data[readPos++];
         if (teamData == null) {
             teamData = new byte[byteState[16]][1482];
         }
@@ -5458,86 +5461,86 @@ final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int index = 0; index < byteState[16]; index++) {
-            j = data[i++];
-            System.arraycopy(data, i, teamData[index], 0, j);
-            i += j;
-            teamData[index][16] = data[i++];
-            teamData[index][17] = data[i++];
+            j = data[readPos++];
+            System.arraycopy(data, readPos, teamData[index], 0, j);
+            readPos += j;
+            teamData[index][16] = data[readPos++];
+            teamData[index][17] = data[readPos++];
 
-            k = 18;
+            writePos = 18;
             for (int newIndex = 0; newIndex < teamData[index][16]; newIndex++) {
                 int single = 0;
                 // A length byte above 128 marks a single 8-byte name field; otherwise two name
                 // fields follow. The length then drops the flag, e.g. 133 becomes 5.
-                if ((j = data[i++] & 255) > 128) {
+                if ((j = data[readPos++] & 255) > 128) {
                     j %= 128;
                     single = 1;
                 }
 
                 if (single != 0) {
-                    System.arraycopy(data, i, teamData[index], k, j);
-                    k += 8;
-                    i += j;
+                    System.arraycopy(data, readPos, teamData[index], writePos, j);
+                    writePos += 8;
+                    readPos += j;
                 } else {
-                    System.arraycopy(data, i, teamData[index], k, j);
-                    k += 8;
-                    i += j;
+                    System.arraycopy(data, readPos, teamData[index], writePos, j);
+                    writePos += 8;
+                    readPos += j;
 
-                    j = data[i++];
-                    System.arraycopy(data, i, teamData[index], k, j);
-                    i += j;
-                    k += 8;
+                    j = data[readPos++];
+                    System.arraycopy(data, readPos, teamData[index], writePos, j);
+                    readPos += j;
+                    writePos += 8;
                 }
 
                 // Five attribute bytes, with a constant 17 written in the third position.
-                teamData[index][k++] = data[i++];
-                teamData[index][k++] = data[i++];
-                teamData[index][k++] = 17;
-                teamData[index][k++] = data[i++];
-                teamData[index][k++] = data[i++];
+                teamData[index][writePos++] = data[readPos++];
+                teamData[index][writePos++] = data[readPos++];
+                teamData[index][writePos++] = 17;
+                teamData[index][writePos++] = data[readPos++];
+                teamData[index][writePos++] = data[readPos++];
 
                 // This count minus 17 gives how many two-byte big-endian ids follow after the
                 // fixed block. Each id is handed to allocateSlot with owner key (team << 8) |
-                // player.
-                j = data[i++];
+                // slot.
+                j = data[readPos++];
 
-                System.arraycopy(data, i, teamData[index], k, 34);
-                i += 34;
-                k += 34;
+                System.arraycopy(data, readPos, teamData[index], writePos, 34);
+                readPos += 34;
+                writePos += 34;
 
                 // Three empty pairs, set to -1 in each byte.
                 for (int j2 = 17; j2 < 20; j2++) {
-                    teamData[index][k++] = -1;
-                    teamData[index][k++] = -1;
+                    teamData[index][writePos++] = -1;
+                    teamData[index][writePos++] = -1;
                 }
 
                 for (int j2 = 17; j2 < j; j2++) {
-                    allocateSlot((short) ((data[i++] & 255) << 8 | data[i++] & 255),
+                    allocateSlot((short) ((data[readPos++] & 255) << 8 | data[readPos++] & 255),
                             (short) (((index & 255) << 8) | newIndex & 255));
                 }
 
-                // base + 13 is where the 34-byte block copied above starts. The next byte doubles
-                // into an offset that picks one of its 17 big-endian shorts, which is appended as
-                // a copy. The byte is signed, so it must lie in 0..16.
-                int atk = 18 + newIndex * 61 + 13 + (data[i++] << 1);
-                short atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
-                teamData[index][k++] = (byte) (atkRaw >> 8);
-                teamData[index][k++] = (byte) atkRaw;
+                // Offset 13 of the slot record is where the 34-byte block copied above starts. The
+                // next byte doubles into an offset that picks one of its 17 big-endian shorts,
+                // which is appended as a copy. The byte is signed, so it must lie in 0..16.
+                int squadIdOffset = 18 + newIndex * 61 + 13 + (data[readPos++] << 1);
+                short roleId = (short) (((teamData[index][squadIdOffset] & 255) << 8) | teamData[index][squadIdOffset + 1] & 255);
+                teamData[index][writePos++] = (byte) (roleId >> 8);
+                teamData[index][writePos++] = (byte) roleId;
 
-                atk = 18 + newIndex * 61 + 13 + (data[i++] << 1);
-                atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
-                teamData[index][k++] = (byte) (atkRaw >> 8);
-                teamData[index][k++] = (byte) atkRaw;
+                squadIdOffset = 18 + newIndex * 61 + 13 + (data[readPos++] << 1);
+                roleId = (short) (((teamData[index][squadIdOffset] & 255) << 8) | teamData[index][squadIdOffset + 1] & 255);
+                teamData[index][writePos++] = (byte) (roleId >> 8);
+                teamData[index][writePos++] = (byte) roleId;
 
-                atk = 18 + newIndex * 61 + 13 + (data[i++] << 1);
-                atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
-                teamData[index][k++] = (byte) (atkRaw >> 8);
-                teamData[index][k++] = (byte) atkRaw;
+                squadIdOffset = 18 + newIndex * 61 + 13 + (data[readPos++] << 1);
+                roleId = (short) (((teamData[index][squadIdOffset] & 255) << 8) | teamData[index][squadIdOffset + 1] & 255);
+                teamData[index][writePos++] = (byte) (roleId >> 8);
+                teamData[index][writePos++] = (byte) roleId;
 
-                atk = 18 + newIndex * 61 + 13 + (data[i++] << 1);
-                atkRaw = (short) (((teamData[index][atk] & 255) << 8) | teamData[index][atk + 1] & 255);
-                teamData[index][k++] = (byte) (atkRaw >> 8);
-                teamData[index][k++] = (byte) atkRaw;
+                squadIdOffset = 18 + newIndex * 61 + 13 + (data[readPos++] << 1);
+                roleId = (short) (((teamData[index][squadIdOffset] & 255) << 8) | teamData[index][squadIdOffset + 1] & 255);
+                teamData[index][writePos++] = (byte) (roleId >> 8);
+                teamData[index][writePos++] = (byte) roleId;
             }
         }
 
@@ -5617,7 +5620,7 @@ final class GameCanvas extends Canvas implements Runnable {
                 stopSound();
                 playSound(0);
                 GameEngine.loadLevel(26, false);
-                runStage(counters[14]);
+                finishStage(counters[14]);
                 break;
 
             case 1: {
@@ -5633,8 +5636,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 counters[16] = 0;
                 counters[15] = stageStartMinutes[counters[14]];
                 counters[20] = 0;
-                byte homeAttr = teamData[byteState[11]][18 + 61 * byteState[10] + 11];
-                byte awayAttr = teamData[byteState[13]][18 + 61 * byteState[12] + 11];
+                byte homeTacticIndex = teamData[byteState[11]][18 + 61 * byteState[10] + 11];
+                byte awayTacticIndex = teamData[byteState[13]][18 + 61 * byteState[12] + 11];
                 int pathFlags;
                 if (counters[14] == 0) {
                     byteState[15] = 0;
@@ -5667,7 +5670,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     byteState[15] = 1;
                     pathFlags = 256;
                 }
-                eventData = buildPath(getTable(0), getTable(1), (short) 0, pathFlags, (short) (counters[14] % 2), (short) counters[12], homeAttr, awayAttr);
+                eventData = buildPath(getTable(0), getTable(1), (short) 0, pathFlags, (short) (counters[14] % 2), (short) counters[12], homeTacticIndex, awayTacticIndex);
                 GameEngine.measureRows(getTable(0), getTable(1), 1);
                 resetUsedIds();
                 counters[18] = 50;
@@ -5696,7 +5699,7 @@ final class GameCanvas extends Canvas implements Runnable {
     /**
      * Only stage types 1 and 4 fall through to playSound(-1); the other stages return early.
      */
-    private static int runStage(int stageType) {
+    private static int finishStage(int stageType) {
         switch (stageType) {
         // Type 0 matches a position through compareDates; type 1 uses plain equality.
         case 0:
@@ -5782,46 +5785,46 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Averages four attributes, each scaled by 50, then reduces the result by sourceType. For
-     * example, 2, 3, 4, 3 gives (100 + 150 + 200 + 150) / 4 = 150, and 3/4 of that is 112. A level
-     * outside 0..3 returns 0.
+     * Averages four attributes, each scaled by 50, then reduces the result according to
+     * playedLine, the line the player is lined up in. For example, 2, 3, 4, 3 gives (100 + 150 +
+     * 200 + 150) / 4 = 150, and 3/4 of that is 112. A level outside 0..3 returns 0.
      */
-    public static int computeRating(byte[] player, int sourceType) {
+    public static int computeRating(byte[] player, int playedLine) {
         int r = 0;
         switch (lookupLevel(player)) {
             case 0:
                 r = (player[17] * 50 + player[18] * 50 + player[16] * 50 + player[19] * 50) / 4;
-                if (sourceType != 0) {
+                if (playedLine != 0) {
                     r = r * 3 / 4;
                 }
                 break;
             case 1:
                 r = (player[22] * 50 + player[19] * 50 + player[17] * 50 + player[18] * 50) / 4;
-                if (sourceType == 0) {
+                if (playedLine == 0) {
                     r = r * 3 / 4;
-                } else if (sourceType == 2) {
+                } else if (playedLine == 2) {
                     r = r * 3 / 4;
-                } else if (sourceType == 3) {
+                } else if (playedLine == 3) {
                     r = (r << 1) / 4;
                 }
                 break;
             case 2:
                 r = (player[18] * 50 + player[19] * 50 + player[21] * 50 + player[20] * 50) / 4;
-                if (sourceType == 0) {
+                if (playedLine == 0) {
                     r = (r << 1) / 4;
-                } else if (sourceType == 1) {
+                } else if (playedLine == 1) {
                     r = r * 3 / 4;
-                } else if (sourceType == 3) {
+                } else if (playedLine == 3) {
                     r = r * 3 / 4;
                 }
                 break;
             case 3:
                 r = (player[22] * 50 + player[16] * 50 + player[21] * 50 + player[20] * 50) / 4;
-                if (sourceType == 0) {
+                if (playedLine == 0) {
                     r = r / 4;
-                } else if (sourceType == 1) {
+                } else if (playedLine == 1) {
                     r = (r << 1) / 4;
-                } else if (sourceType == 2) {
+                } else if (playedLine == 2) {
                     r = r * 9 / 10;
                 }
                 break;
@@ -5839,9 +5842,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private static boolean isIdUnused(int id, int player) {
+    private static boolean isIdUnused(int id, int sideIndex) {
         for (int i = 0; i < 50; i++) {
-            if (usedIds[player][i] == id) {
+            if (usedIds[sideIndex][i] == id) {
                 return false;
             }
         }
@@ -5852,72 +5855,73 @@ final class GameCanvas extends Canvas implements Runnable {
      * Returns a cached id when the slot already holds one that is still usable (column 30 is 0).
      * Types 41 and up are never reused this way, so they are chosen again on every call.
      */
-    public static int pickSubstitute(int needType, int player, int from) {
-        int intel = -1;
-        byte b = 0;
-        int start = 0;
-        int end = 0;
-        byte formation = layout[from][0];
-        if (usedIds[player][needType] != -1 && needType < 41 && (getTable(player)[usedIds[player][needType]][30]) == 0) {
-            return usedIds[player][needType];
+    public static int pickEventPlayer(int needType, int sideIndex, int tacticIndex) {
+        int pickedId = -1;
+        byte defenderCount = 0;
+        int midfieldCount = 0;
+        int attackCount = 0;
+        byte layoutLines = layout[tacticIndex][0];
+        if (usedIds[sideIndex][needType] != -1 && needType < 41 && (getTable(sideIndex)[usedIds[sideIndex][needType]][30]) == 0) {
+            return usedIds[sideIndex][needType];
         }
-        // Only layout types 3, 4 and 5 fill b, start and end. With any other type they stay 0, and
-        // the modulo in cases 1 to 3 would throw ArithmeticException.
-        if (formation == 3) {
-            b = layout[from][1];
-            start = layout[from][2];
-            end = layout[from][3];
-        } else if (formation == 4) {
-            b = layout[from][1];
-            start = layout[from][2];
-            end = layout[from][3] + layout[from][4];
-        } else if (formation == 5) {
-            b = layout[from][1];
-            start = layout[from][2] + layout[from][3] + layout[from][4];
-            end = layout[from][5];
+        // Only line counts 3, 4 and 5 fill defenderCount, midfieldCount and attackCount. With any
+        // other count they stay 0, and the modulo in cases 1 to 3 would throw ArithmeticException.
+        if (layoutLines == 3) {
+            defenderCount = layout[tacticIndex][1];
+            midfieldCount = layout[tacticIndex][2];
+            attackCount = layout[tacticIndex][3];
+        } else if (layoutLines == 4) {
+            defenderCount = layout[tacticIndex][1];
+            midfieldCount = layout[tacticIndex][2];
+            attackCount = layout[tacticIndex][3] + layout[tacticIndex][4];
+        } else if (layoutLines == 5) {
+            defenderCount = layout[tacticIndex][1];
+            midfieldCount = layout[tacticIndex][2] + layout[tacticIndex][3] + layout[tacticIndex][4];
+            attackCount = layout[tacticIndex][5];
         }
         if (needType == 41) {
-            intel = index;
+            pickedId = index;
         } else if (needType == 48) {
-            intel = GameEngine.state[16];
+            pickedId = GameEngine.state[16];
         } else if (needType == 49) {
-            intel = GameEngine.state[15];
+            pickedId = GameEngine.state[15];
         } else {
             switch (lookup[needType]) {
                 case 0:
-                    intel = 0;
+                    pickedId = 0;
                     break;
                 case 1: {
-                    // The random offset rotates the starting point. Each id in 1..b is still tried
-                    // exactly once.
-                    int offset = (nextRandom() & 65535) % b;
-                    for (int i = 0; i < b; i++) {
-                        int id = 1 + (offset + i) % b;
-                        if (isIdUnused(id, player) && getTable(player)[id][30] == 0) {
-                            intel = id;
+                    // The random offset rotates the starting point. Each id in 1..defenderCount is
+                    // still tried exactly once.
+                    int offset = (nextRandom() & 65535) % defenderCount;
+                    for (int i = 0; i < defenderCount; i++) {
+                        int id = 1 + (offset + i) % defenderCount;
+                        if (isIdUnused(id, sideIndex) && getTable(sideIndex)[id][30] == 0) {
+                            pickedId = id;
                             break;
                         }
                     }
                     break;
                 }
                 case 2: {
-                    int offset = (nextRandom() & 65535) % start;
-                    for (int i = 0; i < start; i++) {
-                        // Case 2 covers ids b+1..b+start; case 3 covers the ids after those.
-                        int id = b + 1 + (offset + i) % start;
-                        if (isIdUnused(id, player) && getTable(player)[id][30] == 0) {
-                            intel = id;
+                    int offset = (nextRandom() & 65535) % midfieldCount;
+                    for (int i = 0; i < midfieldCount; i++) {
+                        // Case 2 covers ids defenderCount+1..defenderCount+midfieldCount; case 3
+                        // covers the ids after those.
+                        int id = defenderCount + 1 + (offset + i) % midfieldCount;
+                        if (isIdUnused(id, sideIndex) && getTable(sideIndex)[id][30] == 0) {
+                            pickedId = id;
                             break;
                         }
                     }
                     break;
                 }
                 case 3: {
-                    int offset = (nextRandom() & 65535) % end;
-                    for (int i = 0; i < end; i++) {
-                        int id = b + 1 + start + (offset + i) % end;
-                        if (isIdUnused(id, player) && getTable(player)[id][30] == 0) {
-                            intel = id;
+                    int offset = (nextRandom() & 65535) % attackCount;
+                    for (int i = 0; i < attackCount; i++) {
+                        int id = defenderCount + 1 + midfieldCount + (offset + i) % attackCount;
+                        if (isIdUnused(id, sideIndex) && getTable(sideIndex)[id][30] == 0) {
+                            pickedId = id;
                             break;
                         }
                     }
@@ -5925,16 +5929,16 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 case 5:
                     if (counters[14] == 4) {
-                        intel = player == 0 ? homeKicker : awayKicker;
+                        pickedId = sideIndex == 0 ? homeKicker : awayKicker;
                     } else {
-                        short[] table;
+                        short[] roleIds;
 
-                        if (player == 0) {
-                            table = readRecord(byteState[11], byteState[10]);
-                            intel = findSlotIndex(byteState[11], byteState[10], table[2]);
+                        if (sideIndex == 0) {
+                            roleIds = readRoleIds(byteState[11], byteState[10]);
+                            pickedId = findSlotIndex(byteState[11], byteState[10], roleIds[2]);
                         } else {
-                            table = readRecord(byteState[13], byteState[12]);
-                            intel = findSlotIndex(byteState[13], byteState[12], table[2]);
+                            roleIds = readRoleIds(byteState[13], byteState[12]);
+                            pickedId = findSlotIndex(byteState[13], byteState[12], roleIds[2]);
                         }
                     }
                     break;
@@ -5942,30 +5946,30 @@ final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
         }
-        if (intel < 0) {
+        if (pickedId < 0) {
             // Fallback over ids 1..10. With offset 3 the order is 5, 6, ..., 10, 1, ..., 4, so
             // each id is tried once.
             int offset = (nextRandom() & 65535) % 10;
             for (int i = 1; i < 11; i++) {
                 int id = 1 + (offset + i) % 10;
-                if (isIdUnused(id, player) && getTable(player)[id][30] == 0) {
-                    intel = id;
+                if (isIdUnused(id, sideIndex) && getTable(sideIndex)[id][30] == 0) {
+                    pickedId = id;
                     break;
                 }
             }
         }
         // Stored as a byte. If no id was found, -1 is stored, and it counts as a free slot on the
         // next call.
-        usedIds[player][needType] = (byte) intel;
-        return intel;
+        usedIds[sideIndex][needType] = (byte) pickedId;
+        return pickedId;
     }
 
-    public static byte[][] getTable(int player) {
+    public static byte[][] getTable(int sideIndex) {
         // && binds tighter than ||. Side 0 gets ownSquad when counters[30] is 1 or its pair
         // matches slots 10/11. Side 1 gets it only when its pair matches slots 12/13. Every other
         // case uses opponentSquad.
-        if (player == 0 && (counters[30] == 1 || byteState[2] == byteState[10] && byteState[1] == byteState[11])
-                || player == 1 && byteState[2] == byteState[12] && byteState[1] == byteState[13]) {
+        if (sideIndex == 0 && (counters[30] == 1 || byteState[2] == byteState[10] && byteState[1] == byteState[11])
+                || sideIndex == 1 && byteState[2] == byteState[12] && byteState[1] == byteState[13]) {
             return ownSquad;
         }
         return opponentSquad;

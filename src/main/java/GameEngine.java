@@ -730,10 +730,10 @@ final class GameEngine {
                                     case 55:
                                         if ((localKeys & 3) != 0) {
                                             if (counters[241] == 0) {
-                                                GameCanvas.setPaused(true);
+                                                GameCanvas.setSoundOn(true);
                                                 GameCanvas.playSound(0);
                                             } else {
-                                                GameCanvas.setPaused(false);
+                                                GameCanvas.setSoundOn(false);
                                                 GameCanvas.stopSound();
                                             }
                                         }
@@ -742,7 +742,7 @@ final class GameEngine {
                                         if ((localKeys & 3) != 0) {
                                             if (counters[242] == 0) {
                                                 GameCanvas.vibrationOn = true;
-                                                GameCanvas.vibrate2();
+                                                GameCanvas.vibrateIfEnabled();
                                             } else {
                                                 GameCanvas.vibrationOn = false;
                                             }
@@ -787,13 +787,13 @@ final class GameEngine {
                                             if (GameCanvas.homeTeam < 0) {
                                                 GameCanvas.homeTeam = (byte) (GameCanvas.teamRowCount - 1);
                                             }
-                                            GameCanvas.advanceItem(true);
+                                            GameCanvas.stepHomePastGuest(true);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             GameCanvas.homeSlot = 0;
                                             GameCanvas.homeTeam++;
                                             GameCanvas.homeTeam = (byte) (GameCanvas.homeTeam % GameCanvas.teamRowCount);
-                                            GameCanvas.advanceItem(true);
+                                            GameCanvas.stepHomePastGuest(true);
                                             composeText(localState, 0);
                                         }
                                         break controlSwitch;
@@ -805,15 +805,15 @@ final class GameEngine {
                                                 GameCanvas.homeSlot = (byte) (cnt - 1);
                                             }
                                             GameCanvas.homeSlot = (byte) ((GameCanvas.homeSlot & 0xFF) % cnt);
-                                            GameCanvas.advanceItem(false);
+                                            GameCanvas.stepHomePastGuest(false);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             int cnt = GameCanvas.teamData[GameCanvas.homeTeam][16];
                                             GameCanvas.homeSlot++;
                                             // Unlike the other decrements, stepping back still
-                                            // calls advanceItem with false.
+                                            // calls stepHomePastGuest with false.
                                             GameCanvas.homeSlot = (byte) (GameCanvas.homeSlot % cnt);
-                                            GameCanvas.advanceItem(true);
+                                            GameCanvas.stepHomePastGuest(true);
                                             composeText(localState, 0);
                                         }
                                         break controlSwitch;
@@ -824,13 +824,13 @@ final class GameEngine {
                                             if (GameCanvas.guestTeam < 0) {
                                                 GameCanvas.guestTeam = (byte) (GameCanvas.teamRowCount - 1);
                                             }
-                                            GameCanvas.adjustSelection(true);
+                                            GameCanvas.stepGuestPastHome(true);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             GameCanvas.guestSlot = 0;
                                             GameCanvas.guestTeam++;
                                             GameCanvas.guestTeam = (byte) (GameCanvas.guestTeam % GameCanvas.teamRowCount);
-                                            GameCanvas.adjustSelection(true);
+                                            GameCanvas.stepGuestPastHome(true);
                                             composeText(localState, 0);
                                         }
                                         break controlSwitch;
@@ -842,13 +842,13 @@ final class GameEngine {
                                                 GameCanvas.guestSlot = (byte) (cnt - 1);
                                             }
                                             GameCanvas.guestSlot = (byte) ((GameCanvas.guestSlot & 0xFF) % cnt);
-                                            GameCanvas.adjustSelection(false);
+                                            GameCanvas.stepGuestPastHome(false);
                                             composeText(localState, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             int cnt = GameCanvas.teamData[GameCanvas.guestTeam][16];
                                             GameCanvas.guestSlot++;
                                             GameCanvas.guestSlot = (byte) (GameCanvas.guestSlot % cnt);
-                                            GameCanvas.adjustSelection(true);
+                                            GameCanvas.stepGuestPastHome(true);
                                             composeText(localState, 0);
                                         }
                                         break controlSwitch;
@@ -944,10 +944,10 @@ final class GameEngine {
                                         // menuBytes[1] and [2] were set by store actions 7-9. A
                                         // zero byte selects paused, or vibrationOn, respectively.
                                         if (menuBytes[1] == 0) {
-                                            GameCanvas.setPaused(true);
+                                            GameCanvas.setSoundOn(true);
                                             selectedCount = 1;
                                         } else {
-                                            GameCanvas.setPaused(false);
+                                            GameCanvas.setSoundOn(false);
                                             selectedCount = 0;
                                         }
                                         if (menuBytes[2] == 0) {
@@ -3709,7 +3709,7 @@ final class GameEngine {
 						break;
 
 					case 44: // ','
-						counters[241] = GameCanvas.isPaused() ? 0 : 1;
+						counters[241] = GameCanvas.isSoundOn() ? 0 : 1;
 						break;
 
 					case 45: // '-'
@@ -4097,7 +4097,7 @@ final class GameEngine {
                         GameCanvas.counters[30] = 1;
                         // menuBytes[30] is 1 after event 25 and 0 after events 27 and 70. Events
                         // 35, 44, 78, 79, 80 and 103 choose their level by it.
-                        GameCanvas.loadPlayerData("/leagueandteamdata.bin");
+                        GameCanvas.loadTeamData("/leagueandteamdata.bin");
                         // The current indices are set before fillSlots, which receives them as
                         // arguments.
                         GameCanvas.byteState[2] = GameCanvas.homeSlot;
@@ -4126,7 +4126,7 @@ final class GameEngine {
                     }
                     case 27:
                         GameCanvas.counters[30] = 0;
-                        GameCanvas.startMatch();
+                        GameCanvas.startCareer();
                         return;
                     case 35: {
                         // No return after these sessions. The next test needs flags[5] to be 7, so
@@ -4339,7 +4339,7 @@ final class GameEngine {
                     case 68:
                         GameCanvas.byteState[3] = GameCanvas.byteState[1];
                         GameCanvas.byteState[4] = GameCanvas.byteState[2];
-                        scroll = GameCanvas.findPlayerIndex() - 1;
+                        scroll = GameCanvas.findLeaguePosition() - 1;
                         return;
                     case 69:
                         GameCanvas.initSeason();
@@ -4347,7 +4347,7 @@ final class GameEngine {
                     case 70:
                         counter = 0;
                         GameCanvas.counters[2] = 3;
-                        GameCanvas.loadPlayerData("/leagueandteamdata.bin");
+                        GameCanvas.loadTeamData("/leagueandteamdata.bin");
                         // Data are reloaded before the league and teams are reset, and slots are
                         // refilled last from the fresh data.
                         GameCanvas.resetState();
@@ -4391,7 +4391,7 @@ final class GameEngine {
                         counter = 0;
                         GameCanvas.byteState[3] = 0;
                         GameCanvas.byteState[4] = 0;
-                        GameCanvas.loadPlayerData("/leagueandteamdata.bin");
+                        GameCanvas.loadTeamData("/leagueandteamdata.bin");
                         GameCanvas.resetState();
                         return;
                     case 78:
@@ -4450,7 +4450,7 @@ final class GameEngine {
                     case 87:
                         GameCanvas.stopSound();
                         GameCanvas.playSound(-1);
-                        GameCanvas.vibrate2();
+                        GameCanvas.vibrateIfEnabled();
                         return;
                     case 88:
                         GameCanvas.playSound(-1);
@@ -4502,8 +4502,8 @@ final class GameEngine {
                         // Both events get the same side and the same fourth argument
                         // (menuBytes[15] + menuBytes[16]), so the leaving and entering entries
                         // pair up.
-                        GameCanvas.appendCommand(3, leavingId, side, GameCanvas.counters[15] + GameCanvas.counters[16]);
-                        GameCanvas.appendCommand(4, enteringId, side, GameCanvas.counters[15] + GameCanvas.counters[16]);
+                        GameCanvas.logMatchEvent(3, leavingId, side, GameCanvas.counters[15] + GameCanvas.counters[16]);
+                        GameCanvas.logMatchEvent(4, enteringId, side, GameCanvas.counters[15] + GameCanvas.counters[16]);
                         // A negative rating in column 2 means none has been computed for the
                         // entering player yet. It is filled from the tactic byte at teamBase + 11,
                         // the same byte event 11 writes, with the position factor of the slot
@@ -4511,7 +4511,7 @@ final class GameEngine {
                         if (GameCanvas.playerStats[state[15]][2] < 0) {
                             int tacticOffset = 18 + GameCanvas.byteState[4] * 61 + 11;
                             byte tactic = GameCanvas.teamData[GameCanvas.byteState[3]][tacticOffset];
-                            GameCanvas.playerStats[state[15]][2] = (short) GameCanvas.computeRating(GameCanvas.ownSquad[state[15]], GameCanvas.findLayoutIndex(tactic, state[16]));
+                            GameCanvas.playerStats[state[15]][2] = (short) GameCanvas.computeRating(GameCanvas.ownSquad[state[15]], GameCanvas.findLayoutRow(tactic, state[16]));
                             GameCanvas.playerStats[state[15]][1] = 600;
                         }
                         // hand the leaving player's special roles to the entering player
@@ -5155,7 +5155,7 @@ final class GameEngine {
 		}
 		if (GameCanvas.counters [30] != 1)
 		{
-			counters [225] = GameCanvas.findPlayerIndex();
+			counters [225] = GameCanvas.findLeaguePosition();
 			offset = writeCharBuffer(143, GameCanvas.ordinalSuffix(counters [225]), offset);
 		} else
 		{
@@ -5773,7 +5773,7 @@ final class GameEngine {
 							counters[222] = outputBlocks[0][0] - 1;
 						}
 						// Byte 11 of the player record selects the squad row used by crowdData and
-						// findLayoutIndex.
+						// findLayoutRow.
 						byte squad = GameCanvas.teamData[GameCanvas.byteState[3]][start + 11];
 						for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
 						{
@@ -5861,7 +5861,7 @@ final class GameEngine {
 								counters[row + 39] = 4;
 								counters[row + 50] = 4;
 							}
-							switch (GameCanvas.findLayoutIndex(squad, row + state[9]))
+							switch (GameCanvas.findLayoutRow(squad, row + state[9]))
 							{
 								case 0:
 									counters[row + 105] = 8089922;
@@ -6118,7 +6118,7 @@ final class GameEngine {
                     // Emit substitution marker: 123 ({) + 3, then the encoded substitution value
                     outputBlocks[block][copyTo++] = 123;
                     outputBlocks[block][copyTo++] = 3;
-                    int substituteValue = GameCanvas.pickSubstitute(key, hasPercent, hasPercent != 0 ? GameCanvas.homeTactic : GameCanvas.awayTactic);
+                    int substituteValue = GameCanvas.pickEventPlayer(key, hasPercent, hasPercent != 0 ? GameCanvas.homeTactic : GameCanvas.awayTactic);
                     // The code byte is 1 + variant * 20 + substitute. Example: variant 1 with
                     // substitute 5 gives 26.
                     outputBlocks[block][copyTo++] = (byte)(1 + hasPercent * 20 + substituteValue);

@@ -32,9 +32,9 @@ public class MenuTest {
         phone.press(Phone.FIRE);
         phone.waitLevel(44);
         phone.press(Phone.RIGHT);
-        assertEquals("sound off", false, Reach.call(phone.canvas, "isPaused"));
+        assertEquals("sound off", false, Reach.call(phone.canvas, "isSoundOn"));
         phone.press(Phone.LEFT);
-        assertEquals("sound on again", true, Reach.call(phone.canvas, "isPaused"));
+        assertEquals("sound on again", true, Reach.call(phone.canvas, "isSoundOn"));
         phone.press(Phone.RIGHT);
         phone.press(Phone.DOWN);
         phone.press(Phone.RIGHT);

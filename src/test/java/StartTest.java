@@ -30,7 +30,7 @@ public class StartTest {
         assertEquals("no settings yet: the prompt offers Yes", 0, phone.state()[34]);
         phone.press(Phone.FIRE);
         phone.waitLevel(1, 0);
-        assertEquals(true, Reach.call(phone.canvas, "isPaused"));
+        assertEquals(true, Reach.call(phone.canvas, "isSoundOn"));
         assertEquals(true, Reach.get(phone.canvas, "vibrationOn"));
         byte[] record = settingsRecord();
         assertEquals(20, record.length);
@@ -43,7 +43,7 @@ public class StartTest {
     public void theStoredAnswerIsOfferedAtTheNextStart() throws Exception {
         Phone.wipe();
         Phone phone = Phone.start().toMainMenu(false);
-        assertEquals(false, Reach.call(phone.canvas, "isPaused"));
+        assertEquals(false, Reach.call(phone.canvas, "isSoundOn"));
         phone.close();
         phone = Phone.start();
         phone.waitLevel(2, 1);
