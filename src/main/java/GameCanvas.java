@@ -405,8 +405,8 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 randomState = (int) System.currentTimeMillis();
                 new GameEngine();
-                GameEngine.extraBytes = new byte[3];
-                GameEngine.stringTable = new String[3][2];
+                GameEngine.productChoices = new byte[3];
+                GameEngine.productUris = new String[3][2];
                 wapAllowed = true;
                 String implProp;
                 String mode;
@@ -428,12 +428,12 @@ final class GameCanvas extends Canvas implements Runnable {
                     mode = "off";
                 }
                 if (mode.equals("off")) {
-                    GameEngine.mode = -1;
+                    GameEngine.moreGamesMode = -1;
                 } else {
                     String productsProp;
                     if ((productsProp = manager.getAppProperty("MG_PRODUCTS")) == null
                             || (productsProp.trim().equals(""))) {
-                        GameEngine.mode = -1;
+                        GameEngine.moreGamesMode = -1;
                     } else {
                         int productCount = 0;
                         String productList = productsProp.trim();
@@ -458,47 +458,47 @@ final class GameCanvas extends Canvas implements Runnable {
                             // most three names may match. stringTable is indexed by the resource,
                             // not by the match count.
                             for (int productIdx = 0; productIdx < 3; productIdx++) {
-                                if (productName.equals(GameEngine.resourceNames[productIdx])) {
-                                    GameEngine.extraBytes[productCount] = (byte) productIdx;
+                                if (productName.equals(GameEngine.productNames[productIdx])) {
+                                    GameEngine.productChoices[productCount] = (byte) productIdx;
                                     String buyUri;
                                     if ((buyUri = manager
                                             .getAppProperty("MG_BUYURI_" + productName.toUpperCase())) == null
                                             || (buyUri
                                                     .trim().equals(""))) {
-                                        GameEngine.stringTable[productIdx][0] = null;
+                                        GameEngine.productUris[productIdx][0] = null;
                                     } else {
-                                        GameEngine.stringTable[productIdx][0] = buyUri.trim();
+                                        GameEngine.productUris[productIdx][0] = buyUri.trim();
                                     }
                                     String catUri;
                                     if ((catUri = manager
                                             .getAppProperty("MG_CATURI_" + productName.toUpperCase())) == null
                                             || (catUri
                                                     .trim().equals(""))) {
-                                        GameEngine.stringTable[productIdx][1] = null;
+                                        GameEngine.productUris[productIdx][1] = null;
                                     } else {
-                                        GameEngine.stringTable[productIdx][1] = catUri.trim();
+                                        GameEngine.productUris[productIdx][1] = catUri.trim();
                                     }
                                     productCount++;
                                 }
                             }
                             for (int fill = productCount; fill < 3; fill++) {
-                                GameEngine.extraBytes[fill] = -1;
+                                GameEngine.productChoices[fill] = -1;
                             }
                         }
                         // subMode holds how many listed products were recognised.
-                        GameEngine.subMode = (byte) productCount;
+                        GameEngine.moreGamesCount = (byte) productCount;
                         if (productCount == 0) {
-                            GameEngine.mode = -1;
+                            GameEngine.moreGamesMode = -1;
                         } else if (mode.equals("wap")) {
-                            GameEngine.mode = 1;
+                            GameEngine.moreGamesMode = 1;
                         } else {
                             if (mode.equals("static")) {
                                 for (int productIdx = 0; productIdx < 3; productIdx++) {
-                                    GameEngine.stringTable[productIdx][0] = null;
-                                    GameEngine.stringTable[productIdx][1] = null;
+                                    GameEngine.productUris[productIdx][0] = null;
+                                    GameEngine.productUris[productIdx][1] = null;
                                 }
                             }
-                            GameEngine.mode = 0;
+                            GameEngine.moreGamesMode = 0;
                         }
                     }
                 }
@@ -1212,7 +1212,7 @@ final class GameCanvas extends Canvas implements Runnable {
             commandBuffer[4]=roundSchedule[byteState[1]][idx][1]; commandBuffer[5]=byteState[1];
             addSlot(commandBuffer, false);
         }
-        generateRound(0); GameEngine.cursor2 = 0;
+        generateRound(0); GameEngine.viewedCupRound = 0;
         commandBuffer[0]=7; commandBuffer[1]=cardIds[0]; commandBuffer[2]=0;
         addSlot(commandBuffer, false);
         for (int idx2 = 0; idx2 < eventCodes.length; idx2++) {
@@ -2083,7 +2083,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 int remove;
                                 switch (command[0]) {
                                     case 1: {
-                                        GameEngine.timeLimit = GameEngine.timeStamp = System.currentTimeMillis();
+                                        GameEngine.messageBlinkTime = GameEngine.messageTime = System.currentTimeMillis();
                                         playSound(-1);
                                         vibrateIfEnabled();
                                         // messages is used as a ring of 20 rows. The modulo keeps the
@@ -4317,9 +4317,9 @@ final class GameCanvas extends Canvas implements Runnable {
 
         GameEngine.loadSave();
 
-        readBytes(GameEngine.layerA, 8);
-        readBytes(GameEngine.labelBytes, 8);
-        readBytes(GameEngine.codeBytes, 11);
+        readBytes(GameEngine.firstName, 8);
+        readBytes(GameEngine.surname, 8);
+        readBytes(GameEngine.nickname, 11);
 
         for (int n = 0; n < 5; n++) {
             readBytes(seasonRecords[n], 3);
@@ -4440,7 +4440,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
 
         ownCupRound = readByte();
-        GameEngine.cursor2 = cupRound = readByte();
+        GameEngine.viewedCupRound = cupRound = readByte();
         // cupRound must already be read, since it decides how many cupTies rows follow. Each
         // list gets a new 9-short array.
         byte listOffset = levelOffset(cupRound);
@@ -4589,9 +4589,9 @@ final class GameCanvas extends Canvas implements Runnable {
         // Stored slots are cleared before the first block is written.
         GameEngine.deleteSaveSlots();
 
-        writeBytes(GameEngine.layerA, 8, true);
-        writeBytes(GameEngine.labelBytes, 8, true);
-        writeBytes(GameEngine.codeBytes, 11, true);
+        writeBytes(GameEngine.firstName, 8, true);
+        writeBytes(GameEngine.surname, 8, true);
+        writeBytes(GameEngine.nickname, 11, true);
 
         for (int n = 0; n < 5; n++) {
             writeBytes(seasonRecords[n], 3, false);

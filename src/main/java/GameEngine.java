@@ -8,13 +8,14 @@ import javax.microedition.rms.RecordStore;
 final class GameEngine {
 
     /**
-     * Indices up to 39 are used. state[8]/[9] hold the current selection, state[15]/[16] a pending
-     * pair, state[34] an option 0..2 and state[39] the loaded level.
+     * Indices up to 40 are used. state[8] holds the selected list entry and state[9] the first one
+     * shown, state[15]/[16] the two positions picked for a swap, state[34] the selected item and
+     * state[39] the loaded level.
      */
     public static int[] state = new int[41];
     /**
      * Element 7 holds a picked position, with -1 meaning none; element 20 is set after a stat swap
-     * and element 19 after a transfer.
+     * and element 19 after a substitution.
      */
     private static byte[] flags = new byte[21];
 	private static Random random;
@@ -23,83 +24,83 @@ final class GameEngine {
 	private static int selectedIndex = -1;
 	private static int selectedCount = 0;
 	private static byte[] buffer;
-	private static byte[] pair = new byte[2];
+	private static byte[] softKeyLabels = new byte[2];
 	private static byte[] data;
-	private static byte[] scratch2;
-	private static boolean enabled;
+	private static byte[] textData;
+	private static boolean instanceSelected;
 	private static char[] charBuffer;
 	public static Graphics graphics;
 	private static Image[][] images;
 	private static byte[][] imageMeta;
-	private static byte[] data2;
+	private static byte[] metaStrides;
 	private static char[] chars;
 	private static byte[][] outputBlocks;
-	private static int[] indices;
+	private static int[] lineLengths;
 	public static byte[] menuBytes;
 	/**
-	 * counters must hold at least 249 entries, because counters[248] is written on every call.
+	 * counters must hold at least 249 entries, because counters[248] is written on every
+	 * composeText call.
 	 */
 	public static int[] counters;
 	private static byte[] limits;
-	private static int[][] tables;
-	private static boolean dirty;
-	private static int current;
+	private static int[][] snapshots;
+	private static boolean inSession;
+	private static int outerLevel;
 	private static int[] values = new int[10];
-	private static int[] offsets = new int[8];
+	private static int[] nodeRect = new int[8];
 	private static Graphics offscreen;
-	public static byte mode = 0;
-	public static byte subMode = 0;
-	private static String title;
-	public static String[] resourceNames = {"f08", "pro", "tet"};
-	public static byte[] extraBytes;
-	public static String[][] stringTable;
-	private static byte charState;
+	public static byte moreGamesMode = 0;
+	public static byte moreGamesCount = 0;
+	private static String chosenUri;
+	public static String[] productNames = {"f08", "pro", "tet"};
+	public static byte[] productChoices;
+	public static String[][] productUris;
+	private static byte productSlot;
 	private static byte[] accentTable = {65, 24, 65, 30, 65, 18, 65, 12, 65, 6, 0, 0, -58, 0, -57, 0, 69, 24, 69, 30, 69, 18, 69,
 			6, 73, 24, 73, 30, 73, 18, 73, 6, 0, 0, -47, 0, 79, 24, 79, 30, 79, 18, 79, 12, 79, 6, 0, 0, 0, 0, 85, 24,
 			85, 30, 85, 18, 85, 6, 0, 0, 0, 0, -33, 0, 97, 24, 97, 30, 97, 18, 97, 12, 97, 6, 0, 0, -26, 0, -25, 0, 101,
 			24, 101, 30, 101, 18, 101, 6, -84, 24, -84, 30, -84, 18, -84, 6, 0, 0, -15, 0, 111, 24, 111, 30, 111, 18,
 			111, 12, 111, 6, 0, 0, 0, 0, 117, 24, 117, 30, 117, 18, 117, 6, 0, 0, 0, 0};
-	private static boolean pending;
+	private static boolean pagedList;
     /**
      * Rows are filled elsewhere; event 48 reads columns 0, 1, 6 and 7 of the row at state[8].
      */
-    private static short[][] shapes = new short[60][];
-	public static long timeStamp = 0L;
-	public static long timeLimit = 0L;
-	public static byte[] layerA;
-	public static byte[] labelBytes;
-	private static byte[] altPrefix;
-	private static byte[] altLabel;
-	public static byte[] codeBytes;
-	private static byte[] altCodeBytes;
-	private static byte phase;
-	private static byte subPhase;
-	private static long timerStart;
-	private static long timerEnd;
-	private static byte stage;
-	private static short shortValue;
+    private static short[][] calendarFixtures = new short[60][];
+	public static long messageTime = 0L;
+	public static long messageBlinkTime = 0L;
+	public static byte[] firstName;
+	public static byte[] surname;
+	private static byte[] altFirstName;
+	private static byte[] altSurname;
+	public static byte[] nickname;
+	private static byte[] altNickname;
+	private static byte blinkPhase;
+	private static byte menuHintBlink;
+	private static long blinkTime;
+	private static long menuHintTime;
+	private static byte calendarRow;
+	private static short playerId;
 	private static short[] rectA;
 	private static short[] rectB;
-	private static char[] charBuf;
-	private static int[] counts;
+	private static char[] groupSeparator;
+	private static int[] itemCentres;
 	private static int[][] coordBank;
-	private static short[][] shortTables;
-	private static short[] shortValues;
+	private static short[][] inboxRows;
+	private static short[] shownMessage;
 	private static int scroll;
-	public static byte cursor2;
-	private static byte lastKey;
+	public static byte viewedCupRound;
+	private static byte historySeason;
 
 	/**
-	 * These are pairs of values. Only index 1 is changed, by composeText.
+	 * Pairs of (text table, entry) for the message shown in box 3. Only index 1 is changed, by
+	 * composeText.
 	 */
-	
-	// Pairs of (text table, entry) for the message shown in box 3
-    private static int[] codePairs = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
-	private static int counter = 0;
-	private static int frame;
-	private static long waitStart;
-	private static long waitEnd;
-	private static int tick = 0;
+    private static int[] infoLineTexts = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
+	private static int infoLine = 0;
+	private static int nextInfoLine;
+	private static long infoLineTime;
+	private static long cursorFrameTime;
+	private static int cursorFrame = 0;
 
 	public GameEngine() {
 		random = new Random();
@@ -123,9 +124,9 @@ final class GameEngine {
 					// build data structure for specified game
 					state[18] = stage;
 					// load menu script
-					tables = new int[2][25];
+					snapshots = new int[2][25];
 					chars = new char[128];
-					indices = new int[150];
+					lineLengths = new int[150];
 					counters = new int[256];
 					limits = new byte[256];
 					outputBlocks = new byte[2][];
@@ -143,19 +144,19 @@ final class GameEngine {
 				case 1:
 					// Drops the previous text data and collects before reading the new file, so
 					// both are never held at once.
-					scratch2 = null;
+					textData = null;
 					System.gc();
 					// load text file
 					textBuffer.setLength(0);
 					textBuffer.insert(0, "/menu00.txb");
 					textBuffer.setCharAt(5, (char) ('0' + state[18] / 10));
 					textBuffer.setCharAt(6, (char) ('0' + state[18] % 10));
-					scratch2 = ResourceLoader.readResource(
+					textData = ResourceLoader.readResource(
 								   textBuffer.toString());
 					// init text decoder
-					state[25] = (scratch2[2] & 0xff) + 2;
+					state[25] = (textData[2] & 0xff) + 2;
 					// The character buffer size is the little-endian 16-bit value at bytes 6..7.
-					charBuffer = new char[(scratch2[6] & 0xff) | ((scratch2[7] & 0xff) << 8)];
+					charBuffer = new char[(textData[6] & 0xff) | ((textData[7] & 0xff) << 8)];
 					// load external binary resources
 					GameCanvas.commentaryData = null;
 					System.gc();
@@ -167,7 +168,7 @@ final class GameEngine {
 					state[19] = (data[12] & 0xff) | ((data[13] & 0xff) << 8);
 					images = new Image[GameEngine.readByte()][];
 					imageMeta = new byte[images.length][];
-					data2 = new byte[images.length];
+					metaStrides = new byte[images.length];
 					for (int index = 0; index < images.length; ++index) {
 						int imageW = -1, imageH = -1;
 						GameEngine.readString(textBuffer);
@@ -243,7 +244,7 @@ final class GameEngine {
 								stride = 4;
 							}
 
-							data2[index] = (byte) stride;
+							metaStrides[index] = (byte) stride;
 						}
 					}
 					System.gc();
@@ -268,8 +269,8 @@ final class GameEngine {
 								startIndex = separator + 1;
 								menuBytes[10] = (byte) Integer.parseInt(text.substring(startIndex, text.length()));
 							}
-							cursor2 = 0;
-							counts = new int[40];
+							viewedCupRound = 0;
+							itemCentres = new int[40];
 							coordBank = new int[5][8];
 							rectA = new short[8];
 							rectB = new short[8];
@@ -284,16 +285,16 @@ final class GameEngine {
 							flags[14] = 9;
 							scroll = 0;
 							flags[7] = -1;
-							layerA = new byte[18];
-							altPrefix = new byte[18];
-							labelBytes = new byte[18];
-							altLabel = new byte[18];
-							codeBytes = new byte[24];
-							altCodeBytes = new byte[24];
+							firstName = new byte[18];
+							altFirstName = new byte[18];
+							surname = new byte[18];
+							altSurname = new byte[18];
+							nickname = new byte[24];
+							altNickname = new byte[24];
 							char[] charSeq;
 							decodeTextChars(charSeq = new char[2], 0, '~', 0);
-							charBuf = new char[1];
-							charBuf[0] = charSeq[0];
+							groupSeparator = new char[1];
+							groupSeparator[0] = charSeq[0];
 							break;
 					}
 					// A non-positive par3 selects the default level stored in data[16].
@@ -346,17 +347,17 @@ final class GameEngine {
 		}
 		images = null;
 		imageMeta = null;
-		data2 = null;
+		metaStrides = null;
 		data = null;
-		scratch2 = null;
+		textData = null;
 		charBuffer = null;
 		buffer = null;
 		chars = null;
-		indices = null;
+		lineLengths = null;
 		counters = null;
 		limits = null;
 		outputBlocks = null;
-		tables = null;
+		snapshots = null;
 		System.gc();
 	}
 
@@ -382,7 +383,7 @@ final class GameEngine {
         int targetCount = 0;
 
         process: {
-            if (!dirty || state[39] == tables[0][5]) {
+            if (!inSession || state[39] == snapshots[0][5]) {
                 if (state[36] > 0) {
                     state[20] = state[36];
                     int runFlag = 0;
@@ -641,19 +642,19 @@ final class GameEngine {
                                                 flags[5] = (byte) state[39];
                                                 // The encoded position is pushed onto history and
                                                 // also kept in cursor before the level loads.
-                                                GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.getSlotValue(
+                                                GameCanvas.entryBuffer = GameCanvas.decodeEntry(playerId = GameCanvas.getSlotValue(
                                                         GameCanvas.byteState[1], GameCanvas.byteState[2], state[8]), GameCanvas.entryBuffer);
                                                 loadLevel(11, false);
                                             } else if ((GameCanvas.counters[30] == 1 && GameCanvas.counters[2] != 1)
                                                     || (GameCanvas.byteState[3] == GameCanvas.byteState[1]
                                                     && GameCanvas.byteState[4] == GameCanvas.byteState[2])) {
                                                 flags[5] = (byte) state[39];
-                                                GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.getSlotValue(
+                                                GameCanvas.entryBuffer = GameCanvas.decodeEntry(playerId = GameCanvas.getSlotValue(
                                                         GameCanvas.byteState[1], GameCanvas.byteState[2], state[8]), GameCanvas.entryBuffer);
                                                 loadLevel(11, false);
                                             } else {
                                                 flags[5] = (byte) state[39];
-                                                GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.getSlotValue(
+                                                GameCanvas.entryBuffer = GameCanvas.decodeEntry(playerId = GameCanvas.getSlotValue(
                                                         GameCanvas.byteState[3], GameCanvas.byteState[4], state[8]), GameCanvas.entryBuffer);
                                                 loadLevel(10, false);
                                             }
@@ -661,28 +662,28 @@ final class GameEngine {
                                         break controlSwitch;
                                     case 39:
                                         if ((localKeys & 4) != 0) {
-                                            lastKey--;
+                                            historySeason--;
                                             counters[253] = 1;
                                             // count stays within 0..min(selection[5], 4).
                                             // counters[253] and [254] report whether it can still
                                             // go down or up.
-                                            if (lastKey <= 0) {
+                                            if (historySeason <= 0) {
                                                 counters[253] = 0;
-                                                lastKey = 0;
+                                                historySeason = 0;
                                             }
                                             if (GameCanvas.byteState[5] > 0) {
                                                 counters[254] = 1;
                                             }
                                             composeText(localState, 0);
                                         } else if ((localKeys & 8) != 0) {
-                                            lastKey++;
+                                            historySeason++;
                                             counters[254] = 1;
-                                            if (lastKey >= GameCanvas.byteState[5]) {
+                                            if (historySeason >= GameCanvas.byteState[5]) {
                                                 counters[254] = 0;
-                                                lastKey = GameCanvas.byteState[5];
-                                            } else if (lastKey >= 4) {
+                                                historySeason = GameCanvas.byteState[5];
+                                            } else if (historySeason >= 4) {
                                                 counters[254] = 0;
-                                                lastKey = 4;
+                                                historySeason = 4;
                                             }
                                             if (GameCanvas.byteState[5] > 0) {
                                                 counters[253] = 1;
@@ -759,22 +760,22 @@ final class GameEngine {
                                         }
                                         break;
                                     case 66: {
-                                        byte old = cursor2;
+                                        byte old = viewedCupRound;
                                         if ((localKeys & 1) != 0) {
-                                            cursor2--;
-                                            if (cursor2 < 0) {
-                                                cursor2 = GameCanvas.cupRound;
+                                            viewedCupRound--;
+                                            if (viewedCupRound < 0) {
+                                                viewedCupRound = GameCanvas.cupRound;
                                             }
                                             // The level reloads only when the cursor actually
                                             // moved.
-                                            if (old != cursor2) {
+                                            if (old != viewedCupRound) {
                                                 loadLevel(18, false);
                                             }
                                         } else if ((localKeys & 2) != 0) {
-                                            cursor2++;
+                                            viewedCupRound++;
                                             // cursor2 cycles through 0..cupRound inclusive.
-                                            cursor2 = (byte) ((cursor2 & 0xFF) % (GameCanvas.cupRound + 1));
-                                            if (old != cursor2) {
+                                            viewedCupRound = (byte) ((viewedCupRound & 0xFF) % (GameCanvas.cupRound + 1));
+                                            if (old != viewedCupRound) {
                                                 loadLevel(18, false);
                                             }
                                         }
@@ -862,11 +863,11 @@ final class GameEngine {
                                 // non-negative slot. Stepping forward onto slot 3 or an unused
                                 // slot returns to 0.
                                 if ((localKeys & 1) != 0) {
-                                    charState--;
-                                    if (charState < 0) {
-                                        charState = 2;
-                                        while (extraBytes[charState] < 0) {
-                                            charState--;
+                                    productSlot--;
+                                    if (productSlot < 0) {
+                                        productSlot = 2;
+                                        while (productChoices[productSlot] < 0) {
+                                            productSlot--;
                                         }
                                     }
                                     // The consumed key bit is cleared so the selection movement
@@ -874,24 +875,24 @@ final class GameEngine {
                                     localKeys &= 0xFFFFFFFE;
                                 }
                                 if ((localKeys & 2) != 0) {
-                                    charState++;
-                                    if (charState >= 3 || extraBytes[charState] < 0) {
-                                        charState = 0;
+                                    productSlot++;
+                                    if (productSlot >= 3 || productChoices[productSlot] < 0) {
+                                        productSlot = 0;
                                     }
                                     localKeys &= 0xFFFFFFFD;
                                 }
                                 // counters[241] holds the chosen value. title takes column 0 or
                                 // 1 of its label for codes 63 and 64, and run action 2 on screen 1
                                 // passes title to platformRequest.
-                                counters[241] = extraBytes[charState];
+                                counters[241] = productChoices[productSlot];
                                 if (localCtrl == 63) {
-                                    title = stringTable[counters[241]][0];
+                                    chosenUri = productUris[counters[241]][0];
                                 } else if (localCtrl == 64) {
-                                    title = stringTable[counters[241]][1];
+                                    chosenUri = productUris[counters[241]][1];
                                 } else {
-                                    title = null;
+                                    chosenUri = null;
                                 }
-                                if (title != null) {
+                                if (chosenUri != null) {
                                     // counters[242] records whether a label was found, which
                                     // control code 56 then reads.
                                     counters[242] = 1;
@@ -926,7 +927,7 @@ final class GameEngine {
                                         try {
                                             Thread.sleep(2L);
                                             Thread.yield();
-                                            GameCanvas.manager.platformRequest(title);
+                                            GameCanvas.manager.platformRequest(chosenUri);
                                             Thread.sleep(2L);
                                             Thread.yield();
                                         } catch (Exception ioe) {
@@ -994,10 +995,10 @@ final class GameEngine {
                         }
                         // If dirty is still false after handleScroll, the visible window is
                         // brought to the new selection.
-                        pending = false;
+                        pagedList = false;
                         state[34] = handleScroll(state[18], state[39], oldSelection, state[34], keys);
                         // keep the selected line inside the visible part of the list
-                        if (!pending && values[7] > 0 && state[34] >= state[26] && state[34] < state[27]) {
+                        if (!pagedList && values[7] > 0 && state[34] >= state[26] && state[34] < state[27]) {
                             // values[9] points at a table of 16-bit little-endian line
                             // positions. values[5] is the top line index, values[6] is its
                             // position, values[8] is the visible height, and values[7] is the
@@ -1100,16 +1101,16 @@ final class GameEngine {
         ByteCodec.tick();
 
         if (hover == 5) {
-            if (cur - timerEnd > 1000L) {
-                timerEnd = cur;
-                subPhase = (byte) (subPhase ^ 1);
+            if (cur - menuHintTime > 1000L) {
+                menuHintTime = cur;
+                menuHintBlink = (byte) (menuHintBlink ^ 1);
                 state[17] = 1;
             }
             counters[16] = state[34];
             // counts holds two values per selection index. state[1] and state[2] change, and
             // state[17] is set, only when they differ.
-            int v1 = counts[state[34] << 1];
-            int v2 = counts[(state[34] << 1) + 1];
+            int v1 = itemCentres[state[34] << 1];
+            int v2 = itemCentres[(state[34] << 1) + 1];
             if (state[1] != v1) {
                 state[1] = v1;
                 state[17] = 1;
@@ -1132,9 +1133,9 @@ final class GameEngine {
         // once a second; after that it is cleared.
         if (flags[18] == 1) {
             flags[18] = 0;
-            if (cur - timeStamp < 10000L) {
-                if (cur - timeLimit > 1000L) {
-                    timeLimit = cur;
+            if (cur - messageTime < 10000L) {
+                if (cur - messageBlinkTime > 1000L) {
+                    messageBlinkTime = cur;
                     counters[239] = counters[239] ^ 1;
                     state[17] = 1;
                 }
@@ -1149,22 +1150,22 @@ final class GameEngine {
                 || state[39] == 34) {
             if (GameCanvas.counters[11] == 0) {
                 if (GameCanvas.counters[14] == 0) {
-                    pair[1] = 0;
+                    softKeyLabels[1] = 0;
                 } else {
-                    pair[1] = -71;
+                    softKeyLabels[1] = -71;
                 }
             }
             // Screen 26 resets the blink to on and sets fixed values chosen by selection[14]. The
             // other screens in this group toggle phase every 750 ms.
             if (state[39] == 26) {
-                phase = 1;
-                timerStart = cur;
+                blinkPhase = 1;
+                blinkTime = cur;
                 counters[6] = GameCanvas.byteState[14] == 0 ? 2 : 3;
                 counters[7] = GameCanvas.byteState[14] == 0 ? 2708765 : 5259296;
                 state[17] = 1;
-            } else if (cur - timerStart > 750L) {
-                timerStart = cur;
-                phase = (byte) (phase ^ 1);
+            } else if (cur - blinkTime > 750L) {
+                blinkTime = cur;
+                blinkPhase = (byte) (blinkPhase ^ 1);
                 state[17] = 1;
             }
         }
@@ -1174,25 +1175,25 @@ final class GameEngine {
                 // counter steps through 0..5 every 3 s. With options[2] equal to 2 it goes
                 // straight to 0, and with options[30] set it is fixed at 6. state[17] is set only
                 // when the frame changes.
-                if (cur - waitStart > 3000L || GameCanvas.counters[2] == 2) {
+                if (cur - infoLineTime > 3000L || GameCanvas.counters[2] == 2) {
                     if (GameCanvas.counters[2] == 2) {
-                        frame = 0;
+                        nextInfoLine = 0;
                     } else {
-                        frame = counter + 1;
-                        if (frame > 5) {
-                            frame = 0;
+                        nextInfoLine = infoLine + 1;
+                        if (nextInfoLine > 5) {
+                            nextInfoLine = 0;
                         }
                     }
-                    if (counter == frame) {
-                        waitStart = cur;
+                    if (infoLine == nextInfoLine) {
+                        infoLineTime = cur;
                     } else {
-                        counter = frame;
-                        waitStart = cur;
+                        infoLine = nextInfoLine;
+                        infoLineTime = cur;
                         state[17] = 1;
                     }
                 }
             } else {
-                counter = 6;
+                infoLine = 6;
             }
         }
 
@@ -1221,7 +1222,7 @@ final class GameEngine {
             state[17]--;
             // The first pass runs between the two swapSnapshot calls and skips drawTile. The full
             // pass comes after them.
-            if (dirty)
+            if (inSession)
             {
                 swapSnapshot();
                 drawScene(false, true);
@@ -1287,7 +1288,7 @@ final class GameEngine {
             }
             if (flags[17] == 1)
             {
-                int textLength = decodeTextChars(charBuffer, 0, codePairs[counter << 1], codePairs[(counter << 1) + 1]);
+                int textLength = decodeTextChars(charBuffer, 0, infoLineTexts[infoLine << 1], infoLineTexts[(infoLine << 1) + 1]);
                 drawText(coordBank[3][0] + (coordBank[3][2] >> 1), coordBank[3][1], 3, charBuffer, 0, textLength, 2, 17);
             }
             if (flags[15] == 1)
@@ -1320,7 +1321,7 @@ final class GameEngine {
                     }
                     drawImage(l2 + (k2 >> 1) - (i4 >> 1) + (((i4 * GameCanvas.counters[18]) / 100)), i3 + (l2a >> 1) - (getImageHeight(9) >> 1), 9, 0, 17);
                 } else
-                if (phase != 0)
+                if (blinkPhase != 0)
                 {
                     drawTextLine(g, l2 + (k2 >> 1), i3 + (l2a >> 1) - 1, 0, 77, 0, 3);
                 }
@@ -1356,22 +1357,22 @@ final class GameEngine {
             }
             if (i == 5)
             {
-                if (subPhase == 1)
+                if (menuHintBlink == 1)
                 {
                     drawTextLine(g, 64, 147, 2, 168, 0, 33);
                 }
                 if (GameCanvas.counters[2] == 2)
                 {
-                    int k4 = counts[0];
-                    int l4 = counts[1];
+                    int k4 = itemCentres[0];
+                    int l4 = itemCentres[1];
                     // Advances the cursor animation through frames 0 to 2, at most once per 200 ms
                     // of wall time.
-                    if (l - waitEnd > 200L)
+                    if (l - cursorFrameTime > 200L)
                     {
-                        tick = (tick + 1) % 3;
-                        waitEnd = l;
+                        cursorFrame = (cursorFrame + 1) % 3;
+                        cursorFrameTime = l;
                     }
-                    drawSprite(k4, l4, 0, tick, 0, 3);
+                    drawSprite(k4, l4, 0, cursorFrame, 0, 3);
                 }
             }
         }
@@ -1389,12 +1390,12 @@ final class GameEngine {
             drawElement(i1, true, 0, 149 - i2, 128, i2, 0);
         }
         graphics.setClip(0, 0, 128, 149);
-        int j1 = decodeTextChars(charBuffer, 0, pair[0] & 0xff, 0);
+        int j1 = decodeTextChars(charBuffer, 0, softKeyLabels[0] & 0xff, 0);
         // l packs two values: the low nibble is the inset from each side, and the high nibble is
         // the height above the bottom. For 0x35 the labels sit 5 px in, at y 146. Anchors 36 and
         // 40 are bottom-left and bottom-right.
         drawText(l & 0xf, 149 - (l >> 4), i, charBuffer, 0, j1, j, 36);
-        j1 = decodeTextChars(charBuffer, 0, pair[1] & 0xff, 0);
+        j1 = decodeTextChars(charBuffer, 0, softKeyLabels[1] & 0xff, 0);
         drawText(128 - (l & 0xf), 149 - (l >> 4), i, charBuffer, 0, j1, j, 40);
     }
 
@@ -1458,21 +1459,21 @@ final class GameEngine {
 
     private static int getMetaByte(int i, int j)
     {
-        return imageMeta[i][data2[i] * j] & 0xff;
+        return imageMeta[i][metaStrides[i] * j] & 0xff;
     }
 
     private static int getMetaNextByte(int i, int j)
     {
-        return imageMeta[i][data2[i] * j + 1] & 0xff;
+        return imageMeta[i][metaStrides[i] * j + 1] & 0xff;
     }
 
     private static int getSlotX(int i)
     {
         // Slot positions exist only when sheet 4 uses 6-byte records, in bytes 4 and 5. Any other
         // layout yields 0.
-        if (data2[4] == 6)
+        if (metaStrides[4] == 6)
         {
-            return imageMeta[4][data2[4] * i + 4] & 0xff;
+            return imageMeta[4][metaStrides[4] * i + 4] & 0xff;
         } else
         {
             return 0;
@@ -1481,9 +1482,9 @@ final class GameEngine {
 
     private static int getSlotY(int i)
     {
-        if (data2[4] == 6)
+        if (metaStrides[4] == 6)
         {
-            return imageMeta[4][data2[4] * i + 5] & 0xff;
+            return imageMeta[4][metaStrides[4] * i + 5] & 0xff;
         } else
         {
             return 0;
@@ -1498,7 +1499,7 @@ final class GameEngine {
     private static void drawSprite(int i, int j, int k, int l, int i1, int j1)
     {
         byte abyte0[] = imageMeta[k];
-        int k1 = data2[k] * l;
+        int k1 = metaStrides[k] * l;
         if ((j1 & 1) != 0)
         {
             i -= (abyte0[k1] & 0xff) / 2;
@@ -1525,11 +1526,11 @@ final class GameEngine {
             k1 = 0;
         } else
         {
-            abyte1 = scratch2;
+            abyte1 = textData;
             // A table's offset is a little-endian 16-bit value in the index at counters[25]. A
             // table is one count byte, then entries made of a 16-bit length and that many bytes.
             // Ids 254 and 255 select outputBlocks[1] and outputBlocks[0] instead.
-            k1 = scratch2[state[25] + (j << 1)] & 0xff | (scratch2[state[25] + (j << 1) + 1] & 0xff) << 8;
+            k1 = textData[state[25] + (j << 1)] & 0xff | (textData[state[25] + (j << 1) + 1] & 0xff) << 8;
         }
         int l1 = abyte1[k1] & 0xff;
         k1++;
@@ -1602,8 +1603,8 @@ final class GameEngine {
             k1 = 0;
         } else
         {
-            abyte0 = scratch2;
-            k1 = scratch2[state[25] + (j << 1)] & 0xff | (scratch2[state[25] + (j << 1) + 1] & 0xff) << 8;
+            abyte0 = textData;
+            k1 = textData[state[25] + (j << 1)] & 0xff | (textData[state[25] + (j << 1) + 1] & 0xff) << 8;
         }
         int l1 = abyte0[k1] & 0xff;
         k1++;
@@ -2135,9 +2136,9 @@ final class GameEngine {
 						}
 						// Low 16 bits count the characters the line uses, including the break
 						// character. Bit 16 marks a line ended by a backslash.
-						indices[lineCount] = breakPos - lineStart + 1;
+						lineLengths[lineCount] = breakPos - lineStart + 1;
 						if (c == '\\')
-							indices[lineCount] |= 0x10000;
+							lineLengths[lineCount] |= 0x10000;
 						lineStart = breakPos + 1;
 						pos = breakPos;
 						lineCount++;
@@ -2147,7 +2148,7 @@ final class GameEngine {
 				}
 
 				if (txtLen - lineStart > 0) {
-					indices[lineCount] = txtLen - lineStart;
+					lineLengths[lineCount] = txtLen - lineStart;
 					lineCount++;
 				}
 				state[29] = lineCount;
@@ -2166,7 +2167,7 @@ final class GameEngine {
 			int textOfs = 0;
 			int rowHeight = (data[state[23] + (buffer[offset + 6] & 0xff) * 6 + 1] & 0xff) + data[state[23] + (buffer[offset + 6] & 0xff) * 6 + 4];
 			for (int line = 0; line < state[29]; line++) {
-				int lineLen = indices[line];
+				int lineLen = lineLengths[line];
 				if ((lineLen & 0x10000) != 0)
 					lineLen = (lineLen & 0xffff) - 1;
 				if (lineLen > 0 && charBuffer[textOfs + lineLen - 1] == ' ')
@@ -2175,7 +2176,7 @@ final class GameEngine {
 					drawText(cmdX, cmdY, buffer[offset + 6] & 0xff, charBuffer, textOfs, lineLen, buffer[offset + 7] & 0xff, placement);
 					cmdY += rowHeight;
 				}
-				textOfs += indices[line] & 0xffff;
+				textOfs += lineLengths[line] & 0xffff;
 			}
 
 			break;
@@ -2368,7 +2369,7 @@ final class GameEngine {
 	 */
 	private static int runCommand(int index, int mode, int baseX, int baseY, boolean draw, boolean selected)
 	{
-		int[] rect = offsets;
+		int[] rect = nodeRect;
 		int type = readByte();
 		for (int n = 0; n < 4; n++) {
 			int value = data[state[19]] & 0xff | (data[state[19] + 1] & 0xff) << 8;
@@ -2399,7 +2400,7 @@ final class GameEngine {
 				element = readByte();
 			if ((type & 0x40) != 0)
 				altElement = readByte();
-			if (enabled && altElement != 255)
+			if (instanceSelected && altElement != 255)
 				element = altElement;
 			if ((type & 0x20) != 0) {
 				readByte();
@@ -2419,8 +2420,8 @@ final class GameEngine {
 			readRecords(true);
 			if ((type & 0x80) != 0) {
 				if (state[35] == 0 || state[34] == index) {
-					enabled = true;
-					if (!dirty || state[39] != tables[1][5])
+					instanceSelected = true;
+					if (!inSession || state[39] != snapshots[1][5])
 						state[36] = state[19];
 				}
 				state[19] += 4;
@@ -2432,10 +2433,10 @@ final class GameEngine {
 			state[19] = data[state[21] + (sub << 1)] & 0xff | (data[state[21] + (sub << 1) + 1] & 0xff) << 8;
 			readByte();
 			// Per-item records are applied only to the selected instance.
-			readRecords(enabled);
+			readRecords(instanceSelected);
 			if (draw)
-				runCommand(index, mode, x, y, draw, enabled);
-			enabled = false;
+				runCommand(index, mode, x, y, draw, instanceSelected);
+			instanceSelected = false;
 			copyData();
 			state[19] = savedPos;
 			return index;
@@ -2514,8 +2515,8 @@ final class GameEngine {
 					rect[1] -= rect[3] >> 2;
 					// Records each item's centre in counts, two ints per item, in order of
 					// state[5].
-					counts[state[5] << 1] = rect[0] + (rect[2] >> 1);
-					counts[(state[5] << 1) + 1] = rect[1] + (rect[3] >> 1);
+					itemCentres[state[5] << 1] = rect[0] + (rect[2] >> 1);
+					itemCentres[(state[5] << 1) + 1] = rect[1] + (rect[3] >> 1);
 					if (state[5] == state[34]) {
 						rect[0] = (rect[0] + (rect[2] >> 1)) - getSlotX(counters[16]);
 						rect[1] = (rect[1] + (rect[3] >> 1)) - getSlotY(counters[16]);
@@ -2543,24 +2544,24 @@ final class GameEngine {
 
 				case 28:
 					if (selected) {
-						ByteCodec.set(codeBytes, 0, false);
-						ByteCodec.set(altCodeBytes, 0, true);
+						ByteCodec.set(nickname, 0, false);
+						ByteCodec.set(altNickname, 0, true);
 						composeText(state[39], 0);
 					}
 					break;
 
 				case 27:
 					if (selected) {
-						ByteCodec.set(layerA, 0, false);
-						ByteCodec.set(altPrefix, 0, true);
+						ByteCodec.set(firstName, 0, false);
+						ByteCodec.set(altFirstName, 0, true);
 						composeText(state[39], 0);
 					}
 					break;
 
 				case 26:
 					if (selected) {
-						ByteCodec.set(labelBytes, 0, false);
-						ByteCodec.set(altLabel, 0, true);
+						ByteCodec.set(surname, 0, false);
+						ByteCodec.set(altSurname, 0, true);
 						composeText(state[39], 0);
 					}
 					break;
@@ -2663,8 +2664,8 @@ final class GameEngine {
     }
 
     private static void setPair(int hi, int lo) {
-        pair[0] = (byte) hi;
-        pair[1] = (byte) lo;
+        softKeyLabels[0] = (byte) hi;
+        softKeyLabels[1] = (byte) lo;
     }
 
     /*-----------------------------------------------------------------
@@ -2673,9 +2674,9 @@ final class GameEngine {
     public static void beginSession(int endPos) {
         // Only the first nested entry saves a snapshot, so nested entries without an endSession
         // between them keep the outermost state.
-        if (!dirty) {
-            current = state[39];
-            dirty = true;
+        if (!inSession) {
+            outerLevel = state[39];
+            inSession = true;
             swapSnapshot();
         }
         loadLevel(endPos, true);
@@ -2687,7 +2688,7 @@ final class GameEngine {
     public static void endSession() {
         // Swapping again brings back the row saved by beginSession.
         swapSnapshot();
-        dirty = false;
+        inSession = false;
     }
 
     /*-----------------------------------------------------------------
@@ -2696,53 +2697,53 @@ final class GameEngine {
     private static void swapSnapshot() {
         // Save into the row that state[32] does not name, then load from the row it does.
         state[32] ^= 1;
-        tables[state[32]][0] = state[30];
-        tables[state[32]][1] = state[31];
-        tables[state[32]][2] = state[34];
-        if (enabled) {
-            tables[state[32]][3] = 1;
+        snapshots[state[32]][0] = state[30];
+        snapshots[state[32]][1] = state[31];
+        snapshots[state[32]][2] = state[34];
+        if (instanceSelected) {
+            snapshots[state[32]][3] = 1;
         } else {
-            tables[state[32]][3] = 0;
+            snapshots[state[32]][3] = 0;
         }
 
-        tables[state[32]][4] = state[36];
-        tables[state[32]][5] = state[39];
-        tables[state[32]][6] = state[21];
-        tables[state[32]][7] = state[22];
-        tables[state[32]][8] = state[23];
-        tables[state[32]][9] = state[20];
-        tables[state[32]][10] = state[24];
-        tables[state[32]][11] = state[35];
-        tables[state[32]][12] = state[29];
-        tables[state[32]][13] = pair[0];
-        tables[state[32]][14] = pair[1];
+        snapshots[state[32]][4] = state[36];
+        snapshots[state[32]][5] = state[39];
+        snapshots[state[32]][6] = state[21];
+        snapshots[state[32]][7] = state[22];
+        snapshots[state[32]][8] = state[23];
+        snapshots[state[32]][9] = state[20];
+        snapshots[state[32]][10] = state[24];
+        snapshots[state[32]][11] = state[35];
+        snapshots[state[32]][12] = state[29];
+        snapshots[state[32]][13] = softKeyLabels[0];
+        snapshots[state[32]][14] = softKeyLabels[1];
         for (int i = 0; i < 10; i++) {
             // A row needs at least 25 ints: fields 0 to 14 plus the ten scanner ints.
-            tables[state[32]][i + 15] = values[i];
+            snapshots[state[32]][i + 15] = values[i];
         }
         state[32] ^= 1;
-        state[30] = tables[state[32]][0];
-        state[31] = tables[state[32]][1];
-        state[34] = tables[state[32]][2];
-        if (tables[state[32]][3] == 1) {
-            enabled = true;
+        state[30] = snapshots[state[32]][0];
+        state[31] = snapshots[state[32]][1];
+        state[34] = snapshots[state[32]][2];
+        if (snapshots[state[32]][3] == 1) {
+            instanceSelected = true;
         } else {
-            enabled = false;
+            instanceSelected = false;
         }
 
-        state[36] = tables[state[32]][4];
-        state[39] = tables[state[32]][5];
-        state[21] = tables[state[32]][6];
-        state[22] = tables[state[32]][7];
-        state[23] = tables[state[32]][8];
-        state[20] = tables[state[32]][9];
-        state[24] = tables[state[32]][10];
-        state[35] = tables[state[32]][11];
-        state[29] = tables[state[32]][12];
-        pair[0] = (byte) tables[state[32]][13];
-        pair[1] = (byte) tables[state[32]][14];
+        state[36] = snapshots[state[32]][4];
+        state[39] = snapshots[state[32]][5];
+        state[21] = snapshots[state[32]][6];
+        state[22] = snapshots[state[32]][7];
+        state[23] = snapshots[state[32]][8];
+        state[20] = snapshots[state[32]][9];
+        state[24] = snapshots[state[32]][10];
+        state[35] = snapshots[state[32]][11];
+        state[29] = snapshots[state[32]][12];
+        softKeyLabels[0] = (byte) snapshots[state[32]][13];
+        softKeyLabels[1] = (byte) snapshots[state[32]][14];
         for (int i = 0; i < 10; i++) {
-            values[i] = tables[state[32]][i + 15];
+            values[i] = snapshots[state[32]][i + 15];
         }
         state[28] = -1;
         // The three toggles of state[32] leave it naming the row just saved, so the next call
@@ -2760,7 +2761,7 @@ final class GameEngine {
         // state[39] is overwritten.
         if (!keepState) {
             state[32] = 0;
-            dirty = false;
+            inSession = false;
             switch (state[18]) {
                 case 1:
                     switch (state[39]) {
@@ -2782,10 +2783,10 @@ final class GameEngine {
                                 measureRows(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
                             }
                             if ((counters[77] & 1) == 0) {
-                                GameCanvas.flags[shortValue][0] &= (byte) ~1;
+                                GameCanvas.flags[playerId][0] &= (byte) ~1;
                                 break;
                             }
-                            GameCanvas.flags[shortValue][0] |= (byte) (counters[77] & 1);
+                            GameCanvas.flags[playerId][0] |= (byte) (counters[77] & 1);
                             break;
                         case 15:
                             GameCanvas.instructions[0] = (byte) counters[50];
@@ -2871,7 +2872,7 @@ final class GameEngine {
         // state[33] keeps the previous value of state[34].
         state[33] = state[34];
         state[34] = 0;
-        enabled = false;
+        instanceSelected = false;
         state[36] = -1;
         state[28] = -1;
         state[39] = actionId;
@@ -3088,8 +3089,8 @@ final class GameEngine {
 		state = new int[41];
 		values = new int[10];
 		flags = new byte[21];
-		offsets = new int[8];
-		pair = new byte[2];
+		nodeRect = new int[8];
+		softKeyLabels = new byte[2];
 	}
 
 	/**
@@ -3106,7 +3107,7 @@ final class GameEngine {
 						break;
 
 					case 0: // '\0'
-						if (subMode > 0) {
+						if (moreGamesCount > 0) {
 							loadLevel(2, false);
 						}
 						break;
@@ -3115,14 +3116,14 @@ final class GameEngine {
 						flags[2] = 5;
 						// timerEnd, waitStart and, after the loop, waitEnd all take this same
 						// reading of the clock.
-						timerEnd = waitStart = System.currentTimeMillis();
+						menuHintTime = infoLineTime = System.currentTimeMillis();
 						for (int j = 0; j < 9; j++) {
 							counters[30 + j] = j;
 							counters[55 + j] = j;
 						}
 
-						waitEnd = waitStart;
-						counter = 0;
+						cursorFrameTime = infoLineTime;
+						infoLine = 0;
 						state[34] = menuBytes[13];
 						counters[16] = state[34];
 						state[3] = 0;
@@ -3131,8 +3132,8 @@ final class GameEngine {
 						// counts holds two entries per index: index n reads counts[2n] and
 						// counts[2n+1], so 3 reads counts[6] and counts[7]. This must come after
 						// values[34] is set from menuBytes[13].
-						state[1] = counts[state[34] << 1];
-						state[2] = counts[(state[34] << 1) + 1];
+						state[1] = itemCentres[state[34] << 1];
+						state[2] = itemCentres[(state[34] << 1) + 1];
 						loadDisplayInfo();
 						updateSelectionFlag();
 						GameCanvas.counters[14] = 0;
@@ -3170,27 +3171,27 @@ final class GameEngine {
 						break;
 
 					case 7: // '\007'
-						shortValues = shortTables[state[8]];
-						if (shortValues[11] == 2 && (shortValues[10] & 0xff) != 0) {
+						shownMessage = inboxRows[state[8]];
+						if (shownMessage[11] == 2 && (shownMessage[10] & 0xff) != 0) {
 							setPair(156, 48);
 						} else {
 							setPair(40, 48);
 						}
-						shortValues[7] = 0;
-						counters[12] = shortValues[5];
-						counters[13] = shortValues[6];
-						if (shortValues[11] == 2
-								|| shortValues[11] == 1
-								|| shortValues[11] == 6) {
-							GameCanvas.cardIds[1] = shortValues[8];
+						shownMessage[7] = 0;
+						counters[12] = shownMessage[5];
+						counters[13] = shownMessage[6];
+						if (shownMessage[11] == 2
+								|| shownMessage[11] == 1
+								|| shownMessage[11] == 6) {
+							GameCanvas.cardIds[1] = shownMessage[8];
 							// cell[9] is split into its high and low byte, so 0x0102 gives
 							// byteState[8] = 1 and byteState[9] = 2.
-							GameCanvas.byteState[8] = (byte) (shortValues[9] >> 8);
-							GameCanvas.byteState[9] = (byte) shortValues[9];
-							GameCanvas.counters[10] = (shortValues[10] >> 8) & 255;
+							GameCanvas.byteState[8] = (byte) (shownMessage[9] >> 8);
+							GameCanvas.byteState[9] = (byte) shownMessage[9];
+							GameCanvas.counters[10] = (shownMessage[10] >> 8) & 255;
 							// This also assigns cursor as a side effect. Codes 10, 11, 13 and 45
 							// read cursor later.
-							GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.cardIds[1], GameCanvas.entryBuffer);
+							GameCanvas.entryBuffer = GameCanvas.decodeEntry(playerId = GameCanvas.cardIds[1], GameCanvas.entryBuffer);
 						}
 						updateSelectionFlag();
 						break;
@@ -3224,27 +3225,27 @@ final class GameEngine {
 						if (code == 11) {
 							int value;
 							if (state[38] == 6) {
-								value = GameCanvas.findLocation(shortValue);
+								value = GameCanvas.findLocation(playerId);
 								// findLocation packs two bytes: the low byte is compared with
 								// byteState[1] and the high byte with byteState[2].
 								byte t1 = (byte) (value);
 								byte t2 = (byte) (value >> 8);
 								if (t1 != GameCanvas.byteState[1] || t2 != GameCanvas.byteState[2]) {
-									pair[0] = 40;
+									softKeyLabels[0] = 40;
 								} else {
-									pair[0] = -99;
+									softKeyLabels[0] = -99;
 								}
 								flags[5] = 7;
 							} else {
 								if (GameCanvas.counters[2] == 1) {
-									pair[0] = 40;
+									softKeyLabels[0] = 40;
 									flags[5] = 33;
 								} else {
-									pair[0] = 71;
+									softKeyLabels[0] = 71;
 									flags[5] = 31;
 								}
 							}
-							pair[1] = 48;
+							softKeyLabels[1] = 48;
 						}
 						flags[6] = 10;
 						byte b = GameCanvas.entryBuffer[23];
@@ -3258,7 +3259,7 @@ final class GameEngine {
 							// Ids are two bytes, high byte first. The & 255 masks stop a negative
 							// byte from sign-extending into the other half.
 							short cid = (short) ((GameCanvas.teamData[GameCanvas.byteState[1]][off + 13 + (j << 1)] & 255) << 8 | GameCanvas.teamData[GameCanvas.byteState[1]][off + 13 + (j << 1) + 1] & 255);
-							if (cid == shortValue) {
+							if (cid == playerId) {
 								counters[218] = GameCanvas.ownSquad[j][28];
 								counters[219] = GameCanvas.ownSquad[j][27];
 							}
@@ -3271,11 +3272,11 @@ final class GameEngine {
 							counters[j + 210] = GameCanvas.entryBuffer[j + 16];
 						}
 
-						counters[9] = GameCanvas.flags[shortValue][0] & 1;
+						counters[9] = GameCanvas.flags[playerId][0] & 1;
 						break;
 
 					case 13: //'\r'
-						int value2 = GameCanvas.findLocation(shortValue);
+						int value2 = GameCanvas.findLocation(playerId);
 						int order = value2 & 255;
 						int side = (value2 >> 8) & 255;
 						// The four slots at +53, +55, +57 and +59 are checked one by one. A match
@@ -3283,33 +3284,33 @@ final class GameEngine {
 						// 0.
 						int off2 = 18 + side * 61 + 53;
 						short id0 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
-						if (shortValue == id0) {
+						if (playerId == id0) {
 							counters[79] = 1;
 						} else {
 							counters[79] = 0;
 						}
 						off2 = 18 + side * 61 + 55;
 						short id1 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
-						if (shortValue == id1) {
+						if (playerId == id1) {
 							counters[81] = 1;
 						} else {
 							counters[81] = 0;
 						}
 						off2 = 18 + side * 61 + 57;
 						short id2 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
-						if (shortValue == id2) {
+						if (playerId == id2) {
 							counters[83] = 1;
 						} else {
 							counters[83] = 0;
 						}
 						off2 = 18 + side * 61 + 59;
 						short id3 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
-						if (shortValue == id3) {
+						if (playerId == id3) {
 							counters[85] = 1;
 						} else {
 							counters[85] = 0;
 						}
-						counters[77] = GameCanvas.flags[shortValue][0] & 1;
+						counters[77] = GameCanvas.flags[playerId][0] & 1;
 						break;
 
 					case 14: // '\016'
@@ -3340,7 +3341,7 @@ final class GameEngine {
 						break;
 
 					case 17: // '\021'
-						lastKey = 0;
+						historySeason = 0;
 						counters[253] = 0;
 						if (GameCanvas.byteState[5] == 0)
 							counters[254] = 0;
@@ -3352,15 +3353,15 @@ final class GameEngine {
 						computeRatio();
 						// Halves once per step of cursor2: 0 gives 16, 1 gives 8, 2 gives 4, 3
 						// gives 2.
-						state[10] = 16 >> cursor2;
+						state[10] = 16 >> viewedCupRound;
 						state[8] = 0;
 						state[9] = 0;
 						state[11] = 5;
 						loadDisplayInfo();
 						updateSelectionFlag();
-						counters[57] = cursor2;
+						counters[57] = viewedCupRound;
 						counters[253] = 0;
-						if (cursor2 < 2)
+						if (viewedCupRound < 2)
 							counters[254] = 1;
 						else
 							counters[254] = 0;
@@ -3392,12 +3393,12 @@ final class GameEngine {
 							counters[254] = 0;
 						}
 						if (GameCanvas.counters[14] == 1)
-							pair[1] = (byte) 0xc0;
+							softKeyLabels[1] = (byte) 0xc0;
 						else if (GameCanvas.counters[14] == 0 && GameCanvas.counters[2] == 1)
-							pair[1] = 40;
+							softKeyLabels[1] = 40;
 						else {
-							pair[0] = 40;
-							pair[1] = 48;
+							softKeyLabels[0] = 40;
+							softKeyLabels[1] = 48;
 						}
 						break;
 
@@ -3415,11 +3416,11 @@ final class GameEngine {
 							// All 60 slots are cleared so rows from an earlier call do not stay
 							// past count1.
 							for (int j = 0; j < 60; j++)
-								shapes[j] = null;
+								calendarFixtures[j] = null;
 
 							for (int l = 0; l < count1; l++)
 								if (l < 3) {
-									shapes[l] = GameCanvas.friendlies[l];
+									calendarFixtures[l] = GameCanvas.friendlies[l];
 								} else {
 									short[] ss = null;
 									if (i < GameCanvas.roundCounts[GameCanvas.byteState[1]]) {
@@ -3448,15 +3449,15 @@ final class GameEngine {
 											}
 										}
 									if (ss != null)
-										shapes[l] = ss;
+										calendarFixtures[l] = ss;
 								}
 
 
 							if (state[38] == 5) {
 								for (int m = 0; m < count1; m++) {
-									int count4 = GameCanvas.compareDates(shapes[m][2], GameCanvas.cardIds[4]);
+									int count4 = GameCanvas.compareDates(calendarFixtures[m][2], GameCanvas.cardIds[4]);
 									if (count4 == 2 || count4 == 1) {
-										stage = (byte) m;
+										calendarRow = (byte) m;
 										break;
 									}
 								}
@@ -3479,11 +3480,11 @@ final class GameEngine {
 						state[10] = count3;
 						// Limits the start so a window of values[7] rows fits the list. For
 						// example, 10 rows with 5 visible allow a start of at most 5.
-						if (stage > state[10] - state[7]) {
-							stage = (byte) (state[10] - state[7]);
+						if (calendarRow > state[10] - state[7]) {
+							calendarRow = (byte) (state[10] - state[7]);
 						}
-						state[9] = stage;
-						state[8] = stage;
+						state[9] = calendarRow;
+						state[8] = calendarRow;
 						state[11] = 12;
 						loadDisplayInfo();
 						updateSelectionFlag();
@@ -3501,7 +3502,7 @@ final class GameEngine {
 
 					case 23: // '\027'
 						if (GameCanvas.counters[14] == 1)
-							pair[0] = 40;
+							softKeyLabels[0] = 40;
 						flags[2] = 23;
 						flags[3] = 30;
 						computeRatio();
@@ -3608,7 +3609,7 @@ final class GameEngine {
 					// Falls through into code 28 after possibly setting scratch[0].
 					case 29: // '\035'
 						if (GameCanvas.counters[30] != 1)
-							pair[0] = 40;
+							softKeyLabels[0] = 40;
 					case 28: // '\034'
 						int off3 = 18 + GameCanvas.byteState[2] * 61 + 11;
 						counters[6] = GameCanvas.teamData[GameCanvas.byteState[1]][off3];
@@ -3640,7 +3641,7 @@ final class GameEngine {
 					// below.
 					case 31: // '\037'
 						if (GameCanvas.counters[30] == 1)
-							pair[1] = 70;
+							softKeyLabels[1] = 70;
 						state[38] = state[39];
 					case 33: // '!'
 						state[38] = state[39];
@@ -3713,7 +3714,7 @@ final class GameEngine {
 						break;
 
 					case 45: // '-'
-						GameCanvas.cardIds[1] = shortValue;
+						GameCanvas.cardIds[1] = playerId;
 						break;
 
 					case 50: // '2'
@@ -3754,14 +3755,14 @@ final class GameEngine {
 						if (state[34] == 0) {
 							// Only values 0, 1 and 2 write anything. Each writes the measured
 							// length of its own code array.
-							int size = stringLength(layerA, 0, 8);
-							ByteCodec.editBytes(layerA, 0, size, 1, 8);
+							int size = stringLength(firstName, 0, 8);
+							ByteCodec.editBytes(firstName, 0, size, 1, 8);
 						} else if (state[34] == 1) {
-							int size = stringLength(labelBytes, 0, 8);
-							ByteCodec.editBytes(labelBytes, 0, size, 1, 8);
+							int size = stringLength(surname, 0, 8);
+							ByteCodec.editBytes(surname, 0, size, 1, 8);
 						} else if (state[34] == 2) {
-							int size = stringLength(codeBytes, 0, 8);
-							ByteCodec.editBytes(codeBytes, 0, size, 1, 8);
+							int size = stringLength(nickname, 0, 8);
+							ByteCodec.editBytes(nickname, 0, size, 1, 8);
 						}
 						break;
 
@@ -3825,8 +3826,8 @@ final class GameEngine {
 					case 58: // ':'
 					case 59: // ';'
 					case 60: // '<'
-						counters[243] = subMode > 1 ? 1 : 0;
-						counters[241] = extraBytes[charState];
+						counters[243] = moreGamesCount > 1 ? 1 : 0;
+						counters[241] = productChoices[productSlot];
 						break;
 				}
 				composeText(code, 0);
@@ -3907,7 +3908,7 @@ final class GameEngine {
                         // and the level flag cleared before the level in state[39] is loaded
                         // again. Event 102 does the same without reloading.
                         swapSnapshot();
-                        dirty = false;
+                        inSession = false;
                         loadLevel(state[39], false);
                         return;
                     case 6:
@@ -3995,12 +3996,12 @@ final class GameEngine {
                     case 21:
                         // cursor is set to the chosen candidate inside the call. Events 22, 35, 37
                         // to 40, 47 and 94 act on this cursor.
-                        GameCanvas.entryBuffer = GameCanvas.decodeEntry(shortValue = GameCanvas.candidates[state[8]], GameCanvas.entryBuffer);
+                        GameCanvas.entryBuffer = GameCanvas.decodeEntry(playerId = GameCanvas.candidates[state[8]], GameCanvas.entryBuffer);
                         state[13] = state[8];
                         state[14] = state[9];
                         return;
                     case 22: {
-                        GameCanvas.attemptPurchase(shortValue, GameCanvas.byteState[1], GameCanvas.byteState[2], counters[21], flags[0]);
+                        GameCanvas.attemptPurchase(playerId, GameCanvas.byteState[1], GameCanvas.byteState[2], counters[21], flags[0]);
                         return;
                     }
                     case 23:
@@ -4014,7 +4015,7 @@ final class GameEngine {
                         // different position completes the swap.
                         if (flags[7] == -1) {
                             flags[7] = (byte) state[8];
-                            pair[0] = 3;
+                            softKeyLabels[0] = 3;
                         } else {
                             if (flags[7] == state[8]) {
                                 flags[7] = -1;
@@ -4083,7 +4084,7 @@ final class GameEngine {
                                 GameCanvas.ownSquad[second] = record;
                                 flags[7] = -1;
                             }
-                            pair[0] = 71;
+                            softKeyLabels[0] = 71;
                         }
                         composeText(state[39], 0);
                         return;
@@ -4140,7 +4141,7 @@ final class GameEngine {
                         }
                         int location;
                         if (flags[5] == 7
-                                && ((byte) (location = GameCanvas.findLocation(shortValue)) == GameCanvas.byteState[1] && (byte) (location >> 8) == GameCanvas.byteState[2])) {
+                                && ((byte) (location = GameCanvas.findLocation(playerId)) == GameCanvas.byteState[1] && (byte) (location >> 8) == GameCanvas.byteState[2])) {
                             if (GameCanvas.teamData[GameCanvas.byteState[1]][18 + GameCanvas.byteState[2] * 61 + 10] > 17
                                     && GameCanvas.moveEntry(GameCanvas.cardIds[1], GameCanvas.byteState[8], GameCanvas.byteState[9]) == 0) {
                                 GameCanvas.counters[7] += GameCanvas.counters[10] * 1000000;
@@ -4161,32 +4162,32 @@ final class GameEngine {
                         int roleOffset = 18 + GameCanvas.byteState[2] * 61 + 53;
                         // Events 37, 38, 39 and 40 store cursor big-endian as the role id at +53,
                         // +55, +57 and +59, each raising its own counter (79, 81, 83, 85).
-                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (shortValue >> 8);
-                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) shortValue;
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (playerId >> 8);
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) playerId;
                         state[17] = 1;
                         counters[79] = 1;
                         return;
                     }
                     case 38: {
                         int roleOffset = 18 + GameCanvas.byteState[2] * 61 + 55;
-                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (shortValue >> 8);
-                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) shortValue;
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (playerId >> 8);
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) playerId;
                         state[17] = 1;
                         counters[81] = 1;
                         return;
                     }
                     case 39: {
                         int roleOffset = 18 + GameCanvas.byteState[2] * 61 + 57;
-                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (shortValue >> 8);
-                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) shortValue;
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (playerId >> 8);
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) playerId;
                         state[17] = 1;
                         counters[83] = 1;
                         return;
                     }
                     case 40: {
                         int roleOffset = 18 + GameCanvas.byteState[2] * 61 + 59;
-                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (shortValue >> 8);
-                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) shortValue;
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (playerId >> 8);
+                        GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) playerId;
                         state[17] = 1;
                         counters[85] = 1;
                         return;
@@ -4205,14 +4206,14 @@ final class GameEngine {
                         loadLevel(flags[3], false);
                         return;
                     case 46:
-                        if (shortValues[11] == 2 && (shortValues[10] & 0xff) != 0) {
-                            loadLevel(shortValues[10] & 0xff, false);
+                        if (shownMessage[11] == 2 && (shownMessage[10] & 0xff) != 0) {
+                            loadLevel(shownMessage[10] & 0xff, false);
                             return;
                         }
                         break;
                     case 47: {
                         int location;
-                        if ((byte) (location = GameCanvas.findLocation(shortValue)) == GameCanvas.byteState[1] && (byte) (location >> 8) == GameCanvas.byteState[2]) {
+                        if ((byte) (location = GameCanvas.findLocation(playerId)) == GameCanvas.byteState[1] && (byte) (location >> 8) == GameCanvas.byteState[2]) {
                             if (GameCanvas.teamData[GameCanvas.byteState[1]][18 + GameCanvas.byteState[2] * 61 + 10] > 17
                                     && GameCanvas.moveEntry(GameCanvas.cardIds[1], GameCanvas.byteState[8], GameCanvas.byteState[9]) == 0) {
                                 GameCanvas.counters[7] += GameCanvas.counters[10] * 1000000;
@@ -4231,15 +4232,15 @@ final class GameEngine {
                         // the opponent comes from columns 7 and 1; otherwise from columns 6 and 0.
                         // Either way byteState[3]/[4] end up naming the other side, and each row
                         // needs at least 8 entries.
-                        if (shapes[state[8]][0] == GameCanvas.byteState[2] && shapes[state[8]][6] == GameCanvas.byteState[1]) {
-                            GameCanvas.byteState[3] = (byte) shapes[state[8]][7];
-                            GameCanvas.byteState[4] = (byte) shapes[state[8]][1];
-                            stage = (byte) state[8];
+                        if (calendarFixtures[state[8]][0] == GameCanvas.byteState[2] && calendarFixtures[state[8]][6] == GameCanvas.byteState[1]) {
+                            GameCanvas.byteState[3] = (byte) calendarFixtures[state[8]][7];
+                            GameCanvas.byteState[4] = (byte) calendarFixtures[state[8]][1];
+                            calendarRow = (byte) state[8];
                             return;
                         }
-                        GameCanvas.byteState[3] = (byte) shapes[state[8]][6];
-                        GameCanvas.byteState[4] = (byte) shapes[state[8]][0];
-                        stage = (byte) state[8];
+                        GameCanvas.byteState[3] = (byte) calendarFixtures[state[8]][6];
+                        GameCanvas.byteState[4] = (byte) calendarFixtures[state[8]][0];
+                        calendarRow = (byte) state[8];
                         return;
                     case 49:
                         loadLevel(flags[4], false);
@@ -4258,7 +4259,7 @@ final class GameEngine {
                     case 58:
                         // The mask reads the byte as 0..255. markers[0] is set to 3 or 71 by
                         // events 23 and 60.
-                        if ((pair[0] & 0xff) != 40) {
+                        if ((softKeyLabels[0] & 0xff) != 40) {
                             if (GameCanvas.counters[14] != 1 && GameCanvas.counters[2] == 1) {
                                 loadLevel(26, false);
                                 GameCanvas.changeState(1);
@@ -4286,7 +4287,7 @@ final class GameEngine {
                             // while the list still has room.
                             if (!alreadyListed && GameCanvas.byteState[6] < GameCanvas.byteState[7]) {
                                 flags[7] = (byte) state[8];
-                                pair[0] = 3;
+                                softKeyLabels[0] = 3;
                             }
                         } else if (state[8] == flags[7]) {
                             flags[7] = -1;
@@ -4345,7 +4346,7 @@ final class GameEngine {
                         GameCanvas.initSeason();
                         return;
                     case 70:
-                        counter = 0;
+                        infoLine = 0;
                         GameCanvas.counters[2] = 3;
                         GameCanvas.loadTeamData("/leagueandteamdata.bin");
                         // Data are reloaded before the league and teams are reset, and slots are
@@ -4388,7 +4389,7 @@ final class GameEngine {
                         loadLevel(51, false);
                         return;
                     case 77:
-                        counter = 0;
+                        infoLine = 0;
                         GameCanvas.byteState[3] = 0;
                         GameCanvas.byteState[4] = 0;
                         GameCanvas.loadTeamData("/leagueandteamdata.bin");
@@ -4562,7 +4563,7 @@ final class GameEngine {
                         loadLevel(flags[5], false);
                         return;
                     case 94:
-                        if (GameCanvas.findLocation(shortValue) != -1) {
+                        if (GameCanvas.findLocation(playerId) != -1) {
                             loadLevel(9, false);
                             return;
                         }
@@ -4570,7 +4571,7 @@ final class GameEngine {
                     case 95:
                         // The mask is needed here: 192 is stored in a byte as -64, so an unmasked
                         // comparison would never match.
-                        if ((pair[1] & 0xff) == 192) {
+                        if ((softKeyLabels[1] & 0xff) == 192) {
                             if (GameCanvas.counters[14] == 1) {
                                 // Runs event 68 first, which copies the current team into
                                 // byteState[3]/[4] and sets scroll before level 23 is
@@ -4581,7 +4582,7 @@ final class GameEngine {
                             }
                             break;
                         }
-                        if ((pair[1] & 0xff) == 48) {
+                        if ((softKeyLabels[1] & 0xff) == 48) {
                             loadLevel(menuBytes[17], false);
                             return;
                         }
@@ -4621,19 +4622,19 @@ final class GameEngine {
                             // Checked in order B, A, C. The first array whose summed bytes are
                             // zero starts session 42, and its index 0, 1 or 2 is left in
                             // counters[10] for event 7.
-                            if (stringLength(labelBytes, 0, 8) == 0) {
+                            if (stringLength(surname, 0, 8) == 0) {
                                 GameCanvas.pressedKey = 0;
                                 beginSession(42);
                                 counters[10] = 0;
                                 return;
                             }
-                            if (stringLength(layerA, 0, 8) == 0) {
+                            if (stringLength(firstName, 0, 8) == 0) {
                                 GameCanvas.pressedKey = 0;
                                 beginSession(42);
                                 counters[10] = 1;
                                 return;
                             }
-                            if (stringLength(codeBytes, 0, 11) == 0) {
+                            if (stringLength(nickname, 0, 11) == 0) {
                                 GameCanvas.pressedKey = 0;
                                 beginSession(42);
                                 counters[10] = 2;
@@ -4666,7 +4667,7 @@ final class GameEngine {
                         break;
                     case 102:
                         swapSnapshot();
-                        dirty = false;
+                        inSession = false;
                         return;
                     case 103:
                         if (GameCanvas.counters[30] == 1) {
@@ -4710,25 +4711,25 @@ final class GameEngine {
                         // Each input array and its saved copy are filled with the same fourth
                         // argument: 0 for A, 1 for B and 2 for C. Level 52 then enables events 24,
                         // 100, 101 and 108.
-                        decodeTextBytes(layerA, 0, 187, 0);
-                        decodeTextBytes(altPrefix, 0, 187, 0);
-                        decodeTextBytes(labelBytes, 0, 187, 1);
-                        decodeTextBytes(altLabel, 0, 187, 1);
-                        decodeTextBytes(codeBytes, 0, 187, 2);
-                        decodeTextBytes(altCodeBytes, 0, 187, 2);
+                        decodeTextBytes(firstName, 0, 187, 0);
+                        decodeTextBytes(altFirstName, 0, 187, 0);
+                        decodeTextBytes(surname, 0, 187, 1);
+                        decodeTextBytes(altSurname, 0, 187, 1);
+                        decodeTextBytes(nickname, 0, 187, 2);
+                        decodeTextBytes(altNickname, 0, 187, 2);
                         loadLevel(52, false);
                         return;
                     }
                     case 111: {
-                        counters[241] = extraBytes[charState];
+                        counters[241] = productChoices[productSlot];
                         int missingFirst = 0;
                         int missingSecond = 0;
                         // The second name is only required when mode is 1. With mode 0 the
                         // result is 57, or 58 if the first name is missing.
-                        if (stringTable[counters[241]][0] == null) {
+                        if (productUris[counters[241]][0] == null) {
                             missingFirst = 1;
                         }
-                        if (mode == 1 && stringTable[counters[241]][1] == null) {
+                        if (moreGamesMode == 1 && productUris[counters[241]][1] == null) {
                             missingSecond = 1;
                         }
                         int nextLevel;
@@ -4767,15 +4768,15 @@ final class GameEngine {
         if ((keys != 0) && (mode == 1)) {
             if (screen == 52) {
                 if (selection == 0) {
-                    ByteCodec.editBytes(layerA, 0, stringLength(layerA, 0, 8), 1, 8);
+                    ByteCodec.editBytes(firstName, 0, stringLength(firstName, 0, 8), 1, 8);
                 }
 
                 if (selection == 1) {
-                    ByteCodec.editBytes(labelBytes, 0, stringLength(labelBytes, 0, 8), 1, 8);
+                    ByteCodec.editBytes(surname, 0, stringLength(surname, 0, 8), 1, 8);
                 }
 
                 if (selection == 2) {
-                    ByteCodec.editBytes(codeBytes, 0, stringLength(codeBytes, 0, 11), 1, 11);
+                    ByteCodec.editBytes(nickname, 0, stringLength(nickname, 0, 11), 1, 11);
                 }
 
                 GameEngine.composeText(state[39], 0);
@@ -4940,7 +4941,7 @@ final class GameEngine {
             }
 
             // Marked dirty for every listed screen, even when no key moved the list.
-            pending = true;
+            pagedList = true;
         }
         if ((screen == 29) || (screen == 28)) {
             GameCanvas.fillLayout(counters[6], counters[7], GameCanvas.layoutPoints);
@@ -5048,10 +5049,10 @@ final class GameEngine {
 		// Resetting this to zero before any write matters because every screen below records
 		// outputBlocks[0][0] - 1 right after a write as the index of the text just written.
 		outputBlocks [0] [0] = 0;
-		int length = stringLength(layerA, 0, 8);
-		int offset = writeBytesToBlock(layerA, 0, length, 1, 0);
-		length = stringLength(labelBytes, 0, 8);
-		offset = writeBytesToBlock(labelBytes, 0, length, offset, 0);
+		int length = stringLength(firstName, 0, 8);
+		int offset = writeBytesToBlock(firstName, 0, length, 1, 0);
+		length = stringLength(surname, 0, 8);
+		offset = writeBytesToBlock(surname, 0, length, offset, 0);
 		if (GameCanvas.byteState[1] < GameCanvas.byteState[16])
 		{
 			int n = 0;
@@ -5070,29 +5071,29 @@ final class GameEngine {
 		// manager[3] has to be recomputed before it is formatted here and again for screen 16. It
 		// is manager[4..7] summed, minus manager[8] and manager[9].
 		GameCanvas.counters [3] = GameCanvas.counters [4] + GameCanvas.counters [5] + GameCanvas.counters [6] + GameCanvas.counters [7] - GameCanvas.counters [9] - GameCanvas.counters [8];
-		offset = writeString(formatWithGrouping(GameCanvas.counters [3], charBuf), offset, 0);
-		offset = writeString(formatWithGrouping(money, charBuf), offset, 0);
-		offset = writeString(formatWithGrouping(GameCanvas.entryBuffer [26] * 1000000, charBuf), offset, 0);
+		offset = writeString(formatWithGrouping(GameCanvas.counters [3], groupSeparator), offset, 0);
+		offset = writeString(formatWithGrouping(money, groupSeparator), offset, 0);
+		offset = writeString(formatWithGrouping(GameCanvas.entryBuffer [26] * 1000000, groupSeparator), offset, 0);
 		String name;
 		// When layerA starts with a non-zero byte, the name becomes that byte, a dot, and the
 		// label. For example, 'A' and "Bc" give "A.Bc". The same name is written again by screen
 		// 17.
-		if (layerA != null && layerA[0] != 0)
+		if (firstName != null && firstName[0] != 0)
 		{
-			length = stringLength(labelBytes, 0, 8);
-			String label = new String(labelBytes, 0, length);
-			name = "" + (char)layerA[0] + "." + label;
+			length = stringLength(surname, 0, 8);
+			String label = new String(surname, 0, length);
+			name = "" + (char)firstName[0] + "." + label;
 		} else
 		{
 			int n;
 			// There is no length bound here, so labelBytes must contain a zero byte.
-			for (n = 0; labelBytes[n] != 0; n++) {}
-			name = new String(labelBytes, 0, n);
+			for (n = 0; surname[n] != 0; n++) {}
+			name = new String(surname, 0, n);
 		}
 		offset = writeString(name, offset, 0);
 		// This holds the same value as counters[248], the middle field minus one. Only this slot
 		// of codePairs is changed here.
-		codePairs[1] = ((GameCanvas.cardIds [4] >> 5) & 0x1f) - 1;
+		infoLineTexts[1] = ((GameCanvas.cardIds [4] >> 5) & 0x1f) - 1;
 		// A negative counters[1] is clamped to 0 before any screen reads it.
 		if (counters [1] < 0)
 		{
@@ -5125,7 +5126,7 @@ final class GameEngine {
 			for (; GameCanvas.teamData [GameCanvas.byteState[8]] [start + n] != 0 && n < 8; n++) {}
 			offset = writeBytesToBlock(GameCanvas.teamData [GameCanvas.byteState[8]], start, n, offset, 0);
 		}
-		offset = writeString(formatWithGrouping(GameCanvas.counters [10] * 1000000, charBuf), offset, 0);
+		offset = writeString(formatWithGrouping(GameCanvas.counters [10] * 1000000, groupSeparator), offset, 0);
 		// Last five results, oldest first
 		for (int i = 0; i < 5; i++)
 		{
@@ -5173,17 +5174,17 @@ final class GameEngine {
 		{
 			offset = writeCharBuffer(140, 0, offset);
 		}
-		offset = writeString(formatWithGrouping((counters [7] + 1) * 1000000, charBuf), offset, 0);
-		if (data == 7 && shortValues != null)
+		offset = writeString(formatWithGrouping((counters [7] + 1) * 1000000, groupSeparator), offset, 0);
+		if (data == 7 && shownMessage != null)
 		{
-			switch (shortValues [11])
+			switch (shownMessage [11])
 			{
 				case 7:
 					// cell[8] holds the high 16 bits and cell[9] the low 16 bits. Both are masked
 					// so that a negative short does not sign-extend. For example, 1 and 0x86A0
 					// give 100000.
-					offset = writeString(formatWithGrouping((shortValues [8] & 0xffff) << 16 | shortValues [9] & 0xffff, charBuf), offset, 0);
-					counters [226] = shortValues [10];
+					offset = writeString(formatWithGrouping((shownMessage [8] & 0xffff) << 16 | shownMessage [9] & 0xffff, groupSeparator), offset, 0);
+					counters [226] = shownMessage [10];
 					offset = writeCharBuffer(143, GameCanvas.ordinalSuffix(counters [226]), offset);
 					break;
 				default:
@@ -5232,17 +5233,17 @@ final class GameEngine {
 		// For screen 16, counters[0..5] hold the row numbers 0..5 next to the six money texts.
 		if (data == 16)
 		{
-			offset = writeString(formatWithGrouping(GameCanvas.counters [3], charBuf), offset, 0);
+			offset = writeString(formatWithGrouping(GameCanvas.counters [3], groupSeparator), offset, 0);
 			counters [0] = 0;
-			offset = writeString(formatWithGrouping(GameCanvas.counters [5], charBuf), offset, 0);
+			offset = writeString(formatWithGrouping(GameCanvas.counters [5], groupSeparator), offset, 0);
 			counters [1] = 1;
-			offset = writeString(formatWithGrouping(GameCanvas.counters [6], charBuf), offset, 0);
+			offset = writeString(formatWithGrouping(GameCanvas.counters [6], groupSeparator), offset, 0);
 			counters [2] = 2;
-			offset = writeString(formatWithGrouping(GameCanvas.counters [7], charBuf), offset, 0);
+			offset = writeString(formatWithGrouping(GameCanvas.counters [7], groupSeparator), offset, 0);
 			counters [3] = 3;
-			offset = writeString(formatWithGrouping(GameCanvas.counters [8], charBuf), offset, 0);
+			offset = writeString(formatWithGrouping(GameCanvas.counters [8], groupSeparator), offset, 0);
 			counters [4] = 4;
-			offset = writeString(formatWithGrouping(GameCanvas.counters [9], charBuf), offset, 0);
+			offset = writeString(formatWithGrouping(GameCanvas.counters [9], groupSeparator), offset, 0);
 			counters [5] = 5;
 		} else
 		{
@@ -5250,16 +5251,16 @@ final class GameEngine {
 			// keep their positions.
 			offset = writeString("", writeString("", writeString("", writeString("", writeString("", writeString("", offset, 0), 0), 0), 0), 0), 0);
 		}
-		offset = writeString(formatWithGrouping(state [0], charBuf), offset, 0);
+		offset = writeString(formatWithGrouping(state [0], groupSeparator), offset, 0);
 		// With dirty set, the texts of current are written first, then those of data
 		for (int pass = 0; pass < 2; pass++)
 		{
 			int screen;
-			if (dirty)
+			if (inSession)
 			{
 				if (pass == 0)
 				{
-					screen = current;
+					screen = outerLevel;
 				} else
 				{
 					screen = data;
@@ -5272,7 +5273,7 @@ final class GameEngine {
 			{
 				case 6:
 				{
-					shortTables = new short[20][];
+					inboxRows = new short[20][];
 					// shortTables lists messages newest first and wraps below index 0 to 19. For
 					// example, byteState[0] = 3 gives 2, 1, 0, 19, 18 and so on. Screen 7 reads
 					// shortTables and relies on this having filled it earlier, because it is assigned
@@ -5284,7 +5285,7 @@ final class GameEngine {
 						{
 							source = 19;
 						}
-						shortTables[i] = GameCanvas.messages[source];
+						inboxRows[i] = GameCanvas.messages[source];
 						source--;
 					}
 					// The first condition reduces to row < state[7]. Rows start at entry state[9]
@@ -5292,7 +5293,7 @@ final class GameEngine {
 					// state[10] = 12 give two rows, for entries 10 and 11.
 					for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
 					{
-						short[] entry = shortTables[row + state[9]];
+						short[] entry = inboxRows[row + state[9]];
 						// Each row uses four values: entry[7], followed by the indexes of texts
 						// 50, 102 and 51.
 						counters[row << 2] = entry[7];
@@ -5313,10 +5314,10 @@ final class GameEngine {
 				}
 				case 7:
 					counters[7] = 50;
-					counters[8] = shortTables[state[8]][3];
-					counters[164] = shortTables[state[8]][1] >> 10 & 0x1f;
-					counters[165] = shortTables[state[8]][1] >> 5 & 0x1f;
-					counters[166] = shortTables[state[8]][1] & 0x1f;
+					counters[8] = inboxRows[state[8]][3];
+					counters[164] = inboxRows[state[8]][1] >> 10 & 0x1f;
+					counters[165] = inboxRows[state[8]][1] >> 5 & 0x1f;
+					counters[166] = inboxRows[state[8]][1] & 0x1f;
 					offset = writeCharBuffer(102, 0, offset);
 					counters[11] = outputBlocks[0][0] - 1;
 					break;
@@ -5329,7 +5330,7 @@ final class GameEngine {
 					offset = writeBytesToBlock(GameCanvas.entryBuffer, 0, n, offset, 0);
 					counters[3] = outputBlocks[0][0] - 1;
 					// Low byte: team, next byte: player within the team
-					int owner = GameCanvas.findLocation(shortValue);
+					int owner = GameCanvas.findLocation(playerId);
 					int ownerTeam = owner & 0xff;
 					int start = 18 + 61 * (owner >> 8 & 0xff);
 					if (owner >= 0)
@@ -5341,7 +5342,7 @@ final class GameEngine {
 					} else
 					{
 						// scratch[0] is set just before text 189 is written.
-						pair[0] = 40;
+						softKeyLabels[0] = 40;
 						offset = writeCharBuffer(189, 0, offset);
 						counters[4] = outputBlocks[0][0] - 1;
 					}
@@ -5385,10 +5386,10 @@ final class GameEngine {
 				}
 				case 17:
 				{
-					counters[3] = lastKey;
+					counters[3] = historySeason;
 					offset = writeString(name, offset, 0);
 					counters[0] = outputBlocks[0][0] - 1;
-					offset = writeBytesToBlock(codeBytes, 0, 11, offset, 0);
+					offset = writeBytesToBlock(nickname, 0, 11, offset, 0);
 					counters[1] = outputBlocks[0][0] - 1;
 					if (GameCanvas.byteState[1] == GameCanvas.builtInRow)
 					{
@@ -5407,7 +5408,7 @@ final class GameEngine {
 					byte[] entry;
 					// seasonRecords is read only for count 0..4. A -1 in entry[0] shows as 24. A
 					// -1 in entry[1] writes "-" instead of text 31.
-					if (lastKey < 5 && (entry = GameCanvas.seasonRecords[lastKey]) != null)
+					if (historySeason < 5 && (entry = GameCanvas.seasonRecords[historySeason]) != null)
 					{
 						if (entry[0] == -1)
 						{
@@ -5430,7 +5431,7 @@ final class GameEngine {
 				case 18:
 				{
 					int first = 0;
-					switch (cursor2)
+					switch (viewedCupRound)
 					{
 						case 0:
 							first = 0;
@@ -5559,7 +5560,7 @@ final class GameEngine {
 				case 20:
 					for (int row = 0; row + state[9] < state[9] + state[7] && row + state[9] < state[10]; row++)
 					{
-						short[] entry = shapes[row + state[9]];
+						short[] entry = calendarFixtures[row + state[9]];
 						short player = entry[0];
 						short team = entry[6];
 						// Show the other side when the entry belongs to the current player
@@ -5923,14 +5924,14 @@ final class GameEngine {
 				{
 					// state[34] picks which of the three fields shows its alternative: 0 the
 					// prefix, 1 the label, 2 the code.
-					length = stringLength(state[34] == 0 ? altPrefix : layerA, 0, 8);
-					offset = writeBytesToBlock(state[34] == 0 ? altPrefix : layerA, 0, length, offset, 0);
+					length = stringLength(state[34] == 0 ? altFirstName : firstName, 0, 8);
+					offset = writeBytesToBlock(state[34] == 0 ? altFirstName : firstName, 0, length, offset, 0);
 					counters[0] = outputBlocks[0][0] - 1;
-					length = stringLength(state[34] == 1 ? altLabel : labelBytes, 0, 8);
-					offset = writeBytesToBlock(state[34] == 1 ? altLabel : labelBytes, 0, length, offset, 0);
+					length = stringLength(state[34] == 1 ? altSurname : surname, 0, 8);
+					offset = writeBytesToBlock(state[34] == 1 ? altSurname : surname, 0, length, offset, 0);
 					counters[1] = outputBlocks[0][0] - 1;
-					length = stringLength(state[34] == 2 ? altCodeBytes : codeBytes, 0, 11);
-					offset = writeBytesToBlock(state[34] == 2 ? altCodeBytes : codeBytes, 0, length, offset, 0);
+					length = stringLength(state[34] == 2 ? altNickname : nickname, 0, 11);
+					offset = writeBytesToBlock(state[34] == 2 ? altNickname : nickname, 0, length, offset, 0);
 					counters[2] = outputBlocks[0][0] - 1;
 					break;
 				}

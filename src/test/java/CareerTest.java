@@ -44,7 +44,7 @@ public class CareerTest {
         assertEquals("club", 2, state[2]);
         assertEquals("Selby", phone.text(255, 2));
         assertEquals("J.Morgan", phone.text(255, 8));
-        assertEquals("JOE", name((byte[]) Reach.get(phone.engine, "layerA")));
+        assertEquals("JOE", name((byte[]) Reach.get(phone.engine, "firstName")));
         phone.close();
     }
 
@@ -86,7 +86,7 @@ public class CareerTest {
     public void theKeypadCyclesLettersEndsThemOnTimeAndDeletes() {
         Phone.wipe();
         Phone phone = Phone.start().toMainMenu(true).toNameEntry();
-        byte[] first = (byte[]) Reach.get(phone.engine, "layerA");
+        byte[] first = (byte[]) Reach.get(phone.engine, "firstName");
         phone.type("222");
         assertEquals("AlexC", name(first));
         Phone.sleep(1200);

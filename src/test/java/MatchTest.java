@@ -142,7 +142,7 @@ public class MatchTest {
         assertTrue(phone.text(237, script(phone)[16]).endsWith("' Half time"));
         go(phone, Phone.FIRE, 19);
         // level 19 (the round at half time) goes on with event 58 when its left soft key is not OK
-        ((byte[]) Reach.get(phone.engine, "pair"))[0] = 0;
+        ((byte[]) Reach.get(phone.engine, "softKeyLabels"))[0] = 0;
         event(phone, 58, () -> { });
         phone.waitLevel(26);
         periodEnd(phone, 1, commentary);

@@ -75,7 +75,7 @@ public class MenuTest {
     public void moreGamesListsOnlyRecognisedProductsAndOpensTheirLink() throws Exception {
         Phone phone = toMainMenu(Phone.start());
         phone.waitLevel(0);
-        assertEquals("no products: no more games", 0, (byte) Reach.get(phone.engine, "subMode"));
+        assertEquals("no products: no more games", 0, (byte) Reach.get(phone.engine, "moreGamesCount"));
         phone.close();
 
         phone = toMainMenu(startWith("MG_Impl: WAP\nMG_PRODUCTS: Tet, chess ,pro\n"
@@ -83,9 +83,9 @@ public class MenuTest {
                 + "MG_BUYURI_TET:  \n"));
         phone.waitLevel(2);
         assertArrayEquals("tet and pro, the unknown name left out", new byte[] {2, 1, -1},
-                (byte[]) Reach.get(phone.engine, "extraBytes"));
-        assertEquals(2, (byte) Reach.get(phone.engine, "subMode"));
-        assertNull("a blank link counts as none", ((String[][]) Reach.get(phone.engine, "stringTable"))[2][0]);
+                (byte[]) Reach.get(phone.engine, "productChoices"));
+        assertEquals(2, (byte) Reach.get(phone.engine, "moreGamesCount"));
+        assertNull("a blank link counts as none", ((String[][]) Reach.get(phone.engine, "productUris"))[2][0]);
         for (int i = 0; i < 4; i++) {
             phone.press(Phone.DOWN);
         }
@@ -103,7 +103,7 @@ public class MenuTest {
         assertEquals("Tennis", phone.text(241, ((int[]) Reach.get(phone.engine, "counters"))[241]));
         phone.press(Phone.FIRE);
         Phone.sleep(300);
-        assertEquals("http://localhost/buy-pro", Reach.get(phone.engine, "title"));
+        assertEquals("http://localhost/buy-pro", Reach.get(phone.engine, "chosenUri"));
         java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
         destroyed.setAccessible(true);
         assertEquals("the game ends after opening the link", true, destroyed.get(phone.midlet));
@@ -111,7 +111,7 @@ public class MenuTest {
 
         phone = toMainMenu(startWith("MG_Impl: static\nMG_PRODUCTS: pro\nMG_BUYURI_PRO: http://localhost/buy\n"));
         phone.waitLevel(2);
-        assertNull("static mode drops the links", ((String[][]) Reach.get(phone.engine, "stringTable"))[1][0]);
+        assertNull("static mode drops the links", ((String[][]) Reach.get(phone.engine, "productUris"))[1][0]);
         phone.close();
     }
 

@@ -58,7 +58,7 @@ public class StartTest {
     @Test
     public void frameRecordsAreFourBytesOnlyWhenEveryRectangleFits() {
         Phone phone = Phone.start().toMainMenu(true);
-        byte[] strides = (byte[]) Reach.get(phone.engine, "data2");
+        byte[] strides = (byte[]) Reach.get(phone.engine, "metaStrides");
         assertEquals("12 bytes of rectangles inside their 36x12 sheet", 4, strides[0]);
         assertEquals("54 bytes divide only by 6", 6, strides[4]);
         assertEquals("a length dividing by neither (the font) reads as 4", 4, strides[1]);

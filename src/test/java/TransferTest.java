@@ -100,12 +100,12 @@ public class TransferTest {
         phone.press(Phone.FIRE);
         phone.waitLevel(7);
         assertEquals("Accept", phone.text(156, 0));
-        assertEquals(156, ((byte[]) Reach.get(phone.engine, "pair"))[0] & 0xff);
+        assertEquals(156, ((byte[]) Reach.get(phone.engine, "softKeyLabels"))[0] & 0xff);
         int price = offer[10] >> 8 & 255;
         assertEquals(String.format("%,d", price * 1000000), phone.text(255, 11));
         phone.press(Phone.FIRE);
         phone.waitLevel(11);
-        assertEquals("Sell", phone.text(((byte[]) Reach.get(phone.engine, "pair"))[0] & 0xff, 0));
+        assertEquals("Sell", phone.text(((byte[]) Reach.get(phone.engine, "softKeyLabels"))[0] & 0xff, 0));
         phone.press(Phone.FIRE);
         phone.waitLevel(5);
         assertFalse("sold", squad(phone).contains(id));
