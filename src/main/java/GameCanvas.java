@@ -453,9 +453,9 @@ final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 start = commaPos + 1;
                             }
-                            // Each name is compared with the first three resource names. Matches
-                            // are stored in order in extraBytes, which holds three entries, so at
-                            // most three names may match. stringTable is indexed by the resource,
+                            // Each name is compared with the three product names. Matches are
+                            // stored in order in productChoices, which holds three entries, so at
+                            // most three names may match. productUris is indexed by the product,
                             // not by the match count.
                             for (int productIdx = 0; productIdx < 3; productIdx++) {
                                 if (productName.equals(GameEngine.productNames[productIdx])) {
@@ -485,7 +485,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                 GameEngine.productChoices[fill] = -1;
                             }
                         }
-                        // subMode holds how many listed products were recognised.
+                        // moreGamesCount holds how many listed products were recognised.
                         GameEngine.moreGamesCount = (byte) productCount;
                         if (productCount == 0) {
                             GameEngine.moreGamesMode = -1;
@@ -669,7 +669,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 8:
-                            GameEngine.drawTile(0, 0, 255, 4);
+                            GameEngine.drawSoftKeys(0, 0, 255, 4);
                             break;
                         case 9:
                             GameEngine.draw(canvasGraphics);
@@ -2093,7 +2093,7 @@ final class GameCanvas extends Canvas implements Runnable {
                                             messages[byteState[0]][i2] = command[i2];
                                         }
                                         byteState[0]++;
-                                        GameEngine.updateSelectionFlag();
+                                        GameEngine.updateUnreadFlag();
                                         // The entry ends the pass only when command[2] is not 1
                                         // and byteState[20] is 0. While byteState[20] is non-zero,
                                         // every matching entry is cleared and the scan goes on.
@@ -2488,7 +2488,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     if (counters[2] == 2 && now - timers[2] > clockLimit) {
                         cardIds[4] = addDays(cardIds[4], 1);
                         timers[2] = System.currentTimeMillis();
-                        GameEngine.loadDisplayInfo();
+                        GameEngine.refreshDate();
                         // The loop bound is byte 10 of the controlled player's record, used as a
                         // count of ownSquad rows.
                         for (int i9 = 0; i9 < teamData[byteState[1]][18 + byteState[2] * 61 + 10]; i9++) {
@@ -5671,7 +5671,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     pathFlags = 256;
                 }
                 eventData = buildPath(getTable(0), getTable(1), (short) 0, pathFlags, (short) (counters[14] % 2), (short) counters[12], homeTacticIndex, awayTacticIndex);
-                GameEngine.measureRows(getTable(0), getTable(1), 1);
+                GameEngine.writeSquadNames(getTable(0), getTable(1), 1);
                 resetUsedIds();
                 counters[18] = 50;
                 counters[17] = 50;

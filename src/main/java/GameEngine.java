@@ -117,7 +117,7 @@ final class GameEngine {
 	 * Steps run in order 0 to 3. Step 1 uses state[18] from step 0, and steps 2 and 3 read the
 	 * data array loaded in step 0.
 	 */
-	public static void loadStage(int stage, int step, int par3) {
+	public static void loadStage(int stage, int step, int startLevel) {
 		try {
 			switch (step) {
 				case 0:
@@ -179,19 +179,19 @@ final class GameEngine {
 						if (textBuffer.length() > 0) {
 							if (nameBuffer.length() > 0) {
 								int numFrames;
-								byte[] imageA = ResourceLoader.readResource(
+								byte[] imageBytes = ResourceLoader.readResource(
 													textBuffer.toString());
-								byte[] imageB = ResourceLoader.readResource(
+								byte[] frameChunks = ResourceLoader.readResource(
 													nameBuffer.toString());
 								// Little-endian 16-bit block size at bytes 4..5, after an 8-byte
 								// header. For example, 808 bytes with block size 100 gives 8
 								// frames. A block size of 0 throws, which is caught below.
-								int blockSize = (imageB[4] & 0xff) | ((imageB[5] & 0xff) << 8);
-								numFrames = (imageB.length - 8) / blockSize;
+								int blockSize = (frameChunks[4] & 0xff) | ((frameChunks[5] & 0xff) << 8);
+								numFrames = (frameChunks.length - 8) / blockSize;
 								images[index] = new Image[numFrames];
 								for (int subIndex = 0; subIndex < numFrames; ++subIndex) {
 									images[index][subIndex] = GameCanvas.loadSpriteImage(
-																  imageA, imageB, imageA.length, subIndex);
+																  imageBytes, frameChunks, imageBytes.length, subIndex);
 								}
 								System.gc();
 							} else {
@@ -210,7 +210,7 @@ final class GameEngine {
 							int length;
 							int frameHeight = imageH;
 							int frameWidth = imageW;
-							byte[] array = imageMeta[index];
+							byte[] metaBytes = imageMeta[index];
 							int quarter;
 							int stride;
 							// A length divisible by both 4 and 6 (a multiple of 12) fits either
@@ -218,15 +218,15 @@ final class GameEngine {
 							// four 6-byte ones. It is read as 4-byte rectangles only if every
 							// record has nonzero size and fits inside the first frame. A length
 							// divisible by neither also falls through to stride 4.
-							if ((quarter = (length = array.length) / 4)
+							if ((quarter = (length = metaBytes.length) / 4)
 									* 4 == length && (length / 6) * 6 == length) {
 								int valid = 1;
 								for (int rect = 0; rect < length
 										/ 4; ++rect) {
-									final int rectW = array[rect * 4] & 255;
-									final int rectH = array[rect * 4 + 1] & 255;
-									final int rectX = array[rect * 4 + 2] & 255;
-									final int rectY = array[rect * 4 + 3] & 255;
+									final int rectW = metaBytes[rect * 4] & 255;
+									final int rectH = metaBytes[rect * 4 + 1] & 255;
+									final int rectX = metaBytes[rect * 4 + 2] & 255;
+									final int rectY = metaBytes[rect * 4 + 3] & 255;
 									if (rectW <= 0 || rectH <= 0 || rectX
 											+ rectW > frameWidth || rectY + rectH > frameHeight) {
 										valid = 0;
@@ -297,9 +297,9 @@ final class GameEngine {
 							groupSeparator[0] = charSeq[0];
 							break;
 					}
-					// A non-positive par3 selects the default level stored in data[16].
-					par3 = (par3 > 0 ? par3 : (data[16] & 0xff));
-					loadLevel(par3, false);
+					// A non-positive startLevel selects the default level stored in data[16].
+					startLevel = (startLevel > 0 ? startLevel : (data[16] & 0xff));
+					loadLevel(startLevel, false);
 					state[17] = 5;
 					System.gc();
 					break;
@@ -405,7 +405,7 @@ final class GameEngine {
                         int b1 = readAltByte();
                         int b2 = readAltByte();
                         int argExtra = 0;
-                        int handledKey;
+                        int entryAction;
                         int arg = b2;
 
                         // if high bit set, the argument depends on a counter
@@ -422,11 +422,11 @@ final class GameEngine {
 
                         // Entry layout: the low nibble is the action, bits 4-6 are the key bit
                         // (0..7) the entry reacts to, and bit 7 marks the conditional form.
-                        handledKey = b1 & 0xF;
-                        int cmd = (b1 >> 4) & 0x07;
+                        entryAction = b1 & 0xF;
+                        int keyBit = (b1 >> 4) & 0x07;
 
-                        // some commands consume extra byte
-                        if (handledKey == 7 || handledKey == 9 || handledKey == 8) {
+                        // actions 7, 8 and 9 consume an extra byte
+                        if (entryAction == 7 || entryAction == 9 || entryAction == 8) {
                             // This overwrites argExtra, so for a conditional entry with action 7-9
                             // the store index is this later byte, not the alternate argument.
                             argExtra = readAltByte();
@@ -436,8 +436,8 @@ final class GameEngine {
                         // Entries are tested against the keys as they were on entry to the loop.
                         // Several entries may fire for one key, and every fired key is collected
                         // in usedKeys.
-                        if ((keys & (1 << cmd)) != 0) {
-                            switch (handledKey) {
+                        if ((keys & (1 << keyBit)) != 0) {
+                            switch (entryAction) {
                                 case 0:
                                     // Transfers records and then falls into the jump, so both
                                     // happen on one key.
@@ -500,7 +500,7 @@ final class GameEngine {
                                 default:
                                     break;
                             }
-                            usedKeys |= 1 << cmd;
+                            usedKeys |= 1 << keyBit;
                         }
                         op -= 2;
                     }
@@ -518,11 +518,11 @@ final class GameEngine {
 
                     // process control codes
                     if (control != 255) {
-                        int localScreen = state[18];
-                        int localState = state[39];
+                        int stageNumber = state[18];
+                        int currentScreen = state[39];
                         int localCtrl = control;
                         int localKeys = keys;
-                        controlSwitch: switch (localScreen) {
+                        controlSwitch: switch (stageNumber) {
                             case 1:
                                 switch (localCtrl) {
                                     case 28:
@@ -534,17 +534,17 @@ final class GameEngine {
                                             // flags[4] is set only when stepping back.
                                             flags[4] = 23;
                                             // The modulo keeps the selection within
-                                            // 0..selection[16]-1. The byte is masked first, so the
+                                            // 0..byteState[16]-1. The byte is masked first, so the
                                             // modulo never sees a negative value.
                                             GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % GameCanvas.byteState[16]);
                                             scroll = 0;
-                                            handleCommand(localScreen, localState);
+                                            handleCommand(stageNumber, currentScreen);
                                             state[17] = 1;
                                         } else if ((localKeys & 2) != 0) {
                                             GameCanvas.byteState[3]++;
                                             GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % GameCanvas.byteState[16]);
                                             scroll = 0;
-                                            handleCommand(localScreen, localState);
+                                            handleCommand(stageNumber, currentScreen);
                                         }
                                         break controlSwitch;
                                     case 29:
@@ -555,12 +555,12 @@ final class GameEngine {
                                                 GameCanvas.byteState[3] = (byte) (GameCanvas.byteState[16] - 1);
                                             }
                                             GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % GameCanvas.byteState[16]);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             GameCanvas.byteState[4] = 0;
                                             GameCanvas.byteState[3]++;
                                             GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % GameCanvas.byteState[16]);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         }
                                         break controlSwitch;
                                     case 30:
@@ -571,29 +571,29 @@ final class GameEngine {
                                                 GameCanvas.byteState[4] = (byte) (len - 1);
                                             }
                                             GameCanvas.byteState[4] = (byte) ((GameCanvas.byteState[4] & 0xFF) % len);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             int len = GameCanvas.teamData[GameCanvas.byteState[3]][16];
                                             GameCanvas.byteState[4]++;
                                             GameCanvas.byteState[4] = (byte) ((GameCanvas.byteState[4] & 0xFF) % len);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         }
                                         break controlSwitch;
                                     case 31:
                                         if ((localKeys & 1) != 0) {
                                             GameCanvas.byteState[3]--;
                                             if (GameCanvas.byteState[3] < 0) {
-                                                // This range is 0..selection[16] inclusive, one slot
+                                                // This range is 0..byteState[16] inclusive, one slot
                                                 // more than in control code 28.
                                                 GameCanvas.byteState[3] = GameCanvas.byteState[16];
                                             }
                                             GameCanvas.byteState[4] = 0;
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             GameCanvas.byteState[3]++;
                                             GameCanvas.byteState[3] = (byte) ((GameCanvas.byteState[3] & 0xFF) % (GameCanvas.byteState[16] + 1));
                                             // When the selection lands on the position held in
-                                            // selection[1] and selection[2] with selection[2] at
+                                            // byteState[1] and byteState[2] with byteState[2] at
                                             // 0, the second index starts at 1, so that position is
                                             // skipped.
                                             if (GameCanvas.byteState[1] == GameCanvas.byteState[3] && GameCanvas.byteState[2] == 0) {
@@ -601,11 +601,11 @@ final class GameEngine {
                                             } else {
                                                 GameCanvas.byteState[4] = 0;
                                             }
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         }
                                         break controlSwitch;
                                     case 32:
-                                        // Nothing moves while the last slot, selection[16], is
+                                        // Nothing moves while the last slot, byteState[16], is
                                         // selected.
                                         if (GameCanvas.byteState[3] != GameCanvas.byteState[16]) {
                                             if ((localKeys & 1) != 0) {
@@ -613,7 +613,7 @@ final class GameEngine {
                                                 GameCanvas.byteState[4]--;
                                                 if (GameCanvas.byteState[1] == GameCanvas.byteState[3]
                                                         && GameCanvas.byteState[2] == GameCanvas.byteState[4]) {
-                                                    // The position equal to (selection[1], selection[2])
+                                                    // The position equal to (byteState[1], byteState[2])
                                                     // is skipped in both directions. The range here is
                                                     // 0..len inclusive.
                                                     GameCanvas.byteState[4]--;
@@ -621,7 +621,7 @@ final class GameEngine {
                                                 if (GameCanvas.byteState[4] < 0) {
                                                     GameCanvas.byteState[4] = (byte) len;
                                                 }
-                                                composeText(localState, 0);
+                                                composeText(currentScreen, 0);
                                             } else if ((localKeys & 2) != 0) {
                                                 int len = GameCanvas.teamData[GameCanvas.byteState[3]][16];
                                                 GameCanvas.byteState[4]++;
@@ -630,7 +630,7 @@ final class GameEngine {
                                                         && GameCanvas.byteState[2] == GameCanvas.byteState[4]) {
                                                     GameCanvas.byteState[4]++;
                                                 }
-                                                composeText(localState, 0);
+                                                composeText(currentScreen, 0);
                                             }
                                         }
                                         break controlSwitch;
@@ -640,8 +640,8 @@ final class GameEngine {
                                         if ((localKeys & 1) != 0 && values[0] == 0) {
                                             if (GameCanvas.counters[2] == 1) {
                                                 flags[5] = (byte) state[39];
-                                                // The encoded position is pushed onto history and
-                                                // also kept in cursor before the level loads.
+                                                // The slot's entry id is kept in playerId and
+                                                // decoded into entryBuffer before the level loads.
                                                 GameCanvas.entryBuffer = GameCanvas.decodeEntry(playerId = GameCanvas.getSlotValue(
                                                         GameCanvas.byteState[1], GameCanvas.byteState[2], state[8]), GameCanvas.entryBuffer);
                                                 loadLevel(11, false);
@@ -664,7 +664,7 @@ final class GameEngine {
                                         if ((localKeys & 4) != 0) {
                                             historySeason--;
                                             counters[253] = 1;
-                                            // count stays within 0..min(selection[5], 4).
+                                            // historySeason stays within 0..min(byteState[5], 4).
                                             // counters[253] and [254] report whether it can still
                                             // go down or up.
                                             if (historySeason <= 0) {
@@ -674,7 +674,7 @@ final class GameEngine {
                                             if (GameCanvas.byteState[5] > 0) {
                                                 counters[254] = 1;
                                             }
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         } else if ((localKeys & 8) != 0) {
                                             historySeason++;
                                             counters[254] = 1;
@@ -688,7 +688,7 @@ final class GameEngine {
                                             if (GameCanvas.byteState[5] > 0) {
                                                 counters[253] = 1;
                                             }
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         }
                                         break controlSwitch;
                                     case 51:
@@ -755,7 +755,7 @@ final class GameEngine {
                                     case 65:
                                         // On every screen except 60 this advances the selection,
                                         // then continues into the choice cycling below.
-                                        if (localState != 60) {
+                                        if (currentScreen != 60) {
                                             state[34]++;
                                         }
                                         break;
@@ -773,7 +773,8 @@ final class GameEngine {
                                             }
                                         } else if ((localKeys & 2) != 0) {
                                             viewedCupRound++;
-                                            // cursor2 cycles through 0..cupRound inclusive.
+                                            // viewedCupRound cycles through 0..GameCanvas.cupRound
+                                            // inclusive.
                                             viewedCupRound = (byte) ((viewedCupRound & 0xFF) % (GameCanvas.cupRound + 1));
                                             if (old != viewedCupRound) {
                                                 loadLevel(18, false);
@@ -789,13 +790,13 @@ final class GameEngine {
                                                 GameCanvas.homeTeam = (byte) (GameCanvas.teamRowCount - 1);
                                             }
                                             GameCanvas.stepHomePastGuest(true);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             GameCanvas.homeSlot = 0;
                                             GameCanvas.homeTeam++;
                                             GameCanvas.homeTeam = (byte) (GameCanvas.homeTeam % GameCanvas.teamRowCount);
                                             GameCanvas.stepHomePastGuest(true);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         }
                                         break controlSwitch;
                                     case 73:
@@ -807,7 +808,7 @@ final class GameEngine {
                                             }
                                             GameCanvas.homeSlot = (byte) ((GameCanvas.homeSlot & 0xFF) % cnt);
                                             GameCanvas.stepHomePastGuest(false);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             int cnt = GameCanvas.teamData[GameCanvas.homeTeam][16];
                                             GameCanvas.homeSlot++;
@@ -815,7 +816,7 @@ final class GameEngine {
                                             // calls stepHomePastGuest with false.
                                             GameCanvas.homeSlot = (byte) (GameCanvas.homeSlot % cnt);
                                             GameCanvas.stepHomePastGuest(true);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         }
                                         break controlSwitch;
                                     case 74:
@@ -826,13 +827,13 @@ final class GameEngine {
                                                 GameCanvas.guestTeam = (byte) (GameCanvas.teamRowCount - 1);
                                             }
                                             GameCanvas.stepGuestPastHome(true);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             GameCanvas.guestSlot = 0;
                                             GameCanvas.guestTeam++;
                                             GameCanvas.guestTeam = (byte) (GameCanvas.guestTeam % GameCanvas.teamRowCount);
                                             GameCanvas.stepGuestPastHome(true);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         }
                                         break controlSwitch;
                                     case 75:
@@ -844,13 +845,13 @@ final class GameEngine {
                                             }
                                             GameCanvas.guestSlot = (byte) ((GameCanvas.guestSlot & 0xFF) % cnt);
                                             GameCanvas.stepGuestPastHome(false);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         } else if ((localKeys & 2) != 0) {
                                             int cnt = GameCanvas.teamData[GameCanvas.guestTeam][16];
                                             GameCanvas.guestSlot++;
                                             GameCanvas.guestSlot = (byte) (GameCanvas.guestSlot % cnt);
                                             GameCanvas.stepGuestPastHome(true);
-                                            composeText(localState, 0);
+                                            composeText(currentScreen, 0);
                                         }
                                         break controlSwitch;
                                     default:
@@ -881,9 +882,9 @@ final class GameEngine {
                                     }
                                     localKeys &= 0xFFFFFFFD;
                                 }
-                                // counters[241] holds the chosen value. title takes column 0 or
-                                // 1 of its label for codes 63 and 64, and run action 2 on screen 1
-                                // passes title to platformRequest.
+                                // counters[241] holds the chosen value. chosenUri takes column 0 or
+                                // 1 of its productUris row for codes 63 and 64, and run action 2
+                                // on stage 1 passes chosenUri to platformRequest.
                                 counters[241] = productChoices[productSlot];
                                 if (localCtrl == 63) {
                                     chosenUri = productUris[counters[241]][0];
@@ -943,7 +944,7 @@ final class GameEngine {
                                 switch (runArg) {
                                     case 0:
                                         // menuBytes[1] and [2] were set by store actions 7-9. A
-                                        // zero byte selects paused, or vibrationOn, respectively.
+                                        // zero byte selects soundOn, or vibrationOn, respectively.
                                         if (menuBytes[1] == 0) {
                                             GameCanvas.setSoundOn(true);
                                             selectedCount = 1;
@@ -993,7 +994,7 @@ final class GameEngine {
                         if ((keys & 8) != 0) {
                             state[34] += moveDeltas << 20 >> 26;
                         }
-                        // If dirty is still false after handleScroll, the visible window is
+                        // If pagedList is still false after handleScroll, the visible window is
                         // brought to the new selection.
                         pagedList = false;
                         state[34] = handleScroll(state[18], state[39], oldSelection, state[34], keys);
@@ -1085,7 +1086,7 @@ final class GameEngine {
         if (input != 0) {
             state[17] = 1;
         }
-        int hover = state[39];
+        int screenBeforeUpdate = state[39];
         // The paused flag is consumed once; screen 26 also starts session 38 at that moment.
         if (GameCanvas.paused) {
             GameCanvas.paused = false;
@@ -1100,14 +1101,14 @@ final class GameEngine {
         GameCanvas.pressedKey = 0;
         ByteCodec.tick();
 
-        if (hover == 5) {
+        if (screenBeforeUpdate == 5) {
             if (cur - menuHintTime > 1000L) {
                 menuHintTime = cur;
                 menuHintBlink = (byte) (menuHintBlink ^ 1);
                 state[17] = 1;
             }
             counters[16] = state[34];
-            // counts holds two values per selection index. state[1] and state[2] change, and
+            // itemCentres holds two values per selection index. state[1] and state[2] change, and
             // state[17] is set, only when they differ.
             int v1 = itemCentres[state[34] << 1];
             int v2 = itemCentres[(state[34] << 1) + 1];
@@ -1119,7 +1120,7 @@ final class GameEngine {
                 state[2] = v2;
                 state[17] = 1;
             }
-            if (hover == 5) {
+            if (screenBeforeUpdate == 5) {
                 // Selection 0 is reported as 14 while GameCanvas.matchPending is false.
                 if (state[34] == 0 && !GameCanvas.matchPending) {
                     counters[18] = 14;
@@ -1129,7 +1130,7 @@ final class GameEngine {
             }
         }
 
-        // flags[18] is a one-shot request. For 10 s after timeStamp, counters[239] toggles at most
+        // flags[18] is a one-shot request. For 10 s after messageTime, counters[239] toggles at most
         // once a second; after that it is cleared.
         if (flags[18] == 1) {
             flags[18] = 0;
@@ -1155,8 +1156,8 @@ final class GameEngine {
                     softKeyLabels[1] = -71;
                 }
             }
-            // Screen 26 resets the blink to on and sets fixed values chosen by selection[14]. The
-            // other screens in this group toggle phase every 750 ms.
+            // Screen 26 resets the blink to on and sets fixed values chosen by byteState[14]. The
+            // other screens in this group toggle blinkPhase every 750 ms.
             if (state[39] == 26) {
                 blinkPhase = 1;
                 blinkTime = cur;
@@ -1172,9 +1173,9 @@ final class GameEngine {
 
         if (flags[17] == 1) {
             if (GameCanvas.counters[30] == 0) {
-                // counter steps through 0..5 every 3 s. With options[2] equal to 2 it goes
-                // straight to 0, and with options[30] set it is fixed at 6. state[17] is set only
-                // when the frame changes.
+                // infoLine steps through 0..5 every 3 s. With GameCanvas.counters[2] equal to 2 it
+                // goes straight to 0, and with counters[30] set it is fixed at 6. state[17] is set only
+                // when the line changes.
                 if (cur - infoLineTime > 3000L || GameCanvas.counters[2] == 2) {
                     if (GameCanvas.counters[2] == 2) {
                         nextInfoLine = 0;
@@ -1216,11 +1217,11 @@ final class GameEngine {
     public static void draw(Graphics g)
     {
         graphics = g;
-        // Each call uses up one pending redraw. With counters[17] at 0, nothing is drawn.
+        // Each call uses up one pending redraw. With state[17] at 0, nothing is drawn.
         if (state[17] > 0)
         {
             state[17]--;
-            // The first pass runs between the two swapSnapshot calls and skips drawTile. The full
+            // The first pass runs between the two swapSnapshot calls and skips drawSoftKeys. The full
             // pass comes after them.
             if (inSession)
             {
@@ -1232,45 +1233,45 @@ final class GameEngine {
         }
     }
 
-    private static void drawScene(boolean flag, boolean flag1)
+    private static void drawScene(boolean withSoftKeys, boolean flag1)
     {
         Graphics g;
-        int i;
-        long l;
+        int levelId;
+        long nowMillis;
         state[5] = 0;
         // Cleared so that box 3's message appears only if something later in this pass sets
         // flags[17] back to 1.
         flags[17] = 0;
-        // A negative counters[24] means there is no record, and nothing is drawn.
+        // A negative state[24] means there is no record, and nothing is drawn.
         if (state[24] >= 0)
         {
             state[19] = state[24];
-            int j = readByte();
-            int k = readByte();
+            int keyFont = readByte();
+            int keyVariant = readByte();
             readByte();
             readByte();
-            int k1 = readByte();
-            int l1 = readByte();
+            int barElement = readByte();
+            int keyMargins = readByte();
             readByte();
-            int j2 = readByte();
+            int blockLength = readByte();
             // Skips three length-prefixed blocks. The first block carries two more bytes than its
             // length byte says.
-            state[19] += j2;
+            state[19] += blockLength;
             state[19] += 2;
-            j2 = readByte();
-            state[19] += j2;
-            j2 = readByte();
-            state[19] += j2;
+            blockLength = readByte();
+            state[19] += blockLength;
+            blockLength = readByte();
+            state[19] += blockLength;
             copyData();
-            runCommand(0, 0, 0, 0, true, false);
-            if (flag)
+            drawNode(0, 0, 0, 0, true, false);
+            if (withSoftKeys)
             {
-                drawTile(j, k, k1, l1);
+                drawSoftKeys(keyFont, keyVariant, barElement, keyMargins);
             }
             g = graphics;
-            i = state[39];
-            l = System.currentTimeMillis();
-            if (i == 25 || i == 26 || i == 27 || i == 28 || i == 33 || i == 35 || i == 34)
+            levelId = state[39];
+            nowMillis = System.currentTimeMillis();
+            if (levelId == 25 || levelId == 26 || levelId == 27 || levelId == 28 || levelId == 33 || levelId == 35 || levelId == 34)
             {
                 // drawText and drawSprite leave the clip narrowed to the last glyph or frame, so
                 // the clip is widened again before each fill.
@@ -1281,8 +1282,8 @@ final class GameEngine {
                 g.setColor(GameCanvas.kitColors[GameCanvas.byteState[18]]);
                 g.fillRect(rectB[4], rectB[5] + rectB[7], rectB[6], 3);
             }
-            // && binds tighter than ||, so the counters[10] test applies only to layout 35.
-            if (i == 28 || i == 33 || i == 35 && state[10] > 0 || i == 34)
+            // && binds tighter than ||, so the state[10] test applies only to level 35.
+            if (levelId == 28 || levelId == 33 || levelId == 35 && state[10] > 0 || levelId == 34)
             {
                 drawTextLine(g, 64, 148, 2, 188, state[34] != 0 ? 1 : 0, 33);
             }
@@ -1294,51 +1295,51 @@ final class GameEngine {
             if (flags[15] == 1)
             {
                 flags[15] = 0;
-                int l2 = coordBank[0][4];
-                int i3 = coordBank[0][5];
-                int k2 = coordBank[0][6];
-                int l2a = coordBank[0][7];
+                int boxX = coordBank[0][4];
+                int boxY = coordBank[0][5];
+                int boxW = coordBank[0][6];
+                int boxH = coordBank[0][7];
                 g.setClip(0, 0, 128, 149);
                 if (state[39] == 26)
                 {
                     // The bar takes 220/256 of the box width and half its height. For a 100x20 box
-                    // that gives 85x10, inside a 1-pixel black border. counters[18] is the split
-                    // as a percentage.
-                    int i4 = k2 * 220 >> 8;
-                    int k3 = l2a * 128 >> 8;
+                    // that gives 85x10, inside a 1-pixel black border. GameCanvas.counters[18] is
+                    // the split as a percentage.
+                    int barW = boxW * 220 >> 8;
+                    int barH = boxH * 128 >> 8;
                     g.setColor(0);
-                    g.fillRect((l2 - 1) + (k2 >> 1) - (i4 >> 1), (i3 - 1) + (l2a >> 1) - (k3 >> 1), i4 + 2, k3 + 2);
+                    g.fillRect((boxX - 1) + (boxW >> 1) - (barW >> 1), (boxY - 1) + (boxH >> 1) - (barH >> 1), barW + 2, barH + 2);
                     g.setColor(0x999999);
-                    g.fillRect(l2 + (k2 >> 1) - (i4 >> 1), i3 + (l2a >> 1) - (k3 >> 1), i4, k3);
+                    g.fillRect(boxX + (boxW >> 1) - (barW >> 1), boxY + (boxH >> 1) - (barH >> 1), barW, barH);
                     if (GameCanvas.byteState[15] == 0)
                     {
                         g.setColor(GameCanvas.kitColors[GameCanvas.byteState[17]]);
-                        g.fillRect(l2 + (k2 >> 1) - (i4 >> 1), i3 + (l2a >> 1) - (k3 >> 1), (i4 * GameCanvas.counters[18]) / 100, k3);
+                        g.fillRect(boxX + (boxW >> 1) - (barW >> 1), boxY + (boxH >> 1) - (barH >> 1), (barW * GameCanvas.counters[18]) / 100, barH);
                     } else
                     {
                         g.setColor(GameCanvas.kitColors[GameCanvas.byteState[18]]);
-                        g.fillRect(l2 + (k2 >> 1) - (i4 >> 1) + (((i4 * GameCanvas.counters[18]) / 100)), i3 + (l2a >> 1) - (k3 >> 1), i4 - (((i4 * GameCanvas.counters[18]) / 100)), k3);
+                        g.fillRect(boxX + (boxW >> 1) - (barW >> 1) + (((barW * GameCanvas.counters[18]) / 100)), boxY + (boxH >> 1) - (barH >> 1), barW - (((barW * GameCanvas.counters[18]) / 100)), barH);
                     }
-                    drawImage(l2 + (k2 >> 1) - (i4 >> 1) + (((i4 * GameCanvas.counters[18]) / 100)), i3 + (l2a >> 1) - (getImageHeight(9) >> 1), 9, 0, 17);
+                    drawImage(boxX + (boxW >> 1) - (barW >> 1) + (((barW * GameCanvas.counters[18]) / 100)), boxY + (boxH >> 1) - (getImageHeight(9) >> 1), 9, 0, 17);
                 } else
                 if (blinkPhase != 0)
                 {
-                    drawTextLine(g, l2 + (k2 >> 1), i3 + (l2a >> 1) - 1, 0, 77, 0, 3);
+                    drawTextLine(g, boxX + (boxW >> 1), boxY + (boxH >> 1) - 1, 0, 77, 0, 3);
                 }
             }
-            if (i == 27)
+            if (levelId == 27)
             {
-                int j3 = coordBank[1][4];
-                int j4 = coordBank[1][5];
-                int i5 = coordBank[1][6];
-                int j5 = coordBank[1][7];
-                int k5 = i5 / 3;
-                int l5 = i5 / 6;
+                int zoneX = coordBank[1][4];
+                int zoneY = coordBank[1][5];
+                int zoneW = coordBank[1][6];
+                int zoneH = coordBank[1][7];
+                int columnW = zoneW / 3;
+                int halfColumnW = zoneW / 6;
                 g.setClip(0, 0, 128, 149);
-                int i6 = 0;
+                int zoneTotal = 0;
                 for (int j6 = 0; j6 < 6; j6++)
                 {
-                    i6 += GameCanvas.matchStats[j6 + 12];
+                    zoneTotal += GameCanvas.matchStats[j6 + 12];
                 }
 
                 for (int k6 = 0; k6 < 3; k6++)
@@ -1348,14 +1349,14 @@ final class GameEngine {
                     // below 100, and a zero total divides by 1 instead of throwing.
                     counters[187] = GameCanvas.matchStats[(k6 + 6) << 1] + GameCanvas.matchStats[((k6 + 6) << 1) + 1];
                     counters[187] *= 100;
-                    counters[187] /= i6 != 0 ? i6 : 1;
+                    counters[187] /= zoneTotal != 0 ? zoneTotal : 1;
                     // counters[187] must be set before each call, because the text is expanded
                     // inside drawTextLine.
-                    drawTextLine(g, l5 + k6 * k5 + j3, j4 + (j5 >> 1), 2, 72, 0, 17);
+                    drawTextLine(g, halfColumnW + k6 * columnW + zoneX, zoneY + (zoneH >> 1), 2, 72, 0, 17);
                 }
 
             }
-            if (i == 5)
+            if (levelId == 5)
             {
                 if (menuHintBlink == 1)
                 {
@@ -1363,47 +1364,48 @@ final class GameEngine {
                 }
                 if (GameCanvas.counters[2] == 2)
                 {
-                    int k4 = itemCentres[0];
-                    int l4 = itemCentres[1];
+                    int cursorX = itemCentres[0];
+                    int cursorY = itemCentres[1];
                     // Advances the cursor animation through frames 0 to 2, at most once per 200 ms
                     // of wall time.
-                    if (l - cursorFrameTime > 200L)
+                    if (nowMillis - cursorFrameTime > 200L)
                     {
                         cursorFrame = (cursorFrame + 1) % 3;
-                        cursorFrameTime = l;
+                        cursorFrameTime = nowMillis;
                     }
-                    drawSprite(k4, l4, 0, cursorFrame, 0, 3);
+                    drawSprite(cursorX, cursorY, 0, cursorFrame, 0, 3);
                 }
             }
         }
     }
 
-    public static void drawTile(int i, int j, int k, int l)
+    public static void drawSoftKeys(int keyFont, int keyVariant, int barElement, int keyMargins)
     {
-        if (k != 255)
+        if (barElement != 255)
         {
             copyData();
-            int i1;
-            // Element k's offset is a little-endian 16-bit value at buffer[2k]. The element is
-            // drawn full width against the bottom of the 149-pixel area.
-            int i2 = measureHeight(i1 = (buffer[k << 1] & 0xff | (buffer[(k << 1) + 1] & 0xff) << 8));
-            drawElement(i1, true, 0, 149 - i2, 128, i2, 0);
+            int barOffset;
+            // The offset of element barElement is a little-endian 16-bit value at
+            // buffer[2 * barElement]. The element is drawn full width against the bottom of the
+            // 149-pixel area.
+            int barHeight = measureHeight(barOffset = (buffer[barElement << 1] & 0xff | (buffer[(barElement << 1) + 1] & 0xff) << 8));
+            drawElement(barOffset, true, 0, 149 - barHeight, 128, barHeight, 0);
         }
         graphics.setClip(0, 0, 128, 149);
-        int j1 = decodeTextChars(charBuffer, 0, softKeyLabels[0] & 0xff, 0);
-        // l packs two values: the low nibble is the inset from each side, and the high nibble is
-        // the height above the bottom. For 0x35 the labels sit 5 px in, at y 146. Anchors 36 and
-        // 40 are bottom-left and bottom-right.
-        drawText(l & 0xf, 149 - (l >> 4), i, charBuffer, 0, j1, j, 36);
-        j1 = decodeTextChars(charBuffer, 0, softKeyLabels[1] & 0xff, 0);
-        drawText(128 - (l & 0xf), 149 - (l >> 4), i, charBuffer, 0, j1, j, 40);
+        int labelLength = decodeTextChars(charBuffer, 0, softKeyLabels[0] & 0xff, 0);
+        // keyMargins packs two values: the low nibble is the inset from each side, and the high
+        // nibble is the height above the bottom. For 0x35 the labels sit 5 px in, at y 146.
+        // Anchors 36 and 40 are bottom-left and bottom-right.
+        drawText(keyMargins & 0xf, 149 - (keyMargins >> 4), keyFont, charBuffer, 0, labelLength, keyVariant, 36);
+        labelLength = decodeTextChars(charBuffer, 0, softKeyLabels[1] & 0xff, 0);
+        drawText(128 - (keyMargins & 0xf), 149 - (keyMargins >> 4), keyFont, charBuffer, 0, labelLength, keyVariant, 40);
     }
 
-    private static void drawTextLine(Graphics g, int i, int j, int k, int l, int i1, int j1)
+    private static void drawTextLine(Graphics g, int textX, int textY, int textVariant, int textTable, int textEntry, int textAnchor)
     {
         graphics = g;
-        int k1 = decodeTextChars(charBuffer, 0, l, i1);
-        drawText(i, j, 0, charBuffer, 0, k1, k, j1);
+        int textLen = decodeTextChars(charBuffer, 0, textTable, textEntry);
+        drawText(textX, textY, 0, charBuffer, 0, textLen, textVariant, textAnchor);
     }
 
     /**
@@ -1429,7 +1431,7 @@ final class GameEngine {
     }
 
     /**
-     * Returns an unsigned byte and advances the shared cursor counters[19]. There is no end check,
+     * Returns an unsigned byte and advances the shared cursor state[19]. There is no end check,
      * so reading past data throws ArrayIndexOutOfBoundsException.
      */
     private static int readByte()
@@ -1439,52 +1441,52 @@ final class GameEngine {
         return i;
     }
 
-    private static int getImageWidth(int i)
+    private static int getImageWidth(int sheetId)
     {
-        return images[i][0].getWidth();
+        return images[sheetId][0].getWidth();
     }
 
-    private static int getImageHeight(int i)
+    private static int getImageHeight(int sheetId)
     {
-        return images[i][0].getHeight();
+        return images[sheetId][0].getHeight();
     }
 
-    private static void drawImage(int i, int j, int k, int l, int i1)
+    private static void drawImage(int drawX, int drawY, int sheetId, int imageVariant, int anchorBits)
     {
         // Anchor 0x10 (TOP) is always ORed in, so callers pass only horizontal bits. Adding BOTTOM
         // or VCENTER would make an invalid MIDP anchor, and Graphics throws
         // IllegalArgumentException for that.
-        graphics.drawImage(images[k][l], i, j, 0x10 | i1);
+        graphics.drawImage(images[sheetId][imageVariant], drawX, drawY, 0x10 | anchorBits);
     }
 
-    private static int getMetaByte(int i, int j)
+    private static int getFrameWidth(int sheetId, int frameIndex)
     {
-        return imageMeta[i][metaStrides[i] * j] & 0xff;
+        return imageMeta[sheetId][metaStrides[sheetId] * frameIndex] & 0xff;
     }
 
-    private static int getMetaNextByte(int i, int j)
+    private static int getFrameHeight(int sheetId, int frameIndex)
     {
-        return imageMeta[i][metaStrides[i] * j + 1] & 0xff;
+        return imageMeta[sheetId][metaStrides[sheetId] * frameIndex + 1] & 0xff;
     }
 
-    private static int getSlotX(int i)
+    private static int getSlotX(int frameIndex)
     {
         // Slot positions exist only when sheet 4 uses 6-byte records, in bytes 4 and 5. Any other
         // layout yields 0.
         if (metaStrides[4] == 6)
         {
-            return imageMeta[4][metaStrides[4] * i + 4] & 0xff;
+            return imageMeta[4][metaStrides[4] * frameIndex + 4] & 0xff;
         } else
         {
             return 0;
         }
     }
 
-    private static int getSlotY(int i)
+    private static int getSlotY(int frameIndex)
     {
         if (metaStrides[4] == 6)
         {
-            return imageMeta[4][metaStrides[4] * i + 5] & 0xff;
+            return imageMeta[4][metaStrides[4] * frameIndex + 5] & 0xff;
         } else
         {
             return 0;
@@ -1492,485 +1494,488 @@ final class GameEngine {
     }
 
     /**
-     * Frame l of sheet k is a record of data2[k] bytes in imageMeta[k]: width, height, then the
-     * frame's position in the sheet. Clipping to the frame and shifting the whole image shows only
-     * that frame.
+     * Frame frameIndex of sheet sheetId is a record of metaStrides[sheetId] bytes in imageMeta[sheetId]:
+     * width, height, then the frame's position in the sheet. Clipping to the frame and shifting
+     * the whole image shows only that frame.
      */
-    private static void drawSprite(int i, int j, int k, int l, int i1, int j1)
+    private static void drawSprite(int drawX, int drawY, int sheetId, int frameIndex, int imageVariant, int anchorBits)
     {
-        byte abyte0[] = imageMeta[k];
-        int k1 = metaStrides[k] * l;
-        if ((j1 & 1) != 0)
+        byte frameRecords[] = imageMeta[sheetId];
+        int recordOfs = metaStrides[sheetId] * frameIndex;
+        if ((anchorBits & 1) != 0)
         {
-            i -= (abyte0[k1] & 0xff) / 2;
+            drawX -= (frameRecords[recordOfs] & 0xff) / 2;
         }
-        if ((j1 & 2) != 0)
+        if ((anchorBits & 2) != 0)
         {
-            j -= (abyte0[k1 + 1] & 0xff) / 2;
+            drawY -= (frameRecords[recordOfs + 1] & 0xff) / 2;
         }
-        graphics.setClip(i, j, abyte0[k1] & 0xff, abyte0[k1 + 1] & 0xff);
-        graphics.drawImage(images[k][i1], i - (abyte0[k1 + 2] & 0xff), j - (abyte0[k1 + 3] & 0xff), 20);
+        graphics.setClip(drawX, drawY, frameRecords[recordOfs] & 0xff, frameRecords[recordOfs + 1] & 0xff);
+        graphics.drawImage(images[sheetId][imageVariant], drawX - (frameRecords[recordOfs + 2] & 0xff), drawY - (frameRecords[recordOfs + 3] & 0xff), 20);
     }
 
-    // Copies entry k of text table j into abyte0 at i; a '{' escape inserts a number
-    // from counters or another text. Returns the number of characters written.
-    private static int decodeTextBytes(byte abyte0[], int i, int j, int k)
+    // Copies entry entryId of text table tableId into outBytes at outPos; a '{' escape inserts a
+    // number from counters or another text. Returns the number of characters written.
+    private static int decodeTextBytes(byte outBytes[], int outPos, int tableId, int entryId)
     {
-        int l = 0;
-        byte abyte1[];
+        int outCount = 0;
+        byte tableBytes[];
         int j1;
-        int k1;
-        if (j >= 254)
+        int readPos;
+        if (tableId >= 254)
         {
-            abyte1 = outputBlocks[1 - (j - 254)];
-            k1 = 0;
+            tableBytes = outputBlocks[1 - (tableId - 254)];
+            readPos = 0;
         } else
         {
-            abyte1 = textData;
-            // A table's offset is a little-endian 16-bit value in the index at counters[25]. A
+            tableBytes = textData;
+            // A table's offset is a little-endian 16-bit value in the index at state[25]. A
             // table is one count byte, then entries made of a 16-bit length and that many bytes.
             // Ids 254 and 255 select outputBlocks[1] and outputBlocks[0] instead.
-            k1 = textData[state[25] + (j << 1)] & 0xff | (textData[state[25] + (j << 1) + 1] & 0xff) << 8;
+            readPos = textData[state[25] + (tableId << 1)] & 0xff | (textData[state[25] + (tableId << 1) + 1] & 0xff) << 8;
         }
-        int l1 = abyte1[k1] & 0xff;
-        k1++;
-        for (j1 = 0; j1 < l1; j1++)
+        int entryTotal = tableBytes[readPos] & 0xff;
+        readPos++;
+        for (j1 = 0; j1 < entryTotal; j1++)
         {
-            int i2 = abyte1[k1] & 0xff | (abyte1[k1 + 1] & 0xff) << 8;
-            k1 += 2;
-            if (j1 == k)
+            int entryLength = tableBytes[readPos] & 0xff | (tableBytes[readPos + 1] & 0xff) << 8;
+            readPos += 2;
+            if (j1 == entryId)
             {
-                for (int j2 = 0; j2 < i2; j2++)
+                for (int j2 = 0; j2 < entryLength; j2++)
                 {
-                    if (abyte1[k1] == 123)
+                    if (tableBytes[readPos] == 123)
                     {
                         // An escape is '{', a type byte, and an index stored plus one, so byte 188
                         // names counters[187]. Type 1 inserts that number. Any other type t
-                        // inserts entry l2 of table 257 - t, so types 2 and 3 reach outputBlocks.
-                        int l2 = abyte1[k1 + 2] - 1 & 0xff;
-                        int k2;
-                        if (abyte1[k1 + 1] == 1)
+                        // inserts entry argIndex of table 257 - t, so types 2 and 3 reach
+                        // outputBlocks.
+                        int argIndex = tableBytes[readPos + 2] - 1 & 0xff;
+                        int argLength;
+                        if (tableBytes[readPos + 1] == 1)
                         {
-                            k2 = formatInt(counters[l2], 10, 0);
-                            for (int i3 = 0; i3 < k2; i3++)
+                            argLength = formatInt(counters[argIndex], 10, 0);
+                            for (int i3 = 0; i3 < argLength; i3++)
                             {
-                                abyte0[i++] = (byte)chars[i3];
+                                outBytes[outPos++] = (byte)chars[i3];
                             }
 
                         } else
                         {
-                            k2 = decodeTextBytes(abyte0, i, 257 - abyte1[k1 + 1], l2);
-                            i += k2;
+                            argLength = decodeTextBytes(outBytes, outPos, 257 - tableBytes[readPos + 1], argIndex);
+                            outPos += argLength;
                         }
-                        l += k2;
-                        k1 += 2;
-                        // The escape's two extra bytes count against the entry length, so both k1
-                        // and j2 skip them.
+                        outCount += argLength;
+                        readPos += 2;
+                        // The escape's two extra bytes count against the entry length, so both
+                        // readPos and j2 skip them.
                         j2 += 2;
                     } else
                     {
-                        abyte0[i++] = abyte1[k1];
-                        l++;
+                        outBytes[outPos++] = tableBytes[readPos];
+                        outCount++;
                     }
-                    k1++;
+                    readPos++;
                 }
 
                 // The terminator is not counted in the result, and a nested call's terminator is
-                // overwritten by the text after it. If k is not below the table's count, nothing
-                // is written and 0 is returned.
-                abyte0[i] = 0;
+                // overwritten by the text after it. If entryId is not below the table's count,
+                // nothing is written and 0 is returned.
+                outBytes[outPos] = 0;
                 break;
             }
-            k1 += i2;
+            readPos += entryLength;
         }
 
-        return l;
+        return outCount;
     }
 
     /**
      * Same table format and escapes as decodeTextBytes, but each byte is widened unsigned into a
-     * char. ac needs room for the expanded text plus a terminator.
+     * char. outChars needs room for the expanded text plus a terminator.
      */
-    private static int decodeTextChars(char ac[], int i, int j, int k)
+    private static int decodeTextChars(char outChars[], int outPos, int tableId, int entryId)
     {
-        int l = 0;
-        byte abyte0[];
+        int outCount = 0;
+        byte tableBytes[];
         int j1;
-        int k1;
-        if (j >= 254)
+        int readPos;
+        if (tableId >= 254)
         {
-            abyte0 = outputBlocks[1 - (j - 254)];
-            k1 = 0;
+            tableBytes = outputBlocks[1 - (tableId - 254)];
+            readPos = 0;
         } else
         {
-            abyte0 = textData;
-            k1 = textData[state[25] + (j << 1)] & 0xff | (textData[state[25] + (j << 1) + 1] & 0xff) << 8;
+            tableBytes = textData;
+            readPos = textData[state[25] + (tableId << 1)] & 0xff | (textData[state[25] + (tableId << 1) + 1] & 0xff) << 8;
         }
-        int l1 = abyte0[k1] & 0xff;
-        k1++;
-        for (j1 = 0; j1 < l1; j1++)
+        int entryTotal = tableBytes[readPos] & 0xff;
+        readPos++;
+        for (j1 = 0; j1 < entryTotal; j1++)
         {
-            int i2 = abyte0[k1] & 0xff | (abyte0[k1 + 1] & 0xff) << 8;
-            k1 += 2;
-            if (j1 == k)
+            int entryLength = tableBytes[readPos] & 0xff | (tableBytes[readPos + 1] & 0xff) << 8;
+            readPos += 2;
+            if (j1 == entryId)
             {
-                for (int j2 = 0; j2 < i2; j2++)
+                for (int j2 = 0; j2 < entryLength; j2++)
                 {
-                    if (abyte0[k1] == 123)
+                    if (tableBytes[readPos] == 123)
                     {
-                        int l2 = abyte0[k1 + 2] - 1 & 0xff;
-                        int k2;
-                        if (abyte0[k1 + 1] == 1)
+                        int argIndex = tableBytes[readPos + 2] - 1 & 0xff;
+                        int argLength;
+                        if (tableBytes[readPos + 1] == 1)
                         {
-                            k2 = formatInt(counters[l2], 10, 0);
-                            for (int i3 = 0; i3 < k2; i3++)
+                            argLength = formatInt(counters[argIndex], 10, 0);
+                            for (int i3 = 0; i3 < argLength; i3++)
                             {
-                                ac[i++] = chars[i3];
+                                outChars[outPos++] = chars[i3];
                             }
 
                         } else
                         {
-                            k2 = decodeTextChars(ac, i, 257 - abyte0[k1 + 1], l2);
-                            i += k2;
+                            argLength = decodeTextChars(outChars, outPos, 257 - tableBytes[readPos + 1], argIndex);
+                            outPos += argLength;
                         }
-                        l += k2;
-                        k1 += 2;
+                        outCount += argLength;
+                        readPos += 2;
                         j2 += 2;
                     } else
                     {
-                        ac[i++] = (char)(abyte0[k1] & 0xff);
-                        l++;
+                        outChars[outPos++] = (char)(tableBytes[readPos] & 0xff);
+                        outCount++;
                     }
-                    k1++;
+                    readPos++;
                 }
 
-                ac[i] = 0;
+                outChars[outPos] = 0;
                 break;
             }
-            k1 += i2;
+            readPos += entryLength;
         }
 
-        return l;
+        return outCount;
     }
 
-    private static int measureText(int i, char ac[], int j, int k)
+    private static int measureText(int fontId, char textChars[], int textBegin, int textCount)
     {
-        int l = 0;
-        byte abyte0[];
-        byte byte1 = data[state[23] + i * 6 + 3];
-        abyte0 = imageMeta[data[state[23] + i * 6] & 0xff];
-        int k1;
-        int j1;
-        for (k1 = j; k > 0; k--)
+        int textWidth = 0;
+        byte glyphs[];
+        byte charSpacing = data[state[23] + fontId * 6 + 3];
+        glyphs = imageMeta[data[state[23] + fontId * 6] & 0xff];
+        int charPos;
+        int charCode;
+        for (charPos = textBegin; textCount > 0; textCount--)
         {
             // Codes 192 to 252 map through accentTable to a base character. Only the base width
             // counts, because the accent drawn above it adds no advance.
-            if ((j1 = ac[k1] & 0xff) >= 192 && j1 <= 252)
+            if ((charCode = textChars[charPos] & 0xff) >= 192 && charCode <= 252)
             {
-                j1 = accentTable[(j1 - 192 & 0x3f) << 1] & 0xff;
+                charCode = accentTable[(charCode - 192 & 0x3f) << 1] & 0xff;
             }
-            if ((abyte0[j1] & 0xff) != 255)
+            if ((glyphs[charCode] & 0xff) != 255)
             {
                 // imageMeta[font][c] holds a glyph number, or 255 for none. Glyph records are 6
                 // bytes starting at offset 256: width, height, sheet x and y, then x and y
                 // offsets. A missing glyph advances spacing + 4, the same as in drawText.
-                l += abyte0[(abyte0[j1] & 0xff) * 6 + 256] + byte1;
+                textWidth += glyphs[(glyphs[charCode] & 0xff) * 6 + 256] + charSpacing;
             } else
             {
-                l += byte1 + 4;
+                textWidth += charSpacing + 4;
             }
-            k1++;
+            charPos++;
         }
 
-        return l;
+        return textWidth;
     }
 
-    private static void drawText(int i, int j, int k, char ac[], int l, int i1, int j1, int k1)
+    private static void drawText(int drawX, int drawY, int fontId, char textChars[], int textBegin, int textCount, int imageVariant, int anchorBits)
     {
-        int l1 = 0;
-        int j4 = data[state[23] + k * 6 + 2] & 0xff;
-        // Font k is a 6-byte record at counters[23]: byte 0 is the image set, byte 2 the line
-        // height, and byte 3 the signed extra spacing. A value of 255 in byte 5 forces frame 0.
-        byte byte0 = data[state[23] + k * 6 + 3];
-        if ((data[state[23] + k * 6 + 5] & 0xff) == 255)
+        int textWidth = 0;
+        int fontHeight = data[state[23] + fontId * 6 + 2] & 0xff;
+        // Font fontId is a 6-byte record at state[23]: byte 0 is the image set, byte 2 the line
+        // height, and byte 3 the signed extra spacing. A value of 255 in byte 5 forces image
+        // variant 0.
+        byte charSpacing = data[state[23] + fontId * 6 + 3];
+        if ((data[state[23] + fontId * 6 + 5] & 0xff) == 255)
         {
-            j1 = 0;
+            imageVariant = 0;
         }
-        Image image = images[data[state[23] + k * 6] & 0xff][j1];
-        byte abyte0[];
-        if ((abyte0 = imageMeta[data[state[23] + k * 6] & 0xff]) != null)
+        Image image = images[data[state[23] + fontId * 6] & 0xff][imageVariant];
+        byte glyphs[];
+        if ((glyphs = imageMeta[data[state[23] + fontId * 6] & 0xff]) != null)
         {
             // Anchor bits match the Graphics constants. Bits 1 and 8 need the width first: 8
             // right-aligns and 1 centres. 0x20 lifts the text by the line height, and 2 lifts it
             // by half.
-            if ((k1 & 9) != 0)
+            if ((anchorBits & 9) != 0)
             {
-                l1 = measureText(k, ac, l, i1);
-                if ((k1 & 8) != 0)
+                textWidth = measureText(fontId, textChars, textBegin, textCount);
+                if ((anchorBits & 8) != 0)
                 {
-                    i -= l1;
+                    drawX -= textWidth;
                 } else
                 {
-                    i -= l1 >> 1;
+                    drawX -= textWidth >> 1;
                 }
             }
-            if ((k1 & 0x20) != 0)
+            if ((anchorBits & 0x20) != 0)
             {
-                j -= j4;
+                drawY -= fontHeight;
             }
-            if ((k1 & 2) != 0)
+            if ((anchorBits & 2) != 0)
             {
-                j -= j4 >> 1;
+                drawY -= fontHeight >> 1;
             }
-            int i2 = abyte0.length;
-            // k2 is the line's bottom edge, and glyph offsets are measured up from it.
-            int k2 = j + j4;
-            for (int l2 = l; i1 > 0; i1--)
+            int metaLength = glyphs.length;
+            // baseline is the line's bottom edge, and glyph offsets are measured up from it.
+            int baseline = drawY + fontHeight;
+            for (int charPos = textBegin; textCount > 0; textCount--)
             {
-                int i3 = 0;
-                int k3;
+                int accentFromEnd = 0;
+                int charCode;
                 // Accented characters map to a base glyph plus an accent glyph drawn above it
-                if ((k3 = ac[l2] & 0xff) >= 192 && k3 <= 252)
+                if ((charCode = textChars[charPos] & 0xff) >= 192 && charCode <= 252)
                 {
-                    int l3 = (k3 - 192 & 0x3f) << 1;
-                    i3 = accentTable[l3 + 1];
-                    k3 = accentTable[l3] & 0xff;
+                    int accentEntry = (charCode - 192 & 0x3f) << 1;
+                    accentFromEnd = accentTable[accentEntry + 1];
+                    charCode = accentTable[accentEntry] & 0xff;
                 }
-                if ((abyte0[k3] & 0xff) != 255)
+                if ((glyphs[charCode] & 0xff) != 255)
                 {
-                    int k4 = (abyte0[k3] & 0xff) * 6 + 256;
-                    graphics.setClip(i - abyte0[k4 + 4], k2 - abyte0[k4 + 5], abyte0[k4], abyte0[k4 + 1]);
-                    graphics.drawImage(image, i - abyte0[k4 + 4] - (abyte0[k4 + 2] & 0xff), k2 - abyte0[k4 + 5] - (abyte0[k4 + 3] & 0xff), 20);
-                    if (i3 > 0)
+                    int glyphOfs = (glyphs[charCode] & 0xff) * 6 + 256;
+                    graphics.setClip(drawX - glyphs[glyphOfs + 4], baseline - glyphs[glyphOfs + 5], glyphs[glyphOfs], glyphs[glyphOfs + 1]);
+                    graphics.drawImage(image, drawX - glyphs[glyphOfs + 4] - (glyphs[glyphOfs + 2] & 0xff), baseline - glyphs[glyphOfs + 5] - (glyphs[glyphOfs + 3] & 0xff), 20);
+                    if (accentFromEnd > 0)
                     {
-                        // The accent's record sits i3 bytes before the end of the metadata. The
-                        // accent is centred over the base glyph and drawn 2 pixels above it.
-                        int i5 = i2 - i3;
-                        graphics.setClip(i - abyte0[k4 + 4] + ((abyte0[k4] - abyte0[i5]) / 2), k2 - (abyte0[k4 + 1] + abyte0[i5 + 1]) - 2, abyte0[i5], abyte0[i5 + 1]);
-                        graphics.drawImage(image, i - abyte0[k4 + 4] + ((abyte0[k4] - abyte0[i5]) / 2) - (abyte0[i5 + 2] & 0xff), (k2 - (abyte0[k4 + 1] + abyte0[i5 + 1]) - (abyte0[i5 + 3] & 0xff)) - 2, 20);
+                        // The accent's record sits accentFromEnd bytes before the end of the
+                        // metadata. The accent is centred over the base glyph and drawn 2 pixels
+                        // above it.
+                        int accentOfs = metaLength - accentFromEnd;
+                        graphics.setClip(drawX - glyphs[glyphOfs + 4] + ((glyphs[glyphOfs] - glyphs[accentOfs]) / 2), baseline - (glyphs[glyphOfs + 1] + glyphs[accentOfs + 1]) - 2, glyphs[accentOfs], glyphs[accentOfs + 1]);
+                        graphics.drawImage(image, drawX - glyphs[glyphOfs + 4] + ((glyphs[glyphOfs] - glyphs[accentOfs]) / 2) - (glyphs[accentOfs + 2] & 0xff), (baseline - (glyphs[glyphOfs + 1] + glyphs[accentOfs + 1]) - (glyphs[accentOfs + 3] & 0xff)) - 2, 20);
                     }
-                    i += abyte0[k4] + byte0;
+                    drawX += glyphs[glyphOfs] + charSpacing;
                 } else
                 {
-                    i += byte0 + 4;
+                    drawX += charSpacing + 4;
                 }
-                l2++;
+                charPos++;
             }
 
         }
     }
 
-    // Writes the last j decimal digits of i into chars, keeping leading zeros only
-    // when k != 0; returns the number of characters written.
-    private static int formatInt(int i, int j, int k)
+    // Writes the last numDigits decimal digits of formatValue into chars, keeping leading zeros
+    // only when keepZeros != 0; returns the number of characters written.
+    private static int formatInt(int formatValue, int numDigits, int keepZeros)
     {
-        int l = 0;
-        if (i < 0)
+        int outLen = 0;
+        if (formatValue < 0)
         {
-            chars[l] = '-';
-            i = -i;
-            l++;
+            chars[outLen] = '-';
+            formatValue = -formatValue;
+            outLen++;
         }
-        int i1 = 1;
+        int divisor = 1;
         int j1;
-        // i1 becomes 10^(j-1), which overflows int for j above 10. Digits above the j-th are
-        // dropped.
-        for (j1 = j - 1; j1 > 0; j1--)
+        // divisor becomes 10^(numDigits-1), which overflows int for numDigits above 10. Digits
+        // above the last numDigits are dropped.
+        for (j1 = numDigits - 1; j1 > 0; j1--)
         {
-            i1 *= 10;
+            divisor *= 10;
         }
 
-        for (j1 = j; j1 > 0; j1--)
+        for (j1 = numDigits; j1 > 0; j1--)
         {
-            int k1 = (i / i1) % 10;
+            int digitValue = (formatValue / divisor) % 10;
             // Zero still prints "0", because the last digit is always kept. Once a digit is
             // written, later zeros are kept too: 105 prints as "105", and formatInt(42,4,1) gives
             // "0042".
-            if (j1 == 1 || k != 0 || k1 != 0)
+            if (j1 == 1 || keepZeros != 0 || digitValue != 0)
             {
-                chars[l] = (char)(k1 + 48);
-                k = 1;
-                l++;
+                chars[outLen] = (char)(digitValue + 48);
+                keepZeros = 1;
+                outLen++;
             }
-            i1 /= 10;
+            divisor /= 10;
         }
 
-        return l;
+        return outLen;
     }
 
-    private static void drawGrid(int i, int j, int k, int l, int i1, int j1, int k1)
+    private static void drawGrid(int gridOfs, int gridX, int gridY, int gridW, int gridH, int gridCols, int gridRows)
     {
-        int ai[] = 
+        int colWidths[] = 
         {
             0, 0, 0
         };
-        int ai1[] = 
+        int rowHeights[] = 
         {
             0, 0, 0
         };
-        // Cell elements start after one header byte. j1 and k1 must be at most 3.
-        int l1 = ++i;
-        for (int i2 = 0; i2 < k1; i2++)
+        // Cell elements start after one header byte. gridCols and gridRows must be at most 3.
+        int firstCell = ++gridOfs;
+        for (int i2 = 0; i2 < gridRows; i2++)
         {
-            for (int j2 = 0; j2 < j1; j2++)
+            for (int j2 = 0; j2 < gridCols; j2++)
             {
                 if (i2 == 0)
                 {
-                    ai[j2] = measureWidth(i);
+                    colWidths[j2] = measureWidth(gridOfs);
                 }
                 if (j2 == 0)
                 {
-                    ai1[i2] = measureHeight(i);
+                    rowHeights[i2] = measureHeight(gridOfs);
                 }
-                i += elementSize(i);
+                gridOfs += elementSize(gridOfs);
             }
 
         }
 
-        int k3 = l1;
-        int l3 = k;
-        for (int i3 = 0; i3 < k1; i3++)
+        int cellOfs = firstCell;
+        int penY = gridY;
+        for (int i3 = 0; i3 < gridRows; i3++)
         {
-            int j3 = 1;
+            int rowRepeats = 1;
             if (i3 == 1)
             {
                 // Middle cells repeat to fill the span, and the last cell is then pinned to the
                 // far edge. For span 100 and widths 8,10,8: (100-16)/10+1 = 9 copies, overlapping
                 // the end cell. A middle size of 0 throws ArithmeticException.
-                j3 = ((i1 - (ai1[0] + ai1[2])) / ai1[1]) + 1;
+                rowRepeats = ((gridH - (rowHeights[0] + rowHeights[2])) / rowHeights[1]) + 1;
             }
-            int i4 = k3;
-            for (; j3 > 0; j3--)
+            int rowStart = cellOfs;
+            for (; rowRepeats > 0; rowRepeats--)
             {
-                int k4 = j;
+                int penX = gridX;
                 // Each repeat of the middle row walks that row's elements again. After the loop,
-                // k3 points at the next row.
-                k3 = i4;
-                for (int l4 = 0; l4 < j1; l4++)
+                // cellOfs points at the next row.
+                cellOfs = rowStart;
+                for (int l4 = 0; l4 < gridCols; l4++)
                 {
-                    int i5 = 1;
+                    int colRepeats = 1;
                     if (l4 == 1)
                     {
-                        i5 = ((l - (ai[0] + ai[2])) / ai[1]) + 1;
+                        colRepeats = ((gridW - (colWidths[0] + colWidths[2])) / colWidths[1]) + 1;
                     }
-                    for (; i5 > 0; i5--)
+                    for (; colRepeats > 0; colRepeats--)
                     {
-                        drawElement(k3, false, k4, l3, ai[l4], ai1[i3], 0);
-                        k4 += ai[l4];
+                        drawElement(cellOfs, false, penX, penY, colWidths[l4], rowHeights[i3], 0);
+                        penX += colWidths[l4];
                     }
 
                     if (l4 == 1)
                     {
-                        k4 = (j + l) - ai[2];
+                        penX = (gridX + gridW) - colWidths[2];
                     }
-                    k3 += elementSize(k3);
+                    cellOfs += elementSize(cellOfs);
                 }
 
-                l3 += ai1[i3];
+                penY += rowHeights[i3];
             }
 
             if (i3 == 1)
             {
-                l3 = (k + i1) - ai1[2];
+                penY = (gridY + gridH) - rowHeights[2];
             }
         }
 
     }
 
-    private static int measureWidth(int i)
+    private static int measureWidth(int elementOfs)
     {
-        int j = 0;
-        switch (buffer[i] & 0xff)
+        int elementW = 0;
+        switch (buffer[elementOfs] & 0xff)
         {
             default:
                 break;
 
             case 1:
-                j = getMetaByte(buffer[i + 2] & 0xff, buffer[i + 3] & 0xff);
+                elementW = getFrameWidth(buffer[elementOfs + 2] & 0xff, buffer[elementOfs + 3] & 0xff);
                 break;
 
             case 3:
-                j = getImageWidth(buffer[i + 2] & 0xff);
+                elementW = getImageWidth(buffer[elementOfs + 2] & 0xff);
                 break;
 
             case 6:
-                j = getImageWidth(buffer[i + 2] & 0xff) * (buffer[i + 3] & 0xff);
+                elementW = getImageWidth(buffer[elementOfs + 2] & 0xff) * (buffer[elementOfs + 3] & 0xff);
                 break;
 
             case 5:
-                j = buffer[i + 2] & 0xff;
+                elementW = buffer[elementOfs + 2] & 0xff;
                 break;
 
             case 7:
             case 8:
             case 12:
-                j = buffer[i + 2] & 0xff;
+                elementW = buffer[elementOfs + 2] & 0xff;
                 break;
 
             case 11:
-                i++;
-                j += measureWidth(i);
+                elementOfs++;
+                elementW += measureWidth(elementOfs);
                 break;
 
             // Three consecutive elements form the first row of a 3x3 grid, and its widths add up.
             case 4:
             case 10:
-                i++;
+                elementOfs++;
                 for (int k = 0; k < 3; k++)
                 {
-                    j += measureWidth(i);
-                    i += elementSize(i);
+                    elementW += measureWidth(elementOfs);
+                    elementOfs += elementSize(elementOfs);
                 }
 
                 break;
             }
-        return j;
+        return elementW;
     }
 
-    private static int measureHeight(int i)
+    private static int measureHeight(int elementOfs)
     {
-        int j = 0;
-        switch (buffer[i] & 0xff)
+        int elementH = 0;
+        switch (buffer[elementOfs] & 0xff)
         {
             default:
                 break;
 
             case 1:
-                j = getMetaNextByte(buffer[i + 2] & 0xff, buffer[i + 3] & 0xff);
+                elementH = getFrameHeight(buffer[elementOfs + 2] & 0xff, buffer[elementOfs + 3] & 0xff);
                 break;
 
             case 3:
-                j = getImageHeight(buffer[i + 2] & 0xff);
+                elementH = getImageHeight(buffer[elementOfs + 2] & 0xff);
                 break;
 
             case 6:
-                j = getImageHeight(buffer[i + 2] & 0xff);
+                elementH = getImageHeight(buffer[elementOfs + 2] & 0xff);
                 break;
 
             case 5:
-                j = buffer[i + 3] & 0xff;
+                elementH = buffer[elementOfs + 3] & 0xff;
                 break;
 
             case 7:
             case 8:
             case 12:
-                j = buffer[i + 3] & 0xff;
+                elementH = buffer[elementOfs + 3] & 0xff;
                 break;
 
             case 10:
-                i++;
-                j += measureHeight(i);
+                elementOfs++;
+                elementH += measureHeight(elementOfs);
                 break;
 
             // Heights add up over the first element of each row, skipping 3 elements per row.
             case 4:
-                i++;
+                elementOfs++;
                 for (int k = 0; k < 3; k++)
                 {
-                    j += measureHeight(i);
+                    elementH += measureHeight(elementOfs);
                     for (int l = 0; l < 3; l++)
                     {
-                        i += elementSize(i);
+                        elementOfs += elementSize(elementOfs);
                     }
 
                 }
@@ -1980,16 +1985,16 @@ final class GameEngine {
             // Type 11 stacks three children vertically, so its width is the first child's and its
             // height is the sum. Type 10 is the reverse.
             case 11:
-                i++;
+                elementOfs++;
                 for (int k = 0; k < 3; k++)
                 {
-                    j += measureHeight(i);
-                    i += elementSize(i);
+                    elementH += measureHeight(elementOfs);
+                    elementOfs += elementSize(elementOfs);
                 }
 
                 break;
             }
-        return j;
+        return elementH;
     }
 
 	/**
@@ -2043,7 +2048,7 @@ final class GameEngine {
 					cmdX -= cmdW >> 1;
 				graphics.fillRect(cmdX + 1, cmdY + 1, cmdW, cmdH);
 			}
-			int rBorder = buffer[offset + 13] & 0x7f;
+			int cornerRadius = buffer[offset + 13] & 0x7f;
 			// Flag bit 1 skips the fill, bit 2 selects rounded corners, and the outline is always
 			// drawn.
 			if ((buffer[offset + 1] & 2) == 0) {
@@ -2053,25 +2058,25 @@ final class GameEngine {
 				if ((buffer[offset + 1] & 4) == 0)
 					graphics.fillRect(cmdX, cmdY, cmdW, cmdH);
 				else
-					graphics.fillRoundRect(cmdX, cmdY, cmdW, cmdH, rBorder, rBorder);
+					graphics.fillRoundRect(cmdX, cmdY, cmdW, cmdH, cornerRadius, cornerRadius);
 			}
 			graphics.setColor(buffer[offset + 7] & 0xff, buffer[offset + 8] & 0xff, buffer[offset + 9] & 0xff);
 			if ((buffer[offset + 1] & 4) == 0)
 				graphics.drawRect(cmdX, cmdY, cmdW - 1, cmdH - 1);
 			else
-				graphics.drawRoundRect(cmdX, cmdY, cmdW - 1, cmdH - 1, rBorder, rBorder);
+				graphics.drawRoundRect(cmdX, cmdY, cmdW - 1, cmdH - 1, cornerRadius, cornerRadius);
 			break;
 
 		case 6:
 			if (buffer[offset + 1] == 0)
 				break;
-			int fillX = 0;
+			int fillValue = 0;
 			// the bar width shrinks in proportion to the 32-bit fill value
-			if ((fillX = ((buffer[offset + 5] & 0xff) << 24 | (buffer[offset + 6] & 0xff) << 16 | (buffer[offset + 7] & 0xff) << 8 | buffer[offset + 8] & 0xff)) < buffer[offset + 4]) {
+			if ((fillValue = ((buffer[offset + 5] & 0xff) << 24 | (buffer[offset + 6] & 0xff) << 16 | (buffer[offset + 7] & 0xff) << 8 | buffer[offset + 8] & 0xff)) < buffer[offset + 4]) {
 				// Byte 4 is the maximum as a signed byte. For example, a maximum of 10, a value of
 				// 4 and a width of 50 give 4*50/10 = 20 pixels. Values at or above the maximum
 				// keep the full width.
-				cmdW = fillX * cmdW / buffer[offset + 4];
+				cmdW = fillValue * cmdW / buffer[offset + 4];
 			}
 			// The clip is narrowed to the fill width, so the repeated tiles are cut off there.
 			graphics.setClip(cmdX, cmdY, cmdW, cmdH);
@@ -2318,7 +2323,7 @@ final class GameEngine {
 	}
 
 	/**
-	 * Walks the same layout runCommand reads without drawing anything. The two must stay in step.
+	 * Walks the same layout drawNode reads without drawing anything. The two must stay in step.
 	 */
 	private static int scanTree(int target, int index)
 	{
@@ -2367,7 +2372,7 @@ final class GameEngine {
 	/**
 	 * Reads one node: a type byte, then x, y, w and h as little-endian 16-bit values.
 	 */
-	private static int runCommand(int index, int mode, int baseX, int baseY, boolean draw, boolean selected)
+	private static int drawNode(int index, int mode, int baseX, int baseY, boolean draw, boolean selected)
 	{
 		int[] rect = nodeRect;
 		int type = readByte();
@@ -2376,7 +2381,7 @@ final class GameEngine {
 			state[19] += 2;
 			rect[n] = value;
 		}
-		// When scrolling, rows outside 0..tempInts[8] get mode 2. That mode skips drawing but
+		// When scrolling, rows outside 0..values[8] get mode 2. That mode skips drawing but
 		// still walks the children, so selectable indices stay counted.
 		if ((mode & 1) != 0) {
 			mode = 0;
@@ -2391,7 +2396,7 @@ final class GameEngine {
 		int y = rect[1];
 		int element;
 		int childCount;
-		int cbSide;
+		int roleAnchor;
 		if ((type & 3) < 2) {
 			int altElement = 255;
 			element = 255;
@@ -2410,7 +2415,7 @@ final class GameEngine {
 				x -= values[1];
 			// slots 4..7 keep the rectangle as read
 			System.arraycopy(rect, 0, rect, 4, 4);
-			cbSide = 0;
+			roleAnchor = 0;
 
 		} else if ((type & 3) == 3) {
 			int sub = readByte();
@@ -2435,23 +2440,23 @@ final class GameEngine {
 			// Per-item records are applied only to the selected instance.
 			readRecords(instanceSelected);
 			if (draw)
-				runCommand(index, mode, x, y, draw, instanceSelected);
+				drawNode(index, mode, x, y, draw, instanceSelected);
 			instanceSelected = false;
 			copyData();
 			state[19] = savedPos;
 			return index;
 		} else {
 			element = readByte();
-			cbSide = readByte();
+			roleAnchor = readByte();
 			childCount = 0;
 		}
-		// For leaves, the low 2 bits of cbSide are the anchor and the higher bits a role code.
+		// For leaves, the low 2 bits of roleAnchor are the anchor and the higher bits a role code.
 		if (element != 255 && (mode & 2) == 0) {
 			int elemOfs = buffer[element << 1] & 0xff | (buffer[(element << 1) + 1] & 0xff) << 8;
 			boolean visible = true;
 			switch (state[18]) {
 			case 1:
-				switch (cbSide >> 2) {
+				switch (roleAnchor >> 2) {
 				case 3:
 					// Slots 4..7 still hold the enclosing box. The table value spreads the free
 					// space, so 0..160 spans the width and 0..90 the height.
@@ -2475,8 +2480,8 @@ final class GameEngine {
 				case 51:
 				case 52:
 				case 53:
-					rect[0] = rect[4] + ((GameCanvas.layoutPoints[(cbSide >> 2) - 43][1] & 0xff) * (rect[6] - rect[2])) / 160;
-					rect[1] = rect[5] + ((GameCanvas.layoutPoints[(cbSide >> 2) - 43][0] & 0xff) * (rect[7] - rect[3])) / 90;
+					rect[0] = rect[4] + ((GameCanvas.layoutPoints[(roleAnchor >> 2) - 43][1] & 0xff) * (rect[6] - rect[2])) / 160;
+					rect[1] = rect[5] + ((GameCanvas.layoutPoints[(roleAnchor >> 2) - 43][0] & 0xff) * (rect[7] - rect[3])) / 90;
 					break;
 
 				case 6:
@@ -2513,7 +2518,7 @@ final class GameEngine {
 
 				case 19:
 					rect[1] -= rect[3] >> 2;
-					// Records each item's centre in counts, two ints per item, in order of
+					// Records each item's centre in itemCentres, two ints per item, in order of
 					// state[5].
 					itemCentres[state[5] << 1] = rect[0] + (rect[2] >> 1);
 					itemCentres[(state[5] << 1) + 1] = rect[1] + (rect[3] >> 1);
@@ -2603,7 +2608,7 @@ final class GameEngine {
 				break;
 
 			case 2:
-				switch (cbSide >> 2) {
+				switch (roleAnchor >> 2) {
 				case 25:
 					graphics.setColor(0xabb48d);
 					graphics.setClip(0, 0, 128, 149);
@@ -2618,15 +2623,15 @@ final class GameEngine {
 			default:
 				break;
 			}
-			// Only when cbSide is exactly 2 does a box use its own stored size instead of the
+			// Only when roleAnchor is exactly 2 does a box use its own stored size instead of the
 			// node's.
 			if (visible && draw)
-				drawElement(elemOfs, cbSide != 2, rect[0], rect[1], rect[2], rect[3], cbSide & 3);
+				drawElement(elemOfs, roleAnchor != 2, rect[0], rect[1], rect[2], rect[3], roleAnchor & 3);
 		}
 		// Children are placed relative to this node's position as read, before any role
 		// adjustment.
 		for (int n = 0; n < childCount; n++)
-			index = runCommand(index, mode, x, y, draw, selected);
+			index = drawNode(index, mode, x, y, draw, selected);
 
 		return index;
 	}
@@ -2634,7 +2639,7 @@ final class GameEngine {
 
     private static void transferRecords(boolean write) {
         if (state[24] >= 0) {
-            int startRow = state[19];
+            int resumePos = state[19];
             state[19] = state[24];
             state[19] += 7;
             // Each entry is six bytes: key, flags, and a four-byte little-endian value.
@@ -2659,19 +2664,19 @@ final class GameEngine {
                 }
             }
             // The caller's read position is put back, so this pass leaves state[19] unchanged.
-            state[19] = startRow;
+            state[19] = resumePos;
         }
     }
 
-    private static void setPair(int hi, int lo) {
-        softKeyLabels[0] = (byte) hi;
-        softKeyLabels[1] = (byte) lo;
+    private static void setPair(int leftTable, int rightTable) {
+        softKeyLabels[0] = (byte) leftTable;
+        softKeyLabels[1] = (byte) rightTable;
     }
 
     /*-----------------------------------------------------------------
     Enter a nested segment, saving the current execution state once.
     -----------------------------------------------------------------*/
-    public static void beginSession(int endPos) {
+    public static void beginSession(int sessionLevel) {
         // Only the first nested entry saves a snapshot, so nested entries without an endSession
         // between them keep the outermost state.
         if (!inSession) {
@@ -2679,7 +2684,7 @@ final class GameEngine {
             inSession = true;
             swapSnapshot();
         }
-        loadLevel(endPos, true);
+        loadLevel(sessionLevel, true);
     }
 
     /*-----------------------------------------------------------------
@@ -2780,7 +2785,7 @@ final class GameEngine {
                             break;
                         case 13:
                             if (GameCanvas.counters[2] == 1) {
-                                measureRows(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
+                                writeSquadNames(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
                             }
                             if ((counters[77] & 1) == 0) {
                                 GameCanvas.flags[playerId][0] &= (byte) ~1;
@@ -2804,7 +2809,7 @@ final class GameEngine {
                             break;
                         case 28:
                             {
-                                // With profile[2] equal to 2, this is 18 + 122 + 11 = 151.
+                                // With byteState[2] equal to 2, this is 18 + 122 + 11 = 151.
                                 int offset = 18 + GameCanvas.byteState[2] * 61 + 11;
                                 // Each comparison runs before the matching store, so a flag is
                                 // raised only when the value really changes.
@@ -2834,11 +2839,11 @@ final class GameEngine {
                         case 33:
                             if (flags[19] == 1) {
                                 flags[19] = 0;
-                                measureRows(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
+                                writeSquadNames(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
                                 GameCanvas.planRoute(64);
                             } else if (flags[20] == 1) {
                                 flags[20] = 0;
-                                measureRows(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
+                                writeSquadNames(GameCanvas.getTable(0), GameCanvas.getTable(1), 1);
                             }
                             menuBytes[14] = (byte) state[8];
                             menuBytes[15] = (byte) state[9];
@@ -2941,26 +2946,26 @@ final class GameEngine {
     /*-----------------------------------------------------------------
     Update scanner counter from key state.
     -----------------------------------------------------------------*/
-    private static void updateCounter(int keyState, int decKey, int sc) {
+    private static void updateCounter(int keyState, int decKey, int scannerBase) {
         // A max of 0 or -1 leaves the scanner untouched.
-        if (values[sc + 2] > 0) {
+        if (values[scannerBase + 2] > 0) {
             if ((keyState & decKey) != 0) {
-                values[sc]--;
-                if (values[sc] < 0) {
-                    values[sc] = 0;
+                values[scannerBase]--;
+                if (values[scannerBase] < 0) {
+                    values[scannerBase] = 0;
                 }
             }
 
             // The increase key is the bit above decKey when decKey is a single bit; the position
             // stays between 0 and max.
             if ((keyState & (decKey + decKey)) != 0) {
-                values[sc]++;
-                if (values[sc] > values[sc + 2]) {
-                    values[sc] = values[sc + 2];
+                values[scannerBase]++;
+                if (values[scannerBase] > values[scannerBase + 2]) {
+                    values[scannerBase] = values[scannerBase + 2];
                 }
             }
             // The value is the two-byte entry at the list offset plus position times 2.
-            values[sc + 1] = data[values[sc + 4] + (values[sc] << 1)] & 255 | (data[values[sc + 4] + (values[sc] << 1) + 1] & 255) << 8;
+            values[scannerBase + 1] = data[values[scannerBase + 4] + (values[scannerBase] << 1)] & 255 | (data[values[scannerBase + 4] + (values[scannerBase] << 1) + 1] & 255) << 8;
         }
     }
 
@@ -3051,14 +3056,14 @@ final class GameEngine {
     Draw progress bar.
     -----------------------------------------------------------------*/
     public static void drawProgressBar(Graphics gContext, int current, int max) {
-        int x;
+        int barTop;
         state[40] = 0;
         // With state[40] forced to 0, the bar sits at y = (149 - 8) / 2 = 70.
-        x = (149 - (state[40] + 8)) / 2;
+        barTop = (149 - (state[40] + 8)) / 2;
 
         gContext.setClip(0, 0, 128, 149);
         gContext.setGrayScale(255);
-        gContext.drawRect(30, x + 2 + state[40], 67, 5);
+        gContext.drawRect(30, barTop + 2 + state[40], 67, 5);
 
         if (current > 0) {
             if (current > max) {
@@ -3067,7 +3072,7 @@ final class GameEngine {
             // The fill is at most 64 pixels inside the 67-pixel outline; current 30 of max 60
             // gives 32 pixels, and max must be positive whenever current is.
             int barWidth = (current << 6) / max;
-            gContext.fillRect(32, x + 4 + state[40], barWidth, 2);
+            gContext.fillRect(32, barTop + 4 + state[40], barWidth, 2);
         }
     }
 
@@ -3076,12 +3081,12 @@ final class GameEngine {
     value stored in its block.
     -----------------------------------------------------------------*/
     private static void computeRatio() {
-        int general;
-        // This is the second scanner's list entry at index 1; general must not be zero.
-        general = data[values[9] + 2] & 255 | (data[values[9] + 2 + 1] & 255) << 8;
+        int stepSize;
+        // This is the second scanner's list entry at index 1; stepSize must not be zero.
+        stepSize = data[values[9] + 2] & 255 | (data[values[9] + 2 + 1] & 255) << 8;
         int total = values[6] + values[8];
-        // Total 250 with general 100 gives 1 + 2 = 3.
-        state[7] = 1 + total / general;
+        // Total 250 with stepSize 100 gives 1 + 2 = 3.
+        state[7] = 1 + total / stepSize;
     }
 	private static byte[][] byteTables;
 	private static byte[][] byteBlocks;
@@ -3095,7 +3100,7 @@ final class GameEngine {
 
 	/**
 	 * Dispatches one command. Group 1 picks by code and then always calls composeText, even for
-	 * codes it does not handle. In group 2 only code 1 does anything. values[12] is cleared first,
+	 * codes it does not handle. In group 2 only code 1 does anything. state[12] is cleared first,
 	 * and only code 24 sets it back to 1.
 	 */
 	private static void handleCommand(int group, int code) {
@@ -3114,7 +3119,7 @@ final class GameEngine {
 
 					case 5: //'\005'
 						flags[2] = 5;
-						// timerEnd, waitStart and, after the loop, waitEnd all take this same
+						// menuHintTime, infoLineTime and, after the loop, cursorFrameTime all take this same
 						// reading of the clock.
 						menuHintTime = infoLineTime = System.currentTimeMillis();
 						for (int j = 0; j < 9; j++) {
@@ -3129,13 +3134,13 @@ final class GameEngine {
 						state[3] = 0;
 						state[4] = 0;
 						drawScene(true, true);
-						// counts holds two entries per index: index n reads counts[2n] and
-						// counts[2n+1], so 3 reads counts[6] and counts[7]. This must come after
-						// values[34] is set from menuBytes[13].
+						// itemCentres holds two entries per index: index n reads itemCentres[2n]
+						// and itemCentres[2n+1], so 3 reads itemCentres[6] and itemCentres[7].
+						// This must come after state[34] is set from menuBytes[13].
 						state[1] = itemCentres[state[34] << 1];
 						state[2] = itemCentres[(state[34] << 1) + 1];
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						GameCanvas.counters[14] = 0;
 						break;
 
@@ -3143,7 +3148,7 @@ final class GameEngine {
 						computeRatio();
 						flags[9] = 0;
 						for (int j = 0; j < 20; j++) {
-							// Counts the first 20 rows of GameCanvas.cell whose first field is 1.
+							// Counts the first 20 rows of GameCanvas.codes whose first field is 1.
 							// At most 20, so the byte in flags[9] cannot overflow.
 							if (GameCanvas.messages[j][0] != 1) {
 								continue;
@@ -3161,9 +3166,9 @@ final class GameEngine {
 							}
 						}
 
-						loadDisplayInfo();
-						updateSelectionFlag();
-						// True when values[10] is at least values[7].
+						refreshDate();
+						updateUnreadFlag();
+						// True when state[10] is at least state[7].
 						if (state[10] > state[7] - 1) {
 							counters[253] = 0;
 							counters[254] = 1;
@@ -3184,16 +3189,16 @@ final class GameEngine {
 								|| shownMessage[11] == 1
 								|| shownMessage[11] == 6) {
 							GameCanvas.cardIds[1] = shownMessage[8];
-							// cell[9] is split into its high and low byte, so 0x0102 gives
+							// shownMessage[9] is split into its high and low byte, so 0x0102 gives
 							// byteState[8] = 1 and byteState[9] = 2.
 							GameCanvas.byteState[8] = (byte) (shownMessage[9] >> 8);
 							GameCanvas.byteState[9] = (byte) shownMessage[9];
 							GameCanvas.counters[10] = (shownMessage[10] >> 8) & 255;
-							// This also assigns cursor as a side effect. Codes 10, 11, 13 and 45
-							// read cursor later.
+							// This also assigns playerId as a side effect. Codes 10, 11, 13 and
+							// 45 read playerId later.
 							GameCanvas.entryBuffer = GameCanvas.decodeEntry(playerId = GameCanvas.cardIds[1], GameCanvas.entryBuffer);
 						}
-						updateSelectionFlag();
+						updateUnreadFlag();
 						break;
 
 					case 8: // '\b'
@@ -3211,8 +3216,8 @@ final class GameEngine {
 								counters[10] = 1;
 								break;
 						}
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						break;
 					case 9: //'\t'
 						counters[20] = GameCanvas.entryBuffer[23];
@@ -3228,9 +3233,9 @@ final class GameEngine {
 								value = GameCanvas.findLocation(playerId);
 								// findLocation packs two bytes: the low byte is compared with
 								// byteState[1] and the high byte with byteState[2].
-								byte t1 = (byte) (value);
-								byte t2 = (byte) (value >> 8);
-								if (t1 != GameCanvas.byteState[1] || t2 != GameCanvas.byteState[2]) {
+								byte foundTeam = (byte) (value);
+								byte foundSlot = (byte) (value >> 8);
+								if (foundTeam != GameCanvas.byteState[1] || foundSlot != GameCanvas.byteState[2]) {
 									softKeyLabels[0] = 40;
 								} else {
 									softKeyLabels[0] = -99;
@@ -3276,35 +3281,35 @@ final class GameEngine {
 						break;
 
 					case 13: //'\r'
-						int value2 = GameCanvas.findLocation(playerId);
-						int order = value2 & 255;
-						int side = (value2 >> 8) & 255;
+						int packedLocation = GameCanvas.findLocation(playerId);
+						int teamRow = packedLocation & 255;
+						int side = (packedLocation >> 8) & 255;
 						// The four slots at +53, +55, +57 and +59 are checked one by one. A match
-						// with cursor sets counters 79, 81, 83 or 85 to 1, and no match sets it to
-						// 0.
+						// with playerId sets counters 79, 81, 83 or 85 to 1, and no match sets
+						// it to 0.
 						int off2 = 18 + side * 61 + 53;
-						short id0 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
+						short id0 = (short) (((GameCanvas.teamData[teamRow][off2] & 255) << 8) | GameCanvas.teamData[teamRow][off2 + 1] & 255);
 						if (playerId == id0) {
 							counters[79] = 1;
 						} else {
 							counters[79] = 0;
 						}
 						off2 = 18 + side * 61 + 55;
-						short id1 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
+						short id1 = (short) (((GameCanvas.teamData[teamRow][off2] & 255) << 8) | GameCanvas.teamData[teamRow][off2 + 1] & 255);
 						if (playerId == id1) {
 							counters[81] = 1;
 						} else {
 							counters[81] = 0;
 						}
 						off2 = 18 + side * 61 + 57;
-						short id2 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
+						short id2 = (short) (((GameCanvas.teamData[teamRow][off2] & 255) << 8) | GameCanvas.teamData[teamRow][off2 + 1] & 255);
 						if (playerId == id2) {
 							counters[83] = 1;
 						} else {
 							counters[83] = 0;
 						}
 						off2 = 18 + side * 61 + 59;
-						short id3 = (short) (((GameCanvas.teamData[order][off2] & 255) << 8) | GameCanvas.teamData[order][off2 + 1] & 255);
+						short id3 = (short) (((GameCanvas.teamData[teamRow][off2] & 255) << 8) | GameCanvas.teamData[teamRow][off2 + 1] & 255);
 						if (playerId == id3) {
 							counters[85] = 1;
 						} else {
@@ -3336,8 +3341,8 @@ final class GameEngine {
 						}
 						counters[253] = 0;
 						counters[254] = 1;
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						break;
 
 					case 17: // '\021'
@@ -3351,14 +3356,14 @@ final class GameEngine {
 
 					case 18: // '\022'
 						computeRatio();
-						// Halves once per step of cursor2: 0 gives 16, 1 gives 8, 2 gives 4, 3
+						// Halves once per step of viewedCupRound: 0 gives 16, 1 gives 8, 2 gives 4, 3
 						// gives 2.
 						state[10] = 16 >> viewedCupRound;
 						state[8] = 0;
 						state[9] = 0;
 						state[11] = 5;
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						counters[57] = viewedCupRound;
 						counters[253] = 0;
 						if (viewedCupRound < 2)
@@ -3383,8 +3388,8 @@ final class GameEngine {
 						state[8] = 0;
 						state[9] = 0;
 						state[11] = 5;
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						if (state[10] > state[7] - 1) {
 							counters[253] = 0;
 							counters[254] = 1;
@@ -3408,17 +3413,17 @@ final class GameEngine {
 						// Three fixed rows from friendlies plus the queue length for this
 						// team. The loop below adds one per non-null ownCupTies entry, stopping
 						// at the first null or after 5.
-						int count1 = GameCanvas.roundCounts[GameCanvas.byteState[1]] + 3;
+						int rowCount = GameCanvas.roundCounts[GameCanvas.byteState[1]] + 3;
 						try {
 							for (; count0 < 5 && GameCanvas.ownCupTies[count0] != null; count0++)
-								count1++;
-							short i2 = 0;
+								rowCount++;
+							short cupRoundIndex = 0;
 							// All 60 slots are cleared so rows from an earlier call do not stay
-							// past count1.
+							// past rowCount.
 							for (int j = 0; j < 60; j++)
 								calendarFixtures[j] = null;
 
-							for (int l = 0; l < count1; l++)
+							for (int l = 0; l < rowCount; l++)
 								if (l < 3) {
 									calendarFixtures[l] = GameCanvas.friendlies[l];
 								} else {
@@ -3428,24 +3433,24 @@ final class GameEngine {
 										i++;
 									}
 									// While ownCupTies entries remain up to ownCupRound, one can
-									// take the place of a queue row. With layout 2 the queue index
+									// take the place of a queue row. When queueVsCup is 2 the queue index
 									// is stepped back, so that queue row fills the next slot
 									// instead of being lost.
-									if (i2 <= GameCanvas.ownCupRound)
+									if (cupRoundIndex <= GameCanvas.ownCupRound)
 										if (ss != null) {
-											int layout = GameCanvas.compareDates(ss[2], GameCanvas.ownCupTies[i2][2]);
-											if (layout == 2) {
-												ss = GameCanvas.ownCupTies[i2];
-												i2++;
+											int queueVsCup = GameCanvas.compareDates(ss[2], GameCanvas.ownCupTies[cupRoundIndex][2]);
+											if (queueVsCup == 2) {
+												ss = GameCanvas.ownCupTies[cupRoundIndex];
+												cupRoundIndex++;
 												i--;
 											}
 										} else {
 											boolean paired = GameCanvas.containsPair(GameCanvas.byteState[2],
 													GameCanvas.byteState[1],
-													(byte) i2);
+													(byte) cupRoundIndex);
 											if (paired) {
-												ss = GameCanvas.ownCupTies[i2];
-												i2++;
+												ss = GameCanvas.ownCupTies[cupRoundIndex];
+												cupRoundIndex++;
 											}
 										}
 									if (ss != null)
@@ -3454,9 +3459,9 @@ final class GameEngine {
 
 
 							if (state[38] == 5) {
-								for (int m = 0; m < count1; m++) {
-									int count4 = GameCanvas.compareDates(calendarFixtures[m][2], GameCanvas.cardIds[4]);
-									if (count4 == 2 || count4 == 1) {
+								for (int m = 0; m < rowCount; m++) {
+									int rowVsToday = GameCanvas.compareDates(calendarFixtures[m][2], GameCanvas.cardIds[4]);
+									if (rowVsToday == 2 || rowVsToday == 1) {
 										calendarRow = (byte) m;
 										break;
 									}
@@ -3469,7 +3474,7 @@ final class GameEngine {
 						flags[3] = 30;
 						computeRatio();
 						// The count is rebuilt here from every non-null ownCupTies entry in
-						// 0..ownCupRound, not from count1.
+						// 0..ownCupRound, not from rowCount.
 						int count3 = GameCanvas.roundCounts[GameCanvas.byteState[1]] + 3;
 						for (int n = 0; n <= GameCanvas.ownCupRound; n++) {
 							if (GameCanvas.ownCupTies[n] != null) {
@@ -3478,7 +3483,7 @@ final class GameEngine {
 						}
 
 						state[10] = count3;
-						// Limits the start so a window of values[7] rows fits the list. For
+						// Limits the start so a window of state[7] rows fits the list. For
 						// example, 10 rows with 5 visible allow a start of at most 5.
 						if (calendarRow > state[10] - state[7]) {
 							calendarRow = (byte) (state[10] - state[7]);
@@ -3486,8 +3491,8 @@ final class GameEngine {
 						state[9] = calendarRow;
 						state[8] = calendarRow;
 						state[11] = 12;
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						counters[253] = 0;
 						counters[254] = 1;
 						break;
@@ -3518,8 +3523,8 @@ final class GameEngine {
 						state[8] = scroll;
 						state[9] = scroll;
 						state[11] = 12;
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						counters[253] = 0;
 						counters[254] = 1;
 						break;
@@ -3571,16 +3576,16 @@ final class GameEngine {
 						counters[179] = GameCanvas.matchStats[9];
 						counters[182] = GameCanvas.matchStats[10];
 						counters[183] = GameCanvas.matchStats[11];
-						int count9 = GameCanvas.matchStats[12] + GameCanvas.matchStats[14] + GameCanvas.matchStats[16];
-						int count11 = GameCanvas.matchStats[13] + GameCanvas.matchStats[15] + GameCanvas.matchStats[17];
+						int firstSidePossession = GameCanvas.matchStats[12] + GameCanvas.matchStats[14] + GameCanvas.matchStats[16];
+						int secondSidePossession = GameCanvas.matchStats[13] + GameCanvas.matchStats[15] + GameCanvas.matchStats[17];
 						// With both sums zero, 50 each gives an even split and avoids division by
 						// zero.
-						if (count9 == 0 && count11 == 0) {
-							count9 = count11 = 50;
+						if (firstSidePossession == 0 && secondSidePossession == 0) {
+							firstSidePossession = secondSidePossession = 50;
 						}
 						// Integer percentages. 30 and 10 give 75 and 25. 1 and 2 give 33 and 67,
 						// and the pair always adds to 100 because the second is the remainder.
-						counters[180] = count9 * 100 / (count9 + count11);
+						counters[180] = firstSidePossession * 100 / (firstSidePossession + secondSidePossession);
 						counters[181] = 100 - counters[180];
 						counters[253] = 0;
 						counters[254] = 1;
@@ -3606,7 +3611,7 @@ final class GameEngine {
 								counters[16] = 5;
 						break;
 
-					// Falls through into code 28 after possibly setting scratch[0].
+					// Falls through into code 28 after possibly setting softKeyLabels[0].
 					case 29: // '\035'
 						if (GameCanvas.counters[30] != 1)
 							softKeyLabels[0] = 40;
@@ -3631,8 +3636,8 @@ final class GameEngine {
 						}
 
 						state[11] = 12;
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						counters[253] = 0;
 						counters[254] = 1;
 						break;
@@ -3660,8 +3665,8 @@ final class GameEngine {
 						}
 
 						state[11] = 8;
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						if (GameCanvas.counters[30] != 1) {
 							GameCanvas.byteState[4] = GameCanvas.byteState[2];
 							GameCanvas.byteState[3] = GameCanvas.byteState[1];
@@ -3670,8 +3675,8 @@ final class GameEngine {
 							GameCanvas.byteState[3] = GameCanvas.homeTeam;
 						}
 
-						// 253 is 1 only when values[8] is not 0. 254 is 1 only while values[8] is
-						// below values[10] - 1.
+						// 253 is 1 only when state[8] is not 0. 254 is 1 only while state[8] is
+						// below state[10] - 1.
 						counters[253] = state[8] != 0 ? 1 : 0;
 						counters[254] = state[8] < state[10] - 1 ? 1 : 0;
 						counters[251] = 1;
@@ -3746,8 +3751,8 @@ final class GameEngine {
 							counters[0] = 3;
 						else
 							counters[0] = 0;
-						loadDisplayInfo();
-						updateSelectionFlag();
+						refreshDate();
+						updateUnreadFlag();
 						break;
 
 					case 52: // '4'
@@ -3773,7 +3778,7 @@ final class GameEngine {
 								for (int j = 0; j < 3; j++) {
 									if (GameCanvas.friendlies[j][2] == GameCanvas.cardIds[4]) {
 										// There is no break, so when several rows match, the last
-										// one sets values[0].
+										// one sets state[0].
 										state[0] = GameCanvas.friendlies[j][5] * 1000;
 									}
 								}
@@ -3786,7 +3791,7 @@ final class GameEngine {
 											|| GameCanvas.nextMatch[4] == GameCanvas.roundMatches[GameCanvas.nextMatch[7]][j][1]
 											&& GameCanvas.nextMatch[7] == GameCanvas.roundMatches[GameCanvas.nextMatch[7]][j][7]) {
 										// The first match ends the search. If nothing matches,
-										// values[0] is left as it was.
+										// state[0] is left as it was.
 										state[0] = GameCanvas.roundMatches[GameCanvas.byteState[1]][j][5] * 1000;
 										break;
 									}
@@ -3839,7 +3844,7 @@ final class GameEngine {
 						break;
 
 					case 1: // '\001'
-						// values[34] is 0 only while mode is 0.
+						// state[34] is 0 only while selectedCount is 0.
 						if (selectedCount == 0) {
 							state[34] = 0;
 							break;
@@ -3854,47 +3859,48 @@ final class GameEngine {
 
     // Team records in GameCanvas.teamData start at 18 + team * 61; player ids are stored at +13,
     // the four special role player ids at +53..+60.
-    private static void handleCommand(int val, int val2, int val3, int eventType) {
-        switch (val) {
+    private static void handleCommand(int menuStage, int levelId, int keyBits, int eventType) {
+        switch (menuStage) {
             case 1:
                 switch (eventType) {
                     case 2:
                         if (GameCanvas.counters[11] == 2) {
                             beginSession(38);
                         } else if (GameCanvas.counters[11] == 0) {
-                            short aiType = GameCanvas.nextMatch[5];
-                            // foulTable is laid out in rows of 5 per aiType, indexed by
-                            // menuBytes[14]. For aiType 4 and menuBytes[14] = 1 the index is 21.
+                            short matchType = GameCanvas.nextMatch[5];
+                            // foulTable is laid out in rows of 5 per matchType, indexed by
+                            // GameCanvas.counters[14]. For matchType 4 and GameCanvas.counters[14] = 1
+                            // the index is 21.
                             // The mask reads the byte as 0..255.
-                            int resultCode = GameCanvas.foulTable[aiType * 5 + GameCanvas.counters[14]] & 0xFF;
-                            int bonusId;
-                            if (aiType == 1) {
+                            int targetLevel = GameCanvas.foulTable[matchType * 5 + GameCanvas.counters[14]] & 0xFF;
+                            int canvasState;
+                            if (matchType == 1) {
                                 // menuBytes[17] is the level loaded later by event 95 when
-                                // markers[1] is 48; event 104 sets it to 51.
+                                // softKeyLabels[1] is 48; event 104 sets it to 51.
                                 menuBytes[17] = 5;
                                 if (GameCanvas.counters[14] == 1) {
-                                    bonusId = 6;
-                                    GameCanvas.changeState2(bonusId);
+                                    canvasState = 6;
+                                    GameCanvas.changeState2(canvasState);
                                 }
-                            } else if (aiType == 4 || aiType == 0) {
+                            } else if (matchType == 4 || matchType == 0) {
                                 if (GameCanvas.counters[14] == 0) {
                                     GameCanvas.changeState(1);
-                                } else if (GameCanvas.counters[14] == 1 && aiType == 0) {
-                                    // Only reached with aiType 0, because of the condition above,
-                                    // so bonusId is always 6 here.
-                                    bonusId = (aiType == 0) ? 6 : 3;
-                                    GameCanvas.changeState2(bonusId);
+                                } else if (GameCanvas.counters[14] == 1 && matchType == 0) {
+                                    // Only reached with matchType 0, because of the condition
+                                    // above, so canvasState is always 6 here.
+                                    canvasState = (matchType == 0) ? 6 : 3;
+                                    GameCanvas.changeState2(canvasState);
                                 }
                             }
-                            // The level from foulTable is loaded for every aiType, after any state
-                            // change above.
-                            loadLevel(resultCode, false);
+                            // The level from foulTable is loaded for every matchType, after any
+                            // state change above.
+                            loadLevel(targetLevel, false);
                         }
-                        // This test runs whatever menuBytes[11] held. One of the listed values is
-                        // remembered in state[6] and ends the command.
-                        if (val2 == 27 || val2 == 26 || val2 == 35 || val2 == 34 || val2 == 33
-                                || val2 == 28 || val2 == 25) {
-                            state[6] = val2;
+                        // This test runs whatever GameCanvas.counters[11] held. One of the listed
+                        // values is remembered in state[6] and ends the command.
+                        if (levelId == 27 || levelId == 26 || levelId == 35 || levelId == 34 || levelId == 33
+                                || levelId == 28 || levelId == 25) {
+                            state[6] = levelId;
                             return;
                         }
                         break;
@@ -3971,9 +3977,9 @@ final class GameEngine {
                                 GameCanvas.roundMatches[GameCanvas.byteState[1]][i][4] = -1;
                             }
                         } else if (GameCanvas.nextMatch[5] == 2) {
-                            byte teamIdx = GameCanvas.levelOffset(GameCanvas.cupRound);
-                            byte teamSz = GameCanvas.levelSize(GameCanvas.cupRound);
-                            for (int i = teamIdx; i < teamIdx + teamSz; i++) {
+                            byte levelStart = GameCanvas.levelOffset(GameCanvas.cupRound);
+                            byte levelRows = GameCanvas.levelSize(GameCanvas.cupRound);
+                            for (int i = levelStart; i < levelStart + levelRows; i++) {
                                 GameCanvas.cupTies[i][3] = -1;
                                 GameCanvas.cupTies[i][4] = -1;
                             }
@@ -3994,8 +4000,8 @@ final class GameEngine {
                         transferRecords(true);
                         return;
                     case 21:
-                        // cursor is set to the chosen candidate inside the call. Events 22, 35, 37
-                        // to 40, 47 and 94 act on this cursor.
+                        // playerId is set to the chosen candidate in the call. Events 22, 35, 37
+                        // to 40, 47 and 94 act on this playerId.
                         GameCanvas.entryBuffer = GameCanvas.decodeEntry(playerId = GameCanvas.candidates[state[8]], GameCanvas.entryBuffer);
                         state[13] = state[8];
                         state[14] = state[9];
@@ -4096,8 +4102,8 @@ final class GameEngine {
                         break;
                     case 25:
                         GameCanvas.counters[30] = 1;
-                        // menuBytes[30] is 1 after event 25 and 0 after events 27 and 70. Events
-                        // 35, 44, 78, 79, 80 and 103 choose their level by it.
+                        // GameCanvas.counters[30] is 1 after event 25 and 0 after events 27 and 70.
+                        // Events 35, 44, 78, 79, 80 and 103 choose their level by it.
                         GameCanvas.loadTeamData("/leagueandteamdata.bin");
                         // The current indices are set before fillSlots, which receives them as
                         // arguments.
@@ -4160,8 +4166,8 @@ final class GameEngine {
                     }
                     case 37: {
                         int roleOffset = 18 + GameCanvas.byteState[2] * 61 + 53;
-                        // Events 37, 38, 39 and 40 store cursor big-endian as the role id at +53,
-                        // +55, +57 and +59, each raising its own counter (79, 81, 83, 85).
+                        // Events 37, 38, 39 and 40 store playerId big-endian as the role id at
+                        // +53, +55, +57 and +59, each raising its own counter (79, 81, 83, 85).
                         GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset] = (byte) (playerId >> 8);
                         GameCanvas.teamData[GameCanvas.byteState[1]][roleOffset + 1] = (byte) playerId;
                         state[17] = 1;
@@ -4257,7 +4263,7 @@ final class GameEngine {
                     case 57:
                         return;
                     case 58:
-                        // The mask reads the byte as 0..255. markers[0] is set to 3 or 71 by
+                        // The mask reads the byte as 0..255. softKeyLabels[0] is set to 3 or 71 by
                         // events 23 and 60.
                         if ((softKeyLabels[0] & 0xff) != 40) {
                             if (GameCanvas.counters[14] != 1 && GameCanvas.counters[2] == 1) {
@@ -4361,23 +4367,23 @@ final class GameEngine {
                         return;
                     case 76:
                         if (GameCanvas.counters[2] == 1) {
-                            boolean canReturnMainMenu = false;
+                            boolean matchOver = false;
                             switch (GameCanvas.counters[14]) {
                                 case 1:
                                 case 3:
                                     // For modes 1 and 3 this path is taken only when the two
                                     // matchStats entries differ; mode 4 always takes it.
                                     if (GameCanvas.matchStats[0] != GameCanvas.matchStats[1]) {
-                                        canReturnMainMenu = true;
+                                        matchOver = true;
                                     }
                                     break;
                                 case 4:
-                                    canReturnMainMenu = true;
+                                    matchOver = true;
                                     break;
                                 default:
                                     break;
                             }
-                            if (canReturnMainMenu) {
+                            if (matchOver) {
                                 GameCanvas.changeState2(6);
                                 loadLevel(5, false);
                                 return;
@@ -4414,7 +4420,7 @@ final class GameEngine {
                                 loadLevel(22, false);
                                 return;
                             }
-                            // With menuBytes[30] set, a state[34] of 2 loads nothing.
+                            // With GameCanvas.counters[30] set, a state[34] of 2 loads nothing.
                             break;
                         }
                         if (state[34] == 0) {
@@ -4501,8 +4507,8 @@ final class GameEngine {
                                     | GameCanvas.teamData[GameCanvas.byteState[13]][playersBase + (enteringPos << 1) + 1] & 0xff);
                         }
                         // Both events get the same side and the same fourth argument
-                        // (menuBytes[15] + menuBytes[16]), so the leaving and entering entries
-                        // pair up.
+                        // (GameCanvas.counters[15] + GameCanvas.counters[16]), so the leaving and
+                        // entering entries pair up.
                         GameCanvas.logMatchEvent(3, leavingId, side, GameCanvas.counters[15] + GameCanvas.counters[16]);
                         GameCanvas.logMatchEvent(4, enteringId, side, GameCanvas.counters[15] + GameCanvas.counters[16]);
                         // A negative rating in column 2 means none has been computed for the
@@ -4576,7 +4582,7 @@ final class GameEngine {
                                 // Runs event 68 first, which copies the current team into
                                 // byteState[3]/[4] and sets scroll before level 23 is
                                 // loaded.
-                                handleCommand(val, val2, val3, 68);
+                                handleCommand(menuStage, levelId, keyBits, 68);
                                 loadLevel(23, false);
                                 return;
                             }
@@ -4619,9 +4625,9 @@ final class GameEngine {
                     case 101:
                     case 108:
                         if (state[39] == 52) {
-                            // Checked in order B, A, C. The first array whose summed bytes are
-                            // zero starts session 42, and its index 0, 1 or 2 is left in
-                            // counters[10] for event 7.
+                            // Checked in order surname, firstName, nickname. The first array whose
+                            // summed bytes are zero starts session 42, and its index 0, 1 or 2 is
+                            // left in counters[10] for event 7.
                             if (stringLength(surname, 0, 8) == 0) {
                                 GameCanvas.pressedKey = 0;
                                 beginSession(42);
@@ -4709,8 +4715,8 @@ final class GameEngine {
                         return;
                     case 109: {
                         // Each input array and its saved copy are filled with the same fourth
-                        // argument: 0 for A, 1 for B and 2 for C. Level 52 then enables events 24,
-                        // 100, 101 and 108.
+                        // argument: 0 for firstName, 1 for surname and 2 for nickname. Level 52
+                        // then enables events 24, 100, 101 and 108.
                         decodeTextBytes(firstName, 0, 187, 0);
                         decodeTextBytes(altFirstName, 0, 187, 0);
                         decodeTextBytes(surname, 0, 187, 1);
@@ -4724,8 +4730,8 @@ final class GameEngine {
                         counters[241] = productChoices[productSlot];
                         int missingFirst = 0;
                         int missingSecond = 0;
-                        // The second name is only required when mode is 1. With mode 0 the
-                        // result is 57, or 58 if the first name is missing.
+                        // The second URI is only required when moreGamesMode is 1. With
+                        // moreGamesMode 0 the result is 57, or 58 if the first URI is missing.
                         if (productUris[counters[241]][0] == null) {
                             missingFirst = 1;
                         }
@@ -4734,7 +4740,7 @@ final class GameEngine {
                         }
                         int nextLevel;
                         if (missingFirst == 0 && missingSecond == 0) {
-                            // Level 57 when both names are present, 59 when only the second is
+                            // Level 57 when both URIs are present, 59 when only the second is
                             // missing, 60 when both are missing, and 58 when only the first is
                             // missing.
                             nextLevel = 57;
@@ -4757,7 +4763,7 @@ final class GameEngine {
         }
     }
 
-    private static int handleScroll(int mode, int screen, int cursor, int selection, int keys) {
+    private static int handleScroll(int menuStage, int screen, int previousSelection, int selection, int keys) {
         // Both direction bits can be set together; the later test wins, so 8 overrides 4 and 2
         // overrides 1.
         if ((keys & 4) != 0) state[4] = -1;
@@ -4765,7 +4771,7 @@ final class GameEngine {
         if ((keys & 1) != 0) state[3] = -1;
         if ((keys & 2) != 0) state[3] = 1;
 
-        if ((keys != 0) && (mode == 1)) {
+        if ((keys != 0) && (menuStage == 1)) {
             if (screen == 52) {
                 if (selection == 0) {
                     ByteCodec.editBytes(firstName, 0, stringLength(firstName, 0, 8), 1, 8);
@@ -4784,21 +4790,21 @@ final class GameEngine {
 
             if (screen == 5) {
                 if (((keys & 1) != 0) || ((keys & 2) != 0) || ((keys & 4) != 0) || ((keys & 8) != 0)) {
-                    handleCommand(mode, screen, keys, 88);
+                    handleCommand(menuStage, screen, keys, 88);
                 }
 
-                // In this state the selection follows the cursor.
+                // In this state the selection stays at previousSelection, the one before the key.
                 if (GameCanvas.counters[2] == 2) {
-                    selection = cursor;
+                    selection = previousSelection;
                 }
             }
         }
 
         if ((screen == 24) || (screen == 6) || (screen == 20) || (screen == 23) || (screen == 30) || (screen == 18) || (screen == 19) || (screen == 31) ||
                 (screen == 34) || (screen == 35) || (screen == 33)) {
-            // Only bits 4 and 8 move the list, and only while the cursor lies within
+            // Only bits 4 and 8 move the list, and only while previousSelection lies within
             // state[26]..state[27].
-            if ((cursor >= state[26]) && (cursor <= state[27]) && ((keys & 12) != 0)) {
+            if ((previousSelection >= state[26]) && (previousSelection <= state[27]) && ((keys & 12) != 0)) {
 
                 if ((keys & 8) != 0) {
                     state[8]++;
@@ -4940,7 +4946,7 @@ final class GameEngine {
                 composeText(state[39], 0);
             }
 
-            // Marked dirty for every listed screen, even when no key moved the list.
+            // Set for every listed screen, even when no key moved the list.
             pagedList = true;
         }
         if ((screen == 29) || (screen == 28)) {
@@ -4957,7 +4963,7 @@ final class GameEngine {
         return selection;
     }
 
-    public static void loadDisplayInfo() {
+    public static void refreshDate() {
         // cardIds[4] packs three 5-bit fields. For example, 0x2C45 gives 1, 11 and 2005.
         counters[248] = ((GameCanvas.cardIds[4] >> 5) & 0x1F) - 1;
         counters[230] = (GameCanvas.cardIds[4] >> 10) & 0x1F;
@@ -4967,20 +4973,20 @@ final class GameEngine {
         state[17] = 1;
     }
 
-    public static void updateSelectionFlag() {
-        boolean foundActive = false;
+    public static void updateUnreadFlag() {
+        boolean anyUnread = false;
         // Only the first 20 messages are checked; counters[249] is 1 if any has field 7 set to 1.
         for (int i = 0; i < 20; i++) {
             if (GameCanvas.messages[i][7] == 1) {
-                foundActive = true;
+                anyUnread = true;
                 break;
             }
         }
-        counters[249] = foundActive ? 1 : 0;
+        counters[249] = anyUnread ? 1 : 0;
     }
 
-    public static void measureRows(byte[][] leftRows, byte[][] rightRows, int layoutMode) {
-        int rowIndex = 1;
+    public static void writeSquadNames(byte[][] leftRows, byte[][] rightRows, int layoutMode) {
+        int writePos = 1;
         // Reset before the null check, so the block is cleared even when nothing is measured.
         outputBlocks[1][0] = 0;
 
@@ -4995,13 +5001,13 @@ final class GameEngine {
 
                 // A '.' in the second byte marks a two-byte prefix that is left out of the text.
                 if (leftRows[slot][1] == '.') {
-                    rowIndex = encodeTextWithDictionary(leftRows[slot], 2, byteLength - 2, rowIndex, 1);
+                    writePos = encodeTextWithDictionary(leftRows[slot], 2, byteLength - 2, writePos, 1);
                 } else {
-                    rowIndex = encodeTextWithDictionary(leftRows[slot], 0, byteLength, rowIndex, 1);
+                    writePos = encodeTextWithDictionary(leftRows[slot], 0, byteLength, writePos, 1);
                 }
             } else {
                 // An empty slot still writes one row, so each side always yields 20 rows.
-                rowIndex = writeString(" ", rowIndex, 1);
+                writePos = writeString(" ", writePos, 1);
             }
         }
 
@@ -5012,12 +5018,12 @@ final class GameEngine {
                 int byteLength = stringLength(rightRows[slot], 0, 16);
 
                 if (rightRows[slot][1] == '.') {
-                    rowIndex = encodeTextWithDictionary(rightRows[slot], 2, byteLength - 2, rowIndex, 1);
+                    writePos = encodeTextWithDictionary(rightRows[slot], 2, byteLength - 2, writePos, 1);
                 } else {
-                    rowIndex = encodeTextWithDictionary(rightRows[slot], 0, byteLength, rowIndex, 1);
+                    writePos = encodeTextWithDictionary(rightRows[slot], 0, byteLength, writePos, 1);
                 }
             } else {
-                rowIndex = writeString(" ", rowIndex, 1);
+                writePos = writeString(" ", writePos, 1);
             }
         }
 
@@ -5040,7 +5046,7 @@ final class GameEngine {
 	/* Writes the shared header texts, then the texts and row values of the given screen.
 	   Team records in teamData are 61 bytes long and start at offset 18; names in them end
 	   at the first zero byte. */
-	public static void composeText (int data, int table)
+	public static void composeText (int levelId, int table)
 	{
 		boolean showMatch = false;
 		// One step of counters[10] adds one million. For example, 2 gives 3,000,000. Values above
@@ -5065,18 +5071,18 @@ final class GameEngine {
 		{
 			offset = writeCharBuffer(140, 0, offset);
 		}
-		// The inner call runs first, so the ordinal text 143 comes before text 127. clockLimit[4]
+		// The inner call runs first, so the ordinal text 143 comes before text 127. cardIds[4]
 		// packs three 5-bit fields at bits 10-14, 5-9 and 0-4.
 		offset = writeCharBuffer(127, 0, writeCharBuffer(143, GameCanvas.ordinalSuffix(GameCanvas.cardIds [4] >> 10 & 0x1f), offset));
-		// manager[3] has to be recomputed before it is formatted here and again for screen 16. It
-		// is manager[4..7] summed, minus manager[8] and manager[9].
+		// GameCanvas.counters[3] has to be recomputed before it is formatted here and again for
+		// screen 16. It is counters[4..7] summed, minus counters[8] and counters[9].
 		GameCanvas.counters [3] = GameCanvas.counters [4] + GameCanvas.counters [5] + GameCanvas.counters [6] + GameCanvas.counters [7] - GameCanvas.counters [9] - GameCanvas.counters [8];
 		offset = writeString(formatWithGrouping(GameCanvas.counters [3], groupSeparator), offset, 0);
 		offset = writeString(formatWithGrouping(money, groupSeparator), offset, 0);
 		offset = writeString(formatWithGrouping(GameCanvas.entryBuffer [26] * 1000000, groupSeparator), offset, 0);
 		String name;
-		// When layerA starts with a non-zero byte, the name becomes that byte, a dot, and the
-		// label. For example, 'A' and "Bc" give "A.Bc". The same name is written again by screen
+		// When firstName starts with a non-zero byte, the name becomes that byte, a dot, and the
+		// surname. For example, 'A' and "Bc" give "A.Bc". The same name is written again by screen
 		// 17.
 		if (firstName != null && firstName[0] != 0)
 		{
@@ -5086,20 +5092,20 @@ final class GameEngine {
 		} else
 		{
 			int n;
-			// There is no length bound here, so labelBytes must contain a zero byte.
+			// There is no length bound here, so surname must contain a zero byte.
 			for (n = 0; surname[n] != 0; n++) {}
 			name = new String(surname, 0, n);
 		}
 		offset = writeString(name, offset, 0);
 		// This holds the same value as counters[248], the middle field minus one. Only this slot
-		// of codePairs is changed here.
+		// of infoLineTexts is changed here.
 		infoLineTexts[1] = ((GameCanvas.cardIds [4] >> 5) & 0x1f) - 1;
 		// A negative counters[1] is clamped to 0 before any screen reads it.
 		if (counters [1] < 0)
 		{
 			counters [1] = 0;
 		}
-		// Worked example for clockLimit[4] = 11339 (11<<10 | 2<<5 | 11): counters[248] = 1,
+		// Worked example for cardIds[4] = 11339 (11<<10 | 2<<5 | 11): counters[248] = 1,
 		// counters[230] = 11, counters[231] = 2011.
 		counters [248] = ((GameCanvas.cardIds [4] >> 5) & 0x1f) - 1;
 		counters [230] = (GameCanvas.cardIds [4] >> 10 & 0x1f);
@@ -5130,8 +5136,8 @@ final class GameEngine {
 		// Last five results, oldest first
 		for (int i = 0; i < 5; i++)
 		{
-			// history points at the oldest slot. With history = 3 the slots visit in the order 3,
-			// 4, 0, 1, 2.
+			// currentMatch points at the oldest slot. With currentMatch = 3 the slots visit in the
+			// order 3, 4, 0, 1, 2.
 			int slot = (i + GameCanvas.nextResultSlot) % 5;
 			// A value of -1 in field 4 marks an empty result slot, which shows text 170. Otherwise
 			// variant 0, 1 or 2 of text 36 is used for a positive, negative or zero score
@@ -5160,7 +5166,7 @@ final class GameEngine {
 			offset = writeCharBuffer(143, GameCanvas.ordinalSuffix(counters [225]), offset);
 		} else
 		{
-			// An empty text fills the slot of the position text when manager[30] is 1.
+			// An empty text fills the slot of the position text when GameCanvas.counters[30] is 1.
 			offset = writeString("", offset, 0);
 		}
 		if (GameCanvas.teamData != null && GameCanvas.byteState[1] < GameCanvas.byteState[16])
@@ -5175,14 +5181,14 @@ final class GameEngine {
 			offset = writeCharBuffer(140, 0, offset);
 		}
 		offset = writeString(formatWithGrouping((counters [7] + 1) * 1000000, groupSeparator), offset, 0);
-		if (data == 7 && shownMessage != null)
+		if (levelId == 7 && shownMessage != null)
 		{
 			switch (shownMessage [11])
 			{
 				case 7:
-					// cell[8] holds the high 16 bits and cell[9] the low 16 bits. Both are masked
-					// so that a negative short does not sign-extend. For example, 1 and 0x86A0
-					// give 100000.
+					// shownMessage[8] holds the high 16 bits and shownMessage[9] the low 16 bits.
+					// Both are masked so that a negative short does not sign-extend. For example,
+					// 1 and 0x86A0 give 100000.
 					offset = writeString(formatWithGrouping((shownMessage [8] & 0xffff) << 16 | shownMessage [9] & 0xffff, groupSeparator), offset, 0);
 					counters [226] = shownMessage [10];
 					offset = writeCharBuffer(143, GameCanvas.ordinalSuffix(counters [226]), offset);
@@ -5231,7 +5237,7 @@ final class GameEngine {
 			offset = writeString("", writeString("", offset, 0), 0);
 		}
 		// For screen 16, counters[0..5] hold the row numbers 0..5 next to the six money texts.
-		if (data == 16)
+		if (levelId == 16)
 		{
 			offset = writeString(formatWithGrouping(GameCanvas.counters [3], groupSeparator), offset, 0);
 			counters [0] = 0;
@@ -5252,7 +5258,7 @@ final class GameEngine {
 			offset = writeString("", writeString("", writeString("", writeString("", writeString("", writeString("", offset, 0), 0), 0), 0), 0), 0);
 		}
 		offset = writeString(formatWithGrouping(state [0], groupSeparator), offset, 0);
-		// With dirty set, the texts of current are written first, then those of data
+		// With inSession set, the texts of outerLevel are written first, then those of levelId
 		for (int pass = 0; pass < 2; pass++)
 		{
 			int screen;
@@ -5263,21 +5269,21 @@ final class GameEngine {
 					screen = outerLevel;
 				} else
 				{
-					screen = data;
+					screen = levelId;
 				}
 			} else
 			{
-				screen = data;
+				screen = levelId;
 			}
 			switch (screen)
 			{
 				case 6:
 				{
 					inboxRows = new short[20][];
-					// shortTables lists messages newest first and wraps below index 0 to 19. For
-					// example, byteState[0] = 3 gives 2, 1, 0, 19, 18 and so on. Screen 7 reads
-					// shortTables and relies on this having filled it earlier, because it is assigned
-					// only here.
+					// inboxRows lists GameCanvas.messages newest first and wraps below index 0 to
+					// 19. For example, byteState[0] = 3 gives 2, 1, 0, 19, 18 and so on. Screen 7
+					// reads inboxRows and relies on this having filled it earlier, because it is
+					// assigned only here.
 					int source = GameCanvas.byteState[0] - 1;
 					for (int i = 0; i < 20; i++)
 					{
@@ -5341,12 +5347,12 @@ final class GameEngine {
 						counters[4] = outputBlocks[0][0] - 1;
 					} else
 					{
-						// scratch[0] is set just before text 189 is written.
+						// softKeyLabels[0] is set just before text 189 is written.
 						softKeyLabels[0] = 40;
 						offset = writeCharBuffer(189, 0, offset);
 						counters[4] = outputBlocks[0][0] - 1;
 					}
-					// stringTable entries are length-prefixed: the byte at textStart gives the
+					// countryNames entries are length-prefixed: the byte at textStart gives the
 					// count of text bytes that follow it.
 					int textStart = GameCanvas.offsetOf(GameCanvas.entryBuffer[24]);
 					offset = writeBytesToBlock(GameCanvas.countryNames, textStart + 1, GameCanvas.countryNames[textStart], offset, 0);
@@ -5406,7 +5412,7 @@ final class GameEngine {
 						counters[12] = 23;
 					}
 					byte[] entry;
-					// seasonRecords is read only for count 0..4. A -1 in entry[0] shows as 24. A
+					// seasonRecords is read only for historySeason 0..4. A -1 in entry[0] shows as 24. A
 					// -1 in entry[1] writes "-" instead of text 31.
 					if (historySeason < 5 && (entry = GameCanvas.seasonRecords[historySeason]) != null)
 					{
@@ -5723,7 +5729,7 @@ final class GameEngine {
 				case 26:
 					if (GameCanvas.commentaryData != null)
 					{
-						// Skip manager[19] length-prefixed (little-endian) entries
+						// Skip GameCanvas.counters[19] length-prefixed (little-endian) entries
 						int pos = 4;
 						for (int i = 0; i < GameCanvas.counters[19]; i++)
 						{
@@ -5783,7 +5789,7 @@ final class GameEngine {
 							short itemId;
 							if (GameCanvas.byteState[3] == GameCanvas.byteState[1] && GameCanvas.byteState[4] == GameCanvas.byteState[2])
 							{
-								if (data != 33 && data != 34)
+								if (levelId != 33 && levelId != 34)
 								{
 									record = GameCanvas.ownSquad[row + state[9]];
 								} else
@@ -5828,13 +5834,13 @@ final class GameEngine {
 							offset = writeBytesToBlock(record, 0, 16, offset, 0);
 							counters[row + 6] = outputBlocks[0][0] - 1;
 							counters[row + 17] = record[23];
-							if (data != 34)
+							if (levelId != 34)
 							{
 								counters[row + 138] = slot1 == itemId ? 1 : 0;
 								counters[row + 149] = slot2 == itemId ? 1 : 0;
 								counters[row + 160] = slot3 == itemId ? 1 : 0;
 								counters[row + 171] = slot4 == itemId ? 1 : 0;
-							} else if (data == 34)
+							} else if (levelId == 34)
 							{
 								counters[row + 200] = GameCanvas.playerStats[row + state[9]][3] / 10;
 								counters[row + 83] = row;
@@ -5893,8 +5899,8 @@ final class GameEngine {
 						{
 							// Five values per entry
 							int index = state[9] + row;
-							// Each transferData entry is 5 bytes: kind, a big-endian id, side and
-							// an unsigned status. Entry 2 therefore uses bytes 10-14.
+							// Each commands entry is 5 values: kind, a big-endian id in two values,
+							// side and an unsigned status. Entry 2 therefore uses values 10-14.
 							int id = (GameCanvas.matchEvents[index * 5 + 1] & 0xff) << 8 | GameCanvas.matchEvents[index * 5 + 2] & 0xff;
 							short side = GameCanvas.matchEvents[index * 5 + 3];
 							int status = GameCanvas.matchEvents[index * 5 + 4] & 0xff;
@@ -5923,7 +5929,7 @@ final class GameEngine {
 				case 52:
 				{
 					// state[34] picks which of the three fields shows its alternative: 0 the
-					// prefix, 1 the label, 2 the code.
+					// first name, 1 the surname, 2 the nickname.
 					length = stringLength(state[34] == 0 ? altFirstName : firstName, 0, 8);
 					offset = writeBytesToBlock(state[34] == 0 ? altFirstName : firstName, 0, length, offset, 0);
 					counters[0] = outputBlocks[0][0] - 1;
@@ -6057,7 +6063,7 @@ final class GameEngine {
         for (int in = 0; in < length; in++) {
             int wordStart = pos + in; // start position of current word
             int wordLen = 0;
-            int hasPercent = 0; // side (0 or 1) whose player name replaces a matched word
+            int playerSide = 0; // side (0 or 1) whose player name replaces a matched word
             // Scan to end of word (space, punctuation, null terminator)
             do {
                 // The first byte always counts toward the word. The scan then stops at space, ',',
@@ -6076,11 +6082,11 @@ final class GameEngine {
                 // The variant is (digit - 1) XOR byteState[15]. Example: "2-" with byteState[15] =
                 // 0 gives variant 1. The two prefix bytes are left out of the dictionary
                 // comparison.
-                hasPercent = text[wordStart] - 48 - 1 ^ GameCanvas.byteState[15];
+                playerSide = text[wordStart] - 48 - 1 ^ GameCanvas.byteState[15];
                 wordStart += 2;
                 wordLenInner = wordLen - 2;
             } else {
-                hasPercent = GameCanvas.byteState[15];
+                playerSide = GameCanvas.byteState[15];
                 wordLenInner = wordLen;
             }
             int found = 0;
@@ -6091,17 +6097,17 @@ final class GameEngine {
                 int cmpResult;
                 // Entries of a different length are rejected without comparing bytes.
                 if (wordLenInner == dictLen) {
-                    int c_pos = 0;
+                    int charPos = 0;
                     do {
-                        if (c_pos >= wordLenInner) {
+                        if (charPos >= wordLenInner) {
                             cmpResult = 0;
                             break;
                         }
-                        if (text[c_pos + wordStart] != dictWord[c_pos]) {
+                        if (text[charPos + wordStart] != dictWord[charPos]) {
                             cmpResult = -1;
                             break;
                         }
-                        c_pos++;
+                        charPos++;
                     } while (true);
                 } else {
                     cmpResult = -1;
@@ -6109,20 +6115,20 @@ final class GameEngine {
                 if (cmpResult == 0) {
                     // Match found; some entries override the variant selector
                     if (key == 41 || key == 44) {
-                        hasPercent = GameCanvas.byteState[15] ^ 1;
+                        playerSide = GameCanvas.byteState[15] ^ 1;
                     } else if (key == 48 || key == 49) {
                         // For these keys the variant is 1 when either pair, [10]/[2] or [11]/[1],
                         // differs.
-                        hasPercent = GameCanvas.byteState[10] != GameCanvas.byteState[2] || GameCanvas.byteState[11] != GameCanvas.byteState[1] ? 1 : 0;
+                        playerSide = GameCanvas.byteState[10] != GameCanvas.byteState[2] || GameCanvas.byteState[11] != GameCanvas.byteState[1] ? 1 : 0;
                     }
                     found = 1;
                     // Emit substitution marker: 123 ({) + 3, then the encoded substitution value
                     outputBlocks[block][copyTo++] = 123;
                     outputBlocks[block][copyTo++] = 3;
-                    int substituteValue = GameCanvas.pickEventPlayer(key, hasPercent, hasPercent != 0 ? GameCanvas.homeTactic : GameCanvas.awayTactic);
+                    int substituteValue = GameCanvas.pickEventPlayer(key, playerSide, playerSide != 0 ? GameCanvas.homeTactic : GameCanvas.awayTactic);
                     // The code byte is 1 + variant * 20 + substitute. Example: variant 1 with
                     // substitute 5 gives 26.
-                    outputBlocks[block][copyTo++] = (byte)(1 + hasPercent * 20 + substituteValue);
+                    outputBlocks[block][copyTo++] = (byte)(1 + playerSide * 20 + substituteValue);
                     in += wordLen - 1;
                 }
             }
@@ -6139,10 +6145,10 @@ final class GameEngine {
         return copyTo;
     }
 
-    private static int writeCharBuffer(int lookahead, int startPos, int destPos) {
+    private static int writeCharBuffer(int textTable, int textEntry, int destPos) {
         // Decode characters and write to output block
         outputBlocks[0][0]++; // increment record count for block 0
-        int decoded = decodeTextChars(charBuffer, 0, lookahead, startPos);
+        int decoded = decodeTextChars(charBuffer, 0, textTable, textEntry);
         outputBlocks[0][destPos++] = (byte)decoded;
         outputBlocks[0][destPos++] = (byte)(decoded >> 8);
         for (int i = 0; i < decoded; i++) {
@@ -6174,13 +6180,13 @@ final class GameEngine {
                 counters[31] = 0;
                 counters[33] = 1;
                 counters[34] = 1;
-                // Mode 0 spreads the two corners apart horizontally by (width / 2 - 3) and raises
-                // them by half the height. Example: width 20 moves offsets[0][0] left by 7 and
-                // offsets[1][0] right by 7.
-                offsets[0][0] = (short)(offsets[0][0] - (getMetaNextByte(2, 0) / 2 - 3));
-                offsets[0][1] = (short)(offsets[0][1] - getMetaByte(2, 0) / 2);
-                offsets[1][0] = (short)(offsets[1][0] + (getMetaNextByte(2, 0) / 2 - 3));
-                offsets[1][1] = (short)(offsets[1][1] - getMetaByte(2, 0) / 2);
+                // Mode 0 moves the two points apart in [0] by (height / 2 - 3) each and
+                // lowers both [1] values by half the width. Example: height 20 takes 7 from
+                // offsets[0][0] and adds 7 to offsets[1][0].
+                offsets[0][0] = (short)(offsets[0][0] - (getFrameHeight(2, 0) / 2 - 3));
+                offsets[0][1] = (short)(offsets[0][1] - getFrameWidth(2, 0) / 2);
+                offsets[1][0] = (short)(offsets[1][0] + (getFrameHeight(2, 0) / 2 - 3));
+                offsets[1][1] = (short)(offsets[1][1] - getFrameWidth(2, 0) / 2);
                 return;
             case 1:
                 counters[33] = 0;
@@ -6191,32 +6197,32 @@ final class GameEngine {
                 counters[31] = 1;
                 counters[33] = 1;
                 counters[34] = 1;
-                // In modes 2 to 4, the meta index matches the value stored in counters[30], and
-                // the box drops by the height plus 6.
-                offsets[0][0] = (short)(offsets[0][0] - (getMetaNextByte(2, 1) / 2 - 3));
-                offsets[0][1] = (short)(offsets[0][1] + (getMetaByte(2, 1) + 6));
-                offsets[1][0] = (short)(offsets[1][0] + (getMetaNextByte(2, 1) / 2 - 3));
-                offsets[1][1] = (short)(offsets[1][1] + (getMetaByte(2, 1) + 6));
+                // In modes 2 to 4, the meta index matches the value stored in counters[30],
+                // and both [1] values grow by the width plus 6.
+                offsets[0][0] = (short)(offsets[0][0] - (getFrameHeight(2, 1) / 2 - 3));
+                offsets[0][1] = (short)(offsets[0][1] + (getFrameWidth(2, 1) + 6));
+                offsets[1][0] = (short)(offsets[1][0] + (getFrameHeight(2, 1) / 2 - 3));
+                offsets[1][1] = (short)(offsets[1][1] + (getFrameWidth(2, 1) + 6));
                 return;
             case 3:
                 counters[30] = 3;
                 counters[31] = 3;
                 counters[33] = 1;
                 counters[34] = 1;
-                offsets[0][0] = (short)(offsets[0][0] - (getMetaNextByte(2, 3) / 2 - 3));
-                offsets[0][1] = (short)(offsets[0][1] + (getMetaByte(2, 3) + 6));
-                offsets[1][0] = (short)(offsets[1][0] + (getMetaNextByte(2, 3) / 2 + 3));
-                offsets[1][1] = (short)(offsets[1][1] + (getMetaByte(2, 3) + 6));
+                offsets[0][0] = (short)(offsets[0][0] - (getFrameHeight(2, 3) / 2 - 3));
+                offsets[0][1] = (short)(offsets[0][1] + (getFrameWidth(2, 3) + 6));
+                offsets[1][0] = (short)(offsets[1][0] + (getFrameHeight(2, 3) / 2 + 3));
+                offsets[1][1] = (short)(offsets[1][1] + (getFrameWidth(2, 3) + 6));
                 return;
             case 4:
                 counters[30] = 2;
                 counters[31] = 2;
                 counters[33] = 1;
                 counters[34] = 1;
-                offsets[0][0] = (short)(offsets[0][0] - (getMetaNextByte(2, 2) / 2 - 3));
-                offsets[0][1] = (short)(offsets[0][1] + (getMetaByte(2, 2) + 6));
-                offsets[1][0] = (short)(offsets[1][0] + (getMetaNextByte(2, 2) / 2 + 3));
-                offsets[1][1] = (short)(offsets[1][1] + (getMetaByte(2, 2) + 6));
+                offsets[0][0] = (short)(offsets[0][0] - (getFrameHeight(2, 2) / 2 - 3));
+                offsets[0][1] = (short)(offsets[0][1] + (getFrameWidth(2, 2) + 6));
+                offsets[1][0] = (short)(offsets[1][0] + (getFrameHeight(2, 2) / 2 + 3));
+                offsets[1][1] = (short)(offsets[1][1] + (getFrameWidth(2, 2) + 6));
                 return;
             case 5:
                 counters[33] = 0;
@@ -6234,8 +6240,8 @@ final class GameEngine {
         for (int i = 0; i < state[7]; i++) {
             // Entries are read from candidates starting at index state[9], and state[7] entries
             // are handled.
-            byte[] flags = GameCanvas.decodeEntry(GameCanvas.candidates[state[9] + i], GameCanvas.entryBuffer);
-            GameCanvas.storeRecord(flags, GameCanvas.candidates[state[9] + i], i);
+            byte[] decodedEntry = GameCanvas.decodeEntry(GameCanvas.candidates[state[9] + i], GameCanvas.entryBuffer);
+            GameCanvas.storeRecord(decodedEntry, GameCanvas.candidates[state[9] + i], i);
         }
     }
 
