@@ -143,7 +143,7 @@ final class GameCanvas extends Canvas implements Runnable {
     public static byte[]							instructions;
     public static byte[]							commentaryData;
     private static short[]							eventData;
-    private static short[]							defenderTable;
+    private static short[]							eventPath;
     private static short[][]						nodes;
     private static byte[]							eventTicks;
     public static byte[][]							placeholderWords;
@@ -176,7 +176,7 @@ final class GameCanvas extends Canvas implements Runnable {
             { -20, -20, -20, -20, -20 }, { 0, 0, 0, 0, 0, 0 }, { 20, 20, 20, 20, 20, 20 },
             { -10, -5, 10, 10, 10, 10 }, { 0, 0, 0, 0, 0, 0 }, { 0, 15, 20, 20, 20, 5 } };
     public static byte[]							saveBuffer;
-    public static byte[]							foulTable					= { 26, 5, -1, -1, -1, 19, 19, -1, -1,
+    public static byte[]							stageEndLevels					= { 26, 5, -1, -1, -1, 19, 19, -1, -1,
             -1, 18, 18, 18, 18, 18, -1, -1, -1, -1, -1, 26, 55, -1, -1, -1 };
     private static short							lastTick;
     private static int								dirA;
@@ -986,7 +986,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         candidates2 = new short[100];
         cardIds[4] = 0x54E7;
-        defenderTable = new short[560];
+        eventPath = new short[560];
         matchEvents   = new short[125];
         usedIds           = new byte[2][50];
         counters[23] = 0;
@@ -4884,9 +4884,9 @@ final class GameCanvas extends Canvas implements Runnable {
 		final short target = GameCanvas.stageMinutes[GameCanvas.counters[14]];
 		// The limit is the stage's target plus 0 to 2.
 		final short limit = (short)(target + (nextRandom() & 0xFF) % 3);
-		GameCanvas.defenderTable[0] = 0;
-		GameCanvas.defenderTable[1] = startMinute;
-		GameCanvas.defenderTable[2] = startSide;
+		GameCanvas.eventPath[0] = 0;
+		GameCanvas.eventPath[1] = startMinute;
+		GameCanvas.eventPath[2] = startSide;
 		final byte[][] order = { { 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 }, { 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0 } };
 		int slot;
 		// Stage 4 alternates both sides for five steps. It then keeps adding pairs until the side
@@ -4909,38 +4909,38 @@ final class GameCanvas extends Canvas implements Runnable {
 				else {
 					GameCanvas.awayKicker = order[1][GameCanvas.kickCount];
 				}
-				if ((slot = GameCanvas.defenderTable[0]) > 0) {
+				if ((slot = GameCanvas.eventPath[0]) > 0) {
 					--slot;
 				}
 				// The slot is computed before the two expansions. It points at the record that was
 				// last before them, or at record 0 when the table was empty.
 				slot = 3 + (slot << 3);
-				GameCanvas.defenderTable[2] = 0;
-				expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
-				GameCanvas.defenderTable[2] = 1;
-				expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
+				GameCanvas.eventPath[2] = 0;
+				expandNode(GameCanvas.eventPath, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
+				GameCanvas.eventPath[2] = 1;
+				expandNode(GameCanvas.eventPath, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
 				// Field +3 is the high flag half, so 0x18 sets bits 0x180000 of the flag word.
 				// Field +7 carries the two kickers.
-				GameCanvas.defenderTable[slot + 3] |= 0x18;
-				GameCanvas.defenderTable[slot + 3 + 4] = (short)(GameCanvas.awayKicker << 8 | GameCanvas.homeKicker);
+				GameCanvas.eventPath[slot + 3] |= 0x18;
+				GameCanvas.eventPath[slot + 3 + 4] = (short)(GameCanvas.awayKicker << 8 | GameCanvas.homeKicker);
 				++GameCanvas.kickCount;
 			}
 			byte[] counts;
-			if ((counts = countGoals(GameCanvas.defenderTable, initialCounts))[0] == counts[1]) {
+			if ((counts = countGoals(GameCanvas.eventPath, initialCounts))[0] == counts[1]) {
 				do {
 					GameCanvas.homeKicker = order[0][GameCanvas.kickCount % 11];
 					GameCanvas.awayKicker = order[1][GameCanvas.kickCount % 11];
-					if ((slot = GameCanvas.defenderTable[0]) > 0) {
+					if ((slot = GameCanvas.eventPath[0]) > 0) {
 						--slot;
 					}
 					slot = 3 + (slot << 3);
-					GameCanvas.defenderTable[2] = 0;
-					expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
-					GameCanvas.defenderTable[2] = 1;
-					expandNode(GameCanvas.defenderTable, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
-					GameCanvas.defenderTable[slot + 3] |= 0x18;
-					GameCanvas.defenderTable[slot + 3 + 4] = (short)(GameCanvas.awayKicker << 8 | GameCanvas.homeKicker);
-					counts = countGoals(GameCanvas.defenderTable, counts);
+					GameCanvas.eventPath[2] = 0;
+					expandNode(GameCanvas.eventPath, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
+					GameCanvas.eventPath[2] = 1;
+					expandNode(GameCanvas.eventPath, homeTables, awayTables, 32, homeTacticIndex, awayTacticIndex);
+					GameCanvas.eventPath[slot + 3] |= 0x18;
+					GameCanvas.eventPath[slot + 3 + 4] = (short)(GameCanvas.awayKicker << 8 | GameCanvas.homeKicker);
+					counts = countGoals(GameCanvas.eventPath, counts);
 					++GameCanvas.kickCount;
 				} while (counts[0] == counts[1]);
 			}
@@ -4962,11 +4962,11 @@ final class GameCanvas extends Canvas implements Runnable {
 			// Each expansion returns the mask for the next one, and expansion repeats until the
 			// running total reaches the target.
 			do {
-				nextMask = expandNode(GameCanvas.defenderTable, homeTables, awayTables, nextMask, homeTacticIndex, awayTacticIndex);
-			} while (GameCanvas.defenderTable[1] < target);
+				nextMask = expandNode(GameCanvas.eventPath, homeTables, awayTables, nextMask, homeTacticIndex, awayTacticIndex);
+			} while (GameCanvas.eventPath[1] < target);
 		}
 		if (GameCanvas.counters[14] != 4) {
-			final short[] table = GameCanvas.defenderTable;
+			final short[] table = GameCanvas.eventPath;
 			final byte[] ballCounts = { GameCanvas.matchStats[0], GameCanvas.matchStats[1] };
 			int finalMask = 0;
 			final byte[] counts = countGoals(table, ballCounts);
@@ -4994,25 +4994,25 @@ final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The final total is at least limit and always greater than the total the expansions
 		// reached.
-		if (limit <= GameCanvas.defenderTable[1]) {
-			GameCanvas.defenderTable[1]++;
+		if (limit <= GameCanvas.eventPath[1]) {
+			GameCanvas.eventPath[1]++;
 		}
 		else {
-			GameCanvas.defenderTable[1] = limit;
+			GameCanvas.eventPath[1] = limit;
 		}
-		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3)] = GameCanvas.defenderTable[1];
-		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 3] = 0;
-		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 4] = 2;
+		GameCanvas.eventPath[3 + (GameCanvas.eventPath[0] << 3)] = GameCanvas.eventPath[1];
+		GameCanvas.eventPath[3 + (GameCanvas.eventPath[0] << 3) + 3] = 0;
+		GameCanvas.eventPath[3 + (GameCanvas.eventPath[0] << 3) + 4] = 2;
 		// Field +1 is copied from the previous record, so at least one record must already exist.
 		// With none, the index goes negative.
-		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 1] = GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 1 - 8];
-		GameCanvas.defenderTable[3 + (GameCanvas.defenderTable[0] << 3) + 2] = 50;
-		GameCanvas.defenderTable[0]++;
+		GameCanvas.eventPath[3 + (GameCanvas.eventPath[0] << 3) + 1] = GameCanvas.eventPath[3 + (GameCanvas.eventPath[0] << 3) + 1 - 8];
+		GameCanvas.eventPath[3 + (GameCanvas.eventPath[0] << 3) + 2] = 50;
+		GameCanvas.eventPath[0]++;
 		// These read fields +1 and +5 of the first record.
-		GameCanvas.counters[19] = GameCanvas.defenderTable[4];
-		GameCanvas.counters[21] = GameCanvas.defenderTable[8];
+		GameCanvas.counters[19] = GameCanvas.eventPath[4];
+		GameCanvas.counters[21] = GameCanvas.eventPath[8];
 		resetUsedIds();
-		return GameCanvas.defenderTable;
+		return GameCanvas.eventPath;
 	}
 
 	private static byte[] countGoals(final short[] pathTable, final byte[] counts) {
@@ -5588,11 +5588,11 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int nextEvent() {
-        // eventData holds 3 header shorts followed by 8-short records; defenderTable[0] bounds the
+        // eventData holds 3 header shorts followed by 8-short records; eventPath[0] bounds the
         // record index. A record fires only when its first short equals counters[16]. Only then is
         // the cursor advanced and 1 returned.
         int i = counters[22];
-        if (counters[22] < defenderTable[0]) {
+        if (counters[22] < eventPath[0]) {
             if (eventData[3 + (i << 3)] == counters[16]) {
                 counters[19] = eventData[3 + ((i << 3) + 1)];
                 counters[17] = eventData[3 + ((i << 3) + 2)];

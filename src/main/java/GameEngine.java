@@ -3868,11 +3868,11 @@ final class GameEngine {
                             beginSession(38);
                         } else if (GameCanvas.counters[11] == 0) {
                             short matchType = GameCanvas.nextMatch[5];
-                            // foulTable is laid out in rows of 5 per matchType, indexed by
+                            // stageEndLevels is laid out in rows of 5 per matchType, indexed by
                             // GameCanvas.counters[14]. For matchType 4 and GameCanvas.counters[14] = 1
                             // the index is 21.
                             // The mask reads the byte as 0..255.
-                            int targetLevel = GameCanvas.foulTable[matchType * 5 + GameCanvas.counters[14]] & 0xFF;
+                            int targetLevel = GameCanvas.stageEndLevels[matchType * 5 + GameCanvas.counters[14]] & 0xFF;
                             int canvasState;
                             if (matchType == 1) {
                                 // menuBytes[17] is the level loaded later by event 95 when
@@ -3892,7 +3892,7 @@ final class GameEngine {
                                     GameCanvas.changeState2(canvasState);
                                 }
                             }
-                            // The level from foulTable is loaded for every matchType, after any
+                            // The level from stageEndLevels is loaded for every matchType, after any
                             // state change above.
                             loadLevel(targetLevel, false);
                         }
