@@ -3106,18 +3106,18 @@ final class GameEngine {
 	private static void handleCommand(int group, int code) {
 		state[12] = 0;
 		switch (group) {
-			case 1: //'\001'
+			case 1:
 				switch (code) {
 					default:
 						break;
 
-					case 0: // '\0'
+					case 0:
 						if (moreGamesCount > 0) {
 							loadLevel(2, false);
 						}
 						break;
 
-					case 5: //'\005'
+					case 5:
 						flags[2] = 5;
 						// menuHintTime, infoLineTime and, after the loop, cursorFrameTime all take this same
 						// reading of the clock.
@@ -3144,7 +3144,7 @@ final class GameEngine {
 						GameCanvas.counters[14] = 0;
 						break;
 
-					case 6: // '\006'
+					case 6:
 						computeRatio();
 						flags[9] = 0;
 						for (int j = 0; j < 20; j++) {
@@ -3175,7 +3175,7 @@ final class GameEngine {
 						}
 						break;
 
-					case 7: // '\007'
+					case 7:
 						shownMessage = inboxRows[state[8]];
 						if (shownMessage[11] == 2 && (shownMessage[10] & 0xff) != 0) {
 							setPair(156, 48);
@@ -3201,7 +3201,7 @@ final class GameEngine {
 						updateUnreadFlag();
 						break;
 
-					case 8: // '\b'
+					case 8:
 						int history = GameCanvas.evaluateHistory(true);
 						switch (history) {
 							case 9:
@@ -3219,14 +3219,14 @@ final class GameEngine {
 						refreshDate();
 						updateUnreadFlag();
 						break;
-					case 9: //'\t'
+					case 9:
 						counters[20] = GameCanvas.entryBuffer[23];
 						counters[232] = GameCanvas.entryBuffer[25] + GameCanvas.byteState[5];
 						counters[19] = GameCanvas.entryBuffer[24];
 						break;
 
-					case 10: // '\n'
-					case 11: // '\013'
+					case 10:
+					case 11:
 						if (code == 11) {
 							int value;
 							if (state[38] == 6) {
@@ -3280,7 +3280,7 @@ final class GameEngine {
 						counters[9] = GameCanvas.flags[playerId][0] & 1;
 						break;
 
-					case 13: //'\r'
+					case 13:
 						int packedLocation = GameCanvas.findLocation(playerId);
 						int teamRow = packedLocation & 255;
 						int side = (packedLocation >> 8) & 255;
@@ -3318,19 +3318,19 @@ final class GameEngine {
 						counters[77] = GameCanvas.flags[playerId][0] & 1;
 						break;
 
-					case 14: // '\016'
+					case 14:
 						GameCanvas.byteState[3] = flags[11];
 						GameCanvas.byteState[4] = flags[12];
 						counters[9] = flags[13];
 						counters[10] = flags[14];
 						break;
 
-					case 15: // '\017'
+					case 15:
 						counters[50] = GameCanvas.instructions[0];
 						counters[51] = GameCanvas.instructions[1];
 						break;
 
-					case 16: // '\020'
+					case 16:
 						// The sum of counters 4 to 7, minus counters 8 and 9. A negative result
 						// selects 4, and zero or more selects 2.
 						GameCanvas.counters[3] = (((GameCanvas.counters[4] + GameCanvas.counters[5]) + GameCanvas.counters[6]) + GameCanvas.counters[7]) - GameCanvas.counters[9] - GameCanvas.counters[8];
@@ -3345,7 +3345,7 @@ final class GameEngine {
 						updateUnreadFlag();
 						break;
 
-					case 17: // '\021'
+					case 17:
 						historySeason = 0;
 						counters[253] = 0;
 						if (GameCanvas.byteState[5] == 0)
@@ -3354,7 +3354,7 @@ final class GameEngine {
 							counters[254] = 1;
 						break;
 
-					case 18: // '\022'
+					case 18:
 						computeRatio();
 						// Halves once per step of viewedCupRound: 0 gives 16, 1 gives 8, 2 gives 4, 3
 						// gives 2.
@@ -3372,7 +3372,7 @@ final class GameEngine {
 							counters[254] = 0;
 						break;
 
-					case 19: // '\023'
+					case 19:
 						if (GameCanvas.counters[2] == 1 || GameCanvas.counters[2] == 6) {
 							if (GameCanvas.counters[14] == 0)
 								counters[84] = 2;
@@ -3407,7 +3407,7 @@ final class GameEngine {
 						}
 						break;
 
-					case 20: // '\024'
+					case 20:
 						short i = 0;
 						int count0 = 0;
 						// Three fixed rows from friendlies plus the queue length for this
@@ -3497,7 +3497,7 @@ final class GameEngine {
 						counters[254] = 1;
 						break;
 
-					case 22: // '\026'
+					case 22:
 						GameCanvas.homeTeam = 0;
 						GameCanvas.homeSlot = 0;
 						GameCanvas.guestTeam = 0;
@@ -3505,7 +3505,7 @@ final class GameEngine {
 						flags[2] = 0;
 						break;
 
-					case 23: // '\027'
+					case 23:
 						if (GameCanvas.counters[14] == 1)
 							softKeyLabels[0] = 40;
 						flags[2] = 23;
@@ -3529,7 +3529,7 @@ final class GameEngine {
 						counters[254] = 1;
 						break;
 
-					case 24: // '\030'
+					case 24:
 						flags[3] = 24;
 						flags[6] = 24;
 						computeRatio();
@@ -3548,7 +3548,7 @@ final class GameEngine {
 						updateEntries();
 						break;
 
-					case 25: // '\031'
+					case 25:
 						if (GameCanvas.counters[11] == 0)
 							if (GameCanvas.counters[14] != 0 && GameCanvas.counters[14] != 2)
 								counters[51] = 65;//A
@@ -3591,7 +3591,7 @@ final class GameEngine {
 						counters[254] = 1;
 						break;
 
-					case 26: // '\032'
+					case 26:
 						if (GameCanvas.counters[11] == 0)
 							if (GameCanvas.counters[14] != 0 && GameCanvas.counters[14] != 2)
 								counters[50] = 63;
@@ -3612,10 +3612,10 @@ final class GameEngine {
 						break;
 
 					// Falls through into code 28 after possibly setting softKeyLabels[0].
-					case 29: // '\035'
+					case 29:
 						if (GameCanvas.counters[30] != 1)
 							softKeyLabels[0] = 40;
-					case 28: // '\034'
+					case 28:
 						int off3 = 18 + GameCanvas.byteState[2] * 61 + 11;
 						counters[6] = GameCanvas.teamData[GameCanvas.byteState[1]][off3];
 						counters[7] = GameCanvas.byteState[19];
@@ -3623,7 +3623,7 @@ final class GameEngine {
 						adjustLayout(GameCanvas.animTable);
 						break;
 
-					case 30: // '\036'
+					case 30:
 						computeRatio();
 						state[10] = GameCanvas.teamData[GameCanvas.byteState[3]][18 + GameCanvas.byteState[4] * 61 + 10];
 						if (state[38] == 11 || state[38] == 10) {
@@ -3644,13 +3644,13 @@ final class GameEngine {
 
 					// Codes 31 and 33 fall through into 34, so all three share the list setup
 					// below.
-					case 31: // '\037'
+					case 31:
 						if (GameCanvas.counters[30] == 1)
 							softKeyLabels[1] = 70;
 						state[38] = state[39];
-					case 33: // '!'
+					case 33:
 						state[38] = state[39];
-					case 34: // '"'
+					case 34:
 						flags[7] = -1;
 						flags[19] = 0;
 						computeRatio();
@@ -3683,7 +3683,7 @@ final class GameEngine {
 						counters[252] = 1;
 						break;
 
-					case 32: // ' '
+					case 32:
 						if (GameCanvas.counters[30] == 1) {
 							counters[15] = 122;
 							counters[16] = 0;
@@ -3693,7 +3693,7 @@ final class GameEngine {
 						counters[16] = 0;
 						break;
 
-					case 35: // '#'
+					case 35:
 						computeRatio();
 						state[10] = GameCanvas.counters[23];
 						state[8] = 0;
@@ -3702,7 +3702,7 @@ final class GameEngine {
 						state[11]--;
 						break;
 
-					case 37: // '%'
+					case 37:
 						switch (GameCanvas.decideAction()) {
 							case 0:
 								counters[58] = 19;
@@ -3714,15 +3714,15 @@ final class GameEngine {
 						}
 						break;
 
-					case 44: // ','
+					case 44:
 						counters[241] = GameCanvas.isSoundOn() ? 0 : 1;
 						break;
 
-					case 45: // '-'
+					case 45:
 						GameCanvas.cardIds[1] = playerId;
 						break;
 
-					case 50: // '2'
+					case 50:
 						switch (flags[1]) {
 							case 0:
 								counters[8] = 5;
@@ -3746,7 +3746,7 @@ final class GameEngine {
 						}
 						break;
 
-					case 51: // '3'
+					case 51:
 						if (GameCanvas.hasResult())
 							counters[0] = 3;
 						else
@@ -3755,7 +3755,7 @@ final class GameEngine {
 						updateUnreadFlag();
 						break;
 
-					case 52: // '4'
+					case 52:
 						state[34] = menuBytes[18];
 						if (state[34] == 0) {
 							// Only values 0, 1 and 2 write anything. Each writes the measured
@@ -3771,8 +3771,8 @@ final class GameEngine {
 						}
 						break;
 
-					case 53: // '5'
-					case 54: // '6'
+					case 53:
+					case 54:
 						switch (GameCanvas.nextMatch[5]) {
 							case 0:
 								for (int j = 0; j < 3; j++) {
@@ -3813,7 +3813,7 @@ final class GameEngine {
 						}
 						break;
 
-					case 55: // '7'
+					case 55:
 						int result = 0;
 						int diff = GameCanvas.matchStats[0] - GameCanvas.matchStats[1];
 						// The result is 0 when matchStats[0] is greater than matchStats[1], 1 when they
@@ -3827,10 +3827,10 @@ final class GameEngine {
 						counters[15] = result;
 						break;
 
-					case 57: // '9'
-					case 58: // ':'
-					case 59: // ';'
-					case 60: // '<'
+					case 57:
+					case 58:
+					case 59:
+					case 60:
 						counters[243] = moreGamesCount > 1 ? 1 : 0;
 						counters[241] = productChoices[productSlot];
 						break;
@@ -3838,12 +3838,12 @@ final class GameEngine {
 				composeText(code, 0);
 				return;
 
-			case 2: // '\002'
+			case 2:
 				switch (code) {
 					default:
 						break;
 
-					case 1: // '\001'
+					case 1:
 						// state[34] is 0 only while selectedCount is 0.
 						if (selectedCount == 0) {
 							state[34] = 0;
