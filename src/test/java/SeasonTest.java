@@ -89,8 +89,8 @@ public class SeasonTest {
 
     /** The message `back` places before the newest in the ring of 20. */
     static short[] newest(Phone phone, int back) {
-        short[][] codes = (short[][]) Reach.get(phone.canvas, "messages");
-        return codes[(phone.bytes("byteState")[0] + 19 - back) % 20];
+        short[][] messages = (short[][]) Reach.get(phone.canvas, "messages");
+        return messages[(phone.bytes("byteState")[0] + 19 - back) % 20];
     }
 
     static short date(int day, int month, int year) {
